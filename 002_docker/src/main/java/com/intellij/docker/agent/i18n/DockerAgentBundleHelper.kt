@@ -1,0 +1,80 @@
+package com.intellij.docker.agent.i18n
+
+import java.lang.ref.SoftReference
+import java.text.MessageFormat
+import java.util.Locale
+import java.util.MissingResourceException
+import java.util.ResourceBundle
+import kotlin.properties.ReadOnlyProperty
+import kotlin.reflect.KProperty
+import org.jetbrains.annotations.Nls
+import org.jetbrains.annotations.NonNls
+
+private object DockerAgentBundleHelper {
+  private val myResourceControl: ResourceBundle.Control by LazySoftReference {
+    ResourceBundle.Control.getControl(ResourceBundle.Control.FORMAT_PROPERTIES)
+  }
+  private val myResourceBundle: ResourceBundle by LazySoftReference {
+    // A named module can only load bundles from itself, so the module overload is used there;
+    // otherwise the class loader with a properties-only control is used.
+    if (javaClass.module.isNamed) {
+      ResourceBundle.getBundle("messages.DockerAgentBundle", Locale.getDefault(), javaClass.module)
+    }
+    else {
+      ResourceBundle.getBundle("messages.DockerAgentBundle", Locale.getDefault(), javaClass.classLoader,
+                               myResourceControl)
+    }
+  }
+
+  @Nls
+  fun getMessage(@NonNls key: String, vararg params: Any): String {
+    val string = try {
+      myResourceBundle.getString(key)
+    }
+    catch (e: MissingResourceException) {
+      "!$key!"
+    }
+    return appendParams(string, *params)
+  }
+
+  @Nls
+  private fun appendParams(text: String, vararg params: Any): String {
+    // Without parameters or any brace, MessageFormat is skipped, so a lone apostrophe stays as
+    // written.
+    if (!params.isEmpty() && text.indexOf('{') >= 0) {
+      return try {
+        val format = myResourceBundle.locale?.let { MessageFormat(text, it) } ?: MessageFormat(text)
+        applyOrdinalFormat(format).format(params)
+      }
+      catch (e: IllegalArgumentException) {
+        "!invalid format: `$text`!"
+      }
+    }
+    return text
+  }
+
+  // Holds the produced value softly and produces it again once it has been collected.
+  class LazySoftReference<out T>(private val producer: () -> T) : ReadOnlyProperty<Any?, T> {
+    @Volatile
+    private var reference: SoftReference<T>? = null
+
+    override fun getValue(thisRef: Any?, property: KProperty<*>): T {
+      val value = reference?.get()
+      if (value != null) {
+        return value
+      }
+      return synchronized(this) {
+        // Checked again under the lock so threads that missed the fast path create only one value.
+        if (reference == null) {
+          reference = SoftReference(producer())
+        }
+        // The reference can be cleared between the unlocked read and here, so a collected value is
+        // produced again instead of returning null.
+        reference!!.get() ?: run {
+          reference = SoftReference(producer())
+          reference!!.get()!!
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,17 @@
+package com.intellij.docker.composeFile
+
+import com.intellij.psi.PsiFile
+import kotlinx.coroutines.CoroutineScope
+
+internal class ComposeFileRunLineMarkerProviderRefresherClosure1x2x1x2(
+  private val refresher: ComposeFileRunLineMarkerProvider.Refresher,
+  private val file: PsiFile,
+) : suspend (CoroutineScope) -> Unit {
+  /**
+   * Restarts highlighting of this file only, within the collecting scope, which recomputes its
+   * line markers.
+   */
+  override suspend fun invoke(scope: CoroutineScope) {
+    refresher.myDaemonCodeAnalyzer.restart(file, scope)
+  }
+}

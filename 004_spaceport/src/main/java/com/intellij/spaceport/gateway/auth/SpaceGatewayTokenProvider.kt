@@ -1,0 +1,8 @@
+package com.intellij.spaceport.gateway.auth
+
+interface SpaceGatewayTokenProvider {
+  /**
+   * Suspends while fetching; a null result means no token is available.
+   */
+  suspend fun getToken(): String?
+}
