@@ -55,7 +55,8 @@ sealed class DockerIgnoreMatcher {
 
   private class BySuffix(private val suffix: String) : DockerIgnoreMatcher() {
     override fun doMatch(path: String): MatchResult {
-      return if (testMatchingBy(path, suffix) { source: String, target: String -> source.endsWith(target) }) {
+      // A leading slash lets `**/name` match `name` at the root too.
+      return if (testMatchingBy("/$path", suffix) { source: String, target: String -> source.endsWith(target) }) {
         MatchResult.MATCHED
       }
       else {
@@ -225,3 +226,7 @@ private fun isMatched(match: DockerIgnoreMatcher.MatchResult) =
  */
 private fun testMatchingBy(path: String, expression: String, match: (String, String) -> Boolean): Boolean =
   match(path, expression) || match(FilenameUtils.getName(path), expression)
+
+private fun isShouldBeEscaped(char: Char): Boolean = char in "\\.^$+{}()|"
+
+private fun escapeChar(char: Char): String = "\\$char"

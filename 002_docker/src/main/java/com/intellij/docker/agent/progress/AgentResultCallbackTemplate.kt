@@ -33,7 +33,7 @@ abstract class AgentResultCallbackTemplate<RC_T : ResultCallback<A_RES_T>, A_RES
     }
   }
 
-  protected fun throwFirstError() {
+  override fun throwFirstError() {
     myFirstError?.let { throw it }
   }
 

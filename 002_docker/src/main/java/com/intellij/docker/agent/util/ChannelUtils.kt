@@ -57,3 +57,20 @@ suspend fun ReadableByteChannel.read(onHandle: suspend (ByteArray) -> Unit) {
     onHandle(receivedBytes)
   }
 }
+
+fun WritableByteChannel.writeBytes(bytes: ByteArray) {
+  val buffer = ByteBuffer.wrap(bytes)
+  while (buffer.hasRemaining()) {
+    write(buffer)
+  }
+}
+
+/**
+ * Flushes the stream under the channel after every write, so each chunk reaches the peer at once.
+ */
+class WritableByteChannelWithFlush(
+  private val delegate: WritableByteChannel,
+  private val stream: OutputStream,
+) : WritableByteChannel by delegate {
+  override fun write(src: ByteBuffer): Int = delegate.write(src).also { stream.flush() }
+}

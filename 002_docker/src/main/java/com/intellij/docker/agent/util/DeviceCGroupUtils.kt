@@ -115,7 +115,8 @@ private fun List<String>.joinDeviceCGroupRules(): List<String> {
 }
 
 private fun findDeviceCGroupIndices(args: List<String>): Pair<Int, Int>? {
-  val keyInd = args.indexOfFirst { it.startsWith("$DEVICE_CGROUP_RULE_KEY=") }
+  // Only a rule whose quote is still open in its own argument needs joining.
+  val keyInd = args.indexOfFirst { it.startsWith("$DEVICE_CGROUP_RULE_KEY=") && it.count { c -> c == '\'' } == 1 }
   if (keyInd == -1) return null
   val quote = args[keyInd].lastOrNull { it == '\'' || it == '"' } ?: return null
   val relativeRightInd = args.drop(keyInd + 1).indexOfFirst { it.last() == quote }

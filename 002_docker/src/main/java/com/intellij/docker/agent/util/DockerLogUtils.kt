@@ -61,3 +61,5 @@ fun String.toDockerMessage(): DockerLogMessage? {
     return null
   }
 }
+
+data class DockerLogMessage(val timestamp: ZonedDateTime, val message: String)

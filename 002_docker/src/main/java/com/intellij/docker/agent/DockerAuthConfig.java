@@ -1,0 +1,7 @@
+package com.intellij.docker.agent;
+
+/**
+ * Registry credentials handed to the agent with a repository.
+ */
+public interface DockerAuthConfig {
+}
