@@ -1,0 +1,17 @@
+package com.intellij.docker.example
+
+import kotlin.system.exitProcess
+
+/**
+ * The example host: does the host's part (the stand-in application, what the host hands the
+ * project's entry classes) and calls them. One sub-command per part of the project.
+ */
+fun main(args: Array<String>) {
+  val rest = args.drop(1)
+  when (args.firstOrNull()) {
+    else -> {
+      System.err.println("usage: <sub-command> [arguments]")
+      exitProcess(2)
+    }
+  }
+}
