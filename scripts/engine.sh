@@ -60,7 +60,7 @@ else
   setsid nohup dockerd --storage-driver=vfs --iptables=false --ip6tables=false \
     --data-root="$ENGINE_DIR/data" --exec-root="$ENGINE_DIR/exec" \
     --pidfile="$ENGINE_DIR/docker.pid" -H "$DOCKER_HOST" \
-    </dev/null >>"$ENGINE_DIR/dockerd.log" 2>&1 &
+    </dev/null >>"$ENGINE_DIR/dockerd.log" 2>&1 3>&- &
   for _ in $(seq 60); do docker version >/dev/null 2>&1 && break; sleep 1; done
   docker version >/dev/null || { tail -20 "$ENGINE_DIR/dockerd.log"; exit 1; }
 fi
@@ -68,7 +68,7 @@ fi
 # --- busybox base image ---------------------------------------------------
 if ! docker image inspect busybox:latest >/dev/null 2>&1; then
   log "building busybox:latest from busybox-static"
-  root=$(mktemp -d)
+  root=$(mktemp -d "$ENGINE_DIR/rootfs.XXXXXX")
   mkdir -p "$root"/{bin,sbin,usr/bin,usr/sbin,etc,tmp,root,proc,sys,dev}
   chmod 1777 "$root/tmp"
   cp /bin/busybox "$root/bin/busybox"
@@ -82,7 +82,7 @@ docker tag busybox:latest local/busybox:latest
 
 # --- local registry -------------------------------------------------------
 regpid=$(cat "$ENGINE_DIR/registry.pid" 2>/dev/null || true)
-if [ -n "$regpid" ] && kill -0 "$regpid" 2>/dev/null; then
+if [ -n "$regpid" ] && grep -qs docker-registry "/proc/$regpid/cmdline"; then
   log "reusing registry pid $regpid on $REGISTRY_ADDR"
 else
   cat > "$ENGINE_DIR/registry.yml" <<EOF
@@ -99,7 +99,7 @@ http:
 EOF
   log "starting docker-registry on $REGISTRY_ADDR (log: $ENGINE_DIR/registry.log)"
   setsid nohup docker-registry serve "$ENGINE_DIR/registry.yml" \
-    </dev/null >>"$ENGINE_DIR/registry.log" 2>&1 &
+    </dev/null >>"$ENGINE_DIR/registry.log" 2>&1 3>&- &
   echo $! > "$ENGINE_DIR/registry.pid"
 fi
 host=${REGISTRY_ADDR%:*} port=${REGISTRY_ADDR##*:}
