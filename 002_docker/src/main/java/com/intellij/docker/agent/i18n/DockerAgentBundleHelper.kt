@@ -1,7 +1,11 @@
 package com.intellij.docker.agent.i18n
 
 import java.lang.ref.SoftReference
+import java.text.DecimalFormat
+import java.text.FieldPosition
+import java.text.Format
 import java.text.MessageFormat
+import java.text.ParsePosition
 import java.util.Locale
 import java.util.MissingResourceException
 import java.util.ResourceBundle
@@ -70,11 +74,37 @@ private object DockerAgentBundleHelper {
         }
         // The reference can be cleared between the unlocked read and here, so a collected value is
         // produced again instead of returning null.
-        reference!!.get() ?: run {
+        reference!!.get() ?: kotlin.run {
           reference = SoftReference(producer())
           reference!!.get()!!
         }
       }
     }
   }
+}
+
+object DockerAgentBundle {
+  @Nls
+  fun message(@NonNls key: String, vararg params: Any): String = DockerAgentBundleHelper.getMessage(key, *params)
+}
+
+/**
+ * A `{0,number,ordinal}` element reaches MessageFormat as a decimal format with the pattern
+ * "ordinal"; it is replaced by one that writes the number with its English suffix (1st, 2nd, 11th).
+ */
+internal fun applyOrdinalFormat(format: MessageFormat): MessageFormat {
+  format.formats.forEachIndexed { i, f ->
+    if (f is DecimalFormat && f.toPattern().contains("ordinal")) format.setFormat(i, OrdinalFormat)
+  }
+  return format
+}
+
+private object OrdinalFormat : Format() {
+  override fun format(obj: Any, toAppendTo: StringBuffer, pos: FieldPosition): StringBuffer {
+    val n = (obj as Number).toLong()
+    val suffix = if (n % 100 in 11..13) "th" else when (n % 10) { 1L -> "st"; 2L -> "nd"; 3L -> "rd"; else -> "th" }
+    return toAppendTo.append(n).append(suffix)
+  }
+
+  override fun parseObject(source: String, pos: ParsePosition): Any? = null
 }

@@ -49,12 +49,6 @@ fun DockerAgentContainer.createExecCmd(withStdIn: Boolean,
   }
 
 
-/**
- * Needs at least two characters, so a lone quote is not quoted; only the first character is
- * compared with the last.
- */
-fun String.isQuoted(): Boolean = length > 1 && (startsWith('\'') || startsWith('"')) && startsWith(last())
-
 fun URI.addQueryParameter(name: String, value: String): URI {
   // Appends with "&" to any existing query, or makes the pair the whole query; the value is not
   // encoded.
@@ -64,12 +58,3 @@ fun URI.addQueryParameter(name: String, value: String): URI {
 
 fun String.trimShaPrefix() = if (this.startsWith("sha256:")) this.substring("sha256:".length) else this
 fun String.normalizeImageId() = if (!this.startsWith("sha256:")) "sha256:$this" else this
-
-fun toSystemDependentName(path: String): String {
-  // Both separators become the platform's own, so mixed input like "a/b\\c" is normalized.
-  return path.replace('/', File.separatorChar).replace('\\', File.separatorChar)
-}
-
-fun toSystemIndependentName(path: String): String {
-  return path.replace('\\', '/')
-}

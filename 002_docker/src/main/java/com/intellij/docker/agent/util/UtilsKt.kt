@@ -1,5 +1,6 @@
 package com.intellij.docker.agent.util
 
+import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.CompletableFuture
@@ -100,3 +101,18 @@ inline fun <T, R> Flow<Result<T>>.mapSuccessfulResults(crossinline transform: su
       send(mapped)
     }
   }
+
+/**
+ * Needs at least two characters, so a lone quote is not quoted; only the first character is
+ * compared with the last.
+ */
+fun String.isQuoted(): Boolean = length > 1 && (startsWith('\'') || startsWith('"')) && startsWith(last())
+
+fun String.toSystemDependentName(): String {
+  // Both separators become the platform's own, so mixed input like "a/b\\c" is normalized.
+  return replace('/', File.separatorChar).replace('\\', File.separatorChar)
+}
+
+fun String.toSystemIndependentName(): String {
+  return replace('\\', '/')
+}

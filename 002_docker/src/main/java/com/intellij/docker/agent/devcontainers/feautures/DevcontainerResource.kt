@@ -56,6 +56,22 @@ class DevcontainerResource(
 
       private val VALID_FEATURE_ID_REGEX = "^[a-zA-Z0-9_-]*$".toRegex()
 
+      private const val MIGRATED_FEATURES_PATH = "ghcr.io/devcontainers/features"
+      private val MIGRATED_FEATURES = setOf("aws-cli", "azure-cli", "desktop-lite", "docker-in-docker", "docker-from-docker",
+                                            "dotnet", "git", "git-lfs", "github-cli", "java", "kubectl-helm-minikube", "node",
+                                            "powershell", "python", "ruby", "rust", "sshd", "terraform")
+      private val RENAMED_FEATURES = mapOf("golang" to "go", "common" to "common-utils")
+
+      /**
+       * A bare id of the first feature collection ("node", "golang") stands for the first version of
+       * that feature in its new registry; any other id is returned as is.
+       */
+      internal fun migrateId(id: String): String = when {
+        id in MIGRATED_FEATURES -> "$MIGRATED_FEATURES_PATH/$id:1"
+        id in RENAMED_FEATURES -> "$MIGRATED_FEATURES_PATH/${RENAMED_FEATURES[id]}:1"
+        else -> id
+      }
+
       internal fun extractRef(id: String): Ref = when {
         id.startsWith(HTTPS_PREFIX) -> {
           val rawUri = URL(id).toURI()

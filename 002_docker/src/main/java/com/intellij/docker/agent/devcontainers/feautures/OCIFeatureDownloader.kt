@@ -3,7 +3,7 @@ package com.intellij.docker.agent.devcontainers.feautures
 import com.fasterxml.jackson.module.kotlin.readValue
 import com.intellij.docker.agent.devcontainers.model.DevcontainerFeature
 import com.intellij.docker.agent.i18n.DockerAgentBundle
-import com.intellij.docker.agent.util.json5Mapper
+import com.intellij.docker.agent.util.getJson5Mapper
 import com.intellij.docker.agent.util.readJsonTree
 import java.nio.file.Path
 
@@ -122,7 +122,7 @@ class OCIFeatureDownloader(resource: DevcontainerResource,
   }
 
   private fun parseManifest(jsonData: String): DevcontainerFeature.Manifest {
-    return json5Mapper.readValue(jsonData)
+    return getJson5Mapper().readValue(jsonData)
   }
 
   private suspend fun downloadFeatureTar(resource: DevcontainerResource, manifest: DevcontainerFeature.Manifest): Path? {

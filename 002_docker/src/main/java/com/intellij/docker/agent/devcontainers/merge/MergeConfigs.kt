@@ -82,7 +82,7 @@ private fun List<DockerMount>?.mergeMounts(list: List<List<DockerMount>?>): List
     }
 }
 
-private fun <K, V: Any> Map<K, V>?.mergeMaps(maps: List<Map<K, V>?>): Map<K, V>? {
+private fun <K, V> Map<K, V>?.mergeMaps(maps: List<Map<K, V>?>): Map<K, V>? {
   if (this == null && maps.filterNotNull().nullize() == null) return null
   // Later maps overwrite earlier keys, and own entries are added last so they override all
   // metadata. For example, metadata [{A=1}, {A=2}] with own {A=3} gives A=3, and without own gives

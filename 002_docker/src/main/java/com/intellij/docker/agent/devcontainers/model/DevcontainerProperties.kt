@@ -190,7 +190,7 @@ interface DevcontainerProperties {
     val privileged: Boolean?
     val init: Boolean?
 
-    val containerEnv: Map<String /* name */, String /* value */>?
+    val containerEnv: Map<String /* name */, String? /* value */>?
     val capAdd: List<String>?
     val securityOpt: List<String>?
 
