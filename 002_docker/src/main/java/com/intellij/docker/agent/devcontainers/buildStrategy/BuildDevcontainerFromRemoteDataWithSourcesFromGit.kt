@@ -112,8 +112,8 @@ internal class BuildDevcontainerFromRemoteDataWithSourcesFromGit(
     // The hash uses the resolved model path, so different model files in the same repository
     // produce different build keys.
     return (BuildDevcontainerWithSourcesFromGit.hashFrom(gitData.copy(modelPath = modelFileRemotePath)) to DevcontainerBuildStrategy.BuildContext(
-      buildContextPath = DevcontainerPaths.computeSourcesMountPath(modelFileLocalPath) ?: projectDir,
-      devcontainerConfigFolder = modelFileLocalPath.parent,
+      sourcesPath = DevcontainerPaths.computeSourcesMountPath(modelFileLocalPath) ?: projectDir,
+      workingDir = modelFileLocalPath.parent,
       config = config
     ) {
       // Cleanup runs when the build context is released; a failure is only reported as a warning

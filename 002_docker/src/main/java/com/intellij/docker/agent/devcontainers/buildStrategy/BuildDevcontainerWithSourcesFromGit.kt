@@ -56,9 +56,9 @@ abstract class BuildDevcontainerWithSourcesFromGit(
     // Normalization runs before workspaceFolder is read again, because it may resolve variables in
     // a user-set folder against the host env and default mount path.
     model = DevcontainerJsonModel.ModelNormalizer(
-      localEnv = hostEnvs,
-      localWorkspaceFolder = rootBuildFolder,
-      containerWorkspaceFolder = defaultMountPath,
+      hostEnvironments = hostEnvs,
+      sourcesPath = rootBuildFolder,
+      workspacePath = defaultMountPath,
     ).normalizeModel(model)
     val mountPath = model.workspaceFolder ?: defaultMountPath
     // The model path's folder is appended under the mount, e.g. mount "/workspaces/app" and folder
@@ -71,9 +71,9 @@ abstract class BuildDevcontainerWithSourcesFromGit(
     }
 
     return DevcontainerBuildConfig(
-      base = model,
-      extra = mapOf("com.intellij.devcontainer.initial.model" to toJson(from),
-                    "com.intellij.devcontainer.workspace.path" to workspacePath)
+      devcontainerJsonModel = model,
+      labels = mapOf("com.intellij.devcontainer.initial.model" to toJson(from),
+                     "com.intellij.devcontainer.workspace.path" to workspacePath)
     )
   }
 

@@ -104,7 +104,7 @@ internal abstract class DevcontainerBuildStrategy(private val agent: DockerAgent
     val buildMetadataModel = buildData.image.labels?.get("devcontainer.metadata")?.let { DevcontainerImageMetadataModel.fromString(it) }
     // Labels from the built image are merged in before the user and envs are computed, so metadata
     // baked into the image can supply them; without the label the config passes through unchanged.
-    val configWithMetadata = buildMetadataModel?.let { mergeWithImageMetadata(configWithContainerId, it) } ?: configWithContainerId
+    val configWithMetadata = buildMetadataModel?.let { configWithContainerId.mergeWithImageMetadata(it) } ?: configWithContainerId
     val containerUser = computeContainerUser(configWithMetadata.devcontainerJsonModel, agent, rawBuildContext.workingDir) ?: buildData.user
     val containerEnvs = configWithMetadata.devcontainerJsonModel.containerEnv ?: emptyMap()
     // Image env comes first in the sum, so a key also set in containerEnv keeps the model's value;
@@ -112,7 +112,7 @@ internal abstract class DevcontainerBuildStrategy(private val agent: DockerAgent
     // the model.
     val resultModel = configWithMetadata.copy(
       devcontainerJsonModel = configWithMetadata.devcontainerJsonModel.copy(
-        user = containerUser,
+        containerUser = containerUser,
         containerEnv = buildData.env + containerEnvs,
       ))
     val customizedUidImage = DevcontainerUIDUpdater(agent).buildUidImage(
