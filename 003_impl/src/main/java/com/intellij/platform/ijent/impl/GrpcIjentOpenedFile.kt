@@ -10,13 +10,16 @@ import com.intellij.platform.eel.fs.EelOpenedFile
 import com.intellij.platform.eel.impl.fs.EelFsResultImpl
 import com.intellij.platform.eel.path.EelPath
 import com.intellij.platform.ijent.impl.proto.CloseFileResponse
+import com.intellij.platform.ijent.impl.proto.FileCreationPolicy
 import com.intellij.platform.ijent.impl.proto.IjentGrpcGrpcKt
+import com.intellij.platform.ijent.impl.proto.OpenFileResponse
 import com.intellij.platform.ijent.impl.proto.ReadResponse
 import com.intellij.platform.ijent.impl.proto.SeekResponse
 import com.intellij.platform.ijent.impl.proto.SeekWhence
 import com.intellij.platform.ijent.impl.proto.TruncateResponse
 import com.intellij.platform.ijent.impl.proto.WriteResponse
 import com.intellij.platform.ijent.impl.proto.closeFileRequest
+import com.intellij.platform.ijent.impl.proto.openFileRequest
 import com.intellij.platform.ijent.impl.proto.readRequest
 import com.intellij.platform.ijent.impl.proto.seekRequest
 import com.intellij.platform.ijent.impl.proto.truncateRequest
@@ -244,7 +247,7 @@ class GrpcIjentOpenedFile private constructor(
       SeekResponse.ResultCase.POSITION -> EelFsResultImpl.Ok(grpcResult.position)
       SeekResponse.ResultCase.FILE_NOT_OPENED -> EelFsResultImpl.Error(EelFsResultImpl.UnknownFile(path, "File not opened"))
       SeekResponse.ResultCase.OTHER -> EelFsResultImpl.Error(EelFsResultImpl.Other(path, grpcResult.other))
-      SeekResponse.ResultCase.INVALID_VALUE -> EelFsResultImpl.Error(EelFsResultImpl.InvalidValue(path, grpcResult.other))
+      SeekResponse.ResultCase.INVALID_VALUE -> EelFsResultImpl.Error(EelFsResultImpl.InvalidValue(path, grpcResult.invalidValue))
       SeekResponse.ResultCase.RESULT_NOT_SET -> error("Result not set")
     }
   }
@@ -282,6 +285,43 @@ class GrpcIjentOpenedFile private constructor(
       TruncateResponse.ResultCase.READ_ONLY_FS -> EelFsResultImpl.Error(EelFsResultImpl.ReadOnlyFileSystem(path, "Read-only file system"))
       TruncateResponse.ResultCase.OTHER -> EelFsResultImpl.Error(EelFsResultImpl.Other(path, grpcResult.other))
       TruncateResponse.ResultCase.RESULT_NOT_SET -> error("Result not set")
+    }
+  }
+
+  companion object {
+    /** Opens [options]' path on the agent for reading and writing. */
+    suspend fun open(
+      coroutineScope: CoroutineScope,
+      ijentStub: IjentGrpcGrpcKt.IjentGrpcCoroutineStub,
+      specialRequestProcessor: IjentSpecialRequestProcessor?,
+      options: EelFileSystemApi.WriteOptions,
+    ): EelResult<EelOpenedFile.ReaderWriter, EelFileSystemApi.FileWriterError> {
+      val path = options.path
+      val response: OpenFileResponse = ijentWrapGrpcErrors(coroutineScope) {
+        ijentStub.openFile(openFileRequest {
+          this.path = path.toProto()
+          read = true
+          write = true
+          append = options.append
+          truncate = options.truncateExisting
+          creationPolicy = when (options.creationMode) {
+            EelFileSystemApi.FileWriterCreationMode.ALLOW_CREATE -> FileCreationPolicy.ALLOW_CREATE
+            EelFileSystemApi.FileWriterCreationMode.ONLY_CREATE -> FileCreationPolicy.ONLY_CREATE
+            EelFileSystemApi.FileWriterCreationMode.ONLY_OPEN_EXISTING -> FileCreationPolicy.ONLY_OPEN_EXISTING
+          }
+        })
+      }
+      val message = response.errorMessage
+      return when (response.errorTypeCase) {
+        OpenFileResponse.ErrorTypeCase.ERRORTYPE_NOT_SET, null ->
+          EelFsResultImpl.Ok(GrpcIjentOpenedFile(coroutineScope, ijentStub, specialRequestProcessor, response.openedFileId, path, null))
+        OpenFileResponse.ErrorTypeCase.ERROR_DOES_NOT_EXIST -> EelFsResultImpl.Error(EelFsResultImpl.DoesNotExist(path, message))
+        OpenFileResponse.ErrorTypeCase.ERROR_PERMISSION_DENIED -> EelFsResultImpl.Error(EelFsResultImpl.PermissionDenied(path, message))
+        OpenFileResponse.ErrorTypeCase.ERROR_NOT_DIRECTORY -> EelFsResultImpl.Error(EelFsResultImpl.NotDirectory(path, message))
+        OpenFileResponse.ErrorTypeCase.ERROR_NOT_FILE -> EelFsResultImpl.Error(EelFsResultImpl.NotFile(path, message))
+        OpenFileResponse.ErrorTypeCase.ERROR_ALREADY_EXISTS -> EelFsResultImpl.Error(EelFsResultImpl.AlreadyExists(path, message))
+        OpenFileResponse.ErrorTypeCase.ERROR_BIGGER_THAN_REQUESTED_SIZE -> EelFsResultImpl.Error(EelFsResultImpl.Other(path, message))
+      }
     }
   }
 }

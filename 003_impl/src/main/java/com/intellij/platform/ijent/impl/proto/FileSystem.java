@@ -304,10 +304,10 @@ public final class FileSystem {
       "\n\020FileSystem.proto\022\nijent_grpc\032\020Primiti" +
       "ves.proto\032\033google/protobuf/empty.proto\"\261\002" +
       "\n\022CanonicalizeResult\022*\n\016canonical_path\030\001 " +
-      "\001(\0132\020.ijent_grpc.PathH\000\1223\n\021permission_de" +
-      "nied\030\002 \001(\0132\026.google.protobuf.EmptyH\000\1225\n\023" +
+      "\001(\0132\020.ijent_grpc.PathH\000\0223\n\021permission_de" +
+      "nied\030\002 \001(\0132\026.google.protobuf.EmptyH\000\0225\n\023" +
       "path_does_not_exist\030\003 \001(\0132\026.google.proto" +
-      "buf.EmptyH\000\1227\n\025part_is_not_directory\030\004 \001" +
+      "buf.EmptyH\000\0227\n\025part_is_not_directory\030\004 \001" +
       "(\0132\026.google.protobuf.EmptyH\000\022/\n\rname_too" +
       "_long\030\005 \001(\0132\026.google.protobuf.EmptyH\000\022\017\n" +
       "\005other\030\006 \001(\tH\000B\010\n\006result\"]\n\031CreateSymbol" +

@@ -1,0 +1,10 @@
+// Stand-in for the IDE's registry of advanced settings (com.intellij.openapi.util.registry.Registry): only the members this project calls.
+package com.intellij.openapi.util.registry
+
+class Registry {
+  companion object {
+    /** A key is on when the JVM system property of the same name is `true`; it is off otherwise. */
+    @JvmStatic
+    fun `is`(key: String): Boolean = System.getProperty(key).toBoolean()
+  }
+}

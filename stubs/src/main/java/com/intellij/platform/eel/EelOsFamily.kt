@@ -1,0 +1,6 @@
+// Stand-in for the IDE's environment access API OS family (com.intellij.platform.eel.EelOsFamily): only the members this project calls.
+package com.intellij.platform.eel
+
+enum class EelOsFamily { Posix, Windows }
+
+val EelOsFamily.isWindows: Boolean get() = this == EelOsFamily.Windows
