@@ -1182,17 +1182,15 @@ object IjentGrpcGrpcKt {
     )
   }
 
-  // Default server base class, where every gRPC method throws an UNIMPLEMENTED
-  // status unless a subclass overrides it.
   /**
+   * Default server base class, where every gRPC method throws an UNIMPLEMENTED
+   * status unless a subclass overrides it.
    * Every method here is a stub that throws StatusException with UNIMPLEMENTED, which the
    * coroutine server layer turns into that status for the caller. A subclass overrides only the
    * calls it serves, and any call left alone fails for the client instead of hanging or returning
    * an empty message.
-   */
-  // Base class for the IjentGrpc service. Its bindService method collects every unary and
-  // streaming method of the service into one ServerServiceDefinition.
-  /**
+   * Its bindService method collects every unary and
+   * streaming method of the service into one ServerServiceDefinition.
    * Subclasses supply the implementations of the functions referenced below (canonicalize, stat,
    * startProcess and so on); bindService only wires each one to its method descriptor and never
    * calls them itself. The coroutineContext argument becomes this.context, and every method
