@@ -12,22 +12,22 @@ import java.util.concurrent.CompletableFuture
 
 interface DockerAgentContainer : DockerAgentApplication {
 
-  fun getInfo(): DockerAgentContainerInfo?
+  val info: DockerAgentContainerInfo?
 
   /**
    * Provides a snapshot of the container metadata.
    * It is better to avoid using fields from it instead use API methods from [DockerAgentApplication].
    *
    */
-  fun getContainer(): Container
+  val container: Container
 
-  fun getContainerId(): String
+  val containerId: String
 
-  fun getContainerName(): String?
+  val containerName: String?
 
-  fun getContainerLabels(): Map<String, String>
+  val containerLabels: Map<String, String>
 
-  fun getContainerNames(): Array<String>
+  val containerNames: Array<String>
 
   /**
    * State is derived from the metadata snapshot, so it may lag behind the live container.
@@ -39,7 +39,7 @@ interface DockerAgentContainer : DockerAgentApplication {
    */
   fun getImageName(): String = container.image!!
 
-  fun getImageId(): String = container.imageId!!
+  val imageId: String get() = container.imageId!!
 
   // ASYNC
   fun startContainer(): CompletableFuture<Unit>
@@ -103,7 +103,7 @@ interface DockerAgentContainer : DockerAgentApplication {
    */
   fun waitContainer(condition: WaitContainerCondition): CompletableFuture<Int>
 
-  fun computeProcessesJson(): CompletableFuture<String?>
+  fun computeProcessesJson(): CompletableFuture<String>
 
   fun deleteContainerWithVolumes(): CompletableFuture<Unit>
   /**

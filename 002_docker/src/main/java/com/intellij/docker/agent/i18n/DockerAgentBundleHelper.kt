@@ -1,7 +1,11 @@
 package com.intellij.docker.agent.i18n
 
 import java.lang.ref.SoftReference
+import java.text.DecimalFormat
+import java.text.FieldPosition
+import java.text.Format
 import java.text.MessageFormat
+import java.text.ParsePosition
 import java.util.Locale
 import java.util.MissingResourceException
 import java.util.ResourceBundle
@@ -54,7 +58,7 @@ private object DockerAgentBundleHelper {
   }
 
   // Holds the produced value softly and produces it again once it has been collected.
-  class LazySoftReference<out T>(private val producer: () -> T) : ReadOnlyProperty<Any?, T> {
+  class LazySoftReference<T>(private val producer: () -> T) : ReadOnlyProperty<Any?, T> {
     @Volatile
     private var reference: SoftReference<T>? = null
 
@@ -77,4 +81,32 @@ private object DockerAgentBundleHelper {
       }
     }
   }
+}
+
+/**
+ * The agent's messages, from `messages/DockerAgentBundle.properties`.
+ */
+object DockerAgentBundle {
+  @Nls
+  fun message(@NonNls key: String, vararg params: Any): String = DockerAgentBundleHelper.getMessage(key, *params)
+}
+
+/**
+ * Makes `{n,number,ordinal}` arguments print as ordinals ("1st", "2nd", "3rd", "4th").
+ */
+internal fun applyOrdinalFormat(format: MessageFormat): MessageFormat {
+  format.formats.forEachIndexed { index, it ->
+    if (it is DecimalFormat && it.toPattern() == "ordinal#") format.setFormat(index, OrdinalFormat)
+  }
+  return format
+}
+
+private object OrdinalFormat : Format() {
+  override fun format(obj: Any, toAppendTo: StringBuffer, pos: FieldPosition): StringBuffer {
+    val n = (obj as Number).toLong()
+    val suffix = if (n % 100 in 11..13) "th" else when (n % 10) { 1L -> "st"; 2L -> "nd"; 3L -> "rd"; else -> "th" }
+    return toAppendTo.append(n).append(suffix)
+  }
+
+  override fun parseObject(source: String, pos: ParsePosition): Any? = null
 }

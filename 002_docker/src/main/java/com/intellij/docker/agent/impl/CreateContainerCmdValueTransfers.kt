@@ -21,22 +21,22 @@ internal object CreateContainerCmdValueTransfers {
     init {
       mapIfNotNull("Name", { it.name }, { cmd, value -> cmd.withName(value) })
       mapIfNotNull("Healthcheck", { it.healthcheck }, { cmd, value -> cmd.withHealthcheck(value) })
-      mapIfNotNull("Hostname", { it.hostname }, { cmd, value -> cmd.withHostName(value) })
+      mapIfNotNull("Hostname", { it.hostName }, { cmd, value -> cmd.withHostName(value) })
       mapIfNotNull("Domainname", { it.domainName }, { cmd, value -> cmd.withDomainName(value) })
       mapIfNotNull("User", { it.user }, { cmd, value -> cmd.withUser(value) })
-      mapIfNotNull("AttachStdin", { it.attachStdin }, { cmd, value -> cmd.withAttachStdin(value) })
-      mapIfNotNull("AttachStdout", { it.attachStdout }, { cmd, value -> cmd.withAttachStdout(value) })
-      mapIfNotNull("AttachStderr", { it.attachStderr }, { cmd, value -> cmd.withAttachStderr(value) })
-      mapIfNotNull("Tty", { it.tty }, { cmd, value -> cmd.withTty(value) })
-      mapIfNotNull("OpenStdin", { it.stdinOpen }, { cmd, value -> cmd.withStdinOpen(value) })
-      mapIfNotNull("StdinOnce", { it.stdInOnce }, { cmd, value -> cmd.withStdInOnce(value) })
+      mapIfNotNull("AttachStdin", { it.isAttachStdin }, { cmd, value -> cmd.withAttachStdin(value) })
+      mapIfNotNull("AttachStdout", { it.isAttachStdout }, { cmd, value -> cmd.withAttachStdout(value) })
+      mapIfNotNull("AttachStderr", { it.isAttachStderr }, { cmd, value -> cmd.withAttachStderr(value) })
+      mapIfNotNull("Tty", { it.isTty }, { cmd, value -> cmd.withTty(value) })
+      mapIfNotNull("OpenStdin", { it.isStdinOpen }, { cmd, value -> cmd.withStdinOpen(value) })
+      mapIfNotNull("StdinOnce", { it.isStdInOnce }, { cmd, value -> cmd.withStdInOnce(value) })
       mapIfNotNull("Platform", { it.platform }, { cmd, value -> cmd.withPlatform(value) })
       // nullize turns an image value that counts as empty into null, so it is skipped and does not
       // overwrite an image already set on the target.
       mapIfNotNull("Image", { it.image.nullize() }, { cmd, value -> cmd.withImage(value) })
       mapIfNotNull("WorkingDir", { it.workingDir }, { cmd, value -> cmd.withWorkingDir(value) })
       mapIfNotNull("MacAddress", { it.macAddress }, { cmd, value -> cmd.withMacAddress(value) })
-      mapIfNotNull("NetworkDisabled", { it.networkDisabled }, { cmd, value -> cmd.withNetworkDisabled(value) })
+      mapIfNotNull("NetworkDisabled", { it.isNetworkDisabled }, { cmd, value -> cmd.withNetworkDisabled(value) })
       mapIfNotNull("StopSignal", { it.stopSignal }, { cmd, value -> cmd.withStopSignal(value) })
       mapIfNotNull("StopTimeout", { it.stopTimeout }, { cmd, value -> cmd.withStopTimeout(value) })
       mapIfNotNull("Ipv4Address", { it.ipv4Address }, { cmd, value -> cmd.withIpv4Address(value) })
@@ -129,14 +129,14 @@ internal object CreateContainerCmdValueTransfers {
     private fun <V> CompositeTransfer<DockerAgentContainerConfigImpl, CreateContainerCmd>.applyToHostConfig(setter: (HostConfig, V) -> Unit, cmd: CreateContainerCmd, value: V) {
       // notNullizeHostConfig supplies a host config for the command, so setters that only take a
       // HostConfig still have one to write to.
-      val hostConfig = notNullizeHostConfig(cmd)
+      val hostConfig = cmd.notNullizeHostConfig()
       setter(hostConfig, value)
     }
 
     private fun applyVolumeBindings(pathMapper: DockerAgentPathMapper, hostConfig: HostConfig, value: Array<DockerVolumeBinding>) {
       // Paths are mapped after the conversion to client binds, so the mapper always sees Bind
       // values.
-      val expandedBinds = VolumeMapper(pathMapper).expandPath(mapToClientBinds(value))
+      val expandedBinds = VolumeMapper(pathMapper).expandPath(value.mapToClientBinds())
       hostConfig.withBinds(*expandedBinds)
     }
 
@@ -145,7 +145,7 @@ internal object CreateContainerCmdValueTransfers {
     }
 
     private fun applyPortBindings(cmd: CreateContainerCmd, value: Array<PortBinding>): HostConfig {
-      return notNullizeHostConfig(cmd).withPortBindings(*value)
+      return cmd.notNullizeHostConfig().withPortBindings(*value)
     }
   }
 
@@ -185,10 +185,10 @@ internal object CreateContainerCmdValueTransfers {
       mergeArrays("ExtraHosts", { it.extraHosts }, { cmd, value -> cmd.withExtraHosts(*value) })
       mergeLists("GroupAdd", { it.groupAdd }, { cmd, value -> cmd.withGroupAdd(value) })
       mergeArrays("Links", { it.links }, { cmd, value -> cmd.withLinks(*value) })
-      mergeArrays("Ulimits", { it.ulimits }, { cmd, value -> cmd.withUlimits(*value) })
+      mergeArrays("Ulimits", { it.ulimits }, { cmd, value -> cmd.withUlimits(value) })
       mergeArrays("VolumesFrom", { it.volumesFrom }, { cmd, value -> cmd.withVolumesFrom(*value) })
       mergeLists("ConsoleSize", { it.consoleSize }, { cmd, value -> cmd.withConsoleSize(value) })
-      mergeArrays("LxcConf", { it.lxcConf }, { cmd, value -> cmd.withLxcConf(*value) })
+      mergeArrays("LxcConf", { it.lxcConf }, { cmd, value -> cmd.withLxcConf(value) })
       // Port bindings come from getPortBindingsArray rather than a plain getter, so the
       // publish-all rule and the flattening apply before merging.
       mergeArrays("PortBindings", this::getPortBindingsArray, { cmd, value -> cmd.withPortBindings(*value) })
@@ -198,11 +198,9 @@ internal object CreateContainerCmdValueTransfers {
       mergeLists("BlkioDeviceReadBps", { it.blkioDeviceReadBps }, { cmd, value -> cmd.withBlkioDeviceReadBps(value) })
       mergeLists("BlkioDeviceWriteIOps", { it.blkioDeviceWriteIOps }, { cmd, value -> cmd.withBlkioDeviceWriteIOps(value) })
       mergeLists("DeviceRequests", { it.deviceRequests }, { cmd, value -> cmd.withDeviceRequests(value) })
-      mergeMaps("StorageOpt", { it.storageOpts }, { cmd, value -> cmd.withStorageOpts(value) })
-      mergeMaps("Tmpfs", { it.tmpFss }, { cmd, value -> cmd.withTmpFss(value) })
+      mergeMaps("StorageOpt", { it.storageOpt }, { cmd, value -> cmd.withStorageOpt(value) })
+      mergeMaps("Tmpfs", { it.tmpFs }, { cmd, value -> cmd.withTmpFs(value) })
       mergeMaps("Sysctls", { it.sysctls }, { cmd, value -> cmd.withSysctls(value) })
-      mapIfNotNull("IOMaximumBandwidth", { it.ioMaximumBandwidth }, { cmd, value -> cmd.withIOMaximumBandwidth(value) })
-      mapIfNotNull("IOMaximumIOps", { it.ioMaximumIOps }, { cmd, value -> cmd.withIOMaximumIOps(value) })
       mapIfNotNull("BlkioWeight", { it.blkioWeight }, { cmd, value -> cmd.withBlkioWeight(value) })
       mapIfNotNull("MemorySwappiness", { it.memorySwappiness }, { cmd, value -> cmd.withMemorySwappiness(value) })
       mapIfNotNull("NanoCpus", { it.nanoCPUs }, { cmd, value -> cmd.withNanoCPUs(value) })
@@ -224,13 +222,13 @@ internal object CreateContainerCmdValueTransfers {
       mapIfNotNull("MemoryReservation", { it.memoryReservation }, { hostConfig, value -> hostConfig.withMemoryReservation(value) })
       mapIfNotNull("KernelMemory", { it.kernelMemory }, { hostConfig, value -> hostConfig.withKernelMemory(value) })
       mapIfNotNull("NetworkMode", { it.networkMode }, { hostConfig, value -> hostConfig.withNetworkMode(value) })
-      mapIfNotNull("OomKillDisable", { it.isOomKillDisable }, { hostConfig, value -> hostConfig.withOomKillDisable(value) })
+      mapIfNotNull("OomKillDisable", { it.oomKillDisable }, { hostConfig, value -> hostConfig.withOomKillDisable(value) })
       mapIfNotNull("Init", { it.init }, { hostConfig, value -> hostConfig.withInit(value) })
-      mapIfNotNull("AutoRemove", { it.isAutoRemove }, { hostConfig, value -> hostConfig.withAutoRemove(value) })
+      mapIfNotNull("AutoRemove", { it.autoRemove }, { hostConfig, value -> hostConfig.withAutoRemove(value) })
       mapIfNotNull("OomScoreAdj", { it.oomScoreAdj }, { hostConfig, value -> hostConfig.withOomScoreAdj(value) })
       mapIfNotNull("Privileged", { it.privileged }, { hostConfig, value -> hostConfig.withPrivileged(value) })
-      mapIfNotNull("PublishAllPorts", { it.isPublishAllPorts }, { hostConfig, value -> hostConfig.withPublishAllPorts(value) })
-      mapIfNotNull("ReadonlyRootfs", { it.isReadonlyRootfs }, { hostConfig, value -> hostConfig.withReadonlyRootfs(value) })
+      mapIfNotNull("PublishAllPorts", { it.publishAllPorts }, { hostConfig, value -> hostConfig.withPublishAllPorts(value) })
+      mapIfNotNull("ReadonlyRootfs", { it.readonlyRootfs }, { hostConfig, value -> hostConfig.withReadonlyRootfs(value) })
       mapIfNotNull("RestartPolicy", { it.restartPolicy }, { hostConfig, value -> hostConfig.withRestartPolicy(value) })
       mapIfNotNull("CpuCount", { it.cpuCount }, { hostConfig, value -> hostConfig.withCpuCount(value) })
       mapIfNotNull("CpuPercent", { it.cpuPercent }, { hostConfig, value -> hostConfig.withCpuPercent(value) })
@@ -244,7 +242,7 @@ internal object CreateContainerCmdValueTransfers {
       mapIfNotNull("ShmSize", { it.shmSize }, { hostConfig, value -> hostConfig.withShmSize(value) })
       mapIfNotNull("PidsLimit", { it.pidsLimit }, { hostConfig, value -> hostConfig.withPidsLimit(value) })
       mapIfNotNull("Runtime", { it.runtime }, { hostConfig, value -> hostConfig.withRuntime(value) })
-      mapIfNotNull("UTSMode", { it.utsMode }, { hostConfig, value -> hostConfig.withUTSMode(value) })
+      mapIfNotNull("UTSMode", { it.utSMode }, { hostConfig, value -> hostConfig.withUtSMode(value) })
       mapIfNotNull("UsernsMode", { it.usernsMode }, { hostConfig, value -> hostConfig.withUsernsMode(value) })
     }
 

@@ -22,14 +22,12 @@ import com.intellij.docker.agent.DockerAgentRepositoryConfig
 import com.intellij.docker.agent.DockerAgentVolume
 import com.intellij.docker.agent.DockerRepoTag
 import com.intellij.docker.agent.OngoingProcess
-import com.intellij.docker.agent.preparePullImageCmd
 import com.intellij.docker.agent.auth.DockerAuthProvider
 import com.intellij.docker.agent.auth.DockerClientConfigWithCustomAuth
 import com.intellij.docker.agent.cli.DockerCliFacade
 import com.intellij.docker.agent.events.DockerEvent
 import com.intellij.docker.agent.fix.DockerClientConfigWithFixedObjectMapper
 import com.intellij.docker.agent.i18n.DockerAgentBundle
-import com.intellij.docker.agent.progress.PromisingSerializedItemsCallback
 import com.intellij.docker.agent.util.trimShaPrefix
 import com.sun.jna.LastErrorException
 import java.io.Closeable
@@ -45,7 +43,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
-import org.apache.hc.core5.http.NoHttpResponseException
+import com.github.dockerjava.zerodep.shaded.org.apache.hc.core5.http.NoHttpResponseException
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
@@ -107,7 +105,7 @@ class DockerAgentImpl @DelicateCoroutinesApi constructor (final override val sco
       if (idPrefixOrTag.startsWith("sha256:")) {
         startsWithId
       } else {
-        val tag = DockerRepoTag.fromString(idPrefixOrTag)
+        val tag = DockerRepoTag.fromString(idPrefixOrTag);
         { img -> startsWithId(img) || tag.matchesOneOfRepoTags(img.image.repoTags) }
       }
     // Intermediate images are included (all = true), and there is no label filter. When several
@@ -236,15 +234,7 @@ class DockerAgentImpl @DelicateCoroutinesApi constructor (final override val sco
 
   override suspend fun pullImageWithProgressCallback(config: DockerAgentRepositoryConfig,
                                              callback: DockerAgentProgressCallback): OngoingProcess {
-    // The pull runs on the IO dispatcher because it performs blocking HTTP calls. A failure is
-    // rethrown instead of being returned as a result.
-    return ApiTask(object: ApiTask.Computation<PullImageResultCallbackImpl> {
-      override suspend fun run(): PullImageResultCallbackImpl {
-        return withContext(Dispatchers.IO) {
-          pullImageOnIo(config,callback)
-        }
-      }
-    }).perform().getOrThrow()
+    TODO("the image issue: PullImageResultCallbackImpl and pullImageOnIo")
   }
 
   /**
@@ -252,26 +242,18 @@ class DockerAgentImpl @DelicateCoroutinesApi constructor (final override val sco
    * starting the command completes it exceptionally instead of throwing to the caller.
    */
   override fun asyncPullImage(repositoryConfig: DockerAgentRepositoryConfig): CompletableFuture<BlockingQueue<ByteArray>> {
-    val result = CompletableFuture<BlockingQueue<ByteArray>>()
-    try {
-      preparePullImageCmd(repositoryConfig).use {
-        it.exec(PromisingSerializedItemsCallback(result))
-      }
-    } catch (e: Exception) {
-      result.completeExceptionally(e)
-    }
-    return result
+    TODO("the image issue: preparePullImageCmd and PromisingSerializedItemsCallback")
   }
 
   override fun createImageBuilder(): DockerAgent.DockerImageBuilder {
-    return DockerAgentImageBuilderImpl(dockerClient)
+    TODO("the image issue: DockerAgentImageBuilderImpl")
   }
 
   override fun createDeployment(
     config: DockerAgentDeploymentConfig,
     pathMapper: DockerAgentPathMapper
   ): DockerAgentDeployment {
-    return DockerAgentDeploymentImpl(DockerAgentContextImpl(), config, pathMapper)
+    TODO("the deploy issue: DockerAgentDeploymentImpl")
   }
 
   internal fun buildClient(connectionConfig: DockerAgentConfig,

@@ -42,7 +42,7 @@ fun <T> CompletableFuture<T>.getOrNull(): T? = runCatching(::get).getOrNull()
  * Converts Path#toString() to path string containing only slashes (/).
  */
 val Path.systemIndependentPathString
-  get() = toString().toSystemIndependentName()
+  get() = toSystemIndependentName(toString())
 
 /**
  * Converts flow of successful or failed results to flow of successful results.

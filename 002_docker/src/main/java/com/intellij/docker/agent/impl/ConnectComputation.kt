@@ -7,22 +7,21 @@ import com.intellij.docker.agent.DockerAgentConfig
 import com.intellij.docker.agent.auth.DockerAuthProvider
 import com.intellij.docker.agent.util.Platform
 import com.intellij.docker.agent.util.execOnIO
-import kotlinx.coroutines.CoroutineScope
 import java.io.IOException
 import java.io.UncheckedIOException
 import java.net.ConnectException
 
 /**
- * Connect routine run as a coroutine body: negotiates an API version with a throwaway client, then
+ * Connect routine run as an API task: negotiates an API version with a throwaway client, then
  * installs a client built for that version on impl.
  */
-internal class DockerAgentImplConnectClosure2x1(
+internal class ConnectComputation(
   private val impl: DockerAgentImpl,
   private val config: DockerAgentConfig,
   private val authProviderCreator: DockerAuthProvider.Creator,
-) : suspend CoroutineScope.() -> Unit {
+) : ApiTask.Computation<Unit> {
 
-  override suspend fun invoke(scope: CoroutineScope) {
+  override suspend fun run() {
     // Start low so an older daemon still answers the first probe; this value is replaced by the
     // negotiated one before the real client is built.
     var remoteApiVersion = RemoteApiVersion.VERSION_1_24
@@ -30,9 +29,9 @@ internal class DockerAgentImplConnectClosure2x1(
       impl.buildClient(config, remoteApiVersion, authProviderCreator).use { clientExtWithOldVersion ->
         val dockerClient = clientExtWithOldVersion.dockerClient
         val apiVersion = try {
-          execOnIO(dockerClient.pingCmd())
+          dockerClient.pingCmd().execOnIO()
           @Suppress("DEPRECATION")
-          execOnIO(dockerClient.versionCmd()).apiVersion
+          dockerClient.versionCmd().execOnIO().apiVersion
         }
         catch (e: DockerException) {
           // the daemon may reject the old version but report the minimum one it accepts
@@ -89,7 +88,7 @@ internal class DockerAgentImplConnectClosure2x1(
     // answers a ping.
     val client = impl.buildClient(config, remoteApiVersion, authProviderCreator)
     val dc = client.dockerClient
-    execOnIO(dc.pingCmd())
+    dc.pingCmd().execOnIO()
     impl.myClient = client
     impl.myIsConnected = true
   }

@@ -1,0 +1,17 @@
+package com.intellij.docker.agent
+
+import com.github.dockerjava.api.model.Image
+import java.util.concurrent.CompletableFuture
+
+interface DockerAgentImage : DockerAgentApplication {
+  val image: Image
+  val imageId: String
+  val imageRepoTags: Array<String>
+  val env: Map<String, String>
+  val user: String?
+  val arch: String?
+  val os: String?
+
+  suspend fun pushImage(config: DockerAgentRepositoryConfig, callback: DockerAgentProgressCallback): OngoingProcess
+  fun deleteImage(): CompletableFuture<Unit>
+}

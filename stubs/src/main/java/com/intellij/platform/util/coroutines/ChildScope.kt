@@ -1,0 +1,14 @@
+// Stand-in for the IDE's coroutine scope helpers: only the members this project calls.
+package com.intellij.platform.util.coroutines
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+
+/**
+ * A scope whose job is a child of this scope's job; with [supervisor], a failing child does not cancel it.
+ */
+fun CoroutineScope.childScope(supervisor: Boolean = true): CoroutineScope {
+  val parent = coroutineContext[Job]
+  return CoroutineScope(coroutineContext + if (supervisor) SupervisorJob(parent) else Job(parent))
+}
