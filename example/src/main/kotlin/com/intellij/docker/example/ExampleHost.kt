@@ -9,6 +9,7 @@ import kotlin.system.exitProcess
 fun main(args: Array<String>) {
   val rest = args.drop(1)
   when (args.firstOrNull()) {
+    "agent" -> agentExample()
     else -> {
       System.err.println("usage: <sub-command> [arguments]")
       exitProcess(2)

@@ -66,8 +66,15 @@ internal class ObtainVolumesComputation(private val agent: DockerAgentImpl) : Ap
 }
 
 internal class RemoveVolumeComputation(private val agent: DockerAgentImpl, private val name: String) : ApiTask.Computation<Void> {
-  override suspend fun run(): Void = agent.dockerClient.removeVolumeCmd(name).execOnIO()
+  override suspend fun run(): Void {
+    agent.dockerClient.removeVolumeCmd(name).execOnIO<Void?>()
+    return voidValue()
+  }
 }
+
+/** null, the only value of [Void], as the futures of Java's `CompletableFuture<Void>` carry it. */
+@Suppress("UNCHECKED_CAST")
+private fun <T> voidValue(): T = null as T
 
 /** Loads the images of a `docker save` tar stream. */
 internal class LoadImageComputation(private val agent: DockerAgentImpl, private val stream: InputStream) : ApiTask.Computation<Unit> {

@@ -1,0 +1,38 @@
+package com.intellij.docker.example
+
+import com.intellij.docker.agent.DockerAgentConfig
+import com.intellij.docker.agent.auth.DockerAuthProvider
+import com.intellij.docker.agent.cli.DockerCliFacade
+import com.intellij.docker.agent.impl.DockerAgentImpl
+import com.intellij.docker.agent.util.DockerUtil
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.runBlocking
+
+/**
+ * `agent`: connects the Docker agent to the engine at DOCKER_HOST and prints the engine's version,
+ * its containers and its images.
+ */
+@OptIn(DelicateCoroutinesApi::class)
+fun agentExample() = runBlocking {
+  val host = System.getenv("DOCKER_HOST") ?: "unix:///var/run/docker.sock"
+  val agent = DockerAgentImpl(CoroutineScope(SupervisorJob() + Dispatchers.Default))
+  // The host hands the agent its docker CLI and the credential helpers of the user's docker config.
+  val cliFacade = object : DockerCliFacade {}
+  agent.connect(DockerAgentConfig(host), cliFacade) { configPath -> DockerAuthProvider.Default(cliFacade, configPath) }
+  try {
+    val version = agent.dockerClient.versionCmd().exec()
+    println("engine $host: Docker ${version.version}, API ${version.apiVersion}")
+    val containers = agent.obtainContainers().getOrThrow()
+    println("containers (${containers.size}):")
+    containers.forEach { println("  ${DockerUtil.shortedId(it.containerId)}  ${it.presentableName}  ${it.getImageName()}  ${it.getContainerState()}") }
+    val images = agent.obtainImages().getOrThrow()
+    println("images (${images.size}):")
+    images.forEach { println("  ${DockerUtil.shortedId(it.imageId).removePrefix("sha256:")}  ${it.imageRepoTags.joinToString(", ")}") }
+  }
+  finally {
+    agent.disconnect()
+  }
+}

@@ -1,0 +1,7 @@
+#!/usr/bin/env bash
+# Starts the Docker engine (scripts/engine.sh) and runs the example host with the given sub-command,
+# e.g. scripts/start.sh agent
+set -euo pipefail
+cd "$(dirname "$0")/.."
+export DOCKER_HOST=$(scripts/engine.sh | tail -1)
+mvn -B -q compile exec:java -Dexec.args="$*"
