@@ -11,6 +11,7 @@ fun main(args: Array<String>) {
   when (args.firstOrNull()) {
     "devcontainer-model" -> devcontainerModel(rest)
     "files" -> runFiles(rest)
+    "agent" -> agentExample()
     else -> {
       System.err.println("usage: <sub-command> [arguments]")
       exitProcess(2)
