@@ -5,6 +5,8 @@ import com.intellij.docker.agent.auth.DockerAuthProvider
 import com.intellij.docker.agent.cli.DockerCliFacade
 import com.intellij.docker.agent.events.DockerEvent
 import com.intellij.docker.agent.impl.DockerResult
+import com.intellij.docker.agent.progress.DockerImageBuilderResult
+import com.intellij.docker.agent.progress.TtySink
 import java.io.InputStream
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.CompletableFuture
@@ -42,5 +44,8 @@ interface DockerAgent {
   fun createDeployment(config: DockerAgentDeploymentConfig, pathMapper: DockerAgentPathMapper): DockerAgentDeployment
 
   /** Builds images through the engine's API. */
-  interface DockerImageBuilder
+  interface DockerImageBuilder {
+    /** Builds [config]'s Dockerfile, showing the engine's output on [ttySink]; the engine's failure is thrown. */
+    suspend fun build(config: DockerAgentDeploymentConfig, ttySink: TtySink): DockerImageBuilderResult
+  }
 }

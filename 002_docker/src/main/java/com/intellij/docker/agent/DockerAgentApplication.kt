@@ -10,4 +10,11 @@ interface DockerAgentApplication {
 
   /** The engine's own inspection of this object, as docker-java returns it. */
   suspend fun callDockerJavaInspection(): Any
+
+  /** What a deployment made: the image and, unless only the image was asked for, the container. */
+  interface ContainerUpdateResult {
+    val imageId: String
+    val agentImage: DockerAgentImage
+    val createdAgentContainer: DockerAgentContainer?
+  }
 }

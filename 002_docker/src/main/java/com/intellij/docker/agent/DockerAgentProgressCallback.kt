@@ -1,6 +1,10 @@
 package com.intellij.docker.agent
 
+import com.intellij.docker.agent.progress.DockerResponseItem
+
 /**
- * Receives the progress of a pull or push; the image issue gives it its members.
+ * Receives the progress of a pull or push, one message of the engine at a time.
  */
-interface DockerAgentProgressCallback
+fun interface DockerAgentProgressCallback {
+  fun step(item: DockerResponseItem)
+}

@@ -12,9 +12,7 @@ import kotlinx.coroutines.future.future
  */
 class ApiTask<T>(private val computation: Computation<T>) {
 
-  constructor(block: suspend () -> T) : this(object : Computation<T> {
-    override suspend fun run(): T = block()
-  })
+  constructor(block: suspend () -> T) : this(Computation(block))
 
   suspend fun perform(): DockerResult<T> =
     try {
@@ -29,6 +27,12 @@ class ApiTask<T>(private val computation: Computation<T>) {
 
   interface Computation<T> {
     suspend fun run(): T
+
+    companion object {
+      operator fun <T> invoke(block: suspend () -> T): Computation<T> = object : Computation<T> {
+        override suspend fun run(): T = block()
+      }
+    }
   }
 }
 
@@ -53,3 +57,6 @@ fun <T> promiseApiTask(context: DockerAgentContext, computation: ApiTask.Computa
 @JvmName("promiseApiTaskIn")
 fun <T> DockerAgentContext.promiseApiTask(computation: ApiTask.Computation<T>): CompletableFuture<T> =
   promiseApiTask(agent.scope, computation)
+
+@JvmName("promiseApiTaskOf")
+fun <T> DockerAgentContext.promiseApiTask(block: suspend () -> T): CompletableFuture<T> = promiseApiTask(ApiTask.Computation(block))

@@ -50,7 +50,30 @@ class DockerAgentImageImpl(
   override suspend fun callDockerJavaInspection(): Any = client.inspectImageCmd(imageId).execOnIO()
 
   override suspend fun pushImage(config: DockerAgentRepositoryConfig, callback: DockerAgentProgressCallback): OngoingProcess {
-    TODO("the image issue: AuthConfigEx and PushImageResultCallbackImpl")
+    val apiTask = ApiTask(object : ApiTask.Computation<OngoingProcess> {
+      override suspend fun run(): OngoingProcess {
+        val repository: String = config.getQualifiedRepository()
+        val tag = config.getTag()
+        // 1. tag image in case there is not the tag added yet.
+        if (!hasImageTag(config)) {
+          client.tagImageCmd(imageId, repository, tag).execOnIO()
+        }
+        // 2. push image
+        val push = client.pushImageCmd(repository)
+        config.getAuthConfig()?.let {
+          push.withAuthConfig(AuthConfigEx(it))
+        }
+        // Without an explicit tag, the push is left to the daemon's default handling for the
+        // repository.
+        if (tag != null) {
+          push.withTag(tag)
+        }
+        return push.exec(PushImageResultCallbackImpl(callback, config.getQualifiedTag()))
+      }
+    })
+    // Failures inside the computation surface here as a thrown exception rather than a failed
+    // result.
+    return apiTask.perform().getOrThrow()
   }
 
 

@@ -22,12 +22,14 @@ import com.intellij.docker.agent.DockerAgentRepositoryConfig
 import com.intellij.docker.agent.DockerAgentVolume
 import com.intellij.docker.agent.DockerRepoTag
 import com.intellij.docker.agent.OngoingProcess
+import com.intellij.docker.agent.preparePullImageCmd
 import com.intellij.docker.agent.auth.DockerAuthProvider
 import com.intellij.docker.agent.auth.DockerClientConfigWithCustomAuth
 import com.intellij.docker.agent.cli.DockerCliFacade
 import com.intellij.docker.agent.events.DockerEvent
 import com.intellij.docker.agent.fix.DockerClientConfigWithFixedObjectMapper
 import com.intellij.docker.agent.i18n.DockerAgentBundle
+import com.intellij.docker.agent.progress.PromisingSerializedItemsCallback
 import com.intellij.docker.agent.util.trimShaPrefix
 import com.sun.jna.LastErrorException
 import java.io.Closeable
@@ -234,7 +236,15 @@ class DockerAgentImpl @DelicateCoroutinesApi constructor (final override val sco
 
   override suspend fun pullImageWithProgressCallback(config: DockerAgentRepositoryConfig,
                                              callback: DockerAgentProgressCallback): OngoingProcess {
-    TODO("the image issue: PullImageResultCallbackImpl and pullImageOnIo")
+    // The pull runs on the IO dispatcher because it performs blocking HTTP calls. A failure is
+    // rethrown instead of being returned as a result.
+    return ApiTask(object: ApiTask.Computation<PullImageResultCallbackImpl> {
+      override suspend fun run(): PullImageResultCallbackImpl {
+        return withContext(Dispatchers.IO) {
+          pullImageOnIo(config,callback)
+        }
+      }
+    }).perform().getOrThrow()
   }
 
   /**
@@ -242,18 +252,26 @@ class DockerAgentImpl @DelicateCoroutinesApi constructor (final override val sco
    * starting the command completes it exceptionally instead of throwing to the caller.
    */
   override fun asyncPullImage(repositoryConfig: DockerAgentRepositoryConfig): CompletableFuture<BlockingQueue<ByteArray>> {
-    TODO("the image issue: preparePullImageCmd and PromisingSerializedItemsCallback")
+    val result = CompletableFuture<BlockingQueue<ByteArray>>()
+    try {
+      preparePullImageCmd(this, repositoryConfig).use {
+        it.exec(PromisingSerializedItemsCallback(result))
+      }
+    } catch (e: Exception) {
+      result.completeExceptionally(e)
+    }
+    return result
   }
 
   override fun createImageBuilder(): DockerAgent.DockerImageBuilder {
-    TODO("the image issue: DockerAgentImageBuilderImpl")
+    return DockerAgentImageBuilderImpl(dockerClient)
   }
 
   override fun createDeployment(
     config: DockerAgentDeploymentConfig,
     pathMapper: DockerAgentPathMapper
   ): DockerAgentDeployment {
-    TODO("the deploy issue: DockerAgentDeploymentImpl")
+    return DockerAgentDeploymentImpl(DockerAgentContextImpl(), config, pathMapper)
   }
 
   internal fun buildClient(connectionConfig: DockerAgentConfig,

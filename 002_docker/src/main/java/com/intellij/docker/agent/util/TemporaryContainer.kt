@@ -9,8 +9,11 @@ import com.intellij.docker.agent.terminal.pipe.DockerMessagesPrinter
 import io.ktor.util.logging.error
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.future.await
 import kotlinx.coroutines.withContext
 import org.jetbrains.annotations.ApiStatus
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * Creates a container from imageTag, passes it to block, and removes it afterwards.
@@ -57,4 +60,13 @@ suspend fun <T> DockerAgent.withTemporaryContainer(imageTag: String, hostConfigu
       HelperContainer.logger.info("Helper container is removed")
     }
   }
+}
+
+internal object HelperContainer {
+  val logger: Logger = LoggerFactory.getLogger(HelperContainer::class.java)
+}
+
+/** Removes [container], running or not. */
+suspend fun DockerAgent.removeContainer(container: DockerAgentContainer) {
+  container.deleteContainer().await()
 }

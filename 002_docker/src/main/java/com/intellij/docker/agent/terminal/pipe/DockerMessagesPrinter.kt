@@ -1,5 +1,8 @@
 package com.intellij.docker.agent.terminal.pipe
 
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+
 /**
  * Prints status lines of the agent's jobs.
  */
@@ -8,4 +11,16 @@ interface DockerMessagesPrinter {
   fun printWarning(warning: String)
   fun printInfo(info: String)
   fun printError(error: String)
+
+  /** Puts [printer] in a coroutine context: the jobs that run in it print there (none when it is null). */
+  class Element(val printer: DockerMessagesPrinter?) : AbstractCoroutineContextElement(Element) {
+    companion object Key : CoroutineContext.Key<Element>
+  }
+
+  companion object {
+    /** A context whose jobs print nothing. */
+    val SILENT: CoroutineContext = Element(null)
+
+    fun getMessagesPrinter(context: CoroutineContext): DockerMessagesPrinter? = context[Element]?.printer
+  }
 }
