@@ -11,7 +11,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.runBlocking
 
 /** The label of what the tests make on the engine; [removeTestObjects] removes it all. */
-const val TEST_LABEL = "com.intellij.docker.agent.test"
+const val TEST_LABEL = "com.intellij.docker.agent.image-test"
 const val REGISTRY = "127.0.0.1:5000"
 
 val testCli = object : DockerCliFacade {}
@@ -28,7 +28,9 @@ fun DockerAgentImpl.removeTestObjects(vararg imageTags: String) {
   dockerClient.listContainersCmd().withShowAll(true).withLabelFilter(listOf(TEST_LABEL)).exec().forEach {
     dockerClient.removeContainerCmd(it.id).withForce(true).exec()
   }
-  (dockerClient.listImagesCmd().withLabelFilter(TEST_LABEL).exec().map { it.id } + imageTags).forEach {
+  // Pushed and pulled images keep a digest reference to the registry besides their tags.
+  val digests = dockerClient.listImagesCmd().exec().flatMap { it.repoDigests.orEmpty().filter { d -> d.startsWith("$REGISTRY/agent-test") } }
+  (dockerClient.listImagesCmd().withLabelFilter(TEST_LABEL).exec().map { it.id } + imageTags + digests).forEach {
     runCatching { dockerClient.removeImageCmd(it).withForce(true).exec() }
   }
   disconnect()
