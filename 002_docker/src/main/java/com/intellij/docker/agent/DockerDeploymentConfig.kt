@@ -16,26 +16,26 @@ sealed class DockerDeploymentConfig(
   final override val imageTags: Array<String>?,
   final override val buildArgs: Array<DockerEnvVar>?,
   final override val customBuildOptions: Array<String>?,
-  containerConfig: ForContainer?,
+  runConfig: ForContainer?,
 ) : DockerAgentDeploymentConfig, DockerAgentContainerConfig {
-  final override val containerCmdConfig: CreateContainerCmd = CreateContainerCmdConfig().apply { containerConfig?.containerCreationOptions?.invoke(this) }
-  final override val customRunOptions: Array<String>? = containerConfig?.runArgs?.toTypedArray()
-  final override val isBuildImageOnly: Boolean = containerConfig == null
+  final override val containerCmdConfig: CreateContainerCmd = CreateContainerCmdConfig().apply { runConfig?.customizer?.invoke(this) }
+  final override val customRunOptions: Array<String>? = runConfig?.runArgs?.toTypedArray()
+  final override val isBuildImageOnly: Boolean = runConfig == null
   final override val containerName: String get() = containerCmdConfig.name.orEmpty()
   final override val labels: Array<out Map.Entry<String, String>>? get() = containerCmdConfig.labels?.entries?.toTypedArray()
 
   override fun sourceType(): String = sourceType.name
 
-  /** The container: `docker run` options, then [containerCreationOptions] on the create command. */
-  class ForContainer(val runArgs: List<String>? = null, val containerCreationOptions: CreateContainerCmd.() -> Unit = {})
+  /** The container: `docker run` options, then [customizer] on the create command. */
+  class ForContainer(val runArgs: List<String>? = null, val customizer: CreateContainerCmd.() -> Unit = {})
 
   class FromTag(
     imageTag: String,
     buildArgs: Array<DockerEnvVar>? = null,
     buildOptions: Array<String>? = null,
-    containerConfig: ForContainer? = null,
+    runConfig: ForContainer? = null,
     override val pullImage: PullImage = PullImage.IF_MISSING,
-  ) : DockerDeploymentConfig(DockerAgentSourceType.IMAGE, arrayOf(imageTag), buildArgs, buildOptions, containerConfig)
+  ) : DockerDeploymentConfig(DockerAgentSourceType.IMAGE, arrayOf(imageTag), buildArgs, buildOptions, runConfig)
 
   class FromFile(
     dockerFile: File,
@@ -43,8 +43,8 @@ sealed class DockerDeploymentConfig(
     buildArgs: Array<DockerEnvVar>? = null,
     buildOptions: Array<String>? = null,
     contextFolder: File? = null,
-    containerConfig: ForContainer? = null,
-  ) : DockerDeploymentConfig(DockerAgentSourceType.DOCKERFILE, tag, buildArgs, buildOptions, containerConfig) {
+    runConfig: ForContainer? = null,
+  ) : DockerDeploymentConfig(DockerAgentSourceType.DOCKERFILE, tag, buildArgs, buildOptions, runConfig) {
     override val file: File = dockerFile
     override val customContextFolder: File? = contextFolder
   }

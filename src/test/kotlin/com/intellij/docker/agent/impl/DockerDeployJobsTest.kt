@@ -61,7 +61,7 @@ class DockerDeployJobsTest {
     client.removeImageCmd(tag).exec()
 
     val printer = Recorder()
-    val first = withContext(DockerMessagesPrinter.Element(printer)) { deploy(DockerDeploymentConfig.FromTag(tag, containerConfig = container())) }
+    val first = withContext(DockerMessagesPrinter.Element(printer)) { deploy(DockerDeploymentConfig.FromTag(tag, runConfig = container())) }
     assertEquals(busybox.imageId, client.inspectContainerCmd(first).exec().imageId)
     val output = printer.text()
     assertTrue(listOf("No such image: $tag\r\n", "Status: Downloaded newer image for $tag", "Starting container 'agent-test-a10'").all { it in output }, output)
@@ -71,20 +71,20 @@ class DockerDeployJobsTest {
     client.pushImageCmd(tag).start().awaitCompletion()
     client.tagImageCmd(busybox.imageId, "$REGISTRY/agent-test-a10", "1").exec()
 
-    val second = deploy(DockerDeploymentConfig.FromTag(tag, containerConfig = container()))
+    val second = deploy(DockerDeploymentConfig.FromTag(tag, runConfig = container()))
     assertFalse(exists(first))
     assertEquals(busybox.imageId, client.inspectContainerCmd(second).exec().imageId)
-    val pulled = deploy(DockerDeploymentConfig.FromTag(tag, containerConfig = container(), pullImage = PullImage.ALWAYS))
+    val pulled = deploy(DockerDeploymentConfig.FromTag(tag, runConfig = container(), pullImage = PullImage.ALWAYS))
     assertFalse(exists(second))
     assertEquals(newer, client.inspectContainerCmd(pulled).exec().imageId)
     val e = assertThrows<NotFoundException> {
-      runBlocking { deploy(DockerDeploymentConfig.FromTag("$tag-missing", containerConfig = container {}, pullImage = PullImage.NEVER)) }
+      runBlocking { deploy(DockerDeploymentConfig.FromTag("$tag-missing", runConfig = container {}, pullImage = PullImage.NEVER)) }
     }
     assertTrue(e.message!!.contains("No such image: $tag-missing"), e.message)
 
     val byLabel = container("com.intellij.docker.source.run.configuration" to "a10") {}
-    val labeled = deploy(DockerDeploymentConfig.FromTag(tag, containerConfig = byLabel))
-    deploy(DockerDeploymentConfig.FromTag(tag, containerConfig = byLabel))
+    val labeled = deploy(DockerDeploymentConfig.FromTag(tag, runConfig = byLabel))
+    deploy(DockerDeploymentConfig.FromTag(tag, runConfig = byLabel))
     assertFalse(exists(labeled))
     assertTrue(exists(pulled))
   }
@@ -93,7 +93,7 @@ class DockerDeployJobsTest {
   fun `A10 deploys a container of an image built from a Dockerfile`() = runBlocking<Unit> {
     val dir = Files.createTempDirectory("agent-deploy").toFile()
     val dockerfile = File(dir, "Dockerfile").apply { writeText("FROM busybox:latest\nLABEL $TEST_LABEL=1\nENV BUILT=1\n") }
-    val id = deploy(DockerDeploymentConfig.FromFile(dockerfile, tag = arrayOf("agent-test-a10-built:1"), containerConfig = container()))
+    val id = deploy(DockerDeploymentConfig.FromFile(dockerfile, tag = arrayOf("agent-test-a10-built:1"), runConfig = container()))
     val inspection = client.inspectContainerCmd(id).exec()
     assertEquals(client.inspectImageCmd("agent-test-a10-built:1").exec().id, inspection.imageId)
     assertTrue("BUILT=1" in inspection.config.env!!)

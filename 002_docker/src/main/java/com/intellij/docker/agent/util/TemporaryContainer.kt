@@ -22,8 +22,8 @@ import org.slf4j.LoggerFactory
 suspend fun <T> DockerAgent.withTemporaryContainer(imageTag: String, hostConfigurator: HostConfig.() -> Unit = {}, block: suspend (DockerAgentContainer) -> T): T {
   val deploymentConfig = DockerDeploymentConfig.FromTag(
     imageTag = imageTag,
-    containerConfig = DockerDeploymentConfig.ForContainer(
-      containerCreationOptions = {
+    runConfig = DockerDeploymentConfig.ForContainer(
+      customizer = {
         // keep the container alive so the block can work with it
         withEntrypoint("/bin/sh")
         withCmd(*DockerAgentContainer.KEEP_ALIVE_CMD)
