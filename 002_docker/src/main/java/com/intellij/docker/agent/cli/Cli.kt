@@ -81,7 +81,7 @@ interface Cli {
   }
 
   // Runs the command on the IO dispatcher and hands its output lines to the transform
-  suspend fun <T> run(args: Array<String>, transform: (List<String>) -> T): T = withContext(Dispatchers.IO) {
+  suspend fun <T> run(vararg args: String, transform: (List<String>) -> T): T = withContext(Dispatchers.IO) {
     val result = execAsyncWithResult(args.toList()).await()
     // A non-zero exit throws before transform runs, so transform only ever sees output from a
     // successful run.

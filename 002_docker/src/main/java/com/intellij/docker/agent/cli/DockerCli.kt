@@ -14,7 +14,7 @@ interface DockerCli : Cli {
   suspend fun contextsLs(): List<Context> = run("context", "ls",
     "--format",
     "{{json .}}"
-  ) { stdOut -> filterBlank(stdOut).map { it.mapJsonTo<Context>() } }
+  ) { stdOut -> stdOut.filterBlank().map { it.mapJsonTo<Context>() } }
 
   /**
    * True if any output line mentions "rootless"; empty output gives false.
@@ -59,7 +59,7 @@ interface DockerCli : Cli {
                                                                                      "-p=$password", registry) {}
 
   suspend fun inspect(type: String, id: String, format: String? = null): String =
-    run(type, "inspect", if (format == null) "" else "--format={{$format}}", id) {
+    run(type, "inspect", *listOfNotNull(format?.let { "--format={{$it}}" }).toTypedArray(), id) {
       it.joinToString("\n")
     }
 
@@ -90,9 +90,8 @@ interface DockerCli : Cli {
     val defaultArgs = mutableListOf("-i")
     user?.let { defaultArgs.addAll(listOf("-u", it)) }
     workDirectory?.let { defaultArgs.addAll(listOf("-w", it)) }
-    // workDirectory is used both for the "-w" flag inside the container and as the local process
-    // working directory.
-    return execAsyncRaw(listOf("exec") + defaultArgs + containerId + command, envs, workDirectory, null, null) { it }
+    // workDirectory is a path inside the container: it goes to "-w" only, not to the local process.
+    return execAsyncRaw(listOf("exec") + defaultArgs + containerId + command, envs, null, null, null) { it }
   }
 
   data class Context(val Current: Boolean,

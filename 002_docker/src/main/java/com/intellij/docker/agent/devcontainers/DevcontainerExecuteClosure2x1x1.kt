@@ -21,10 +21,10 @@ internal class DevcontainerExecuteClosure2x1x1(
 
     // With no pipe, output and errors are dropped and no pty is requested.
     val process = executor.execAsyncWithResult(
-      arguments = arguments,
-      onError = { pipe?.printError(it) },
-      onOutput = { pipe?.print(it) },
-      workingDirectory = workingDirectory,
+      args = arguments,
+      handleError = { pipe?.printError(it) },
+      handleOutput = { pipe?.print(it) },
+      workDirectory = workingDirectory,
       pty = pipe?.pty
     )
 

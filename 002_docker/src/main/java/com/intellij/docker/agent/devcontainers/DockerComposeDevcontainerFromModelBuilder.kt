@@ -140,10 +140,10 @@ class DockerComposeDevcontainerFromModelBuilder(
 
     return cli.execAsyncWithResult(
       args = composeUpArgs,
-      outputCallback = { logPipe?.printError(it) },
-      errorCallback = { logPipe?.print(it) },
-      workingDir = devcontainerDir.toString(),
-      options = logPipe?.let { getPty(it) }
+      handleError = { logPipe?.printError(it) },
+      handleOutput = { logPipe?.print(it) },
+      workDirectory = devcontainerDir.toString(),
+      pty = logPipe?.let { getPty(it) }
     ).await()
   }
 }

@@ -38,16 +38,16 @@ internal suspend fun Cli.git(command: String, workingDir: Path, envs: Map<String
   printer?.printInfo("$exePath $command")
   return withContext(Dispatchers.IO) {
     execAsync(
-      command = command.split(" "),
+      args = command.split(" "),
       envs = envs,
-      onConsole = { message: String ->
+      handleOutput = { message: String ->
         printer?.asPipe()?.print(message)
       },
-      onErr = { message: String ->
+      handleError = { message: String ->
         printer?.asPipe()?.print(message)
       },
-      workingDir = workingDir.toString(),
-      onExit = { it }
+      workDirectory = workingDir.toString(),
+      resultProducer = { it }
     ).await().also { r ->
       if (r != 0) {
         // Any non-zero exit code is raised as an exception, so callers only ever get 0 back.

@@ -51,9 +51,9 @@ class DockerDevcontainerModelExtractor(
      * The branch name is passed as the default branch so the local branch matches the one later
      * pulled from origin.
      */
-    git(cli, "-c init.defaultBranch=${gitData.branch} init", tempDir, processEnvs)
-    git(cli, "remote add origin ${gitData.url}", tempDir, processEnvs)
-    git(cli, "config core.sparsecheckout true", tempDir, processEnvs)
+    cli.git("-c init.defaultBranch=${gitData.branch} init", tempDir, processEnvs)
+    cli.git("remote add origin ${gitData.url}", tempDir, processEnvs)
+    cli.git("config core.sparsecheckout true", tempDir, processEnvs)
 
     printer?.let { DockerTerminalPipe.WithTty.asPipe(it) }?.println()
 
@@ -171,8 +171,8 @@ class DockerDevcontainerModelExtractor(
     }
     // "set" replaces the sparse-checkout pattern list and "add" extends it, so every caller here
     // passing initSparseCheckout = true discards patterns from any earlier call in the same clone.
-    git(cli, "sparse-checkout ${if (initSparseCheckout) "set" else "add"} ${normalizedFileNames.joinToString(" ")}", tempDir, processEnvs)
-    git(cli, "pull --depth=1 origin ${gitData.branch}", tempDir, processEnvs)
+    cli.git("sparse-checkout ${if (initSparseCheckout) "set" else "add"} ${normalizedFileNames.joinToString(" ")}", tempDir, processEnvs)
+    cli.git("pull --depth=1 origin ${gitData.branch}", tempDir, processEnvs)
     // Results are resolved from the names as given, not the normalized patterns, and names missing
     // after the pull are dropped, so an empty list means nothing matched.
     return fileNames.mapNotNull {

@@ -249,7 +249,7 @@ suspend fun DockerCli.composeConfig(
 ): DockerComposeConfigurationV2 {
   val fileArgs = files.flatMap { listOf("-f", it) }.toTypedArray()
   val args = listOf("compose", *fileArgs, "config", "--profiles")
-  val execProfiles = execAsyncWithResult(args, workingDir = workingDir).await()
+  val execProfiles = execAsyncWithResult(args, workDirectory = workingDir).await()
   val useProfiles = execProfiles.exitCode == 0
   if (!useProfiles) logger<DockerComposeData>().warn(
     "The command $exePath $args returned non-zero exit code " +
@@ -263,7 +263,7 @@ suspend fun DockerCli.composeConfig(
     emptyList()
   }
 
-  val execConfig = execAsyncWithResult(listOf("compose", *fileArgs, *profilesOption.toTypedArray(), "config", *options), workingDir = workingDir).await()
+  val execConfig = execAsyncWithResult(listOf("compose", *fileArgs, *profilesOption.toTypedArray(), "config", *options), workDirectory = workingDir).await()
   if (execConfig.exitCode != 0) throw IOException(execConfig.stdErr.joinToString("\n"))
   return DockerComposeDeserializer.mapper.readValue<DockerComposeConfigurationV2>(
     StringReader(execConfig.stdOut.joinToString("\n"))

@@ -97,7 +97,7 @@ abstract class AbstractDockerComposeCmdCliBuilder<T : AbstractDockerComposeCmdCl
 
   public fun withProjectName(projectName: String?): T {
     return thisBuilder.apply {
-      this.projectName = nullize(projectName)
+      this.projectName = projectName.nullize()
     }
   }
 
@@ -140,7 +140,7 @@ abstract class AbstractDockerComposeCmdCliBuilder<T : AbstractDockerComposeCmdCl
     // Blank env-file entries are skipped after nullize, so an empty string never becomes an
     // --env-file argument.
     envPaths?.forEach {
-      nullize(it)?.let {
+      it.nullize()?.let {
         commandLineBuilder.addParameters("--env-file", Path.of(it).toBuildEnvPath())
       }
     }

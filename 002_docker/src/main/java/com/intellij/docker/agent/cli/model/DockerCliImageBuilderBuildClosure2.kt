@@ -32,18 +32,18 @@ internal class DockerCliImageBuilderBuildClosure2<T : Any>(
     val workingDirectory = builder.workingDirectory
     // Without a terminal pipe the pseudo-terminal falls back to 100 columns by 40 rows.
     val ptyOptions = Cli.PtyOptions(
-      width = buildPipe?.terminalColumns ?: 100,
-      height = buildPipe?.terminalRows ?: 40,
+      columns = buildPipe?.terminalColumns ?: 100,
+      rows = buildPipe?.terminalRows ?: 40,
     )
 
+    buildPipe?.setShowCursor(false)
     val process = cli.execAsyncWithResult(
       args = args,
       envs = envs,
-      onStderr = { buildPipe?.printError(it) },
-      onStdout = { buildPipe?.print(it) },
-      onCmdStart = { buildPipe?.showCursor = false },
-      workingDirectory = workingDirectory,
-      ptyOptions = ptyOptions,
+      handleError = { buildPipe?.printError(it) },
+      handleOutput = { buildPipe?.print(it) },
+      workDirectory = workingDirectory,
+      pty = ptyOptions,
     )
     // Input forwarding and resize tracking run in the caller's scope, so they must be cancelled
     // explicitly or they would outlive the build.

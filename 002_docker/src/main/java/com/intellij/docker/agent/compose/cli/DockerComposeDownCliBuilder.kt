@@ -12,7 +12,7 @@ class DockerComposeDownCliBuilder : AbstractDockerComposeCmdCliBuilder<DockerCom
    */
   private var imagesOfKind = ImageKind.none
 
-  override fun getThisBuilder(): DockerComposeDownCliBuilder = this
+  override val thisBuilder: DockerComposeDownCliBuilder get() = this
 
   override suspend fun build(): CommandLineData {
     val builder = buildCommandLineBeginning()

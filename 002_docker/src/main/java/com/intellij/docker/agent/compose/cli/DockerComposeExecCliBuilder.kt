@@ -20,7 +20,7 @@ class DockerComposeExecCliBuilder : AbstractDockerComposeCmdCliBuilder<DockerCom
   protected var runtimeEnvironment: Map<String, String>? = null
     private set
 
-  override fun getThisBuilder(): DockerComposeExecCliBuilder = this
+  override val thisBuilder: DockerComposeExecCliBuilder get() = this
 
   override suspend fun build(): CommandLineData {
     // PTY options are applied to the command start, before the exec subcommand.
@@ -37,7 +37,7 @@ class DockerComposeExecCliBuilder : AbstractDockerComposeCmdCliBuilder<DockerCom
     }
 
     // Add subcommand options
-    val opts: List<String>? = getSubcommandOptions()
+    val opts: List<String>? = subcommandOptions
     // Subcommand options and -e pairs must precede the service name, since everything after it is
     // passed to the command.
     opts?.let { builder.addParameters(it) }
@@ -84,6 +84,6 @@ class DockerComposeExecCliBuilder : AbstractDockerComposeCmdCliBuilder<DockerCom
     // Stores a copy so later changes to the caller's map do not alter the built command; null
     // clears all variables.
     runtimeEnvironment = envs?.toMap()
-    return getThisBuilder()
+    return thisBuilder
   }
 }

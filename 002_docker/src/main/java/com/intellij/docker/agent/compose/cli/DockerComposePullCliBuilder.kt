@@ -14,7 +14,7 @@ class DockerComposePullCliBuilder : AbstractDockerComposeCmdCliBuilder<DockerCom
   private var quiet: Boolean = false
   private var includeDeps: Boolean = false
 
-  override fun getThisBuilder(): DockerComposePullCliBuilder = this
+  override val thisBuilder: DockerComposePullCliBuilder get() = this
 
   fun withServices(vararg services: String): DockerComposePullCliBuilder {
     // Each call replaces the earlier selection; an empty call yields an empty list, which adds no

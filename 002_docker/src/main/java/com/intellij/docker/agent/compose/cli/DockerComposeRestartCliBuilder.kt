@@ -13,7 +13,7 @@ class DockerComposeRestartCliBuilder : AbstractDockerComposeCmdCliBuilder<Docker
   private var timeout: Int = DEFAULT_TIMEOUT_SECONDS
   private var services: List<String>? = null
 
-  override fun getThisBuilder(): DockerComposeRestartCliBuilder = this
+  override val thisBuilder: DockerComposeRestartCliBuilder get() = this
 
   fun withServices(vararg services: String): DockerComposeRestartCliBuilder {
     this.services = services.toList()

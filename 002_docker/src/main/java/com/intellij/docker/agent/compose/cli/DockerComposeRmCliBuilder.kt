@@ -12,7 +12,7 @@ class DockerComposeRmCliBuilder : AbstractDockerComposeCmdCliBuilder<DockerCompo
   private var stop: Boolean = false
   private var volumes: Boolean = false
 
-  override fun getThisBuilder(): DockerComposeRmCliBuilder = this
+  override val thisBuilder: DockerComposeRmCliBuilder get() = this
 
   fun withServices(vararg services: String): DockerComposeRmCliBuilder {
     // Replaces any earlier selection rather than appending to it.

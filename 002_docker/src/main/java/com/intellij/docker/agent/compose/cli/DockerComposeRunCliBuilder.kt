@@ -10,7 +10,7 @@ import com.intellij.docker.agent.util.DockerComposeLocalPtyOptions
  * the service name, and last the command for the container.
  */
 class DockerComposeRunCliBuilder : AbstractDockerComposeCmdCliBuilder<DockerComposeRunCliBuilder>() {
-  override fun getThisBuilder(): DockerComposeRunCliBuilder = this
+  override val thisBuilder: DockerComposeRunCliBuilder get() = this
 
   /**
    * Must be set through withService before build; reading it earlier throws
@@ -97,13 +97,17 @@ class DockerComposeRunCliBuilder : AbstractDockerComposeCmdCliBuilder<DockerComp
       commandLineBuilder.addParameters(listOf("--name", it))
     }
 
+    entrypoint?.also {
+      commandLineBuilder.addParameters(listOf("--entrypoint", it))
+    }
+
     // Each port adds its own "-p" pair, so two ports give "-p a -p b"; a null or empty list adds
     // none.
     publishPorts?.forEach { port ->
       commandLineBuilder.addParameters(listOf("-p", port.stringValue))
     }
 
-    getSubcommandOptions()?.also { options ->
+    subcommandOptions?.also { options ->
       commandLineBuilder.addParameters(options)
     }
 

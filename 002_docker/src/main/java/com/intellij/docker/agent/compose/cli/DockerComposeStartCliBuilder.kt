@@ -8,7 +8,7 @@ import com.intellij.docker.agent.util.CommandLineData
  * acts on all services.
  */
 class DockerComposeStartCliBuilder : AbstractDockerComposeCmdCliBuilder<DockerComposeStartCliBuilder>() {
-  override fun getThisBuilder(): DockerComposeStartCliBuilder = this
+  override val thisBuilder: DockerComposeStartCliBuilder get() = this
 
   private var services: List<String>? = null
 

@@ -4,7 +4,7 @@ import com.intellij.docker.agent.cli.compose.AbstractDockerComposeCmdCliBuilder
 import com.intellij.docker.agent.util.CommandLineData
 
 class DockerComposeStopCliBuilder : AbstractDockerComposeCmdCliBuilder<DockerComposeStopCliBuilder>() {
-  override fun getThisBuilder(): DockerComposeStopCliBuilder = this
+  override val thisBuilder: DockerComposeStopCliBuilder get() = this
 
   private var services: List<String>? = null
   /**

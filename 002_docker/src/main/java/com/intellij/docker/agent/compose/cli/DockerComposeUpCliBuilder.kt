@@ -29,9 +29,8 @@ class DockerComposeUpCliBuilder : AbstractDockerComposeCmdCliBuilder<DockerCompo
     private var ptyOptions: DockerComposeLocalPtyOptions? = null
     private var noLogPrefix: Boolean = false
 
-  override fun getThisBuilder(): DockerComposeUpCliBuilder {
-    return this
-  }
+  override val thisBuilder: DockerComposeUpCliBuilder
+    get() = this
 
   /**
    * Replaces earlier profiles. Each profile is emitted as its own "--profile name" pair.
@@ -145,7 +144,7 @@ class DockerComposeUpCliBuilder : AbstractDockerComposeCmdCliBuilder<DockerCompo
     }
     if (noLogPrefix) commandLineBuilder.addParameter("--no-log-prefix")
     // Subcommand options come after all "up" flags but before the service names.
-    getSubcommandOptions()?.let { commandLineBuilder.addParameters(it) }
+    subcommandOptions?.let { commandLineBuilder.addParameters(it) }
     services?.forEach { commandLineBuilder.addParameter(it) }
     return commandLineBuilder
   }

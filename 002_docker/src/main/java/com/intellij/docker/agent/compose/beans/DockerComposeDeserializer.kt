@@ -1,0 +1,16 @@
+package com.intellij.docker.agent.compose.beans
+
+import com.fasterxml.jackson.databind.DeserializationFeature
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.fasterxml.jackson.dataformat.yaml.YAMLMapper
+import com.fasterxml.jackson.module.kotlin.registerKotlinModule
+
+/**
+ * Reads compose files (YAML, and so JSON too) into the compose beans; keys that the beans do not
+ * have are skipped.
+ */
+object DockerComposeDeserializer {
+  val mapper: ObjectMapper = YAMLMapper()
+    .registerKotlinModule()
+    .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+}

@@ -1,0 +1,8 @@
+package com.intellij.docker.agent.util
+
+/**
+ * The operating system the agent runs on.
+ */
+object Platform {
+  fun isWindows(): Boolean = System.getProperty("os.name").startsWith("Windows")
+}
