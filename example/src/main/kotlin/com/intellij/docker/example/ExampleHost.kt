@@ -10,6 +10,7 @@ fun main(args: Array<String>) {
   val rest = args.drop(1)
   when (args.firstOrNull()) {
     "devcontainer-model" -> devcontainerModel(rest)
+    "docker-cli" -> dockerCli(rest)
     else -> {
       System.err.println("usage: <sub-command> [arguments]")
       exitProcess(2)

@@ -138,4 +138,15 @@ class CliCompletionHelper(private val validator: NormalizedCommandLine.CliValida
       .map { it.option }
       .any { it == option }
   }
+
+  /** Whether the text already holds this option, by its short or long name (also as "--name=value"). */
+  private fun inText(option: Option, fieldText: String): Boolean {
+    val lexer = ParametersListLexer(fieldText)
+    while (lexer.nextToken()) {
+      val token = lexer.currentToken
+      if (option.opt != null && token == "-" + option.opt) return true
+      if (option.longOpt != null && (token == "--" + option.longOpt || token.startsWith("--" + option.longOpt + "="))) return true
+    }
+    return false
+  }
 }
