@@ -10,6 +10,8 @@ fun main(args: Array<String>) {
   val rest = args.drop(1)
   when (args.firstOrNull()) {
     "devcontainer-model" -> devcontainerModel(rest)
+    "files" -> runFiles(rest)
+    "agent" -> agentExample()
     "docker-cli" -> dockerCli(rest)
     else -> {
       System.err.println("usage: <sub-command> [arguments]")

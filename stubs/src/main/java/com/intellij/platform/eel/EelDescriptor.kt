@@ -1,5 +1,7 @@
-/* Stand-in for the IDE's environment access API (com.intellij.platform.eel): only the members this project calls. */
+// Stand-in for the IDE's environment access API descriptor (com.intellij.platform.eel.EelDescriptor): only the members this project calls.
 package com.intellij.platform.eel
 
-/** Names an environment: this machine, or one whose files are seen under a root path here. */
-interface EelDescriptor
+/** Names one environment (this machine, a container, a remote host) and the family of its operating system. */
+interface EelDescriptor {
+  val osFamily: EelOsFamily
+}

@@ -6,5 +6,4 @@ import java.nio.file.Path
 /** An environment whose files are seen on this machine under [rootPath]. */
 interface EelPathBoundDescriptor : EelDescriptor {
   val rootPath: Path
-  val osFamily: EelOsFamily
 }

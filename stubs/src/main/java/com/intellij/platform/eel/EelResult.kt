@@ -1,9 +1,14 @@
-/* Stand-in for the IDE's environment access API (com.intellij.platform.eel): only the members this project calls. */
+// Stand-in for the IDE's environment access API result type (com.intellij.platform.eel.EelResult): only the members this project calls.
 package com.intellij.platform.eel
 
-sealed interface EelResult<out T, out E> {
-  data class Ok<out T>(val value: T) : EelResult<T, Nothing>
-  data class Error<out E>(val error: E) : EelResult<Nothing, E>
+sealed interface EelResult<out P, out E> {
+  interface Ok<out P> : EelResult<P, Nothing> {
+    val value: P
+  }
+
+  interface Error<out E> : EelResult<Nothing, E> {
+    val error: E
+  }
 }
 
 /** The value, or an exception telling the error. */

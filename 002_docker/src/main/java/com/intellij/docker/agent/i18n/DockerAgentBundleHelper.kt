@@ -58,7 +58,7 @@ private object DockerAgentBundleHelper {
   }
 
   // Holds the produced value softly and produces it again once it has been collected.
-  class LazySoftReference<out T>(private val producer: () -> T) : ReadOnlyProperty<Any?, T> {
+  class LazySoftReference<T>(private val producer: () -> T) : ReadOnlyProperty<Any?, T> {
     @Volatile
     private var reference: SoftReference<T>? = null
 
@@ -83,6 +83,9 @@ private object DockerAgentBundleHelper {
   }
 }
 
+/**
+ * The agent's messages, from `messages/DockerAgentBundle.properties`.
+ */
 object DockerAgentBundle {
   @Nls
   fun message(@NonNls key: String, vararg params: Any): String = DockerAgentBundleHelper.getMessage(key, *params)

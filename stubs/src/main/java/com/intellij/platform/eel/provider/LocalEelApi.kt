@@ -3,19 +3,24 @@ package com.intellij.platform.eel.provider
 
 import com.intellij.platform.eel.EelApi
 import com.intellij.platform.eel.EelDescriptor
+import com.intellij.platform.eel.EelOsFamily
 import com.intellij.platform.eel.EelPlatform
 import com.intellij.platform.eel.EelResult
 import com.intellij.platform.eel.EelUserInfo
 import com.intellij.platform.eel.EelUserPosixInfo
 import com.intellij.platform.eel.fs.CreateTemporaryEntryOptions
 import com.intellij.platform.eel.fs.EelFileSystemApi
+import com.intellij.platform.eel.impl.fs.EelFsResultImpl
 import com.intellij.platform.eel.path.EelPath
 import java.io.IOException
 import java.nio.file.Files
 import java.nio.file.Path
 
 /** This machine. */
-object LocalEelDescriptor : EelDescriptor
+object LocalEelDescriptor : EelDescriptor {
+  override val osFamily: EelOsFamily
+    get() = if (System.getProperty("os.name").startsWith("Windows")) EelOsFamily.Windows else EelOsFamily.Posix
+}
 
 /** The environment of this machine, on the JDK's file and system APIs. */
 object LocalEelApi : EelApi {
@@ -53,10 +58,10 @@ object LocalEelApi : EelApi {
 
     private fun create(block: () -> Path): EelResult<EelPath, IOException> =
       try {
-        EelResult.Ok(EelPath.parse(block().toString(), LocalEelDescriptor))
+        EelFsResultImpl.Ok(EelPath.parse(block().toString(), LocalEelDescriptor))
       }
       catch (e: IOException) {
-        EelResult.Error(e)
+        EelFsResultImpl.Error(e)
       }
   }
 }
