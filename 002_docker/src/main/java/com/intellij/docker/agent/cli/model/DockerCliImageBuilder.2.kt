@@ -14,7 +14,7 @@ suspend fun DockerAgentDeploymentConfig.asDockerBuildCommandlineArgs(buildOption
   val args = mutableListOf<String>()
 
   buildArgs?.forEach { ev ->
-    val value = ev.normalizedValue()?.let { withStringBefore(it, "=") } ?: ""
+    val value = ev.normalizedValue()?.let { it.withStringBefore("=") } ?: ""
     args.addAll(listOf("--build-arg", "${ev.name}$value"))
   }
 

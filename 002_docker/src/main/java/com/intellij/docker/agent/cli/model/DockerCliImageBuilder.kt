@@ -43,8 +43,8 @@ abstract class DockerCliImageBuilder<BUILD_RESULT>(
     override suspend fun ProcessResult.mapToBuildResult(): DockerImageBuilderResult {
       // The image id and tag are searched in stdout first and only then in stderr, because the CLI
       // may print this result on either stream.
-      val id = extractImageIdFromStdOut(stdOut) ?: extractImageIdFromStdOut(stdErr)
-      val tag = extractImageTagFromStdOut(stdOut) ?: extractImageTagFromStdOut(stdErr)
+      val id = stdOut.extractImageIdFromStdOut() ?: stdErr.extractImageIdFromStdOut()
+      val tag = stdOut.extractImageTagFromStdOut() ?: stdErr.extractImageTagFromStdOut()
       return DockerImageBuilderResult(id, tag)
     }
   }
@@ -138,8 +138,8 @@ abstract class DockerCliImageBuilder<BUILD_RESULT>(
           stdErr,
         ).mapValues { (_, lines) ->
           DockerImageBuilderResult(
-            extractImageIdFromStdOut(lines),
-            extractImageTagFromStdOut(lines),
+            lines.extractImageIdFromStdOut(),
+            lines.extractImageTagFromStdOut(),
           )
         }
     }
@@ -168,7 +168,7 @@ abstract class DockerCliImageBuilder<BUILD_RESULT>(
             "config",
             "--services") ,
           envs,
-          workingDirectory = workingDirectory).await()
+          workDirectory = workingDirectory).await()
 
         // Lines that are not bare service names, such as warnings, are filtered out. For example,
         // "  web  " becomes "web", while "WARN[0000] ..." is rejected.
