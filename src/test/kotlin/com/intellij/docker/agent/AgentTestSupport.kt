@@ -1,7 +1,7 @@
 package com.intellij.docker.agent
 
 import com.intellij.docker.agent.auth.DockerAuthProvider
-import com.intellij.docker.agent.cli.DockerCliFacade
+import com.intellij.docker.agent.cli.LocalDockerCliFacade
 import com.intellij.docker.agent.impl.DockerAgentImpl
 import java.net.URI
 import kotlinx.coroutines.CoroutineScope
@@ -14,7 +14,7 @@ import kotlinx.coroutines.runBlocking
 const val TEST_LABEL = "com.intellij.docker.agent.image-test"
 const val REGISTRY = "127.0.0.1:5000"
 
-val testCli = object : DockerCliFacade {}
+val testCli = LocalDockerCliFacade()
 
 /** An agent on the engine at DOCKER_HOST (scripts/engine.sh starts it), with credentials from [auth]. */
 @OptIn(DelicateCoroutinesApi::class)

@@ -11,7 +11,7 @@ import com.github.dockerjava.api.model.Volume
 import com.github.dockerjava.core.DockerClientConfig
 import com.github.dockerjava.core.RemoteApiVersion
 import com.intellij.docker.agent.auth.DockerAuthProvider
-import com.intellij.docker.agent.cli.DockerCliFacade
+import com.intellij.docker.agent.cli.LocalDockerCliFacade
 import com.intellij.docker.agent.events.DockerEvent
 import com.intellij.docker.agent.impl.DockerAgentImpl
 import com.intellij.docker.agent.impl.inspect
@@ -39,7 +39,7 @@ import org.junit.jupiter.api.assertThrows
 class DockerAgentTest {
   private val host = System.getenv("DOCKER_HOST").takeUnless { it.isNullOrBlank() } ?: "unix:///var/run/docker.sock"
   private val label = "com.intellij.docker.agent.test"
-  private val cli = object : DockerCliFacade {}
+  private val cli = LocalDockerCliFacade()
 
   private fun connect(url: String): DockerAgentImpl = runBlocking {
     DockerAgentImpl(CoroutineScope(SupervisorJob() + Dispatchers.Default)).also {

@@ -90,13 +90,15 @@ class DockerDeployJobsTest {
   }
 
   @Test
-  fun `A10 deploys a container of an image built from a Dockerfile`() = runBlocking<Unit> {
+  fun `A10 deploys a container of an image built from a Dockerfile, with custom docker run options`() = runBlocking<Unit> {
     val dir = Files.createTempDirectory("agent-deploy").toFile()
     val dockerfile = File(dir, "Dockerfile").apply { writeText("FROM busybox:latest\nLABEL $TEST_LABEL=1\nENV BUILT=1\n") }
-    val id = deploy(DockerDeploymentConfig.FromFile(dockerfile, tag = arrayOf("agent-test-a10-built:1"), runConfig = container()))
+    val options = DockerDeploymentConfig.ForContainer(listOf("--env", "FROM_RUN=1", "--workdir", "/tmp", "--label", "$TEST_LABEL=1")) { withCmd("sleep", "300") }
+    val id = deploy(DockerDeploymentConfig.FromFile(dockerfile, tag = arrayOf("agent-test-a10-built:1"), runConfig = options))
     val inspection = client.inspectContainerCmd(id).exec()
     assertEquals(client.inspectImageCmd("agent-test-a10-built:1").exec().id, inspection.imageId)
-    assertTrue("BUILT=1" in inspection.config.env!!)
+    assertTrue(listOf("BUILT=1", "FROM_RUN=1").all { it in inspection.config.env!! })
+    assertEquals("/tmp", inspection.config.workingDir)
     dir.deleteRecursively()
   }
 

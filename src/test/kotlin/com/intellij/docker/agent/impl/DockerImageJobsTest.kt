@@ -48,7 +48,8 @@ class DockerImageJobsTest {
   private fun dockerfile(vararg lines: String) = File(dir, "Dockerfile").apply { writeText((listOf("FROM busybox:latest", "LABEL $TEST_LABEL=1") + lines).joinToString("\n")) }
 
   private fun build(vararg lines: String, sink: TtySink = TtySink.NULL) = runBlocking {
-    val config = DockerDeploymentConfig.FromFile(dockerfile(*lines), tag = arrayOf("agent-test-a9:1"), buildArgs = arrayOf(DockerEnvVarImpl("GREETING", "hello")))
+    val config = DockerDeploymentConfig.FromFile(dockerfile(*lines), tag = arrayOf("agent-test-a9:1"), buildArgs = arrayOf(DockerEnvVarImpl("GREETING", "hello")),
+                                                 buildOptions = arrayOf("--label", "a9.option=1"))
     agent.createImageBuilder().build(config, sink)
   }
 
@@ -57,8 +58,10 @@ class DockerImageJobsTest {
     val out = StringBuffer()
     val result = build("ARG GREETING", "RUN echo \"\$GREETING\" > /greeting", sink = TtySink.wrap { out.append(it) })
     assertEquals("agent-test-a9:1", result.imageTag)
-    assertTrue("agent-test-a9:1" in agent.findImageByIdOrTag(result.imageId!!).getOrThrow()!!.imageRepoTags)
-    assertTrue(out.contains("Step 3/4 : ARG GREETING\r\n"), out.toString())
+    val image = agent.findImageByIdOrTag(result.imageId!!).getOrThrow()!!
+    assertTrue("agent-test-a9:1" in image.imageRepoTags)
+    assertEquals("1", image.image.labels["a9.option"])
+    assertTrue(out.contains("Step 3/5 : ARG GREETING\r\n"), out.toString())
     val greeting = client.createContainerCmd(result.imageId!!).withCmd("cat", "/greeting").withLabels(mapOf(TEST_LABEL to "1")).exec().id
     client.startContainerCmd(greeting).exec()
     assertEquals(0, client.waitContainerCmd(greeting).start().awaitStatusCode(30, TimeUnit.SECONDS))
@@ -122,7 +125,7 @@ class DockerImageJobsTest {
     }
     assertEquals(2, layers)
     assertEquals(2, config["rootfs"]["diff_ids"].size())
-    assertTrue(config["history"].last()["created_by"].asText().contains("echo layer > /layer"))
+    assertTrue(config["history"].any { it.path("created_by").asText().contains("echo layer > /layer") })
     assertEquals("1", config["config"]["Labels"][TEST_LABEL].asText())
   }
 }

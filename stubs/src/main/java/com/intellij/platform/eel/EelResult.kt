@@ -10,3 +10,9 @@ sealed interface EelResult<out P, out E> {
     val error: E
   }
 }
+
+/** The value, or an exception telling the error. */
+fun <T, E> EelResult<T, E>.getOrThrow(): T = when (this) {
+  is EelResult.Ok -> value
+  is EelResult.Error -> throw (error as? Throwable ?: IllegalStateException(error.toString()))
+}

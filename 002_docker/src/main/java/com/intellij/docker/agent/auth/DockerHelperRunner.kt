@@ -1,7 +1,7 @@
 package com.intellij.docker.agent.auth
 
 import com.intellij.docker.agent.cli.DockerCliFacade
-import java.io.IOException
+import com.intellij.docker.agent.cli.throwExceptionOnError
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.slf4j.Logger
@@ -10,15 +10,15 @@ import org.slf4j.LoggerFactory
 internal val logger: Logger = LoggerFactory.getLogger(DockerAuthProvider::class.java)
 
 /**
- * Runs a `docker-credential-*` helper from the PATH: [input] goes to its stdin, its stdout comes back.
+ * Runs a `docker-credential-*` helper on the machine of the docker CLI: [input] goes to its stdin, its stdout
+ * comes back; a non-zero exit is thrown.
  */
-internal class DockerHelperRunner(@Suppress("UNUSED_PARAMETER") cliFacade: DockerCliFacade) {
-  suspend fun executeCredentialsHelper(helper: String, args: List<String>, input: String? = null): String = withContext(Dispatchers.IO) {
-    val process = ProcessBuilder(listOf(helper) + args).redirectError(ProcessBuilder.Redirect.DISCARD).start()
-    process.outputStream.use { stdin -> input?.let { stdin.write(it.toByteArray()) } }
-    val output = process.inputStream.use { String(it.readAllBytes()) }
-    val exitCode = process.waitFor()
-    if (exitCode != 0) throw IOException("$helper ${args.joinToString(" ")} exited with $exitCode: $output")
-    output
+internal class DockerHelperRunner(private val cliFacade: DockerCliFacade) {
+  suspend fun executeCredentialsHelper(helper: String, args: List<String>, input: String? = null): String {
+    val process = cliFacade.general(helper).execAsyncWithResult(args)
+    withContext(Dispatchers.IO) { process.outputStream.use { stdin -> input?.let { stdin.write(it.toByteArray()) } } }
+    val result = process.await()
+    throwExceptionOnError(result)
+    return result.stdOut.joinToString("\n")
   }
 }

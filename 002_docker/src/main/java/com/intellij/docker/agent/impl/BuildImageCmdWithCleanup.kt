@@ -8,6 +8,7 @@ import com.github.dockerjava.api.model.BuildResponseItem
 import com.intellij.docker.agent.ApiTaskException
 import com.intellij.docker.agent.DockerAgent
 import com.intellij.docker.agent.DockerAgentDeploymentConfig
+import com.intellij.docker.agent.cli.model.DockerBuildCliParser
 import com.intellij.docker.agent.i18n.DockerAgentBundle
 import com.intellij.docker.agent.progress.DockerCallbackWithTtySink
 import com.intellij.docker.agent.progress.DockerImageBuilderResult
@@ -20,7 +21,7 @@ import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
- * The build of a deployment config's Dockerfile. docker-java packs the build context into a temporary tar when
+ * The build of a deployment config's Dockerfile, with its build args and `docker build` options. docker-java packs the build context into a temporary tar when
  * the command is made; the command is closed, and the tar with it, once the build is over.
  */
 internal class BuildImageCmdWithCleanup private constructor(private val cmd: BuildImageCmd, private val context: File) {
@@ -48,6 +49,7 @@ internal class BuildImageCmdWithCleanup private constructor(private val cmd: Bui
       val cmd = client.buildImageCmd().withBaseDirectory(context).withDockerfile(dockerfile)
       config.imageTags?.let { cmd.withTags(it.toSet()) }
       config.buildArgs?.forEach { cmd.withBuildArg(it.name, it.value) }
+      config.customBuildOptions?.let { DockerBuildCliParser().parse(cmd, it) }
       return BuildImageCmdWithCleanup(cmd, context)
     }
   }

@@ -101,7 +101,9 @@ class DockerAgentContainerImpl(
   }
 
   override suspend fun copyFileToContainer(file: Path, targetPath: String) {
-    TODO("the CLI issue: DockerCliFacade.docker() and DockerCli.execAsync")
+    val cli = agent.cliFacade.docker()
+    val process = cli.execAsync(listOf("cp", file.toString(), "$containerId:$targetPath"))
+    process.await()
   }
 
   override suspend fun copyTarArchiveToContainer(inputStream: InputStream, targetDirectoryPath: String) {

@@ -17,6 +17,7 @@ import com.intellij.docker.agent.DockerAgentPathMapper
 import com.intellij.docker.agent.DockerAgentSourceType
 import com.intellij.docker.agent.DockerRepoTag
 import com.intellij.docker.agent.NoSuchImageException
+import com.intellij.docker.agent.cli.model.DockerRunCliParser
 import com.intellij.docker.agent.events.DockerEvent
 import com.intellij.docker.agent.i18n.DockerAgentBundle
 import com.intellij.docker.agent.preparePullImageCmd
@@ -201,7 +202,10 @@ internal fun DockerAgentDeploymentConfig.getCustomRunOptionsCmd(): CreateContain
   // A custom context folder takes precedence; otherwise the folder holding the config file is
   // used, and if neither exists none is set.
   val context = customContextFolder ?: file?.parentFile
-  if (cliOptions.isNotEmpty()) throw ApiTaskException("TEMP: no DockerRunCliParser yet ($context)")
+  val parser = DockerRunCliParser().apply {
+    context?.also { setContextFolder(it) }
+  }
+  parser.parse(cmdConfig, cliOptions)
   containerName?.let {
     cmdConfig.withName(it)
   }
