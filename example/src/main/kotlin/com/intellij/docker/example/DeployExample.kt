@@ -6,7 +6,6 @@ import com.intellij.docker.agent.auth.DockerAuthProvider
 import com.intellij.docker.agent.cli.LocalDockerCliFacade
 import com.intellij.docker.agent.deploy
 import com.intellij.docker.agent.impl.DockerAgentImpl
-import com.intellij.docker.agent.terminal.pipe.DockerMessagesPrinter
 import com.intellij.docker.agent.terminal.pipe.DockerTerminalPipe
 import kotlin.concurrent.thread
 import kotlinx.coroutines.CoroutineScope
@@ -35,7 +34,7 @@ fun deployExample(args: List<String>) = runBlocking {
     val command = args.drop(1).ifEmpty { listOf("echo", "hello from the deployed container") }
     val config = DockerDeploymentConfig.FromTag(args.firstOrNull() ?: "busybox:latest",
                                                 runConfig = DockerDeploymentConfig.ForContainer { withCmd(command) })
-    val container = withContext(DockerMessagesPrinter.Element(pipe)) { agent.createDeployment(config) { it }.deploy() }.createdAgentContainer!!
+    val container = withContext(pipe) { agent.createDeployment(config) { it }.deploy() }.createdAgentContainer!!
     println("\ncontainer ${container.containerId.take(12)} exited with ${container.waitForExit().await()}")
     container.deleteContainer().await()
   }

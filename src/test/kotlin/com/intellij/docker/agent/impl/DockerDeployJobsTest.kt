@@ -11,7 +11,6 @@ import com.intellij.docker.agent.TEST_LABEL
 import com.intellij.docker.agent.connectTestAgent
 import com.intellij.docker.agent.deploy
 import com.intellij.docker.agent.removeTestObjects
-import com.intellij.docker.agent.terminal.pipe.DockerMessagesPrinter
 import com.intellij.docker.agent.terminal.pipe.DockerTerminalPipe
 import com.intellij.docker.agent.util.withTemporaryContainer
 import java.io.File
@@ -61,7 +60,7 @@ class DockerDeployJobsTest {
     client.removeImageCmd(tag).exec()
 
     val printer = Recorder()
-    val first = withContext(DockerMessagesPrinter.Element(printer)) { deploy(DockerDeploymentConfig.FromTag(tag, runConfig = container())) }
+    val first = withContext(printer) { deploy(DockerDeploymentConfig.FromTag(tag, runConfig = container())) }
     assertEquals(busybox.imageId, client.inspectContainerCmd(first).exec().imageId)
     val output = printer.text()
     assertTrue(listOf("No such image: $tag\r\n", "Status: Downloaded newer image for $tag", "Starting container 'agent-test-a10'").all { it in output }, output)
