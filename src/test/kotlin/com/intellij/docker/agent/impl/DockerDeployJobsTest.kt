@@ -58,6 +58,10 @@ class DockerDeployJobsTest {
     val busybox = agent.findImageByIdOrTag("busybox:latest").getOrThrow()!!
     busybox.pushImage(DockerRepoTag.fromString(tag).toAgentRepositoryConfig()) {}.waitForCompletion()
     client.removeImageCmd(tag).exec()
+    // Without a container to run, the image is only made ready: pulled as it is missing here.
+    val imageOnly = agent.createDeployment(DockerDeploymentConfig.FromTag(tag)) { it }.deploy()
+    assertEquals(busybox.imageId to null, imageOnly.imageId to imageOnly.createdAgentContainer)
+    client.removeImageCmd(tag).exec()
 
     val printer = Recorder()
     val first = withContext(printer) { deploy(DockerDeploymentConfig.FromTag(tag, runConfig = container())) }
