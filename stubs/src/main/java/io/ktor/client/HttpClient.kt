@@ -8,9 +8,28 @@ import io.ktor.client.engine.HttpClientEngineConfig
 import io.ktor.client.engine.HttpClientEngineFactory
 import io.ktor.client.plugins.DefaultRequest
 import io.ktor.client.plugins.HttpClientPlugin
+import io.ktor.client.engine.java.JavaHttpConfig
+import java.net.ProxySelector
 
 class HttpClient internal constructor(internal val config: HttpClientConfig<*>) : java.io.Closeable {
+  /** The JDK client under this one: the engine's proxy and its own settings (an SSL context) applied. */
+  internal val engine: java.net.http.HttpClient by lazy {
+    java.net.http.HttpClient.newBuilder().followRedirects(java.net.http.HttpClient.Redirect.NORMAL).apply {
+      config.engineConfig.proxy?.let { proxy(ProxyFromEngine(it)) }
+      (config.engineConfig as? JavaHttpConfig)?.builderConfigs?.forEach { it() }
+    }.build()
+  }
+
+  /** Headers that every request gets from the defaultRequest blocks. */
+  internal fun defaultHeaders(): Map<String, List<String>> =
+    DefaultRequest.DefaultRequestBuilder().apply { config.defaultRequests.forEach { it() } }.headers
+
   override fun close() = Unit
+
+  private class ProxyFromEngine(private val proxy: java.net.Proxy) : ProxySelector() {
+    override fun select(uri: java.net.URI?): List<java.net.Proxy> = listOf(proxy)
+    override fun connectFailed(uri: java.net.URI?, sa: java.net.SocketAddress?, ioe: java.io.IOException?) = Unit
+  }
 }
 
 fun <T : HttpClientEngineConfig> HttpClient(engineFactory: HttpClientEngineFactory<T>, block: HttpClientConfig<T>.() -> Unit = {}): HttpClient =

@@ -1,6 +1,7 @@
 package com.intellij.docker.agent.util
 
 import com.intellij.docker.agent.ProxyAwareHttpClientFactory
+import com.intellij.spaceport.gateway.auth.formDataString
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.plugins.timeout
@@ -70,7 +71,7 @@ class HttpRequestExecutor(val timeoutMs: Long = 5000) {
       setBody(content)
     }
 
-  internal suspend inline fun httpPost(
+  internal suspend fun httpPost(
     url: String,
     content: String,
     header: Pair<String, String>,
@@ -116,7 +117,7 @@ class HttpRequestExecutor(val timeoutMs: Long = 5000) {
 
   class RequestException(
     val httpResponse: HttpResponse,
-  ) : IOException("Response code: ${httpResponse.status.value} from url: ${httpResponse.request.url}}")
+  ) : IOException("Response code: ${httpResponse.status.value} from url: ${httpResponse.request.url}")
 
   class ResponseWithHeaders(headers: Map<String, List<String>>, val content: String) {
     // Header names are stored lowercased so that lookups are case-insensitive
