@@ -3,6 +3,10 @@ package com.intellij.docker.agent.build
 import java.io.File
 import java.nio.charset.Charset
 import java.nio.file.Files
+import java.nio.file.LinkOption
+import java.nio.file.Path
+import java.nio.file.attribute.BasicFileAttributes
+import java.util.stream.Stream
 import org.apache.commons.io.FileUtils
 import org.apache.commons.io.FilenameUtils
 
@@ -90,7 +94,7 @@ class DockerFilesToTransferCollector(
 
     // There are no exclusions in the dockerignore.
     // Just recursively walk the directory tree, excluding files and directories matching the dockerignore rules.
-    val fastMatching = matchers.values.none { it.isExclusion }
+    val fastMatching = matchers.values.none { it.isExclusion() }
     if (fastMatching) return collectFilesRec(rootFolder, result)
 
     filterOther(Files.walk(rootFolder.toPath())).forEach { path ->
@@ -115,3 +119,11 @@ class DockerFilesToTransferCollector(
     }
   }
 }
+
+/**
+ * Sockets, pipes and devices are no build context: only regular files, directories and links stay.
+ */
+private fun filterOther(paths: Stream<Path>): Stream<Path> = paths.filter { !it.isOther() }
+
+private fun Path.isOther(): Boolean =
+  Files.readAttributes(this, BasicFileAttributes::class.java, LinkOption.NOFOLLOW_LINKS).isOther
