@@ -1,9 +1,13 @@
 package com.intellij.docker.agent
 
+import com.intellij.docker.agent.util.copyTo
 import com.intellij.docker.agent.util.createChannel
+import com.intellij.docker.agent.util.safeCatching
 import com.intellij.platform.util.coroutines.childScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.isActive
@@ -13,8 +17,10 @@ import org.slf4j.LoggerFactory
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.nio.channels.AsynchronousCloseException
+import java.nio.channels.ReadableByteChannel
 import java.nio.channels.ServerSocketChannel
 import java.nio.channels.SocketChannel
+import java.nio.channels.WritableByteChannel
 import kotlin.io.use
 
 /**
@@ -47,9 +53,10 @@ class DockerSocketToTcpForwarder(scope: CoroutineScope, private val processCreat
             // Each accepted connection gets its own docker dial-stdio process, whose stdin and
             // stdout carry that connection's bytes.
             val dockerProcess = processCreator(listOf("docker", "system", "dial-stdio"))
-            // Launched as a child so the accept loop keeps serving new clients while this one is
-            // forwarded.
-            launch {
+            // Launched in the supervisor scope, not as a child of the accept loop, so the loop keeps
+            // serving new clients while this one is forwarded, and after this one fails (a process
+            // that ends first fails it).
+            childScope.launch {
               clientSocket.use {
                 try {
                   startBidirectionalForwardingFor(dockerProcess, it)
@@ -85,14 +92,41 @@ class DockerSocketToTcpForwarder(scope: CoroutineScope, private val processCreat
      * Forward bidirectional: Socket <===> stdin, stdout of [process]
      */
     internal suspend fun startBidirectionalForwardingFor(process: Process, clientSocket: SocketChannel) {
-      createChannel(process.inputStream).use { processInput ->
+      process.inputStream.createChannel().use { processInput ->
         // set after forwardBidirectionally scope.close() for flush
-        createChannel(process.outputStream, true).use { processOutput ->
+        process.outputStream.createChannel(true).use { processOutput ->
           coroutineScope {
             clientSocket.forwardBidirectionally(processInput, processOutput)
           }
         }
       }
     }
+
+    /**
+     * One accepted client connection wired both ways to the process channels.
+     */
+    private suspend fun SocketChannel.forwardBidirectionally(processInput: ReadableByteChannel, processOutput: WritableByteChannel): Result<Unit> = coroutineScope {
+      val clientSocket = this@forwardBidirectionally
+      logger.trace("Accept connection from {}", clientSocket.remoteAddress)
+
+      // Process-to-client copying runs concurrently in the given scope, while client-to-process
+      // copying runs in this call below.
+      val processToClientJob = async { processInput.copyTo(clientSocket) }
+
+      // The process-to-client job is stopped whether the client-to-process transfer completes or throws
+      try {
+        // Failures of the client-to-process transfer come back as a Result rather than being thrown.
+        safeCatching { clientSocket.copyTo(processOutput) }
+      }
+      finally {
+        logger.trace("Cancelling process to client transferring job")
+        // Waits until the concurrent transfer has actually stopped, so both directions are done when
+        // this returns.
+        processToClientJob.cancelAndJoin()
+        logger.trace("Process to client transferring job is cancelled")
+      }
+    }
   }
 }
+
+private fun ServerSocketChannel.acceptClientSocket(): SocketChannel = accept()
