@@ -1,14 +1,12 @@
 package com.intellij.docker.agent.util
 
 /**
- * The operating system this code runs on.
+ * The operating system the agent runs on.
  */
 object Platform {
-  private val osName = System.getProperty("os.name").lowercase()
+  fun isWindows(): Boolean = System.getProperty("os.name").startsWith("Windows")
 
-  fun isWindows(): Boolean = osName.startsWith("windows")
-
-  fun isLinux(): Boolean = osName.startsWith("linux")
+  fun isLinux(): Boolean = System.getProperty("os.name").startsWith("Linux")
 
   fun isUnix(): Boolean = !isWindows()
 }

@@ -1,19 +1,14 @@
-/* Stand-in for the IDE's coroutine scope helpers (com.intellij.platform.util.coroutines): only the members this project calls. */
+// Stand-in for the IDE's coroutine scope helpers: only the members this project calls.
 package com.intellij.platform.util.coroutines
 
-import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.EmptyCoroutineContext
 
 /**
- * A scope whose job is a child of this scope's job: cancelled with it, and by default (a supervisor)
- * not cancelled when one of its own children fails.
+ * A scope whose job is a child of this scope's job; with [supervisor], a failing child does not cancel it.
  */
-fun CoroutineScope.childScope(name: String = "", context: CoroutineContext = EmptyCoroutineContext, supervisor: Boolean = true): CoroutineScope {
+fun CoroutineScope.childScope(supervisor: Boolean = true): CoroutineScope {
   val parent = coroutineContext[Job]
-  val job = if (supervisor) SupervisorJob(parent) else Job(parent)
-  return CoroutineScope(coroutineContext + context + job + CoroutineName(name))
+  return CoroutineScope(coroutineContext + if (supervisor) SupervisorJob(parent) else Job(parent))
 }
