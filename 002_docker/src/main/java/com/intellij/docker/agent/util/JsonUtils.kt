@@ -1,6 +1,7 @@
 package com.intellij.docker.agent.util
 
 import com.fasterxml.jackson.core.type.TypeReference
+import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
@@ -8,7 +9,7 @@ import com.fasterxml.jackson.module.kotlin.jacksonTypeRef
 import java.io.File
 
 @PublishedApi
-internal val defaultJsonMapper: ObjectMapper by lazy { jacksonObjectMapper() }
+internal val defaultJsonMapper: ObjectMapper by lazy { jacksonObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false) }
 
 fun Any.toJson(mapper: ObjectMapper = defaultJsonMapper): String = mapper.writeValueAsString(this)
 

@@ -36,15 +36,15 @@ fun gitlabRegistry(
   val webAddress = WebAddress(address)
   val addresses =
     DockerRegistry.Addresses(
-      withHttpsProtocolIfWithoutProtocol(webAddress),
+      webAddress.withHttpsProtocolIfWithoutProtocol(),
       WebAddress("registry.${webAddress.withoutProtocol()}")
     )
-  return DockerRegistryBase.Builder(addresses).apply {
-    setAuthHeader { userdata.password }
+  return DockerRegistryBase.Builder<GitlabProject, GitlabRepository, String>(addresses).apply {
+    authHeader = { userdata.password }
     // Credentials count as valid when the projects listing succeeds with the password sent as a
     // private token.
-    setCheckCredentials { projectsRequest(executor, addresses.apiAddress, userdata.password) }
-    setNamespacesRequest {
+    checkCredentials = { projectsRequest(executor, addresses.apiAddress, userdata.password) }
+    namespacesRequest = {
       // Projects the user is a member of
       val json = projectsRequest(executor, addresses.apiAddress, userdata.password)
       json.mapJsonTo<List<RawGitlabProject>>().map {
@@ -52,11 +52,49 @@ fun gitlabRegistry(
       }
     }
     namespace {
-      setLabel { this@namespace.namespace.namespace.lowercase() }
-      setRepositoriesRequest(repositoriesRequest(executor, addresses, this@namespace, limit))
+      label = { this@namespace.namespace.namespace.lowercase() }
+      repositoriesRequest = repositoriesRequest(executor, addresses, this@namespace, limit)
       repository {
-        setTagsRequest(tagsRequest(executor, addresses, this@repository, limit))
+        tagsRequest = tagsRequest(executor, addresses, this@repository, limit)
       }
     }
   }.build()
+}
+
+data class RawGitlabProject(val id: Long, val path_with_namespace: String)
+
+/** A project the user is a member of, shown as a namespace by its path. */
+data class GitlabProject(val id: Long, val namespace: String) {
+  override fun toString(): String = namespace
+}
+
+/** A container repository of a project, named by its full path. */
+data class GitlabRepository(val id: Long, val path: String) {
+  override fun toString(): String = path
+}
+
+private data class GitlabTag(val name: String)
+
+private fun repositoriesRequest(
+  executor: HttpRequestExecutor,
+  addresses: DockerRegistry.Addresses,
+  namespace: DockerRegistryBase.Namespace.Builder<GitlabProject, GitlabRepository, String>,
+  limit: Int,
+): suspend () -> List<GitlabRepository> = {
+  executor.httpGet(
+    "${addresses.apiAddress}/api/v4/projects/${namespace.namespace.id}/registry/repositories?per_page=$limit",
+    gitlabPrivateTokenHeader(namespace.context.authHeader)
+  ).mapJsonTo<List<GitlabRepository>>()
+}
+
+private fun tagsRequest(
+  executor: HttpRequestExecutor,
+  addresses: DockerRegistry.Addresses,
+  repository: DockerRegistryBase.Namespace.Repository.Builder<GitlabProject, GitlabRepository, String>,
+  limit: Int,
+): suspend () -> List<String> = {
+  executor.httpGet(
+    "${addresses.apiAddress}/api/v4/projects/${repository.namespace.raw.id}/registry/repositories/${repository.repository.id}/tags?per_page=$limit",
+    gitlabPrivateTokenHeader(repository.context.authHeader)
+  ).mapJsonTo<List<GitlabTag>>().map { it.name }
 }

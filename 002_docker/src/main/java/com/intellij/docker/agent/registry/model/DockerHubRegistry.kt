@@ -22,19 +22,19 @@ internal val addresses = DockerRegistry.Addresses(
 )
 
 private suspend fun HttpRequestExecutor.loginRequest(userdata: DockerRegistry.Userdata) =
-  httpPost("https://hub.docker.com/v2/users/login", toJson(Credential(userdata.username, userdata.password)), JSON_CONTENT_TYPE)
+  httpPost("https://hub.docker.com/v2/users/login", Credential(userdata.username, userdata.password).toJson(), JSON_CONTENT_TYPE)
 
 fun dockerHubRegistry(executor: HttpRequestExecutor, userdata: DockerRegistry.Userdata, limit: Int = 100): DockerRegistry {
-  val builder = DockerRegistryBase.Builder(addresses)
+  val builder = DockerRegistryBase.Builder<DockerHubNamespace, String, String>(addresses)
 
   // Every auth header costs a fresh login request; the token from the login response is sent as a
   // bearer header.
-  builder.setAuthHeader { bearerAuth(executor.loginRequest(userdata).mapJsonTo<LoginResult>().token) }
+  builder.authHeader = { bearerAuth(executor.loginRequest(userdata).mapJsonTo<LoginResult>().token) }
   // Credential check is just the login call itself, so bad credentials fail here before any
   // namespace or tag request is made.
-  builder.setCheckCredentials { executor.loginRequest(userdata) }
+  builder.checkCredentials = { executor.loginRequest(userdata) }
 
-  builder.setNamespacesRequest { authHeader ->
+  builder.namespacesRequest = { authHeader ->
     val namespaces = executor
       .httpGet("${addresses.apiAddress}/v2/repositories/namespaces", "Authorization" to authHeader)
       .mapJsonTo<NamespacesResult>()
@@ -53,12 +53,51 @@ fun dockerHubRegistry(executor: HttpRequestExecutor, userdata: DockerRegistry.Us
 
   builder.namespace {
     // The same limit is passed to both repository and tag requests for every namespace.
-    setRepositoriesRequest(dockerHubNamespaceRepositoriesRequest(executor, this, limit))
+    repositoriesRequest = dockerHubNamespaceRepositoriesRequest(executor, this, limit)
 
     repository {
-      setTagsRequest(dockerHubRepositoryTagsRequest(executor, this, limit))
+      tagsRequest = dockerHubRepositoryTagsRequest(executor, this, limit)
     }
   }
 
   return builder.build()
+}
+
+data class Credential(val username: String, val password: String)
+
+data class LoginResult(val token: String)
+
+data class NamespacesResult(val namespaces: List<String>)
+
+data class ResponseWithResults(val results: List<NamedItem>) {
+  data class NamedItem(val name: String)
+}
+
+class DockerHubNamespace(val name: String) {
+  override fun toString(): String = name
+}
+
+private fun dockerHubNamespaceRepositoriesRequest(
+  executor: HttpRequestExecutor,
+  namespace: DockerRegistryBase.Namespace.Builder<DockerHubNamespace, String, String>,
+  limit: Int,
+): suspend () -> List<String> = {
+  executor
+    .httpGet("${addresses.apiAddress}/v2/repositories/${namespace.namespace}/?page_size=$limit", "Authorization" to namespace.context.authHeader)
+    .mapJsonTo<ResponseWithResults>()
+    .results
+    .map { it.name }
+}
+
+private fun dockerHubRepositoryTagsRequest(
+  executor: HttpRequestExecutor,
+  repository: DockerRegistryBase.Namespace.Repository.Builder<DockerHubNamespace, String, String>,
+  limit: Int,
+): suspend () -> List<String> = {
+  executor
+    .httpGet("${addresses.apiAddress}/v2/repositories/${repository.namespace.name}/${repository.repository}/tags/?page_size=$limit",
+             "Authorization" to repository.context.authHeader)
+    .mapJsonTo<ResponseWithResults>()
+    .results
+    .map { it.name }
 }

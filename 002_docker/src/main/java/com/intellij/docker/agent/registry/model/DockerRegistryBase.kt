@@ -1,6 +1,8 @@
 package com.intellij.docker.agent.registry.model
 
 import com.intellij.docker.agent.i18n.DockerAgentBundle
+import com.intellij.docker.agent.registry.model.DockerRegistry.Addresses
+import com.intellij.docker.agent.registry.model.DockerRegistry.Userdata
 import com.intellij.docker.agent.util.HttpRequestExecutor
 import com.intellij.docker.agent.util.initOnce
 import com.intellij.docker.agent.util.initOnceOrNull
@@ -23,10 +25,10 @@ abstract class DockerRegistryBase<N, R, T> : DockerRegistryDataSource<N>(), Dock
       doCheckCredentials()
     }
     catch (t: Throwable) {
-      t.cause.let {
+      (t as? HttpRequestExecutor.RequestException ?: t.cause).let {
         if (it is HttpRequestExecutor.RequestException) {
-          // A 401 wrapped as the cause is turned into a localized incorrect-credentials error;
-          // only the direct cause is checked, not the exception itself or deeper causes.
+          // A 401, thrown as it is or wrapped as the cause, is turned into a localized
+          // incorrect-credentials error; deeper causes are not checked.
           if (it.httpResponse.status.value == 401) {
             throw RuntimeException(DockerAgentBundle.message("DockerRegistryProvider.error.incorrect.credentials"))
           }

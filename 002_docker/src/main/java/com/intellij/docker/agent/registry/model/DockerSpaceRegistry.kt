@@ -66,7 +66,7 @@ fun spaceRegistry(
       repositoriesRequest = {
         executor.httpGet(
           "${addresses.apiAddress}/api/http/projects/id:${namespace.project}/packages/repositories/id:${namespace.dockerSpacePackage}/packages",
-          "Authorization" to authHeader,
+          "Authorization" to context.authHeader,
         )
           .mapJsonTo<ResponseWithData<Map<String, Any?>>>()
           .data
@@ -76,8 +76,8 @@ fun spaceRegistry(
       repository {
         tagsRequest = {
           executor.httpGet(
-            "${addresses.apiAddress}/api/http/projects/id:${namespace.project}/packages/repositories/id:${namespace.dockerSpacePackage}/packages/name:$repository/versions",
-            "Authorization" to authHeader,
+            "${addresses.apiAddress}/api/http/projects/id:${namespace.raw.project}/packages/repositories/id:${namespace.raw.dockerSpacePackage}/packages/name:$repository/versions",
+            "Authorization" to context.authHeader,
           )
             .mapJsonTo<ResponseWithData<Map<String, Any?>>>()
             .data
@@ -86,4 +86,21 @@ fun spaceRegistry(
       }
     }
   }
+}
+
+/** A container package repository of a project, named "p/<project key>/<repository>". */
+data class SpaceNamespace(val name: String, val project: String, val dockerSpacePackage: String) {
+  override fun toString(): String = name
+}
+
+data class ResponseWithData<T>(val data: List<T>)
+
+data class DockerSpaceProject(val id: String, val key: Key, val packages: List<Package>?) {
+  data class Key(val key: String)
+
+  data class Package(val id: String, val name: String, val repository: Repository)
+
+  data class Repository(val type: Type)
+
+  data class Type(val id: String)
 }

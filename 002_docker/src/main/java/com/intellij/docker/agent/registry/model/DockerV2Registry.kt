@@ -22,7 +22,7 @@ fun dockerV2Registry(
   // The API address gains https only when no protocol is given, while the registry address drops
   // the protocol and serves as the namespace label.
   val addresses = DockerRegistry.Addresses(WebAddress(address).withHttpsProtocolIfWithoutProtocol(), WebAddress(address).withoutProtocol())
-  return DockerRegistryBase.Builder(addresses).apply {
+  return DockerRegistryBase.Builder<V2Namespace, String, String>(addresses).apply {
     checkCredentials = {
       executor.httpGet("${addresses.apiAddress}/v2/", "Authorization" to executor.computeAuthHeader(RegistryV2Context(userdata, addresses.apiAddress)))
     }
@@ -82,8 +82,8 @@ private suspend fun HttpRequestExecutor.computeAuthHeader(context: RegistryV2Con
       // Token endpoint is tried with POST first, then with plain GET, then with GET carrying service and scope
       return runCatching {
         httpPost(
-          address = authContext.realm,
-          parameters = mapOf(
+          url = authContext.realm,
+          formParameters = mapOf(
             "grant_type" to "password",
             "service" to authContext.service,
             "scope" to authContext.scope,
@@ -106,3 +106,44 @@ private suspend fun HttpRequestExecutor.computeAuthHeader(context: RegistryV2Con
 }
 
 private val AZURE_POSTFIX = ".azurecr.io"
+
+data class RegistryV2Context(val userdata: DockerRegistry.Userdata, val address: WebAddress)
+
+/** The token endpoint that a registry names in its WWW-Authenticate header. */
+data class WwwAuthContext(val realm: String, val service: String) {
+  /** Tokens are asked for listing the catalog. */
+  val scope: String
+    get() = "registry:catalog:*"
+}
+
+/** A V2 registry has one namespace, without a name of its own. */
+class V2Namespace {
+  override fun toString(): String = ""
+}
+
+data class V2LoginResult(val token: String)
+
+private data class V2Catalog(val repositories: List<String>)
+
+private data class V2Tags(val tags: List<String>?)
+
+private suspend fun repositoriesRequest(
+  executor: HttpRequestExecutor,
+  addresses: DockerRegistry.Addresses,
+  limit: Int,
+  namespace: DockerRegistryBase.Namespace.Builder<V2Namespace, String, String>,
+): List<String> =
+  executor.httpGet("${addresses.apiAddress}/v2/_catalog?n=$limit", "Authorization" to namespace.context.authHeader)
+    .mapJsonTo<V2Catalog>()
+    .repositories
+
+private suspend fun tagsRequest(
+  executor: HttpRequestExecutor,
+  addresses: DockerRegistry.Addresses,
+  repository: DockerRegistryBase.Namespace.Repository.Builder<V2Namespace, String, String>,
+  limit: Int,
+): List<String> =
+  executor.httpGet("${addresses.apiAddress}/v2/${repository.repository}/tags/list?n=$limit", "Authorization" to repository.context.authHeader)
+    .mapJsonTo<V2Tags>()
+    .tags
+    .orEmpty()
