@@ -74,7 +74,7 @@ private object DockerAgentBundleHelper {
         }
         // The reference can be cleared between the unlocked read and here, so a collected value is
         // produced again instead of returning null.
-        reference!!.get() ?: run {
+        reference!!.get() ?: kotlin.run {
           reference = SoftReference(producer())
           reference!!.get()!!
         }
@@ -92,11 +92,12 @@ object DockerAgentBundle {
 }
 
 /**
- * Makes `{n,number,ordinal}` arguments print as ordinals ("1st", "2nd", "3rd", "4th").
+ * A `{0,number,ordinal}` element reaches MessageFormat as a decimal format with the pattern
+ * "ordinal"; it is replaced by one that writes the number with its English suffix (1st, 2nd, 11th).
  */
 internal fun applyOrdinalFormat(format: MessageFormat): MessageFormat {
-  format.formats.forEachIndexed { index, it ->
-    if (it is DecimalFormat && it.toPattern() == "ordinal#") format.setFormat(index, OrdinalFormat)
+  format.formats.forEachIndexed { i, f ->
+    if (f is DecimalFormat && f.toPattern().contains("ordinal")) format.setFormat(i, OrdinalFormat)
   }
   return format
 }
