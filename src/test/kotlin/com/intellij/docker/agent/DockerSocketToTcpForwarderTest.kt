@@ -12,8 +12,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import org.junit.jupiter.api.assertThrows
 
 class DockerSocketToTcpForwarderTest {
   private fun client(host: String) = DefaultDockerClientConfig.createDefaultConfigBuilder().withDockerHost(host).withDockerTlsVerify(false).build()
@@ -39,7 +39,8 @@ class DockerSocketToTcpForwarderTest {
       }
     }
     assertEquals(listOf("docker", "system", "dial-stdio"), started.first())
-    assertThrows<ConnectException> { Socket("127.0.0.1", port).close() }
+    // The port closes once the accepting thread has left accept().
+    assertTrue((1..50).any { Thread.sleep(100); runCatching { Socket("127.0.0.1", port).close() }.exceptionOrNull() is ConnectException })
     scope.cancel()
   }
 }

@@ -27,7 +27,7 @@ fun DockerConnectionInfo.createEnvVars(): Map<String, String> {
   return mutableMapOf<String, String>().apply {
     val apiUrlValue = apiUrl.nullize()
     if (apiUrlValue != null) {
-      put("DOCKER_HOST", fixApiUrlSchema(apiUrlValue))
+      put("DOCKER_HOST", apiUrlValue.fixApiUrlSchema())
     }
     val certificatesPathValue = certificatesPath.nullize()
     if (certificatesPathValue != null) {

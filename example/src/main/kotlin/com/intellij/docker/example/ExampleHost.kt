@@ -12,6 +12,7 @@ fun main(args: Array<String>) {
     "devcontainer-model" -> devcontainerModel(rest)
     "files" -> runFiles(rest)
     "agent" -> agentExample()
+    "registry" -> registryExample(rest)
     else -> {
       System.err.println("usage: <sub-command> [arguments]")
       exitProcess(2)
