@@ -13,6 +13,7 @@ fun main(args: Array<String>) {
     "files" -> runFiles(rest)
     "agent" -> agentExample()
     "docker-cli" -> dockerCli(rest)
+    "registry" -> registryExample(rest)
     else -> {
       System.err.println("usage: <sub-command> [arguments]")
       exitProcess(2)

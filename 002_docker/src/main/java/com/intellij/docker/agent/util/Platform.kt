@@ -5,4 +5,8 @@ package com.intellij.docker.agent.util
  */
 object Platform {
   fun isWindows(): Boolean = System.getProperty("os.name").startsWith("Windows")
+
+  fun isLinux(): Boolean = System.getProperty("os.name").startsWith("Linux")
+
+  fun isUnix(): Boolean = !isWindows()
 }
