@@ -14,6 +14,7 @@ fun main(args: Array<String>) {
     "agent" -> agentExample()
     "deploy" -> deployExample(rest)
     "docker-cli" -> dockerCli(rest)
+    "registry" -> registryExample(rest)
     else -> {
       System.err.println("usage: <sub-command> [arguments]")
       exitProcess(2)

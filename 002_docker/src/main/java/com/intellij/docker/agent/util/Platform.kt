@@ -6,6 +6,10 @@ package com.intellij.docker.agent.util
 object Platform {
   fun isWindows(): Boolean = System.getProperty("os.name").startsWith("Windows")
 
+  fun isLinux(): Boolean = System.getProperty("os.name").startsWith("Linux")
+
+  fun isUnix(): Boolean = !isWindows()
+
   /** The host's processor, or null when it is neither of [Arch]. */
   fun getArch(): Arch? = when (System.getProperty("os.arch").lowercase()) {
     "amd64", "x86_64" -> Arch.X86_64

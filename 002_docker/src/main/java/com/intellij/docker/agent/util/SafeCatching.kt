@@ -1,17 +1,22 @@
 package com.intellij.docker.agent.util
 
 import com.github.dockerjava.api.exception.DockerException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 import kotlin.coroutines.cancellation.CancellationException
 
-/** [block]'s value or failure; cancellation is not caught. */
-suspend fun <T> safeCatching(block: suspend () -> T): Result<T> =
+/**
+ * Runs [block] in its own scope and returns its failure as a [Result], like [runCatching], but a
+ * cancellation is thrown on so that it still stops the caller.
+ */
+suspend fun <T> safeCatching(block: suspend CoroutineScope.() -> T): Result<T> =
   try {
-    Result.success(block())
+    Result.success(coroutineScope(block))
   }
   catch (e: CancellationException) {
     throw e
   }
-  catch (e: Exception) {
+  catch (e: Throwable) {
     Result.failure(e)
   }
 
