@@ -29,7 +29,7 @@ fun deployExample(args: List<String>) = runBlocking {
   agent.connect(DockerAgentConfig(System.getenv("DOCKER_HOST") ?: "unix:///var/run/docker.sock"), cliFacade) { DockerAuthProvider.Default(cliFacade, it) }
   // The host's terminal: what the deployment prints to the pipe is copied to stdout.
   val pipe = DockerTerminalPipe.WithTty(scope)
-  thread(isDaemon = true) { pipe.terminalOutput.copyTo(System.out) }
+  val output = thread(isDaemon = true) { pipe.terminalOutput.copyTo(System.out) }
   try {
     val command = args.drop(1).ifEmpty { listOf("echo", "hello from the deployed container") }
     val config = DockerDeploymentConfig.FromTag(args.firstOrNull() ?: "busybox:latest",
@@ -40,6 +40,8 @@ fun deployExample(args: List<String>) = runBlocking {
   }
   finally {
     pipe.close()
+    // The output ends with the pipe; the host waits for it so that nothing is cut off.
+    output.join(5000)
     agent.disconnect()
   }
 }
