@@ -2,7 +2,7 @@ package com.intellij.docker.agent
 
 import com.intellij.docker.agent.settings.DockerMount
 import com.intellij.docker.agent.util.DockerUtil
-import com.intellij.docker.agent.util.TarCompressionUtil
+import com.intellij.docker.agent.util.tarEntries
 import com.intellij.docker.agent.util.trimShaPrefix
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -19,7 +19,7 @@ val DockerAgentContainer.shortedId: String get() = DockerUtil.shortedId(containe
  * A null user counts as root because a container with no configured user runs as root; a null info
  * also yields true, since null is in the array.
  */
-val DockerAgentContainer.hasRootUser: Boolean get() = getInfo()?.user?.lowercase() in arrayOf("root", null)
+val DockerAgentContainer.hasRootUser: Boolean get() = info?.user?.lowercase() in arrayOf("root", null)
 
 @ApiStatus.Experimental
 suspend fun DockerAgentContainer.readFileContent(path: String): String {
@@ -27,7 +27,7 @@ suspend fun DockerAgentContainer.readFileContent(path: String): String {
     // The archive is a tar stream, so only the first entry's bytes are read; for a single file
     // path that entry is the file itself.
     copyArchiveFromContainer(path).await().use { tarStream ->
-      TarCompressionUtil.getTarEntries(tarStream).first().stream.use {
+      tarStream.tarEntries.first().stream.use {
         it.readAllBytes()
       }
     }

@@ -12,6 +12,7 @@ import java.io.InputStream
 import java.time.ZonedDateTime
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicReference
 
 /** Runs one engine command on the container. */
 internal open class ContainerCmdComputation(private val c: DockerAgentContainerImpl,
@@ -81,5 +82,10 @@ internal class DockerAgentContainerImplCaptureExecOutputClosure1x1(private val o
   }
 }
 
-/** The time of the last log message shown per container id. */
-internal class DockerAgentContainerImplCompanionOurContainerLastMessageTimestampMapClosure : ConcurrentHashMap<String, ZonedDateTime>()
+/**
+ * The time of the last log message shown, per container id: a holder made on first lookup, which the log pipe
+ * of that container fills when it ends.
+ */
+internal class DockerAgentContainerImplCompanionOurContainerLastMessageTimestampMapClosure : ConcurrentHashMap<String, AtomicReference<ZonedDateTime?>>() {
+  override fun get(key: String): AtomicReference<ZonedDateTime?> = computeIfAbsent(key) { AtomicReference() }
+}

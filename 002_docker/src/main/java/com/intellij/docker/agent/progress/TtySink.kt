@@ -27,3 +27,6 @@ fun interface TtySink {
     fun wrap(printer: (String) -> Unit): TtySink = TtySink(printer)
   }
 }
+
+/** Moves the cursor to the start of the line printed last and erases that line. */
+fun ttyClearPreviousLine(sink: TtySink) = sink.print("\u001B[1A\u001B[2K\r")

@@ -22,7 +22,7 @@ import java.util.concurrent.CompletableFuture
 import java.util.function.Consumer
 
 @ApiStatus.Internal
-fun DockerAgentContainer.attach(): DockerAttachResult {
+fun DockerAgentContainer.attachStreams(): DockerAttachResult {
   val stdinChannel = Channel<ByteArray>()
   val stdoutChannel = Channel<ByteArray>()
   val stderrChannel = Channel<ByteArray>()
@@ -211,7 +211,7 @@ private fun doExec(
   onOutput: Consumer<ByteArray>,
   onError: Consumer<ByteArray>,
 ): CompletableFuture<Int> {
-  val execID = createExecCmd(container, withPty, user, command, workingDir, envVars)
+  val execID = container.createExecCmd(withPty, user, command, workingDir, envVars)
   val promise = CompletableFuture<Int>()
   try {
     // Detach is false so frames are streamed to the callback; the TTY flag must match the one used

@@ -6,6 +6,7 @@ import com.intellij.docker.agent.remote.await
 import com.intellij.docker.agent.remote.execCommand
 import kotlinx.coroutines.coroutineScope
 import org.apache.commons.io.FilenameUtils
+import org.slf4j.LoggerFactory
 import java.nio.file.Path
 
 suspend fun DockerAgentContainer.copyRegularFileToContainer(
@@ -19,7 +20,7 @@ suspend fun DockerAgentContainer.copyRegularFileToContainer(
   val targetFilename = FilenameUtils.getName(targetPath)
 
   return coroutineScope {
-    TarCompressionUtil.asTarInputStream(file, this, targetFilename!!, ownershipStrategy).use { stream ->
+    file.asTarInputStream(this, targetFilename!!, ownershipStrategy).use { stream ->
       copyTarArchiveToContainer(stream, targetBasename!!)
     }
   }
@@ -67,4 +68,11 @@ private fun ProcessResult.getLastNonBlankLineAsLong(executedCommand: String): Lo
   val lastNonBlankLine = filteredStdOut.last()
   return lastNonBlankLine.toLongOrNull()
          ?: throw NumberFormatException("Command '$executedCommand' produced non-numeric output: '${lastNonBlankLine}'")
+}
+
+/** The option of `id` that prints the numeric user or group id. */
+private enum class IdOption(val cliValue: String) { USER("-u"), GROUP("-g") }
+
+private object LoggerHolder {
+  val logger = LoggerFactory.getLogger(DockerAgentContainer::class.java)
 }

@@ -30,7 +30,7 @@ fun String?.nullize(): String? = if (this.isNullOrBlank()) null else this
 @Suppress("BlockingMethodInNonBlockingContext")
 fun DockerAgentContainer.createExecCmd(withStdIn: Boolean,
                                        user: String? = null,
-                                       command: Array<String>,
+                                       command: Array<out String>,
                                        workingDir: String? = null,
                                        environment: List<String> = emptyList()): String =
   agent.dockerClient.execCreateCmd(containerId).use {

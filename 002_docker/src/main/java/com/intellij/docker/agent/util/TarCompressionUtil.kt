@@ -11,6 +11,7 @@ import java.io.PipedInputStream
 import java.io.PipedOutputStream
 import java.nio.file.Files
 import java.nio.file.Path
+import java.nio.file.StandardCopyOption
 import java.nio.file.attribute.PosixFileAttributeView
 import java.nio.file.attribute.PosixFilePermission
 import java.nio.file.attribute.PosixFilePermission.GROUP_EXECUTE
@@ -27,11 +28,13 @@ import kotlin.io.path.name
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream
 import org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream
 import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream
@@ -42,7 +45,7 @@ private val BZIP2 = listOf<Byte>(0x42, 0x5a, 0x68)
 private val GZIP = listOf<Byte>(0x1f, 0x8b.toByte(), 0x08)
 private val XZ = listOf<Byte>(0xfd.toByte(), 0x37, 0x7a, 0x58, 0x5a, 0x00)
 
-private val COMPRESSION_STRATEGIES = mapOf(
+private val COMPRESSION_STRATEGIES = mapOf<List<Byte>, (InputStream) -> InputStream>(
   BZIP2 to { inputStream: InputStream -> BZip2CompressorInputStream(inputStream) },
   GZIP to { inputStream: InputStream -> GzipCompressorInputStream(inputStream) },
   XZ to { inputStream: InputStream -> XZCompressorInputStream(inputStream) }
@@ -100,13 +103,34 @@ private fun findCompressionStrategy(inputStream: BufferedInputStream): (InputStr
 suspend fun Flow<TarEntryWrapper>.untar(targetDir: Path) {
   // Only non-directory entries are written; directories are expected to be created by untarEntry
   // for each file.
-  filter { (_, entry) -> !entry.isDirectory }.collect { (stream, entry) ->
+  filter { (_, entry) -> !entry.isDirectory && !entry.isSymbolicLink && !entry.isLink }.collect { (stream, entry) ->
     withContext(Dispatchers.IO) { untarEntry(targetDir, entry, stream) }
   }
 }
 
 val InputStream.tarEntries: Flow<TarEntryWrapper>
   get() = flow { readTarEntries(this@tarEntries) }
+
+private suspend fun FlowCollector<TarEntryWrapper>.readTarEntries(thisTarEntries: InputStream) {
+  // The underlying stream is left open; its owner closes it.
+  val inputStream = TarArchiveInputStream(thisTarEntries.buffered())
+  do {
+    val entry: TarArchiveEntry = inputStream.nextEntry ?: break
+    emit(TarEntryWrapper(inputStream, entry))
+  }
+  while (true)
+}
+
+/**
+ * Writes one regular entry under [targetDir], creating its folders, with the entry's permissions.
+ */
+internal fun untarEntry(targetDir: Path, entry: TarArchiveEntry, stream: InputStream) {
+  val target = targetDir.resolve(entry.name)
+  Files.createDirectories(target.parent)
+  Files.copy(stream, target, StandardCopyOption.REPLACE_EXISTING)
+  val permissions = PosixFilePermissionsUtil.fromUnixMode(entry.mode)
+  if (target.supportsPosixPermissions()) Files.setPosixFilePermissions(target, permissions) else target.toFile().withPermissions(permissions)
+}
 
 internal fun File.withPermissions(permissions: Set<PosixFilePermission>): File {
   // Any read bit for owner, group or others makes the file readable; java.io.File cannot set these

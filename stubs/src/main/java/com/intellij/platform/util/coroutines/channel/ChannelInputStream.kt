@@ -2,16 +2,29 @@
 package com.intellij.platform.util.coroutines.channel
 
 import java.io.InputStream
+import java.util.concurrent.LinkedBlockingQueue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.ReceiveChannel
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.channels.SendChannel
+import kotlinx.coroutines.launch
 
 /**
- * Reads the byte arrays that arrive in a channel, in order; the end of the stream is the channel's close.
+ * Reads the byte arrays that arrive in a channel, in order. A coroutine of the given scope takes them from the
+ * channel as they come (so senders don't wait for the reader); the stream ends when the channel is closed or
+ * the scope ends. Closing the stream closes the channel: what was already sent is still read, then the end.
  */
-class ChannelInputStream private constructor(private val channel: ReceiveChannel<ByteArray>) : InputStream() {
+class ChannelInputStream private constructor(scope: CoroutineScope, private val channel: ReceiveChannel<ByteArray>) : InputStream() {
+  private val received = LinkedBlockingQueue<ByteArray>()
   private var buffer = ByteArray(0)
   private var position = 0
+
+  init {
+    scope.launch {
+      for (bytes in channel) {
+        if (bytes.isNotEmpty()) received.put(bytes)
+      }
+    }.invokeOnCompletion { received.put(END) }
+  }
 
   override fun read(): Int {
     val one = ByteArray(1)
@@ -21,7 +34,12 @@ class ChannelInputStream private constructor(private val channel: ReceiveChannel
   override fun read(b: ByteArray, off: Int, len: Int): Int {
     if (len == 0) return 0
     while (position >= buffer.size) {
-      buffer = runBlocking { channel.receiveCatching() }.getOrNull() ?: return -1
+      val next = received.take()
+      if (next === END) {
+        received.put(END)
+        return -1
+      }
+      buffer = next
       position = 0
     }
     val count = minOf(len, buffer.size - position)
@@ -33,11 +51,12 @@ class ChannelInputStream private constructor(private val channel: ReceiveChannel
   override fun available(): Int = buffer.size - position
 
   override fun close() {
-    channel.cancel()
+    (channel as? SendChannel<*>)?.close() ?: channel.cancel()
   }
 
   companion object {
-    @Suppress("UNUSED_PARAMETER")
-    fun forArrays(scope: CoroutineScope, channel: ReceiveChannel<ByteArray>): InputStream = ChannelInputStream(channel)
+    private val END = ByteArray(0)
+
+    fun forArrays(scope: CoroutineScope, channel: ReceiveChannel<ByteArray>): InputStream = ChannelInputStream(scope, channel)
   }
 }

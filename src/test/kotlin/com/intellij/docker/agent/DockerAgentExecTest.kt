@@ -1,0 +1,119 @@
+package com.intellij.docker.agent
+
+import com.github.dockerjava.api.DockerClient
+import com.github.dockerjava.api.exception.NotFoundException
+import com.intellij.docker.agent.auth.DockerAuthProvider
+import com.intellij.docker.agent.cli.DockerCliFacade
+import com.intellij.docker.agent.cli.ProcessResult
+import com.intellij.docker.agent.impl.DockerAgentImpl
+import com.intellij.docker.agent.remote.attachStreams
+import com.intellij.docker.agent.remote.await
+import com.intellij.docker.agent.remote.awaitAndThrowExceptionOnError
+import com.intellij.docker.agent.remote.execCommand
+import com.intellij.docker.agent.remote.execCommandAsRoot
+import com.intellij.docker.agent.terminal.pipe.DockerTerminalPipe
+import com.intellij.docker.agent.util.lastMessageTimestamp
+import com.intellij.docker.agent.util.toDockerMessage
+import java.io.InputStream
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.future.await
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.AfterAll
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.TestInstance
+import org.junit.jupiter.api.assertThrows
+
+/** Exec, attach, logs and copies through the agent, against the engine at DOCKER_HOST (scripts/engine.sh starts it). */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+class DockerAgentExecTest {
+  private val host = System.getenv("DOCKER_HOST").takeUnless { it.isNullOrBlank() } ?: "unix:///var/run/docker.sock"
+  private val label = "com.intellij.docker.agent.exec-test"
+  private val cli = object : DockerCliFacade {}
+
+  private val agent = runBlocking {
+    DockerAgentImpl(CoroutineScope(SupervisorJob() + Dispatchers.Default)).also {
+      it.connect(DockerAgentConfig(host), cli) { path -> DockerAuthProvider.Default(cli, path) }
+    }
+  }
+  private val client: DockerClient = agent.dockerClient
+
+  /** A started busybox container with the test label, running [cmd]. */
+  private fun container(vararg cmd: String, user: String? = null, stdin: Boolean = false): DockerAgentContainer = runBlocking {
+    val create = client.createContainerCmd("busybox:latest").withCmd(*cmd).withLabels(mapOf(label to "1"))
+      .withStdinOpen(stdin).withAttachStdin(stdin)
+    user?.let { create.withUser(it) }
+    val id = create.exec().id
+    client.startContainerCmd(id).exec()
+    agent.findContainer(id).getOrThrow()
+  }
+
+  @AfterAll
+  fun cleanUp() {
+    client.listContainersCmd().withShowAll(true).withLabelFilter(listOf(label)).exec().forEach {
+      client.removeContainerCmd(it.id).withForce(true).exec()
+    }
+    agent.disconnect()
+  }
+
+  /** Everything read from [stream] in the background, to wait on. */
+  private class Reader(stream: InputStream) {
+    private val text = StringBuffer()
+    private val reader = thread(isDaemon = true) { stream.bufferedReader().use { r -> r.forEachLine { text.append(it).append('\n') } } }
+
+    fun waitFor(part: String): String {
+      val end = System.currentTimeMillis() + 10_000
+      while (part !in text && System.currentTimeMillis() < end) Thread.sleep(50)
+      return text.toString().also { assertTrue(part in it, "'$part' not in: $it") }
+    }
+
+    /** All the text, once the stream has ended. */
+    fun whole(): String = text.toString().also { reader.join(10_000); assertFalse(reader.isAlive, "the stream did not end: $text") }
+  }
+
+  private fun DockerTerminalPipe.type(line: String) = terminalInput.apply { write("$line\n".toByteArray()); flush() }
+
+  @Test
+  fun `A6 runs a command as a terminal, captured, as streams and as root, and attaches to a container`() = runBlocking<Unit> {
+    val c = container("sleep", "300", user = "nobody")
+
+    val pipe = c.exec(arrayOf("sh"), workingDir = "/etc", envVars = listOf("GREETING=hi")).await()
+    val terminal = Reader(pipe.terminalOutput)
+    pipe.type("echo \$GREETING-\$((1+2)) \$(pwd) \$(id -u)")
+    terminal.waitFor("hi-3 /etc 65534")
+    pipe.type("exit")
+    terminal.whole()
+    assertTrue(pipe.isClosed())
+
+    val script = arrayOf("sh", "-c", "echo out; echo err >&2; exit 3")
+    assertEquals("out\n", c.captureExecOutput(script, false).await().decodeToString())
+    assertEquals(setOf("out", "err", ""), c.captureExecOutput(script, true).await().decodeToString().split("\n").toSet())
+
+    assertEquals(ProcessResult(3, listOf("out", ""), listOf("err", "")), c.execCommand(*script).await())
+    // The engine copies the two streams apart, so their order is not kept.
+    val redirected = c.execCommand(*script, redirectErrorStream = true).await()
+    assertEquals(listOf("", "err", "out"), redirected.stdOut.sorted())
+    assertEquals(listOf(""), redirected.stdErr)
+    assertEquals(listOf("0", ""), c.execCommandAsRoot("id", "-u").await().stdOut)
+    assertEquals("Exit code: 3, Error: err", assertThrows<RuntimeException> { runBlocking { c.execCommand(*script).awaitAndThrowExceptionOnError() } }.message)
+
+    val shell = container("sh", stdin = true)
+    val attached = shell.attach().await()
+    val output = Reader(attached.terminalOutput)
+    attached.type("echo attached-\$((2*3))")
+    output.waitFor("attached-6")
+    attached.close()
+
+    val streams = shell.attachStreams()
+    streams.stdin.write("echo streamed; echo oops >&2; exit 4\n".toByteArray())
+    assertEquals(4, streams.exitCode.get(10, TimeUnit.SECONDS))
+    assertEquals("streamed\n", streams.stdout.readAllBytes().decodeToString())
+    assertEquals("oops\n", streams.stderr.readAllBytes().decodeToString())
+  }
+}
