@@ -74,7 +74,11 @@ class DockerAgentExecTest {
     }
 
     /** All the text, once the stream has ended. */
-    fun whole(): String = text.toString().also { reader.join(10_000); assertFalse(reader.isAlive, "the stream did not end: $text") }
+    fun whole(): String {
+      reader.join(10_000)
+      assertFalse(reader.isAlive, "the stream did not end: $text")
+      return text.toString()
+    }
   }
 
   private fun DockerTerminalPipe.type(line: String) = terminalInput.apply { write("$line\n".toByteArray()); flush() }
@@ -115,5 +119,20 @@ class DockerAgentExecTest {
     assertEquals(4, streams.exitCode.get(10, TimeUnit.SECONDS))
     assertEquals("streamed\n", streams.stdout.readAllBytes().decodeToString())
     assertEquals("oops\n", streams.stderr.readAllBytes().decodeToString())
+  }
+
+  @Test
+  fun `A7 shows a container's logs with a tail and with timestamps, from where the last log stopped`() = runBlocking<Unit> {
+    val c = container("sh", "-c", "echo one; echo two; echo three; until [ -f /go ]; do sleep 0.1; done; sleep 1.5; echo four")
+    val followed = Reader(c.showLog(false, 2).await().terminalOutput)
+    followed.waitFor("three")
+    c.execCommand("touch", "/go").await()
+    assertEquals("two\nthree\nfour\n\u001B[?25l\u001B[34mDisconnected from the container\u001B[0m\n", followed.whole())
+
+    // The first log ended at "four": a new one starts from that second, and "one" to "three" came 1.5 s before.
+    val stamped = Reader(c.showLog(true, 100).await().terminalOutput).whole().substringBefore("\u001B")
+    val last = stamped.trim().toDockerMessage()!!
+    assertEquals("four", last.message)
+    assertEquals(last.timestamp, client.lastMessageTimestamp(c.containerId))
   }
 }

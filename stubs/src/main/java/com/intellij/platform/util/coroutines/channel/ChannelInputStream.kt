@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 /**
  * Reads the byte arrays that arrive in a channel, in order. A coroutine of the given scope takes them from the
  * channel as they come (so senders don't wait for the reader); the stream ends when the channel is closed or
- * the scope ends. Closing the stream closes the channel: what was already sent is still read, then the end.
+ * the scope ends, after what was sent before. Closing the stream closes the channel: what was already sent is still read, then the end.
  */
 class ChannelInputStream private constructor(scope: CoroutineScope, private val channel: ReceiveChannel<ByteArray>) : InputStream() {
   private val received = LinkedBlockingQueue<ByteArray>()
@@ -23,7 +23,11 @@ class ChannelInputStream private constructor(scope: CoroutineScope, private val 
       for (bytes in channel) {
         if (bytes.isNotEmpty()) received.put(bytes)
       }
-    }.invokeOnCompletion { received.put(END) }
+    }.invokeOnCompletion {
+      // When the scope ends first, what was sent before is still read.
+      generateSequence { channel.tryReceive().getOrNull() }.filter { it.isNotEmpty() }.forEach(received::put)
+      received.put(END)
+    }
   }
 
   override fun read(): Int {
