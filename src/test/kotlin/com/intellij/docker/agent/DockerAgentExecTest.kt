@@ -13,6 +13,24 @@ import com.intellij.docker.agent.remote.execCommand
 import com.intellij.docker.agent.remote.execCommandAsRoot
 import com.intellij.docker.agent.terminal.pipe.DockerTerminalPipe
 import com.intellij.docker.agent.util.lastMessageTimestamp
+import com.intellij.docker.agent.util.TarArchiveEntriesOwnershipStrategy
+import com.intellij.docker.agent.util.asTarInputStream
+import com.intellij.docker.agent.util.copyRegularFileToContainer
+import com.intellij.docker.agent.util.safeGetOwnershipStrategy
+import com.intellij.docker.agent.util.tarEntries
+import com.intellij.docker.agent.util.untar
+import java.nio.file.attribute.PosixFilePermissions
+import kotlin.io.path.createTempDirectory
+import kotlin.io.path.exists
+import kotlin.io.path.getPosixFilePermissions
+import kotlin.io.path.isRegularFile
+import kotlin.io.path.name
+import kotlin.io.path.readText
+import kotlin.io.path.setPosixFilePermissions
+import kotlin.io.path.walk
+import kotlin.io.path.writeText
+import kotlinx.coroutines.coroutineScope
+import org.junit.jupiter.api.Assertions.assertSame
 import com.intellij.docker.agent.util.toDockerMessage
 import java.io.InputStream
 import java.util.concurrent.TimeUnit
@@ -134,5 +152,39 @@ class DockerAgentExecTest {
     val last = stamped.trim().toDockerMessage()!!
     assertEquals("four", last.message)
     assertEquals(last.timestamp, client.lastMessageTimestamp(c.containerId))
+  }
+
+  @Test
+  fun `A8 copies tar archives, bytes and files with an owner into a container, and folders and files out of it`() = runBlocking<Unit> {
+    val c = container("sleep", "300")
+    val local = createTempDirectory("agent-a8")
+    val script = local.resolve("run.sh").apply { writeText("#!/bin/sh\necho ran") }
+    script.setPosixFilePermissions(PosixFilePermissions.fromString("rwxr-x---"))
+
+    c.copyContentToContainer("hello".toByteArray(), "/tmp/bytes.txt")
+    assertEquals("hello", c.readFileContent("/tmp/bytes.txt"))
+
+    coroutineScope { script.asTarInputStream(this, "tools/run.sh").use { c.copyTarArchiveToContainer(it, "/tmp") } }
+    assertEquals(listOf("ran", ""), c.execCommand("/tmp/tools/run.sh").await().stdOut)
+
+    val owner = c.safeGetOwnershipStrategy("nobody") as TarArchiveEntriesOwnershipStrategy.Explicit
+    assertEquals(65534L to 65534L, owner.uid to owner.gid)
+    c.copyRegularFileToContainer(script, "/tmp/tools/owned.sh", owner)
+    assertEquals(listOf("65534:65534 750", ""), c.execCommand("stat", "-c", "%u:%g %a", "/tmp/tools/owned.sh").await().stdOut)
+    assertSame(TarArchiveEntriesOwnershipStrategy.KeepLocal, c.safeGetOwnershipStrategy("no-such-user"))
+
+    c.copyArchiveToContainerAsync("/tmp/tools", local.toString()).await()
+    c.execCommand("ln", "-s", "run.sh", "/tmp/tools/link.sh").await()
+    val out = createTempDirectory("agent-a8-out")
+    c.copyArchiveFromContainer("/tmp/tools").await().use { it.tarEntries.untar(out) }
+    // The link is left out; files keep their text and mode.
+    assertEquals(setOf("tools/owned.sh", "tools/run.sh", "tools/${local.name}/run.sh"),
+                 out.walk().filter { it.isRegularFile() }.map { out.relativize(it).toString() }.toSet())
+    assertFalse(out.resolve("tools/link.sh").exists())
+    assertEquals("#!/bin/sh\necho ran", out.resolve("tools/${local.name}/run.sh").readText())
+    assertEquals("rwxr-x---", PosixFilePermissions.toString(out.resolve("tools/owned.sh").getPosixFilePermissions()))
+
+    assertThrows<NotFoundException> { runBlocking { c.copyArchiveFromContainer("/no/such/path").await() } }
+    assertThrows<NotFoundException> { runBlocking { c.readFileContent("/no/such/file") } }
   }
 }
