@@ -3,7 +3,7 @@ package com.intellij.docker.agent
 import com.github.dockerjava.api.DockerClient
 import com.github.dockerjava.api.exception.NotFoundException
 import com.intellij.docker.agent.auth.DockerAuthProvider
-import com.intellij.docker.agent.cli.DockerCliFacade
+import com.intellij.docker.agent.cli.LocalDockerCliFacade
 import com.intellij.docker.agent.cli.ProcessResult
 import com.intellij.docker.agent.impl.DockerAgentImpl
 import com.intellij.docker.agent.remote.attachStreams
@@ -53,7 +53,7 @@ import org.junit.jupiter.api.assertThrows
 class DockerAgentExecTest {
   private val host = System.getenv("DOCKER_HOST").takeUnless { it.isNullOrBlank() } ?: "unix:///var/run/docker.sock"
   private val label = "com.intellij.docker.agent.exec-test"
-  private val cli = object : DockerCliFacade {}
+  private val cli = LocalDockerCliFacade()
 
   private val agent = runBlocking {
     DockerAgentImpl(CoroutineScope(SupervisorJob() + Dispatchers.Default)).also {
@@ -123,7 +123,7 @@ class DockerAgentExecTest {
     assertEquals(listOf("", "err", "out"), redirected.stdOut.sorted())
     assertEquals(listOf(""), redirected.stdErr)
     assertEquals(listOf("0", ""), c.execCommandAsRoot("id", "-u").await().stdOut)
-    assertEquals("Exit code: 3, Error: err", assertThrows<RuntimeException> { runBlocking { c.execCommand(*script).awaitAndThrowExceptionOnError() } }.message)
+    assertEquals("Exit code: 3, Error: err\n", assertThrows<RuntimeException> { runBlocking { c.execCommand(*script).awaitAndThrowExceptionOnError() } }.message)
 
     val shell = container("sh", stdin = true)
     val attached = shell.attach().await()
@@ -174,14 +174,16 @@ class DockerAgentExecTest {
     assertSame(TarArchiveEntriesOwnershipStrategy.KeepLocal, c.safeGetOwnershipStrategy("no-such-user"))
 
     c.copyArchiveToContainerAsync("/tmp/tools", local.toString()).await()
+    c.copyFileToContainer(script, "/tmp/tools/copied.sh")
     c.execCommand("ln", "-s", "run.sh", "/tmp/tools/link.sh").await()
     val out = createTempDirectory("agent-a8-out")
     c.copyArchiveFromContainer("/tmp/tools").await().use { it.tarEntries.untar(out) }
     // The link is left out; files keep their text and mode.
-    assertEquals(setOf("tools/owned.sh", "tools/run.sh", "tools/${local.name}/run.sh"),
+    assertEquals(setOf("tools/copied.sh", "tools/owned.sh", "tools/run.sh", "tools/${local.name}/run.sh"),
                  out.walk().filter { it.isRegularFile() }.map { out.relativize(it).toString() }.toSet())
     assertFalse(out.resolve("tools/link.sh").exists())
     assertEquals("#!/bin/sh\necho ran", out.resolve("tools/${local.name}/run.sh").readText())
+    assertEquals("#!/bin/sh\necho ran", out.resolve("tools/copied.sh").readText())
     assertEquals("rwxr-x---", PosixFilePermissions.toString(out.resolve("tools/owned.sh").getPosixFilePermissions()))
 
     assertThrows<NotFoundException> { runBlocking { c.copyArchiveFromContainer("/no/such/path").await() } }

@@ -2,7 +2,7 @@ package com.intellij.docker.example
 
 import com.intellij.docker.agent.DockerAgentConfig
 import com.intellij.docker.agent.auth.DockerAuthProvider
-import com.intellij.docker.agent.cli.DockerCliFacade
+import com.intellij.docker.agent.cli.LocalDockerCliFacade
 import com.intellij.docker.agent.impl.DockerAgentImpl
 import com.intellij.docker.agent.util.DockerUtil
 import kotlinx.coroutines.CoroutineScope
@@ -20,7 +20,7 @@ fun agentExample() = runBlocking {
   val host = System.getenv("DOCKER_HOST") ?: "unix:///var/run/docker.sock"
   val agent = DockerAgentImpl(CoroutineScope(SupervisorJob() + Dispatchers.Default))
   // The host hands the agent its docker CLI and the credential helpers of the user's docker config.
-  val cliFacade = object : DockerCliFacade {}
+  val cliFacade = LocalDockerCliFacade()
   agent.connect(DockerAgentConfig(host), cliFacade) { configPath -> DockerAuthProvider.Default(cliFacade, configPath) }
   try {
     val version = agent.dockerClient.versionCmd().exec()

@@ -4,3 +4,5 @@ package com.intellij.platform.eel
 enum class EelOsFamily { Posix, Windows }
 
 val EelOsFamily.isWindows: Boolean get() = this == EelOsFamily.Windows
+
+val EelOsFamily.isPosix: Boolean get() = this == EelOsFamily.Posix

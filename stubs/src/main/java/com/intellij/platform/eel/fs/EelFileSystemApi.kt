@@ -1,9 +1,15 @@
 // Stand-in for the IDE's environment access API file system (com.intellij.platform.eel.fs.EelFileSystemApi): only the members this project calls.
 package com.intellij.platform.eel.fs
 
+import com.intellij.platform.eel.EelResult
 import com.intellij.platform.eel.path.EelPath
+import java.io.IOException
 
 interface EelFileSystemApi {
+  suspend fun createTemporaryFile(options: CreateTemporaryEntryOptions): EelResult<EelPath, IOException>
+
+  suspend fun createTemporaryDirectory(options: CreateTemporaryEntryOptions): EelResult<EelPath, IOException>
+
   enum class SymlinkPolicy { DO_NOT_RESOLVE, JUST_RESOLVE, RESOLVE_AND_FOLLOW }
 
   /** A walk below [path], [maxDepth] levels deep (-1: no limit). */
