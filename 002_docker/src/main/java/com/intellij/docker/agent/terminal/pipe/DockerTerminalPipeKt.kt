@@ -27,10 +27,7 @@ suspend fun <T> executeWithTtyInfoIfPossible(
   // no status output.
   val pipe = messagesPrinter?.asPipe()
   if (pipe != null) {
-    val executeResult = pipe.executeWithTtyInfo<T>(info, onDone, onError, block)
-    // A null result from the pipe path runs the block a second time, so blocks returning null must
-    // tolerate being repeated.
-    if (executeResult != null) return executeResult
+    return pipe.executeWithTtyInfo<T>(info, onDone, onError, block)
   }
   return block.invoke()
 }
