@@ -12,6 +12,7 @@ fun main(args: Array<String>) {
     "devcontainer-model" -> devcontainerModel(rest)
     "files" -> runFiles(rest)
     "agent" -> agentExample()
+    "agent-exec" -> agentExecExample(rest)
     "docker-cli" -> dockerCli(rest)
     else -> {
       System.err.println("usage: <sub-command> [arguments]")
