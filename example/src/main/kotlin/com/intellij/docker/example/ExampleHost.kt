@@ -13,6 +13,7 @@ fun main(args: Array<String>) {
     "files" -> runFiles(rest)
     "agent" -> agentExample()
     "agent-exec" -> agentExecExample(rest)
+    "deploy" -> deployExample(rest)
     "docker-cli" -> dockerCli(rest)
     "registry" -> registryExample(rest)
     else -> {
