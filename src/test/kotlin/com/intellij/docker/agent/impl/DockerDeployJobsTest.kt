@@ -48,9 +48,9 @@ class DockerDeployJobsTest {
     return id
   }
 
-  /** A printer of a TTY pipe, as the host puts in the deployment's context, that keeps what it is given. */
+  /** A printer of a TTY pipe, as the host puts in the deployment's context; [text] ends it and reads what it was given. */
   private class Recorder : DockerTerminalPipe.WithTty(CoroutineScope(Dispatchers.Default)) {
-    fun text() = generateSequence { outToTerminalChannel.tryReceive().getOrNull()?.let(::String) }.joinToString("")
+    fun text() = close().let { terminalOutput.readAllBytes().decodeToString() }
   }
 
   @Test
