@@ -10,6 +10,7 @@ import org.apache.commons.compress.archivers.tar.TarArchiveEntry
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream
 import org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream
 import org.apache.commons.compress.compressors.gzip.GzipCompressorOutputStream
+import org.apache.commons.compress.compressors.xz.XZCompressorOutputStream
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
@@ -18,7 +19,7 @@ class TarCompressionUtilTest {
     ByteArrayOutputStream().also { bytes -> packer(bytes).use(write) }.toByteArray()
 
   @Test
-  fun `tar streams, plain, gzip or bzip2, are told by their header and read entry by entry`() = runBlocking {
+  fun `tar streams, plain, gzip, bzip2 or xz, are told by their header and read entry by entry`() = runBlocking {
     val files = listOf("a.txt" to "A", "b/c.txt" to "CC")
     val tar = pack(::TarArchiveOutputStream) { out ->
       out as TarArchiveOutputStream
@@ -28,7 +29,8 @@ class TarCompressionUtilTest {
         out.closeArchiveEntry()
       }
     }
-    for (packed in listOf(tar, pack(::GzipCompressorOutputStream) { it.write(tar) }, pack(::BZip2CompressorOutputStream) { it.write(tar) })) {
+    for (packed in listOf(tar, pack(::GzipCompressorOutputStream) { it.write(tar) }, pack(::BZip2CompressorOutputStream) { it.write(tar) },
+                          pack(::XZCompressorOutputStream) { it.write(tar) })) {
       val entries = decompressStream(ByteArrayInputStream(packed)).tarEntries
       assertEquals(files, entries.map { (stream, entry) -> entry.name to stream.readAllBytes().decodeToString() }.toList())
     }
