@@ -4,6 +4,7 @@ package com.intellij.platform.util.coroutines.channel
 import java.io.InputStream
 import java.util.concurrent.LinkedBlockingQueue
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.launch
@@ -19,7 +20,9 @@ class ChannelInputStream private constructor(scope: CoroutineScope, private val 
   private var position = 0
 
   init {
-    scope.launch {
+    // Unconfined: a sent array is taken in the sender's own call, so a cancel of the scope that
+    // follows can't drop one that was already taken.
+    scope.launch(Dispatchers.Unconfined) {
       for (bytes in channel) {
         if (bytes.isNotEmpty()) received.put(bytes)
       }
