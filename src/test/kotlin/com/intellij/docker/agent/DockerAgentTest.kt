@@ -24,6 +24,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.future.await
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.AfterAll
+import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNotEquals
@@ -61,13 +62,18 @@ class DockerAgentTest {
 
   private suspend fun find(id: String) = agent.findContainer(id).getOrThrow()
 
-  @AfterAll
-  fun cleanUp() {
+  @BeforeAll
+  fun removeLeftovers() {
     client.listContainersCmd().withShowAll(true).withLabelFilter(listOf(label)).exec().forEach {
       client.removeContainerCmd(it.id).withForce(true).withRemoveVolumes(true).exec()
     }
     client.listImagesCmd().withLabelFilter(label).exec().forEach { client.removeImageCmd(it.id).withForce(true).exec() }
     client.listNetworksCmd().withNameFilter("agent-test-net").exec().forEach { client.removeNetworkCmd(it.id).exec() }
+  }
+
+  @AfterAll
+  fun cleanUp() {
+    removeLeftovers()
     agent.disconnect()
   }
 
