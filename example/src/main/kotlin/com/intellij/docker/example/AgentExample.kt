@@ -17,14 +17,10 @@ import kotlinx.coroutines.runBlocking
  */
 @OptIn(DelicateCoroutinesApi::class)
 fun agentExample() = runBlocking {
-  val host = System.getenv("DOCKER_HOST") ?: "unix:///var/run/docker.sock"
-  val agent = DockerAgentImpl(CoroutineScope(SupervisorJob() + Dispatchers.Default))
-  // The host hands the agent its docker CLI and the credential helpers of the user's docker config.
-  val cliFacade = LocalDockerCliFacade()
-  agent.connect(DockerAgentConfig(host), cliFacade) { configPath -> DockerAuthProvider.Default(cliFacade, configPath) }
+  val agent = connectAgent()
   try {
     val version = agent.dockerClient.versionCmd().exec()
-    println("engine $host: Docker ${version.version}, API ${version.apiVersion}")
+    println("engine $dockerHost: Docker ${version.version}, API ${version.apiVersion}")
     val containers = agent.obtainContainers().getOrThrow()
     println("containers (${containers.size}):")
     containers.forEach { println("  ${DockerUtil.shortedId(it.containerId)}  ${it.presentableName}  ${it.getImageName()}  ${it.getContainerState()}") }
@@ -35,4 +31,15 @@ fun agentExample() = runBlocking {
   finally {
     agent.disconnect()
   }
+}
+
+internal val dockerHost: String = System.getenv("DOCKER_HOST") ?: "unix:///var/run/docker.sock"
+
+/** The host's part: a Docker agent connected to the engine at DOCKER_HOST, in [scope]. */
+internal suspend fun connectAgent(scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)): DockerAgentImpl {
+  val agent = DockerAgentImpl(scope)
+  // The host hands the agent its docker CLI and the credential helpers of the user's docker config.
+  val cliFacade = LocalDockerCliFacade()
+  agent.connect(DockerAgentConfig(dockerHost), cliFacade) { configPath -> DockerAuthProvider.Default(cliFacade, configPath) }
+  return agent
 }

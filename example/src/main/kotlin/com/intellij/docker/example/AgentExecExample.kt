@@ -1,15 +1,8 @@
 package com.intellij.docker.example
 
-import com.intellij.docker.agent.DockerAgentConfig
-import com.intellij.docker.agent.auth.DockerAuthProvider
-import com.intellij.docker.agent.cli.LocalDockerCliFacade
-import com.intellij.docker.agent.impl.DockerAgentImpl
 import com.intellij.docker.agent.readFileContent
 import com.intellij.docker.agent.remote.await
 import com.intellij.docker.agent.remote.execCommand
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.future.await
 import kotlinx.coroutines.runBlocking
 
@@ -18,10 +11,7 @@ import kotlinx.coroutines.runBlocking
  * (default `uname -a`), copies a text into it and reads it back, stops it and prints its log, then removes it.
  */
 fun agentExecExample(command: List<String>) = runBlocking {
-  val host = System.getenv("DOCKER_HOST") ?: "unix:///var/run/docker.sock"
-  val agent = DockerAgentImpl(CoroutineScope(SupervisorJob() + Dispatchers.Default))
-  val cliFacade = LocalDockerCliFacade()
-  agent.connect(DockerAgentConfig(host), cliFacade) { configPath -> DockerAuthProvider.Default(cliFacade, configPath) }
+  val agent = connectAgent()
   val id = agent.dockerClient.createContainerCmd("busybox:latest").withCmd("sh", "-c", "echo started; sleep 300").exec().id
   try {
     agent.dockerClient.startContainerCmd(id).exec()

@@ -1,11 +1,7 @@
 package com.intellij.docker.example
 
-import com.intellij.docker.agent.DockerAgentConfig
 import com.intellij.docker.agent.DockerDeploymentConfig
-import com.intellij.docker.agent.auth.DockerAuthProvider
-import com.intellij.docker.agent.cli.LocalDockerCliFacade
 import com.intellij.docker.agent.deploy
-import com.intellij.docker.agent.impl.DockerAgentImpl
 import com.intellij.docker.agent.terminal.pipe.DockerTerminalPipe
 import kotlin.concurrent.thread
 import kotlinx.coroutines.CoroutineScope
@@ -24,9 +20,7 @@ import kotlinx.coroutines.withContext
 @OptIn(DelicateCoroutinesApi::class)
 fun deployExample(args: List<String>) = runBlocking {
   val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-  val agent = DockerAgentImpl(scope)
-  val cliFacade = LocalDockerCliFacade()
-  agent.connect(DockerAgentConfig(System.getenv("DOCKER_HOST") ?: "unix:///var/run/docker.sock"), cliFacade) { DockerAuthProvider.Default(cliFacade, it) }
+  val agent = connectAgent(scope)
   // The host's terminal: what the deployment prints to the pipe is copied to stdout.
   val pipe = DockerTerminalPipe.WithTty(scope)
   val output = thread(isDaemon = true) { pipe.terminalOutput.copyTo(System.out) }
