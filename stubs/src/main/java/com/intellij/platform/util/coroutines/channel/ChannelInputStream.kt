@@ -24,12 +24,12 @@ class ChannelInputStream private constructor(scope: CoroutineScope, private val 
     // follows can't drop one that was already taken.
     scope.launch(Dispatchers.Unconfined) {
       for (bytes in channel) {
-        if (bytes.isNotEmpty()) received.put(bytes)
+        if (bytes.isNotEmpty()) received.offer(bytes)
       }
     }.invokeOnCompletion {
       // When the scope ends first, what was sent before is still read.
-      generateSequence { channel.tryReceive().getOrNull() }.filter { it.isNotEmpty() }.forEach(received::put)
-      received.put(END)
+      generateSequence { channel.tryReceive().getOrNull() }.filter { it.isNotEmpty() }.forEach(received::offer)
+      received.offer(END)
     }
   }
 
@@ -43,7 +43,7 @@ class ChannelInputStream private constructor(scope: CoroutineScope, private val 
     while (position >= buffer.size) {
       val next = received.take()
       if (next === END) {
-        received.put(END)
+        received.offer(END)
         return -1
       }
       buffer = next
