@@ -36,14 +36,12 @@ fun <T : HttpClientEngineConfig> HttpClient(engineFactory: HttpClientEngineFacto
   HttpClient(HttpClientConfig(engineFactory.create()).apply(block))
 
 class HttpClientConfig<T : HttpClientEngineConfig> internal constructor(internal val engineConfig: T) {
-  internal val plugins = mutableSetOf<HttpClientPlugin>()
   internal val defaultRequests = mutableListOf<DefaultRequest.DefaultRequestBuilder.() -> Unit>()
 
   fun engine(block: T.() -> Unit) {
     engineConfig.block()
   }
 
-  fun install(plugin: HttpClientPlugin) {
-    plugins += plugin
-  }
+  /** Nothing to set up: timeouts and default headers take effect through their own calls. */
+  fun install(plugin: HttpClientPlugin) = Unit
 }

@@ -109,8 +109,8 @@ class DockerSocketToTcpForwarder(scope: CoroutineScope, private val processCreat
       val clientSocket = this@forwardBidirectionally
       logger.trace("Accept connection from {}", clientSocket.remoteAddress)
 
-      // Process-to-client copying runs concurrently in the given scope, while client-to-process
-      // copying runs in this call below.
+      // Process-to-client copying runs concurrently in this function's own scope, while
+      // client-to-process copying runs in this call below.
       val processToClientJob = async { processInput.copyTo(clientSocket) }
 
       // The process-to-client job is stopped whether the client-to-process transfer completes or throws
