@@ -2,10 +2,7 @@ package com.intellij.docker.agent
 
 import com.github.dockerjava.api.DockerClient
 import com.github.dockerjava.api.exception.NotFoundException
-import com.intellij.docker.agent.auth.DockerAuthProvider
-import com.intellij.docker.agent.cli.LocalDockerCliFacade
 import com.intellij.docker.agent.cli.ProcessResult
-import com.intellij.docker.agent.impl.DockerAgentImpl
 import com.intellij.docker.agent.remote.attachStreams
 import com.intellij.docker.agent.remote.await
 import com.intellij.docker.agent.remote.awaitAndThrowExceptionOnError
@@ -35,9 +32,6 @@ import com.intellij.docker.agent.util.toDockerMessage
 import java.io.InputStream
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.future.await
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.AfterAll
@@ -51,15 +45,9 @@ import org.junit.jupiter.api.assertThrows
 /** Exec, attach, logs and copies through the agent, against the engine at DOCKER_HOST (scripts/engine.sh starts it). */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class DockerAgentExecTest {
-  private val host = System.getenv("DOCKER_HOST").takeUnless { it.isNullOrBlank() } ?: "unix:///var/run/docker.sock"
   private val label = "com.intellij.docker.agent.exec-test"
-  private val cli = LocalDockerCliFacade()
 
-  private val agent = runBlocking {
-    DockerAgentImpl(CoroutineScope(SupervisorJob() + Dispatchers.Default)).also {
-      it.connect(DockerAgentConfig(host), cli) { path -> DockerAuthProvider.Default(cli, path) }
-    }
-  }
+  private val agent = connectTestAgent()
   private val client: DockerClient = agent.dockerClient
 
   /** A started busybox container with the test label, running [cmd]. */

@@ -11,7 +11,6 @@ import com.github.dockerjava.api.model.Volume
 import com.github.dockerjava.core.DockerClientConfig
 import com.github.dockerjava.core.RemoteApiVersion
 import com.intellij.docker.agent.auth.DockerAuthProvider
-import com.intellij.docker.agent.cli.LocalDockerCliFacade
 import com.intellij.docker.agent.events.DockerEvent
 import com.intellij.docker.agent.impl.DockerAgentImpl
 import com.intellij.docker.agent.impl.inspect
@@ -19,7 +18,6 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.DelicateCoroutinesApi
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.future.await
 import kotlinx.coroutines.runBlocking
@@ -38,17 +36,9 @@ import org.junit.jupiter.api.assertThrows
 @OptIn(DelicateCoroutinesApi::class)
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class DockerAgentTest {
-  private val host = System.getenv("DOCKER_HOST").takeUnless { it.isNullOrBlank() } ?: "unix:///var/run/docker.sock"
   private val label = "com.intellij.docker.agent.test"
-  private val cli = LocalDockerCliFacade()
 
-  private fun connect(url: String): DockerAgentImpl = runBlocking {
-    DockerAgentImpl(CoroutineScope(SupervisorJob() + Dispatchers.Default)).also {
-      it.connect(DockerAgentConfig(url), cli) { path -> DockerAuthProvider.Default(cli, path) }
-    }
-  }
-
-  private val agent = connect(host)
+  private val agent = connectTestAgent()
   private val client: DockerClient = agent.dockerClient
 
   /** A busybox container with the test label, running [cmd] (started unless [start] is false). */
@@ -94,7 +84,7 @@ class DockerAgentTest {
                                  "tcp://127.0.0.1:1" to "Connect to http://127.0.0.1:1 failed: Connection refused")) {
       val agent = DockerAgentImpl(CoroutineScope(SupervisorJob()))
       val e = assertThrows<ApiTaskException> {
-        runBlocking { agent.connect(DockerAgentConfig(url), cli) { DockerAuthProvider.Default(cli, it) } }
+        runBlocking { agent.connect(DockerAgentConfig(url), testCli) { DockerAuthProvider.Default(testCli, it) } }
       }
       assertEquals(reason, e.message)
       assertFalse(agent.isConnected)

@@ -101,8 +101,8 @@ private fun findCompressionStrategy(inputStream: BufferedInputStream): (InputStr
 }
 
 suspend fun Flow<TarEntryWrapper>.untar(targetDir: Path) {
-  // Only non-directory entries are written; directories are expected to be created by untarEntry
-  // for each file.
+  // Directory and link entries are not written; directories are expected to be created by
+  // untarEntry for each file.
   filter { (_, entry) -> !entry.isDirectory && !entry.isSymbolicLink && !entry.isLink }.collect { (stream, entry) ->
     withContext(Dispatchers.IO) { untarEntry(targetDir, entry, stream) }
   }
