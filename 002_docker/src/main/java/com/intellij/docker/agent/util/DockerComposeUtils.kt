@@ -22,6 +22,14 @@ import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.Paths
 
+fun String.fixApiUrlSchema(): String {
+  return when {
+    this.startsWith(HTTP_URL_SCHEMA) -> TCP_URL_SCHEMA + this.substring(HTTP_URL_SCHEMA.length)
+    this.startsWith(HTTPS_URL_SCHEMA) -> TCP_URL_SCHEMA + this.substring(HTTPS_URL_SCHEMA.length)
+    else -> this
+  }
+}
+
 @ApiStatus.Experimental
 fun DockerComposeData.resolveFiles(): Set<Path> {
   return configFiles.map { file ->
@@ -106,6 +114,12 @@ const val COMPOSE_WORKING_DIR_LABEL_KEY = "com.docker.compose.project.working_di
 const val DOCKER_COMPOSE_VERSION_LABEL_KEY = "com.docker.compose.version"
 
 const val PODMAN_COMPOSE_VERSION_LABEL_KEY = "io.podman.compose.version"
+
+private const val HTTP_URL_SCHEMA = "http://"
+
+private const val HTTPS_URL_SCHEMA = "https://"
+
+private const val TCP_URL_SCHEMA = "tcp://"
 
 private val COMMA_REGEX = Regex(",")
 
