@@ -1,11 +1,10 @@
 package com.intellij.docker.agent.compose.beans.v1
 
-import com.fasterxml.jackson.annotation.JsonCreator
 import com.intellij.docker.agent.compose.beans.DockerComposeConfiguration
 import com.intellij.docker.agent.compose.beans.DockerComposeServiceBase
 
 /** A compose file of the first format: every top-level key is a service. */
-class DockerComposeConfigurationV1 @JsonCreator constructor(val services: Map<String, DockerComposeServiceV1>) : DockerComposeConfiguration {
+class DockerComposeConfigurationV1(val services: Map<String, DockerComposeServiceV1>) : DockerComposeConfiguration {
   override fun <R> accept(visitor: DockerComposeConfiguration.Visitor<R>): R = visitor.visit(this)
 }
 
