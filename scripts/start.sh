@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Starts the Docker engine (scripts/engine.sh) and runs the example host with the given sub-command,
-# e.g. scripts/start.sh agent
+# e.g. scripts/start.sh agent; each argument reaches the host as given.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 export DOCKER_HOST=$(scripts/engine.sh | tail -1)
-mvn -B -q compile exec:java -Dexec.args="$*"
+mvn -B -q compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+exec java -cp "target/classes:$(cat target/classpath.txt)" com.intellij.docker.example.ExampleHostKt "$@"

@@ -10,10 +10,15 @@ import com.github.dockerjava.api.model.PortBinding
 import com.github.dockerjava.api.model.Volume
 import com.github.dockerjava.core.DockerClientConfig
 import com.github.dockerjava.core.RemoteApiVersion
+import com.github.dockerjava.transport.UnixSocket
 import com.intellij.docker.agent.auth.DockerAuthProvider
 import com.intellij.docker.agent.events.DockerEvent
 import com.intellij.docker.agent.impl.DockerAgentImpl
 import com.intellij.docker.agent.impl.inspect
+import com.intellij.docker.agent.remote.await
+import com.intellij.docker.agent.remote.execCommand
+import com.intellij.docker.agent.cli.ProcessResult
+import java.net.URI
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
@@ -88,6 +93,23 @@ class DockerAgentTest {
       }
       assertEquals(reason, e.message)
       assertFalse(agent.isConnected)
+    }
+  }
+
+  @Test
+  fun `a connection through a socket of its own lists the engine's objects and runs a command with its output`() = runBlocking<Unit> {
+    val socketAgent = DockerAgentImpl(CoroutineScope(SupervisorJob()))
+    val socketPath = URI(System.getenv("DOCKER_HOST") ?: "unix:///var/run/docker.sock").path
+    socketAgent.connect(DockerAgentConfig.WithConnectionViaSocket { UnixSocket.get(socketPath) }, testCli) { DockerAuthProvider.Default(testCli, it) }
+    try {
+      val id = container("sleep", "300", name = "agent-test-socket")
+      assertTrue(socketAgent.obtainImages().getOrThrow().any { "busybox:latest" in it.imageRepoTags })
+      val found = socketAgent.obtainContainers().getOrThrow().single { it.containerId == id }
+      assertEquals(ProcessResult(3, listOf("out", ""), listOf("err", "")),
+                   found.execCommand("sh", "-c", "echo out; echo err >&2; exit 3").await())
+    }
+    finally {
+      socketAgent.disconnect()
     }
   }
 

@@ -1,6 +1,7 @@
 package com.intellij.docker.agent
 
 import com.github.dockerjava.transport.DockerHttpClient
+import com.intellij.docker.agent.impl.SocketDockerHttpClient
 import java.net.Socket
 
 /**
@@ -17,7 +18,7 @@ open class DockerAgentConfig(val apiUrl: String, val certificatesPath: String? =
    * over SSH).
    */
   class WithConnectionViaSocket(val socketFactory: () -> Socket) : DockerAgentConfig("tcp://localhost:2375") {
-    override fun customHttpClient(): DockerHttpClient = TODO("HTTP over a socket of its own: the socket forwarder issue")
+    override fun customHttpClient(): DockerHttpClient = SocketDockerHttpClient(socketFactory)
   }
 
   companion object {

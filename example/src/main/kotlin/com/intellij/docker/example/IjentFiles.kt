@@ -41,7 +41,10 @@ fun runFiles(args: List<String>) {
             .collect { println("  $it") }
 
           val file = path("$folder/ijent-example.txt")
-          val opened = (fs.openForReadingAndWriting(EelFileSystemApi.WriteOptions(file, truncateExisting = true)) as EelResult.Ok).value
+          val opened = when (val open = fs.openForReadingAndWriting(EelFileSystemApi.WriteOptions(file, truncateExisting = true))) {
+            is EelResult.Ok -> open.value
+            is EelResult.Error -> return@coroutineScope println("open $file: ${open.show()}")
+          }
           println("write $file: ${opened.write(ByteBuffer.wrap("Hello through the agent\n".toByteArray())).show()} bytes")
           println("seek to start: ${opened.seek(0, EelOpenedFile.SeekWhence.START).show()}")
           val buf = ByteBuffer.allocate(64)

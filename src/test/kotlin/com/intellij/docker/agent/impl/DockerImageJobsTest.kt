@@ -116,6 +116,12 @@ class DockerImageJobsTest {
   }
 
   @Test
+  fun `a load of a stream that is not a saved image fails with the engine's message`() = runBlocking<Unit> {
+    val e = assertThrows<DockerClientException> { runBlocking { agent.loadImage("not a tar".byteInputStream()).getOrThrow() } }
+    assertEquals("unexpected EOF", e.message)
+  }
+
+  @Test
   fun `A22 reads the layers of a built image from its saved tar`() = runBlocking<Unit> {
     val imageId = build("RUN echo layer > /layer")
     val image = agent.findImageByIdOrTag(imageId.imageId!!).getOrThrow()!!

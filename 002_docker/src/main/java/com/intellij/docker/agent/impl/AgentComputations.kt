@@ -1,7 +1,10 @@
 package com.intellij.docker.agent.impl
 
+import com.github.dockerjava.api.async.ResultCallback
+import com.github.dockerjava.api.exception.DockerClientException
 import com.github.dockerjava.api.exception.NotFoundException
 import com.github.dockerjava.api.model.ContainerNetwork
+import com.github.dockerjava.api.model.LoadResponseItem
 import com.github.dockerjava.api.model.Network
 import com.intellij.docker.agent.DockerAgentContainer
 import com.intellij.docker.agent.DockerAgentContext
@@ -9,6 +12,8 @@ import com.intellij.docker.agent.DockerAgentImage
 import com.intellij.docker.agent.DockerAgentNetwork
 import com.intellij.docker.agent.DockerAgentVolume
 import com.intellij.docker.agent.util.execOnIO
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import java.io.InputStream
 import java.util.concurrent.CompletableFuture
 
@@ -79,7 +84,13 @@ private fun <T> voidValue(): T = null as T
 /** Loads the images of a `docker save` tar stream. */
 internal class LoadImageComputation(private val agent: DockerAgentImpl, private val stream: InputStream) : ApiTask.Computation<Unit> {
   override suspend fun run() {
-    agent.dockerClient.loadImageCmd(stream).execOnIO()
+    // The engine answers 200 and tells a failed load in the body.
+    val callback = object : ResultCallback.Adapter<LoadResponseItem>() {
+      override fun onNext(item: LoadResponseItem) {
+        if (item.isErrorIndicated) onError(DockerClientException(item.errorDetail?.message ?: item.error))
+      }
+    }
+    withContext(Dispatchers.IO) { agent.dockerClient.loadImageAsyncCmd(stream).exec(callback).awaitCompletion() }
   }
 }
 
