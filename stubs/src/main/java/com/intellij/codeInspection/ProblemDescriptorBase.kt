@@ -1,0 +1,21 @@
+// Stand-in for the IDE platform's problem descriptor over one element or a run of siblings.
+package com.intellij.codeInspection
+
+import com.intellij.openapi.util.TextRange
+import com.intellij.psi.PsiElement
+
+open class ProblemDescriptorBase(
+  val startElement: PsiElement,
+  val endElement: PsiElement,
+  override val descriptionTemplate: String,
+  val fixes: Array<LocalQuickFix>?,
+  override val highlightType: ProblemHighlightType,
+  val isAfterEndOfLine: Boolean,
+  override val textRangeInElement: TextRange?,
+  val showTooltip: Boolean,
+  val isOnTheFly: Boolean,
+) : ProblemDescriptor {
+  override val psiElement: PsiElement get() = startElement
+
+  override fun toString(): String = "$descriptionTemplate at ${textRangeInElement?.shiftRight(startElement.textRange.startOffset) ?: startElement.textRange}"
+}

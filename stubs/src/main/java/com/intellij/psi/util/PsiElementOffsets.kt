@@ -1,0 +1,8 @@
+// Stand-in for the IDE platform's offset extensions of PSI elements.
+package com.intellij.psi.util
+
+import com.intellij.psi.PsiElement
+
+val PsiElement.startOffset: Int get() = textRange.startOffset
+
+val PsiElement.endOffset: Int get() = textRange.endOffset
