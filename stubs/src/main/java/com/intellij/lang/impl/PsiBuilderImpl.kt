@@ -59,6 +59,7 @@ class PsiBuilderImpl(private val definition: ParserDefinition, lexer: Lexer, pri
   private inner class StartMarker(val position: Int) : PsiBuilder.Marker {
     var type: IElementType? = null
     var message: String? = null
+    var end = position
 
     override fun precede(): PsiBuilder.Marker = StartMarker(position).also { productions.add(productions.indexOf(this), it) }
 
@@ -73,6 +74,7 @@ class PsiBuilderImpl(private val definition: ParserDefinition, lexer: Lexer, pri
 
     override fun done(type: IElementType) {
       this.type = type
+      end = current
       productions += DoneMarker(this, current)
     }
 
@@ -82,7 +84,16 @@ class PsiBuilderImpl(private val definition: ParserDefinition, lexer: Lexer, pri
     }
   }
 
-  /** The first marker is the root: it covers the whole text, whitespace at both ends included. */
+  private fun beforeWhitespace(position: Int, limit: Int): Int {
+    var result = position
+    while (result > limit && skippable(result - 1)) result--
+    return result
+  }
+
+  /**
+   * The first marker is the root: it covers the whole text, whitespace at both ends included. Another
+   * node ends before the whitespace in front of its done position; an empty one stands there too.
+   */
   override fun getTreeBuilt(): ASTNode {
     val root = productions.first() as StartMarker
     val stack = ArrayDeque<CompositeElement>()
@@ -95,7 +106,7 @@ class PsiBuilderImpl(private val definition: ParserDefinition, lexer: Lexer, pri
     }
     for (production in productions) {
       if (production is StartMarker) {
-        if (production !== root) addLeaves(production.position)
+        if (production !== root) addLeaves(if (production.end == production.position) beforeWhitespace(production.position, 0) else production.position)
         val node = if (production === root) FileElement(production.type!!, definition)
                    else CompositeElement(production.type!!, starts[raw]).also { it.errorDescription = production.message }
         stack.lastOrNull()?.addChild(node)
@@ -103,9 +114,8 @@ class PsiBuilderImpl(private val definition: ParserDefinition, lexer: Lexer, pri
       }
       else {
         val done = production as DoneMarker
-        var end = done.position
-        while (end > done.start.position && skippable(end - 1)) end--
-        addLeaves(if (done.start === root) types.size else end)
+        val empty = done.position == done.start.position
+        addLeaves(if (done.start === root) types.size else beforeWhitespace(done.position, if (empty) 0 else done.start.position))
         if (stack.size > 1) stack.removeLast()
       }
     }

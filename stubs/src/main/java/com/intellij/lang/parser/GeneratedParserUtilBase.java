@@ -31,12 +31,16 @@ public class GeneratedParserUtilBase {
 
   private static final class Frame {
     final int modifiers;
+    final IElementType elementType;
     final String name;
     final int position;
     final int expectedMark;
+    LinkedHashSet<String> expectedBefore;
+    int expectedAtBefore;
 
-    Frame(int modifiers, String name, int position, int expectedMark) {
+    Frame(int modifiers, IElementType elementType, String name, int position, int expectedMark) {
       this.modifiers = modifiers;
+      this.elementType = elementType;
       this.name = name;
       this.position = position;
       this.expectedMark = expectedMark;
@@ -178,7 +182,13 @@ public class GeneratedParserUtilBase {
   public static Marker enter_section_(PsiBuilder builder, int level, int modifiers, IElementType elementType, String frameName) {
     ErrorState state = state(builder);
     int mark = state.expectedAt == builder.getCurrentOffset() ? state.expected.size() : 0;
-    state.frames.push(new Frame(modifiers, frameName, builder.rawTokenIndex(), mark));
+    Frame frame = new Frame(modifiers, elementType, frameName, builder.rawTokenIndex(), mark);
+    if ((modifiers & (_AND_ | _NOT_)) != 0) {
+      // A predicate expects nothing: what it tries is forgotten on exit.
+      frame.expectedBefore = new LinkedHashSet<>(state.expected);
+      frame.expectedAtBefore = state.expectedAt;
+    }
+    state.frames.push(frame);
     return builder.mark();
   }
 
@@ -187,9 +197,9 @@ public class GeneratedParserUtilBase {
   }
 
   /**
-   * Ends a section: a match (or a pinned part match, reported as an error) becomes a node of the given
-   * type, anything else is rolled back. Then, with a recovery predicate, the tokens it accepts are
-   * skipped into an error element.
+   * Ends a section: a match (or a pinned part match, reported as an error) becomes a node of the type
+   * given here or on entering, anything else is rolled back. After a match, with a recovery predicate, the
+   * tokens it accepts are first skipped into an error element (inside the section's node, if there is one).
    */
   public static void exit_section_(PsiBuilder builder, int level, Marker marker, IElementType elementType,
                                    boolean result, boolean pinned, Parser recoverWhile) {
@@ -197,6 +207,8 @@ public class GeneratedParserUtilBase {
     Frame frame = state.frames.pop();
     if ((frame.modifiers & (_AND_ | _NOT_)) != 0) {
       marker.rollbackTo();
+      state.expected = frame.expectedBefore;
+      state.expectedAt = frame.expectedAtBefore;
       return;
     }
     if (!result && !pinned) {
@@ -206,13 +218,17 @@ public class GeneratedParserUtilBase {
         state.expected = kept;
       }
       marker.rollbackTo();
+      return;
     }
-    else {
-      if (!result) report_error_(builder, false);
-      if (elementType != null) marker.done(elementType);
-      else marker.drop();
-    }
-    if (recoverWhile == null || builder.eof()) return;
+    if (!result) report_error_(builder, false);
+    recover(builder, level, state, recoverWhile);
+    IElementType type = elementType != null ? elementType : frame.elementType;
+    if (type != null) marker.done(type);
+    else marker.drop();
+  }
+
+  private static void recover(PsiBuilder builder, int level, ErrorState state, Parser recoverWhile) {
+    if (recoverWhile == null) return;
     Marker skipped = null;
     String message = null;
     while (!builder.eof() && recoverWhile.parse(builder, level)) {

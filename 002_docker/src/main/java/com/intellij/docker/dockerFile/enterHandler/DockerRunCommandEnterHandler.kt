@@ -26,7 +26,7 @@ class DockerRunCommandEnterHandler : EnterHandlerDelegate {
                                caretAdvance: Ref<Int>,
                                dataContext: DataContext,
                                originalHandler: EditorActionHandler?): EnterHandlerDelegate.Result {
-    if (file !is DockerPsiFile && !isInjectedToDockerFile(file)) {
+    if (file !is DockerPsiFile && !file.isInjectedToDockerFile()) {
       return EnterHandlerDelegate.Result.Continue
     }
     val curElement = PsiUtilBase.getElementAtOffset(file, caretOffset.get())

@@ -1,0 +1,14 @@
+package com.intellij.docker.dockerFile.parser.psi;
+
+import com.intellij.psi.PsiElement;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface DockerFileEnvRegularDeclaration extends DockerPsiCompositeElement {
+  @NotNull
+  PsiElement getDeclaredName();
+
+  @Nullable
+  DockerFileRegularValue getRegularValue();
+}

@@ -1,0 +1,3 @@
+package com.intellij.docker.dockerFile.parser.psi;
+
+public interface DockerFileStringLiteral extends DockerPsiCompositeElement {}
