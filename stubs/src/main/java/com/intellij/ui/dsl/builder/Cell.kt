@@ -1,0 +1,68 @@
+// Stand-in for the UI DSL's Cell (com.intellij.ui.dsl.builder.Cell): one component of a row, its placement and its
+// binding to a property (the component shows the property's value at once; the panel's apply() writes it back).
+package com.intellij.ui.dsl.builder
+
+import com.intellij.openapi.ui.DialogPanel
+import java.awt.Color
+import java.awt.GridBagConstraints
+import javax.swing.AbstractButton
+import javax.swing.JComponent
+import javax.swing.JLabel
+import javax.swing.text.JTextComponent
+
+class Cell<out T : JComponent> internal constructor(val component: T, private val row: Row, private val dialogPanel: DialogPanel) {
+
+  fun align(align: Align): Cell<T> = apply {
+    row.constrain(component) {
+      val (x, y) = when (align) {
+        is AlignBoth -> align.x to align.y
+        is AlignX -> align to null
+        is AlignY -> null to align
+      }
+      when (x) {
+        AlignX.FILL -> { fill = if (y == AlignY.FILL) GridBagConstraints.BOTH else GridBagConstraints.HORIZONTAL; weightx = 1.0 }
+        AlignX.CENTER -> anchor = GridBagConstraints.CENTER
+        AlignX.RIGHT -> { anchor = GridBagConstraints.EAST; weightx = 1.0 }
+        else -> {}
+      }
+      if (y == AlignY.FILL) { fill = if (x == AlignX.FILL) GridBagConstraints.BOTH else GridBagConstraints.VERTICAL; weighty = 1.0 }
+    }
+  }
+
+  /** The cell takes the row's spare width. */
+  fun resizableColumn(): Cell<T> = apply { row.constrain(component) { weightx = 1.0 } }
+
+  fun applyToComponent(task: T.() -> Unit): Cell<T> = apply { component.task() }
+
+  fun enabled(isEnabled: Boolean): Cell<T> = apply { component.isEnabled = isEnabled }
+
+  fun visible(isVisible: Boolean): Cell<T> = apply { component.isVisible = isVisible }
+
+  /** A grey note after the component. */
+  fun comment(comment: String?): Cell<T> = apply {
+    if (comment != null) row.cell(JLabel(comment)).component.foreground = Color.GRAY
+  }
+
+  /** A label in front of the component, in the same row. */
+  fun label(label: String): Cell<T> = apply { row.cell(JLabel(label)).component.labelFor = component }
+
+  fun <V> bind(componentGet: (T) -> V, componentSet: (T, V) -> Unit, prop: MutableProperty<V>): Cell<T> = apply {
+    componentSet(component, prop.get())
+    dialogPanel.registerCallbacks({ prop.set(componentGet(component)) }, { componentSet(component, prop.get()) },
+                                  { componentGet(component) != prop.get() })
+  }
+
+  fun text(text: String): Cell<T> = apply {
+    when (val c = component) {
+      is JLabel -> c.text = text
+      is AbstractButton -> c.text = text
+      is JTextComponent -> c.text = text
+    }
+  }
+}
+
+fun <T : AbstractButton> Cell<T>.bindSelected(prop: MutableProperty<Boolean>): Cell<T> =
+  bind(AbstractButton::isSelected, AbstractButton::setSelected, prop)
+
+fun <T : JTextComponent> Cell<T>.bindText(prop: MutableProperty<String>): Cell<T> =
+  bind(JTextComponent::getText, JTextComponent::setText, prop)

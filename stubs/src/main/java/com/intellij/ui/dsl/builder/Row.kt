@@ -1,0 +1,82 @@
+// Stand-in for the UI DSL's Row (com.intellij.ui.dsl.builder.Row): one line of a panel, its cells left to right.
+package com.intellij.ui.dsl.builder
+
+import java.awt.GridBagConstraints
+import java.awt.GridBagLayout
+import java.awt.Insets
+import javax.swing.Icon
+import javax.swing.JButton
+import javax.swing.JCheckBox
+import javax.swing.JComponent
+import javax.swing.JLabel
+import javax.swing.JPanel
+import javax.swing.JScrollPane
+import javax.swing.JTextField
+import javax.swing.ListCellRenderer
+import com.intellij.openapi.ui.ComboBox
+
+class Row internal constructor(private val parent: Panel, private val rowLabel: JLabel?) {
+  internal val content = JPanel(GridBagLayout())
+  private var nextX = 0
+
+  fun <T : JComponent> cell(component: T): Cell<T> {
+    content.add(component, GridBagConstraints().apply {
+      gridx = nextX++
+      anchor = GridBagConstraints.WEST
+      insets = Insets(0, if (gridx == 0) 0 else 6, 0, 0)
+    })
+    return Cell(component, this, parent.dialogPanel)
+  }
+
+  fun label(text: String): Cell<JLabel> = cell(JLabel(text))
+
+  fun text(text: String): Cell<JLabel> = cell(JLabel(if (text.startsWith("<html>")) text else "<html>$text</html>"))
+
+  fun comment(text: String): Cell<JLabel> = text(text).applyToComponent { foreground = java.awt.Color.GRAY }
+
+  fun icon(icon: Icon): Cell<JLabel> = cell(JLabel(icon))
+
+  fun checkBox(text: String): Cell<JCheckBox> = cell(JCheckBox(text))
+
+  fun textField(): Cell<JTextField> = cell(JTextField())
+
+  fun button(text: String, action: (java.awt.event.ActionEvent) -> Unit): Cell<JButton> =
+    cell(JButton(text).apply { addActionListener { action(it) } })
+
+  fun <T> comboBox(items: Collection<T>, renderer: ListCellRenderer<in T?>? = null): Cell<ComboBox<T>> =
+    cell(ComboBox<T>().apply {
+      items.forEach { addItem(it) }
+      if (renderer != null) this.renderer = renderer
+    })
+
+  fun scrollCell(component: JComponent): Cell<JScrollPane> = cell(JScrollPane(component))
+
+  fun visible(isVisible: Boolean): Row = apply {
+    content.isVisible = isVisible
+    rowLabel?.isVisible = isVisible
+  }
+
+  fun enabled(isEnabled: Boolean): Row = apply {
+    content.components.forEach { it.isEnabled = isEnabled }
+    rowLabel?.isEnabled = isEnabled
+  }
+
+  fun topGap(gap: TopGap): Row = apply { setGaps(top = gap.size) }
+
+  fun bottomGap(gap: BottomGap): Row = apply { setGaps(bottom = gap.size) }
+
+  /** The row takes the panel's spare height. */
+  fun resizableRow(): Row = apply {
+    parent.constrain(content) { weighty = 1.0; fill = GridBagConstraints.BOTH }
+  }
+
+  private fun setGaps(top: Int? = null, bottom: Int? = null) = parent.constrain(content) {
+    insets = Insets(top ?: insets.top, insets.left, bottom ?: insets.bottom, insets.right)
+  }
+
+  internal fun constrain(component: JComponent, change: GridBagConstraints.() -> Unit) {
+    val layout = content.layout as GridBagLayout
+    layout.setConstraints(component, layout.getConstraints(component).apply(change))
+    content.revalidate()
+  }
+}
