@@ -1,12 +1,11 @@
-// Stand-in for the IDE platform's problem descriptor: a message over a range of PSI.
+// Stands in for the IDE's problem descriptor: the element, the message, how it shows, its fixes.
 package com.intellij.codeInspection
 
-import com.intellij.openapi.util.TextRange
 import com.intellij.psi.PsiElement
 
-interface ProblemDescriptor {
-  val psiElement: PsiElement
-  val descriptionTemplate: String
-  val highlightType: ProblemHighlightType
-  val textRangeInElement: TextRange?
-}
+open class ProblemDescriptor(
+  val psiElement: PsiElement,
+  val descriptionTemplate: String,
+  val highlightType: ProblemHighlightType,
+  val fixes: Array<out LocalQuickFix>,
+)

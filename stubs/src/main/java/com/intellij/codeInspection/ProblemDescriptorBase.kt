@@ -7,15 +7,13 @@ import com.intellij.psi.PsiElement
 open class ProblemDescriptorBase(
   val startElement: PsiElement,
   val endElement: PsiElement,
-  override val descriptionTemplate: String,
-  val fixes: Array<LocalQuickFix>?,
-  override val highlightType: ProblemHighlightType,
+  descriptionTemplate: String,
+  fixes: Array<LocalQuickFix>?,
+  highlightType: ProblemHighlightType,
   val isAfterEndOfLine: Boolean,
-  override val textRangeInElement: TextRange?,
+  val textRangeInElement: TextRange?,
   val showTooltip: Boolean,
   val isOnTheFly: Boolean,
-) : ProblemDescriptor {
-  override val psiElement: PsiElement get() = startElement
-
+) : ProblemDescriptor(startElement, descriptionTemplate, highlightType, fixes ?: emptyArray()) {
   override fun toString(): String = "$descriptionTemplate at ${textRangeInElement?.shiftRight(startElement.textRange.startOffset) ?: startElement.textRange}"
 }

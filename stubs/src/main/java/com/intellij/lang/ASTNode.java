@@ -1,42 +1,64 @@
-// Stand-in for the IDE platform's syntax tree node: a token or a composite of nodes over a text.
-// Written in Java so that Kotlin callers see its members without nullability, as they expect.
+// Stands in for the IDE's syntax tree node: a token or a composite of nodes over a text. Its tree
+// links are found through the node's PSI where the node does not keep them itself.
 package com.intellij.lang;
 
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
+import org.jetbrains.annotations.NotNull;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public interface ASTNode {
-  IElementType getElementType();
+  @NotNull IElementType getElementType();
 
   String getText();
 
-  default CharSequence getChars() { return getText(); }
-
-  int getStartOffset();
-
-  default int getTextLength() { return getText().length(); }
-
-  default TextRange getTextRange() { return new TextRange(getStartOffset(), getStartOffset() + getTextLength()); }
-
-  ASTNode getTreeParent();
-
-  ASTNode getFirstChildNode();
-
-  ASTNode getLastChildNode();
-
-  ASTNode getTreeNext();
-
-  ASTNode getTreePrev();
+  TextRange getTextRange();
 
   PsiElement getPsi();
+
+  default CharSequence getChars() { return getText(); }
+
+  default int getStartOffset() { return getTextRange().getStartOffset(); }
+
+  default int getTextLength() { return getTextRange().getLength(); }
+
+  default ASTNode getTreeParent() {
+    PsiElement parent = getPsi().getParent();
+    return parent == null ? null : parent.getNode();
+  }
+
+  default ASTNode getFirstChildNode() {
+    PsiElement[] children = getPsi().getChildren();
+    return children.length == 0 ? null : children[0].getNode();
+  }
+
+  default ASTNode getLastChildNode() {
+    PsiElement[] children = getPsi().getChildren();
+    return children.length == 0 ? null : children[children.length - 1].getNode();
+  }
+
+  default ASTNode getTreeNext() { return sibling(1); }
+
+  default ASTNode getTreePrev() { return sibling(-1); }
+
+  private ASTNode sibling(int step) {
+    ASTNode parent = getTreeParent();
+    if (parent == null) return null;
+    List<PsiElement> siblings = Arrays.asList(parent.getPsi().getChildren());
+    int index = siblings.indexOf(getPsi()) + step;
+    return index < 0 || index >= siblings.size() ? null : siblings.get(index).getNode();
+  }
 
   default <T extends PsiElement> T getPsi(Class<T> clazz) { return clazz.cast(getPsi()); }
 
   /** The direct children, all of them when filter is null, else those whose type is in it. */
   default ASTNode[] getChildren(TokenSet filter) {
-    java.util.List<ASTNode> result = new java.util.ArrayList<>();
+    List<ASTNode> result = new ArrayList<>();
     for (ASTNode child = getFirstChildNode(); child != null; child = child.getTreeNext()) {
       if (filter == null || filter.contains(child.getElementType())) result.add(child);
     }
@@ -46,13 +68,6 @@ public interface ASTNode {
   default ASTNode findChildByType(IElementType type) {
     for (ASTNode child = getFirstChildNode(); child != null; child = child.getTreeNext()) {
       if (child.getElementType() == type) return child;
-    }
-    return null;
-  }
-
-  default ASTNode findChildByType(TokenSet types) {
-    for (ASTNode child = getFirstChildNode(); child != null; child = child.getTreeNext()) {
-      if (types.contains(child.getElementType())) return child;
     }
     return null;
   }
@@ -70,6 +85,4 @@ public interface ASTNode {
     }
     return offset >= 0 && offset < node.getTextLength() ? node : null;
   }
-
-  default boolean textContains(char c) { return getText().indexOf(c) >= 0; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform's error element: the part of a tree the parser could not match.
+// Stands in for the IDE's error element: the part of a file that the parser could not read.
 package com.intellij.psi;
 
 public interface PsiErrorElement extends PsiElement {

@@ -1,10 +1,14 @@
-// Stand-in for the IDE platform's PSI file: the root element of a parsed file.
+// Stands in for the IDE's PSI file: the root element of a parsed file.
 package com.intellij.psi;
+
+import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.annotations.Nullable;
 
 public interface PsiFile extends PsiElement {
   PsiFile[] EMPTY_ARRAY = new PsiFile[0];
 
-  String getName();
+  /** Null for a file made from text only. */
+  @Nullable VirtualFile getVirtualFile();
 
-  FileViewProvider getViewProvider();
+  String getName();
 }

@@ -1,7 +1,5 @@
-// Stand-in for the IDE platform's injection host: an element whose text another language's PSI is
-// built from.
+// Stands in for the IDE's injection host: an element (a string literal) whose text can hold another language.
 package com.intellij.psi;
 
 public interface PsiLanguageInjectionHost extends PsiElement {
-  boolean isValidHost();
 }

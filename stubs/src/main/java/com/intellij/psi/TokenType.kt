@@ -1,10 +1,11 @@
 // Stand-in for the IDE platform's built-in token types.
 package com.intellij.psi
 
+import com.intellij.lang.Language
 import com.intellij.psi.tree.IElementType
 
 object TokenType {
-  @JvmField val WHITE_SPACE = IElementType("WHITE_SPACE", null)
-  @JvmField val BAD_CHARACTER = IElementType("BAD_CHARACTER", null)
-  @JvmField val ERROR_ELEMENT = IElementType("ERROR_ELEMENT", null)
+  @JvmField val WHITE_SPACE = IElementType("WHITE_SPACE", Language.ANY)
+  @JvmField val BAD_CHARACTER = IElementType("BAD_CHARACTER", Language.ANY)
+  @JvmField val ERROR_ELEMENT = IElementType("ERROR_ELEMENT", Language.ANY)
 }

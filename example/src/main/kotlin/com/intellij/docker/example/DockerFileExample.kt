@@ -17,7 +17,7 @@ import com.intellij.lang.LanguageParserDefinitions
 import com.intellij.openapi.editor.impl.DocumentImpl
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.openapi.fileTypes.FileTypeManager
-import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.impl.ProjectImpl
 import com.intellij.openapi.util.Ref
 import com.intellij.psi.PsiErrorElement
 import com.intellij.psi.PsiFileFactory
@@ -30,14 +30,9 @@ fun registerDockerFileLanguage() {
   LanguageParserDefinitions.INSTANCE.register(DockerFileLanguage, DockerFileParserDefinition())
 }
 
-fun exampleProject(basePath: String?): Project = object : Project {
-  override val name: String get() = "example"
-  override val basePath: String? get() = basePath
-}
-
 fun parseDockerFile(name: String, text: String): DockerPsiFile {
   registerDockerFileLanguage()
-  return PsiFileFactory.getInstance(exampleProject(null)).createFileFromText(name, DockerFileLanguage, text) as DockerPsiFile
+  return PsiFileFactory.getInstance(ProjectImpl("example", null)).createFileFromText(name, DockerFileLanguage, text) as DockerPsiFile
 }
 
 /** Each node, indented by depth: its element type and text range; tokens with their text, errors with their message. */

@@ -2,7 +2,6 @@
 package com.intellij.extapi.psi
 
 import com.intellij.lang.ASTNode
-import com.intellij.lang.Language
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.TextRange
 import com.intellij.psi.PsiElement
@@ -31,8 +30,11 @@ abstract class ASTDelegatePsiElement : PsiElement {
     return element as PsiFile?
   }
 
-  override fun getProject(): Project = containingFile!!.viewProvider.project
-  override fun getLanguage(): Language = node.elementType.language ?: containingFile!!.viewProvider.baseLanguage
+  override fun getProject(): Project = containingFile!!.project
+
+  /** This PSI is built once from its file's text, and is not edited. */
+  override fun replace(newElement: PsiElement): PsiElement = throw UnsupportedOperationException("replace in $this")
+
   override fun getTextRange(): TextRange = node.textRange
   override fun getStartOffsetInParent(): Int = node.startOffset - (node.treeParent?.startOffset ?: 0)
   override fun getTextLength(): Int = node.textLength

@@ -7,6 +7,7 @@ import com.intellij.lang.Language
 import com.intellij.lang.LanguageParserDefinitions
 import com.intellij.lang.impl.PsiBuilderImpl
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.FileViewProvider
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiElementVisitor
@@ -27,6 +28,7 @@ abstract class PsiFileBase(private val provider: FileViewProvider, private val f
   override fun getProject(): Project = provider.project
   override fun getLanguage(): Language = fileLanguage
   override fun getName(): String = provider.fileName
-  override fun getViewProvider(): FileViewProvider = provider
+  override fun getVirtualFile(): VirtualFile? = null
+  fun getViewProvider(): FileViewProvider = provider
   override fun accept(visitor: PsiElementVisitor) = visitor.visitFile(this)
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform's data context of an action.
+// Stands in for the IDE's data context: what the place an action runs in knows, by key name.
 package com.intellij.openapi.actionSystem
 
 fun interface DataContext {

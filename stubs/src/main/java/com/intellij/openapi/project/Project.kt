@@ -1,7 +1,11 @@
-// Stand-in for the IDE platform's project: the host hands one in.
+// Stand-in for the IDE's Project (com.intellij.openapi.project.Project): a named project folder holding its own
+// services.
 package com.intellij.openapi.project
 
-interface Project {
+import com.intellij.openapi.components.ComponentManager
+
+interface Project : ComponentManager {
   val name: String
+
   val basePath: String?
 }

@@ -3,6 +3,6 @@ package com.intellij.psi.tree
 
 import com.intellij.lang.Language
 
-open class IFileElementType(debugName: String, language: Language?) : IElementType(debugName, language) {
+open class IFileElementType(debugName: String, language: Language) : IElementType(debugName, language) {
   constructor(language: Language) : this("FILE", language)
 }

@@ -24,10 +24,4 @@ public interface DockerFileRunCommand extends DockerPsiCommand, PsiLanguageInjec
 
   @NotNull
   List<DockerFileVariableRefSimple> getVariableRefSimpleList();
-
-  /** The shell text of a RUN command can hold an injected shell script. */
-  @Override
-  default boolean isValidHost() {
-    return true;
-  }
 }

@@ -4,6 +4,7 @@ package com.intellij.psi.impl.source.tree
 
 import com.intellij.lang.ASTNode
 import com.intellij.lang.ParserDefinition
+import com.intellij.openapi.util.TextRange
 import com.intellij.psi.PsiElement
 import com.intellij.psi.TokenType
 import com.intellij.psi.tree.IElementType
@@ -16,6 +17,8 @@ abstract class TreeElement(private val type: IElementType, private val start: In
 
   override fun getElementType(): IElementType = type
   override fun getStartOffset(): Int = start
+  override fun getTextLength(): Int = text.length
+  override fun getTextRange(): TextRange = TextRange(start, start + textLength)
   override fun getTreeParent(): CompositeElement? = parent
   override fun getTreeNext(): TreeElement? = next
   override fun getTreePrev(): TreeElement? = prev
