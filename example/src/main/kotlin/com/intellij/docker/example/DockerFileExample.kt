@@ -53,7 +53,7 @@ fun enterInFirstRun(file: DockerPsiFile): String? {
   val caret = run.text.indexOf(' ', run.firstChild.nextSibling.textRange.endOffset - run.textRange.startOffset) + 1 + run.textRange.startOffset
   val editor = EditorImpl(DocumentImpl(file.text))
   editor.caretModel.moveToOffset(caret)
-  DockerRunCommandEnterHandler().preprocessEnter(file, editor, Ref(caret), Ref(0), { null }, null)
+  DockerRunCommandEnterHandler().preprocessEnter(file, editor, Ref.create<Int>().apply { set(caret) }, Ref.create<Int>().apply { set(0) }, { null }, null)
   return editor.document.text.takeIf { it != file.text }
 }
 

@@ -1,0 +1,59 @@
+// Stand-in for the IDE's StringUtil (com.intellij.openapi.util.text.StringUtil): the string helpers this project calls.
+package com.intellij.openapi.util.text;
+
+import java.util.Collection;
+import java.util.stream.Collectors;
+
+public final class StringUtil {
+  private StringUtil() {
+  }
+
+  public static boolean isEmpty(String s) {
+    return s == null || s.isEmpty();
+  }
+
+  public static boolean isNotEmpty(String s) {
+    return !isEmpty(s);
+  }
+
+  public static String defaultIfEmpty(String s, String defaultValue) {
+    return isEmpty(s) ? defaultValue : s;
+  }
+
+  public static String notNullize(String s) {
+    return s == null ? "" : s;
+  }
+
+  public static String join(Collection<String> strings, String separator) {
+    return strings.stream().collect(Collectors.joining(separator));
+  }
+
+  /** Resolves backslash escapes: n, t, r, b, f, u and four hex digits; an escaped other character is itself. */
+  public static String unescapeStringCharacters(String s) {
+    StringBuilder result = new StringBuilder(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      if (c != '\\' || i + 1 == s.length()) {
+        result.append(c);
+        continue;
+      }
+      char e = s.charAt(++i);
+      switch (e) {
+        case 'n' -> result.append('\n');
+        case 't' -> result.append('\t');
+        case 'r' -> result.append('\r');
+        case 'b' -> result.append('\b');
+        case 'f' -> result.append('\f');
+        case 'u' -> {
+          if (i + 4 < s.length() && s.substring(i + 1, i + 5).chars().allMatch(h -> Character.digit(h, 16) >= 0)) {
+            result.append((char)Integer.parseInt(s.substring(i + 1, i + 5), 16));
+            i += 4;
+          }
+          else result.append("\\u");
+        }
+        default -> result.append(e);
+      }
+    }
+    return result.toString();
+  }
+}
