@@ -23,6 +23,17 @@ fun toValidDockerRepoTag(repoTag: DockerRepoTag): DockerRepoTag {
   return result
 }
 
+/**
+ * Whether the text is an image reference as the engine takes it: a repository, with an optional
+ * tag and digest, that reads the same once parsed and made valid.
+ */
+fun isValidRepoTag(repoTag: String): Boolean {
+  val parsed = DockerRepoTag.fromString(repoTag)
+  return parsed.simpleRepositoryName.isNotEmpty() &&
+         (parsed.fullyQualifiedReference == repoTag || parsed.getFullyQualifiedReference(true) == repoTag) &&
+         parsed.isValidReferenceFormat
+}
+
 private fun toValidPathComponent(component: String): String =
   component.lowercase()
     .replace(INVALID_PATH_CHARS, "-")

@@ -1,0 +1,4 @@
+package com.intellij.docker.composeFile.dsl
+
+@DslMarker
+annotation class YamlModelDsl

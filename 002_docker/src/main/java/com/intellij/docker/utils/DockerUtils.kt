@@ -1,0 +1,43 @@
+package com.intellij.docker.utils
+
+import com.intellij.docker.agent.DockerAgent
+import com.intellij.docker.agent.DockerAgentConfig
+import com.intellij.docker.agent.auth.DockerAuthProvider
+import com.intellij.docker.agent.cli.LocalDockerCliFacade
+import com.intellij.docker.agent.impl.DockerAgentImpl
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import java.net.URI
+import java.nio.file.Files
+import java.nio.file.Path
+
+object DockerUtils {
+  /** The Docker server of this machine: its connection configuration. */
+  class LocalServer(val configuration: DockerAgentConfig)
+
+  /** The engine that DOCKER_HOST names, else the default socket where it exists; null when there is none. */
+  @JvmStatic
+  fun getDockerLocalServer(): LocalServer? {
+    val host = System.getenv("DOCKER_HOST")?.takeIf { it.isNotBlank() } ?: "unix:///var/run/docker.sock"
+    val uri = URI(host)
+    if (uri.scheme == "unix" && !Files.exists(Path.of(uri.path))) return null
+    return LocalServer(DockerAgentConfig(host))
+  }
+
+  /** Connects an agent to the server for the block only, with this machine's docker CLI and credential helpers. */
+  @OptIn(DelicateCoroutinesApi::class)
+  suspend fun <T> onTemporaryAgentConnection(configuration: DockerAgentConfig, block: suspend DockerAgent.() -> T): T {
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    val agent = DockerAgentImpl(scope)
+    try {
+      val cliFacade = LocalDockerCliFacade()
+      agent.connect(configuration, cliFacade) { configPath -> DockerAuthProvider.Default(cliFacade, configPath) }
+      return agent.block()
+    }
+    finally {
+      agent.disconnect()
+    }
+  }
+}

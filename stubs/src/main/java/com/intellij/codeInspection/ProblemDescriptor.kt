@@ -1,0 +1,11 @@
+// Stands in for the IDE's problem descriptor: the element, the message, how it shows, its fixes.
+package com.intellij.codeInspection
+
+import com.intellij.psi.PsiElement
+
+class ProblemDescriptor(
+  val psiElement: PsiElement,
+  val descriptionTemplate: String,
+  val highlightType: ProblemHighlightType,
+  val fixes: Array<out LocalQuickFix>,
+)
