@@ -5,13 +5,15 @@ package com.intellij.mock
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import java.util.concurrent.ConcurrentHashMap
 
 class ServiceContainer(private val owner: Any?) {
-  private val services = ConcurrentHashMap<Class<*>, Any>()
+  private val services = HashMap<Class<*>, Any>()
   val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
-  fun <T> getService(serviceClass: Class<T>): T = serviceClass.cast(services.computeIfAbsent(serviceClass) { create(it) })
+  /** A service's constructor may ask for other services of the container. */
+  fun <T> getService(serviceClass: Class<T>): T = synchronized(services) {
+    serviceClass.cast(services[serviceClass] ?: create(serviceClass).also { services[serviceClass] = it })
+  }
 
   private fun create(serviceClass: Class<*>): Any {
     val offered = listOfNotNull(owner, scope)
