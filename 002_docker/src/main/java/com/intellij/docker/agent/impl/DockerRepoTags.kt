@@ -25,11 +25,11 @@ fun toValidDockerRepoTag(repoTag: DockerRepoTag): DockerRepoTag {
 
 /**
  * Whether the text is an image reference as the engine takes it: a repository, with an optional
- * tag and digest, that reads the same once parsed and made valid.
+ * tag and digest (neither empty), that reads the same once parsed and made valid.
  */
 fun isValidRepoTag(repoTag: String): Boolean {
   val parsed = DockerRepoTag.fromString(repoTag)
-  return parsed.simpleRepositoryName.isNotEmpty() &&
+  return parsed.simpleRepositoryName.isNotEmpty() && parsed.tagNotNull.isNotEmpty() && parsed.digest?.isEmpty() != true &&
          (parsed.fullyQualifiedReference == repoTag || parsed.getFullyQualifiedReference(true) == repoTag) &&
          parsed.isValidReferenceFormat
 }
