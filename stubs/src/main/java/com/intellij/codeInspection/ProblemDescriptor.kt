@@ -3,7 +3,7 @@ package com.intellij.codeInspection
 
 import com.intellij.psi.PsiElement
 
-class ProblemDescriptor(
+open class ProblemDescriptor(
   val psiElement: PsiElement,
   val descriptionTemplate: String,
   val highlightType: ProblemHighlightType,

@@ -4,7 +4,7 @@ package com.intellij.codeInspection
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 
-class ProblemsHolder(val file: PsiFile) {
+class ProblemsHolder(val file: PsiFile, val isOnTheFly: Boolean = false) {
   private val problems = mutableListOf<ProblemDescriptor>()
 
   val results: List<ProblemDescriptor> get() = problems

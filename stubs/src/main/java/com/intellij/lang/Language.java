@@ -4,6 +4,10 @@ package com.intellij.lang;
 import org.jetbrains.annotations.NotNull;
 
 public abstract class Language {
+  /** The language of element types that belong to no one language (whitespace, errors). */
+  public static final Language ANY = new Language("") {
+  };
+
   private final String myId;
 
   protected Language(@NotNull String id) {

@@ -9,9 +9,9 @@ import com.intellij.docker.composeFile.DockerImageReferenceType
 import com.intellij.docker.composeFile.model.ComposeMetaTypeProvider
 import com.intellij.execution.lineMarker.RunLineMarkerContributor
 import com.intellij.lang.ASTNode
-import com.intellij.mock.MockProject
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.impl.ProjectImpl
 import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiClass
@@ -40,7 +40,7 @@ import java.nio.file.Path
 /** Opens the file in a project of its folder, in an editor; its YAML PSI. */
 fun openComposeFile(path: Path): YAMLFile {
   val file = VirtualFile(path.toAbsolutePath().normalize())
-  val project = MockProject("compose-file", file.toNioPath().parent.toString())
+  val project = ProjectImpl("compose-file", file.toNioPath().parent.toString())
   FileEditorManager.getInstance(project).openFile(file)
   return PsiManager.getInstance(project).findFile(file) as YAMLFile
 }

@@ -17,6 +17,7 @@ fun main(args: Array<String>) {
     "docker-cli" -> dockerCli(rest)
     "registry" -> registryExample(rest)
     "compose-file" -> composeFile(rest)
+    "dockerfile" -> dockerFileExample(rest)
     else -> {
       System.err.println("usage: <sub-command> [arguments]")
       exitProcess(2)

@@ -1,7 +1,7 @@
 package com.intellij.docker.java.testcontainers
 
 import com.intellij.docker.example.JavaCall
-import com.intellij.mock.MockProject
+import com.intellij.openapi.project.impl.ProjectImpl
 import com.intellij.psi.PsiReferenceRegistrar
 import org.jetbrains.uast.UastCallKind
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Test
 
 class DockerTestContainersReferenceContributorTest {
-  private val project = MockProject("testcontainers", null)
+  private val project = ProjectImpl("testcontainers", null)
   private val registrar = PsiReferenceRegistrar().also { DockerTestContainersReferenceContributor().registerReferenceProviders(it) }
 
   private fun references(kind: UastCallKind, className: String, method: String, vararg literals: String) =

@@ -1,11 +1,12 @@
-// Stands in for the IDE's application holder: one stand-in application per process.
+// Stand-in for the IDE's ApplicationManager (com.intellij.openapi.application.ApplicationManager): hands out the
+// one application of this process, made on first use.
 package com.intellij.openapi.application
 
-import com.intellij.mock.MockApplication
+import com.intellij.openapi.application.impl.ApplicationImpl
 
 object ApplicationManager {
-  private val theApplication: Application by lazy { MockApplication() }
+  private val instance: Application by lazy { ApplicationImpl() }
 
   @JvmStatic
-  fun getApplication(): Application = theApplication
+  fun getApplication(): Application = instance
 }

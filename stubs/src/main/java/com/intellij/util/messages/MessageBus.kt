@@ -1,31 +1,28 @@
-// Stands in for the IDE's message bus: connections subscribe listeners to topics, and a topic's
-// publisher calls each subscribed listener in turn.
+// Stand-in for the IDE's message bus (com.intellij.util.messages.MessageBus): a publisher of a topic calls every
+// listener subscribed to it.
 package com.intellij.util.messages
 
-import java.lang.reflect.InvocationTargetException
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.util.Disposer
 import java.lang.reflect.Proxy
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 class MessageBus {
-  internal val subscriptions = CopyOnWriteArrayList<Pair<Topic<*>, Any>>()
+  private val listeners = ConcurrentHashMap<Topic<*>, CopyOnWriteArrayList<Any>>()
+
+  fun <L : Any> subscribe(topic: Topic<L>, listener: L, parent: Disposable? = null) {
+    val list = listeners.getOrPut(topic) { CopyOnWriteArrayList() }
+    list += listener
+    parent?.let { Disposer.register(it, Disposable { list.remove(listener) }) }
+  }
 
   fun connect(): MessageBusConnection = MessageBusConnection(this)
 
-  fun <L : Any> syncPublisher(topic: Topic<L>): L {
-    val listenerClass = topic.listenerClass
-    return listenerClass.cast(Proxy.newProxyInstance(listenerClass.classLoader, arrayOf(listenerClass)) { _, method, args ->
-      if (method.declaringClass == Any::class.java) return@newProxyInstance if (method.name == "toString") "publisher of $topic" else null
-      for ((subscribed, listener) in subscriptions) {
-        if (subscribed == topic) {
-          try {
-            method.invoke(listener, *(args ?: emptyArray()))
-          }
-          catch (e: InvocationTargetException) {
-            throw e.targetException
-          }
-        }
-      }
+  fun <L : Any> syncPublisher(topic: Topic<L>): L = topic.listenerClass.cast(
+    Proxy.newProxyInstance(topic.listenerClass.classLoader, arrayOf(topic.listenerClass)) { proxy, method, args ->
+      if (method.declaringClass == Any::class.java) return@newProxyInstance method.invoke(this, *(args ?: emptyArray()))
+      listeners[topic].orEmpty().forEach { method.invoke(it, *(args ?: emptyArray())) }
       null
     })
-  }
 }

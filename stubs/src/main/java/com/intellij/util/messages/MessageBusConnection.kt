@@ -1,17 +1,14 @@
-// Stands in for the IDE's message bus connection: the subscriptions it made end when it disconnects.
+// Stands in for the IDE's message bus connection (com.intellij.util.messages.MessageBusConnection): the
+// subscriptions made through it end when it disconnects.
 package com.intellij.util.messages
 
-class MessageBusConnection internal constructor(private val bus: MessageBus) {
-  private val mine = mutableListOf<Pair<Topic<*>, Any>>()
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.util.Disposer
 
-  fun <L : Any> subscribe(topic: Topic<L>, handler: L) {
-    val subscription = topic to handler
-    mine += subscription
-    bus.subscriptions += subscription
-  }
+class MessageBusConnection internal constructor(private val bus: MessageBus) : Disposable {
+  fun <L : Any> subscribe(topic: Topic<L>, handler: L) = bus.subscribe(topic, handler, this)
 
-  fun disconnect() {
-    bus.subscriptions.removeAll(mine.toSet())
-    mine.clear()
-  }
+  fun disconnect() = Disposer.dispose(this)
+
+  override fun dispose() {}
 }

@@ -30,6 +30,7 @@ open class YAMLPsiElementImpl(private val type: IElementType, private val range:
   override fun getChildren(): Array<PsiElement> = childList.toTypedArray()
   override fun getContainingFile(): PsiFile = generateSequence<PsiElement>(this) { it.parent }.last() as PsiFile
   override fun getTextRange(): TextRange = range
+  override fun getTextLength(): Int = range.length
   override fun getText(): String = range.substring(containingFile.text)
 
   override fun replace(newElement: PsiElement): PsiElement = (containingFile as YAMLFile).replaceText(textRange, newElement.text)
