@@ -1,3 +1,5 @@
+@file:JvmName("DockerCliPresentationUtil")
+
 package com.intellij.docker.remote
 
 import com.intellij.docker.agent.cli.model.CliParserBase

@@ -16,6 +16,7 @@ fun main(args: Array<String>) {
     "deploy" -> deployExample(rest)
     "docker-cli" -> dockerCli(rest)
     "registry" -> registryExample(rest)
+    "container-settings" -> containerSettingsExample(rest)
     else -> {
       System.err.println("usage: <sub-command> [arguments]")
       exitProcess(2)

@@ -33,7 +33,7 @@ class DockerAgentContainerConfigImpl(private val config: DockerAgentContainerCon
   /** `NAME=value` entries. */
   fun createCmdEnvVars(): Array<String> = config.envVars.map { "${it.name}=${it.value}" }.toTypedArray()
 
-  fun createCmdLinks(): Array<Link> = config.links.map { Link(it.containerName, it.alias) }.toTypedArray()
+  fun createCmdLinks(): Array<Link> = config.links.map { Link(it.name, it.alias) }.toTypedArray()
 
   fun createCmdPortBindingsArray(): Array<PortBinding> = config.portBindings.map { it.toClientBinding() }.toTypedArray()
 

@@ -5,7 +5,9 @@ interface DockerEnvVar {
   val value: String
 }
 
-data class DockerEnvVarImpl(override val name: String, override val value: String) : DockerEnvVar {
+data class DockerEnvVarImpl(override var name: String, override var value: String) : DockerEnvVar {
+  constructor(other: DockerEnvVarImpl) : this(other.name, other.value)
+
   companion object {
     /** Reads `NAME=value`; a bare `NAME` has an empty value. */
     fun from(nameAndValue: String): DockerEnvVarImpl =

@@ -10,9 +10,21 @@ interface DockerPortBinding {
   val protocol: String
 }
 
-class DockerPortBindingImpl : DockerPortBinding {
-  override var hostIp: String? = null
-  override var hostPort: Int? = null
-  override var containerPort: Int = 0
-  override var protocol: String = "tcp"
+data class DockerPortBindingImpl(
+  override var hostIp: String? = null,
+  override var hostPort: Int? = null,
+  override var containerPort: Int = 0,
+  override var protocol: String = "tcp",
+) : DockerPortBinding {
+  constructor(other: DockerPortBindingImpl) : this(other.hostIp, other.hostPort, other.containerPort, other.protocol)
+
+  /** As `docker run -p` takes it: `[hostIp:][hostPort:]containerPort[/protocol]`, e.g. `127.0.0.1:8080:80/udp`. */
+  fun toCommandLineString(): String {
+    val container = if (protocol.isEmpty() || protocol == "tcp") "$containerPort" else "$containerPort/$protocol"
+    return when {
+      !hostIp.isNullOrEmpty() -> "$hostIp:${hostPort ?: ""}:$container"
+      hostPort != null -> "$hostPort:$container"
+      else -> container
+    }
+  }
 }

@@ -9,7 +9,14 @@ interface DockerVolumeBinding {
   val isReadOnly: Boolean
 }
 
-class DockerVolumeBindingImpl(override val containerPath: String?) : DockerVolumeBinding {
-  override var hostPath: String? = null
-  override var isReadOnly: Boolean = false
+data class DockerVolumeBindingImpl(
+  override var containerPath: String? = null,
+  override var hostPath: String? = null,
+  override var isReadOnly: Boolean = false,
+) : DockerVolumeBinding {
+  constructor(other: DockerVolumeBindingImpl) : this(other.containerPath, other.hostPath, other.isReadOnly)
+
+  /** As `docker run -v` takes it: `hostPath:containerPath[:ro]`, or the container path alone for an anonymous volume. */
+  fun toCommandLineString(): String =
+    if (hostPath.isNullOrEmpty()) containerPath.orEmpty() else "$hostPath:$containerPath" + if (isReadOnly) ":ro" else ""
 }

@@ -1,0 +1,9 @@
+// Stand-in for the IDE's RemoteServer (com.intellij.remoteServer.configuration.RemoteServer): a named server of a
+// server type, holding its configuration.
+package com.intellij.remoteServer.configuration
+
+interface RemoteServer<C> {
+  val name: String
+
+  val configuration: C
+}
