@@ -1,7 +1,9 @@
 package com.intellij.docker.agent
 
 import com.github.dockerjava.api.model.Image
+import com.intellij.docker.agent.util.toJson
 import java.util.concurrent.CompletableFuture
+import kotlinx.coroutines.future.future
 
 interface DockerAgentImage : DockerAgentApplication {
   val image: Image
@@ -14,4 +16,7 @@ interface DockerAgentImage : DockerAgentApplication {
 
   suspend fun pushImage(config: DockerAgentRepositoryConfig, callback: DockerAgentProgressCallback): OngoingProcess
   fun deleteImage(): CompletableFuture<Unit>
+
+  /** The engine's inspection of the image, as JSON. */
+  fun inspectJson(): CompletableFuture<String?> = agent.scope.future { callDockerJavaInspection().toJson() }
 }

@@ -2,8 +2,12 @@
 // server type, holding its configuration.
 package com.intellij.remoteServer.configuration
 
+import com.intellij.remoteServer.ServerType
+
 interface RemoteServer<C> {
   val name: String
+
+  val type: ServerType<C>
 
   val configuration: C
 }

@@ -1,5 +1,6 @@
 package com.intellij.docker.agent.impl
 
+import com.github.dockerjava.api.model.PullResponseItem
 import com.github.dockerjava.api.DockerClient
 import com.github.dockerjava.api.async.ResultCallback
 import com.github.dockerjava.api.async.ResultCallbackTemplate
@@ -255,7 +256,7 @@ class DockerAgentImpl @DelicateCoroutinesApi constructor (final override val sco
     val result = CompletableFuture<BlockingQueue<ByteArray>>()
     try {
       preparePullImageCmd(this, repositoryConfig).use {
-        it.exec(PromisingSerializedItemsCallback(result))
+        it.exec(PromisingSerializedItemsCallback<PullResponseItem>(result))
       }
     } catch (e: Exception) {
       result.completeExceptionally(e)

@@ -12,10 +12,15 @@ data class DockerResponseItem(
   val progress: String? = null,
   val stream: String? = null,
   val error: String? = null,
+  val aux: AuxDetail? = null,
 ) {
+  /** What a push or build reports at its end: the image's tag and digest. */
+  data class AuxDetail(val tag: String? = null, val digest: String? = null)
+
   class Builder(private val item: ResponseItem) {
     fun build(): DockerResponseItem =
-      DockerResponseItem(item.id, item.status, item.progress, item.stream, item.errorDetail?.message ?: item.error)
+      DockerResponseItem(item.id, item.status, item.progress, item.stream, item.errorDetail?.message ?: item.error,
+                         item.aux?.let { AuxDetail(it.tag, it.digest) })
   }
 
   companion object {

@@ -1,6 +1,6 @@
 package com.intellij.docker.agent.progress
 
-import com.github.dockerjava.api.model.PullResponseItem
+import com.github.dockerjava.api.model.ResponseItem
 import com.intellij.docker.agent.util.toJson
 import java.io.Closeable
 import java.util.concurrent.BlockingQueue
@@ -12,8 +12,8 @@ import java.util.concurrent.LinkedBlockingQueue
  * the engine has answered; an empty array ends the queue. A failure before the answer fails [promise], a later
  * one is the last item.
  */
-class PromisingSerializedItemsCallback(private val promise: CompletableFuture<BlockingQueue<ByteArray>>)
-  : AgentResultCallbackTemplate<PromisingSerializedItemsCallback, PullResponseItem>() {
+class PromisingSerializedItemsCallback<T : ResponseItem>(private val promise: CompletableFuture<BlockingQueue<ByteArray>>)
+  : AgentResultCallbackTemplate<PromisingSerializedItemsCallback<T>, T>() {
   private val queue = LinkedBlockingQueue<ByteArray>()
 
   override fun onStart(stream: Closeable?) {
@@ -21,7 +21,7 @@ class PromisingSerializedItemsCallback(private val promise: CompletableFuture<Bl
     promise.complete(queue)
   }
 
-  override fun onNext(item: PullResponseItem) {
+  override fun onNext(item: T) {
     queue.put(DockerResponseItem.fromAgentItem(item).build().toJson().toByteArray())
   }
 

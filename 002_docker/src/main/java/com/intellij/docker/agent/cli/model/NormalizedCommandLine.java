@@ -63,6 +63,13 @@ public class NormalizedCommandLine {
     return "\"" + value.replace("\"", "\\\"") + "\"";
   }
 
+  /** The options of [optionsLine] as [parser] reads them; words that belong to no option are refused. */
+  static NormalizedCommandLine parse(CliParserBase<NormalizedCommandLine> parser, String[] optionsLine) throws ParseException {
+    final NormalizedCommandLine cmd = new NormalizedCommandLine();
+    parser.doParse(cmd, optionsLine, true);
+    return cmd;
+  }
+
   public interface CliValidator {
     @NotNull
     NormalizedCommandLine tryValidateCliOptions(String @NotNull [] optionsLine) throws ParseException;

@@ -65,12 +65,12 @@ internal class BuildImageOperation(
    */
   private fun createDeploymentConfig(): DockerAgentDeploymentConfig =
     DockerDeploymentConfig.FromFile(
-      file = project.resolveFile(target.values.buildImageConfig.dockerFile) ?: error("Cannot file file for build"),
+      dockerFile = project.resolveFile(target.values.buildImageConfig.dockerFile) ?: error("Cannot file file for build"),
       buildArgs = toParametersList(value = target.values.buildImageConfig.buildArgs)?.map { it.toDockerEnvVar() }?.toTypedArray(),
-      additionalBuildOptions = toParametersList(value = target.values.buildImageConfig.buildCliOptions),
-      contextDir = project.resolveFile(target.values.buildImageConfig.contextFolder),
+      buildOptions = toParametersList(value = target.values.buildImageConfig.buildCliOptions),
+      contextFolder = project.resolveFile(target.values.buildImageConfig.contextFolder),
       // An image id is not used as an additional tag
-      additionalTags = target.values.buildImageConfig.builtImageTag
+      tag = target.values.buildImageConfig.builtImageTag
         .nullize(true)
         ?.let { if (it.startsWith("sha256:")) null else it }
         ?.let { arrayOf(it) }

@@ -65,8 +65,8 @@ class DockerTargetIntrospectable(
     // The entrypoint is cleared and the command is "tail -f /dev/null", so the container stays
     // running and idle for later exec calls.
     val deployConfig = DockerDeploymentConfig.FromTag(
-      sourceId = agentImage.imageId,
-      containerConfig = DockerDeploymentConfig.ForContainer(cmdCustomizer = {
+      imageTag = agentImage.imageId,
+      runConfig = DockerDeploymentConfig.ForContainer(customizer = {
         val imageName = agentImage.imageId.removePrefix("sha256:").takeFirstChars(8)
         withEntrypoint(emptyList())
         withName("${imageName}.introspect.${System.currentTimeMillis()}")

@@ -27,9 +27,9 @@ fun RemoteDockerApplicationRuntime.execInContainer(command: List<String>, ttySin
   ttySink.info("#$script")
   return agentContainer.execCommand(
     command = *command.toTypedArray(),
-    isInteractiveMode = false,
-    stdoutConsumer = stdoutConsumer,
-    stderrConsumer = stderrConsumer
+    withPty = false,
+    onOutput = stdoutConsumer,
+    onError = stderrConsumer
   )
     .whenComplete { _, e ->
       if (e != null) {

@@ -1,9 +1,9 @@
 // Stand-in for the IDE's PersistentStateComponent (com.intellij.openapi.components.PersistentStateComponent): a
 // component whose state the IDE stores and loads.
-package com.intellij.openapi.components
+package com.intellij.openapi.components;
 
-interface PersistentStateComponent<T> {
-  fun getState(): T?
+public interface PersistentStateComponent<T> {
+  T getState();
 
-  fun loadState(state: T)
+  void loadState(T state);
 }
