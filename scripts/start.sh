@@ -8,4 +8,9 @@ export DOCKER_HOST=$(scripts/engine.sh | tail -1)
 case "${1:-}" in
   container-settings) [ -n "${DISPLAY:-}" ] || export DISPLAY=$(scripts/xvfb.sh | tail -1) ;;
 esac
-mvn -B -q compile exec:java -Dexec.args="$*"
+# Each argument quoted, so that one with spaces stays one argument.
+args=()
+for a in "$@"; do
+  if [[ $a == *'"'* ]]; then args+=("'$a'"); else args+=("\"$a\""); fi
+done
+mvn -B -q compile exec:java -Dexec.args="${args[*]}"

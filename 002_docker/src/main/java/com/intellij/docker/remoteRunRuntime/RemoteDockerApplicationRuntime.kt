@@ -63,7 +63,10 @@ class RemoteDockerApplicationRuntime private constructor(val dockerRuntime: Remo
       throw ServerRuntimeException(e.cause ?: e)
     }
 
-  fun setWindowSize(columns: Int, rows: Int) = dockerRuntime.agent.resizeContainerTty(containerId, columns, rows)
+  /** Sets the container's terminal size; a container that no longer runs keeps its own. */
+  fun setWindowSize(columns: Int, rows: Int) {
+    runCatching { dockerRuntime.agent.resizeContainerTty(containerId, columns, rows) }
+  }
 
   fun removeContainer() {
     runCatching { agentContainer.deleteContainer().get() }

@@ -17,6 +17,7 @@ fun main(args: Array<String>) {
     "docker-cli" -> dockerCli(rest)
     "registry" -> registryExample(rest)
     "container-settings" -> containerSettingsExample(rest)
+    "docker-target" -> dockerTargetExample(rest)
     else -> {
       System.err.println("usage: <sub-command> [arguments]")
       exitProcess(2)

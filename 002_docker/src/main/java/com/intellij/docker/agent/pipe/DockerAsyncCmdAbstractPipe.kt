@@ -25,8 +25,9 @@ abstract class DockerAsyncCmdAbstractPipe<CMD_T : AsyncDockerCmd<CMD_T, Frame>>(
   private var myCloseFunction: (() -> Unit)? = null
 
   fun start(): DockerTerminalPipe {
+    // Returns once the engine streams, so that what the process writes from then on reaches the pipe.
     cmd().use { cmd ->
-      cmd.exec(callback())
+      cmd.exec(callback()).awaitStarted()
     }
     return this
   }
