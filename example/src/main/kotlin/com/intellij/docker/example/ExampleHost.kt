@@ -18,6 +18,8 @@ fun main(args: Array<String>) {
     "registry" -> registryExample(rest)
     "compose-file" -> composeFile(rest)
     "dockerfile" -> dockerFileExample(rest)
+    "container-settings" -> containerSettingsExample(rest)
+    "docker-target" -> dockerTargetExample(rest)
     else -> {
       System.err.println("usage: <sub-command> [arguments]")
       exitProcess(2)
