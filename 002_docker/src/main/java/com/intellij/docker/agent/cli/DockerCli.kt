@@ -5,6 +5,7 @@ import com.intellij.docker.agent.util.Version
 import com.intellij.docker.agent.util.filterBlank
 import com.intellij.docker.agent.util.mapJsonTo
 import java.nio.file.Path
+import kotlinx.coroutines.CompletableDeferred
 
 interface DockerCli : Cli {
 
@@ -92,6 +93,29 @@ interface DockerCli : Cli {
     workDirectory?.let { defaultArgs.addAll(listOf("-w", it)) }
     // workDirectory is a path inside the container: it goes to "-w" only, not to the local process.
     return execAsyncRaw(listOf("exec") + defaultArgs + containerId + command, envs, null, null, null) { it }
+  }
+
+  /**
+   * Runs `docker compose <verb> <args> <services>` for the project of a compose service; [container]
+   * names the services, separated by commas (none: all of them). The run is over when this returns;
+   * a non-zero exit throws [Cli.ExitCodeException].
+   */
+  suspend fun executeService(serviceName: String,
+                             configFiles: List<String>,
+                             environmentFile: String?,
+                             projectName: String,
+                             profile: String?,
+                             verb: String,
+                             args: Array<out String> = emptyArray(),
+                             container: String = serviceName): AsyncCliProcess<ProcessResult> {
+    val options = configFiles.flatMap { listOf("-f", it) } + listOf("-p", projectName) +
+                  listOfNotNull(environmentFile).flatMap { listOf("--env-file", it) } +
+                  listOfNotNull(profile).flatMap { listOf("--profile", it) }
+    val services = container.split(',').filter { it.isNotBlank() }
+    val process = execAsyncWithResult(listOf("compose") + options + verb + args + services)
+    val result = process.await()
+    if (result.exitCode != 0) throw Cli.ExitCodeException(result.exitCode, result)
+    return AsyncCliProcess(process.process, CompletableDeferred(result))
   }
 
   data class Context(val Current: Boolean,

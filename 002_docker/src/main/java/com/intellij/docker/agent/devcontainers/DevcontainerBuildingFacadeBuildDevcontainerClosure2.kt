@@ -2,6 +2,7 @@ package com.intellij.docker.agent.devcontainers
 
 import com.intellij.docker.agent.DockerAgent
 import com.intellij.docker.agent.DockerAgentPathMapper
+import com.intellij.docker.agent.devcontainers.DevcontainerPaths.createDefaultDevcontainerDirs
 import com.intellij.docker.agent.devcontainers.buildStrategy.BuildDevcontainerFromRemoteDataWithSourcesFromGit
 import com.intellij.docker.agent.devcontainers.buildStrategy.BuildDevcontainerWithSourcesFromGit
 import com.intellij.docker.agent.devcontainers.buildStrategy.DevcontainerBuildStrategy
@@ -83,8 +84,8 @@ internal class DevcontainerBuildingFacadeBuildDevcontainerClosure2(
     // directories below depend on it having run.
     initializationPromise.await()
 
-    uploadConfigFile(devcontainer, model)
-    DevcontainerPaths.createDefaultDevcontainerDirs(devcontainer)
+    devcontainer.uploadConfigFile(model)
+    devcontainer.createDefaultDevcontainerDirs()
 
     safeCatching(DevcontainerBuildingFacadeBuildDevcontainerClosure2x6(devcontainer)).exceptionOrNull()?.let { DevcontainerBuildingFacade.logger.error(it) }
 

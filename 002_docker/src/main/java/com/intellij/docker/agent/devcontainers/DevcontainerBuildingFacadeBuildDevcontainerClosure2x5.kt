@@ -12,15 +12,15 @@ internal class DevcontainerBuildingFacadeBuildDevcontainerClosure2x5(
   private val devcontainer: Devcontainer,
   private val model: DevcontainerJsonModel,
   private val initializationPromise: CompletableDeferred<Unit>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
   override suspend fun invoke(p1: CoroutineScope) {
     try {
-      val dynamicModel = currentDynamicModel(devcontainer)
+      val dynamicModel = devcontainer.currentDynamicModel()
 
       // Process onCreateCommand.
       model.onCreateCommand?.let {
-        executeIn(it, devcontainer, DevcontainerBuildingFacadeBuildDevcontainerClosure2x5x1(dynamicModel))
+        it.executeIn(devcontainer, DevcontainerBuildingFacadeBuildDevcontainerClosure2x5x1(dynamicModel))
       }
 
       // If "waitFor" is "onCreateCommand", mark the initialization promise as complete.
@@ -35,7 +35,7 @@ internal class DevcontainerBuildingFacadeBuildDevcontainerClosure2x5(
 
       // Process updateContentCommand.
       model.updateContentCommand?.let {
-        executeIn(it, devcontainer, DevcontainerBuildingFacadeBuildDevcontainerClosure2x5x2(dynamicModel))
+        it.executeIn(devcontainer, DevcontainerBuildingFacadeBuildDevcontainerClosure2x5x2(dynamicModel))
       }
 
       // If "waitFor" is "updateContentCommand" (the default), mark the initialization promise as complete.
@@ -45,7 +45,7 @@ internal class DevcontainerBuildingFacadeBuildDevcontainerClosure2x5(
 
       // Process postCreateCommand.
       model.postCreateCommand?.let {
-        executeIn(it, devcontainer, DevcontainerBuildingFacadeBuildDevcontainerClosure2x5x3(dynamicModel))
+        it.executeIn(devcontainer, DevcontainerBuildingFacadeBuildDevcontainerClosure2x5x3(dynamicModel))
       }
 
       // Unless "waitFor" is "postStartCommand", mark the initialization promise as complete.
@@ -60,7 +60,7 @@ internal class DevcontainerBuildingFacadeBuildDevcontainerClosure2x5(
       model.postStartCommand?.let {
         // A failure here still reaches the finally block, so waiters are released whether or not
         // the commands succeed.
-        executeIn(it, devcontainer, DevcontainerBuildingFacadeBuildDevcontainerClosure2x5x4(dynamicModel))
+        it.executeIn(devcontainer, DevcontainerBuildingFacadeBuildDevcontainerClosure2x5x4(dynamicModel))
       }
     }
     finally {

@@ -1,5 +1,6 @@
 package com.intellij.docker.agent.devcontainers
 
+import com.intellij.docker.agent.devcontainers.Devcontainer.Config.Companion.encodeToString
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.text.Charsets
@@ -10,16 +11,16 @@ import kotlin.text.Charsets
  */
 internal suspend fun Devcontainer.uploadConfigFile(model: DevcontainerJsonModel) {
   val hostServiceConfig = Devcontainer.Config(
-    dynamicBaseImageVolumes = null,
-    postAttachCommand = model.postAttachCommand,
-    forwardPortsAttributes = model.associateForwardPortsWithAttributes(),
+    connectionParams = null,
+    postAttachCommands = model.postAttachCommand,
+    forwardPorts = model.associateForwardPortsWithAttributes(),
     customizations = model.customizations,
   )
   // Serialize off the caller's dispatcher, then place the config where the IDE inside the container reads it
   agentContainer.copyContentToContainer(
     withContext(Dispatchers.IO) {
       // Encoded as UTF-8 so non-ASCII text in customizations or commands survives byte transfer.
-      Devcontainer.Config.encodeToString(hostServiceConfig).toByteArray(Charsets.UTF_8)
+      hostServiceConfig.encodeToString().toByteArray(Charsets.UTF_8)
     },
     "/.jbdevcontainer/config/JetBrains/host-config.json",
   )

@@ -2,14 +2,16 @@ package com.intellij.docker.agent.devcontainers
 
 import com.intellij.docker.agent.devcontainers.model.DevcontainerProperties.UserEnvProbe
 import com.intellij.docker.agent.devcontainers.model.DevcontainerProperties.UserEnvProbe.*
-import io.ktor.utils.io.core.toByteArray
 import kotlinx.coroutines.future.await
 import org.slf4j.LoggerFactory
 import kotlin.text.Charsets
 
 private const val ENV_FILE = "/.jbdevcontainer/env.sh"
 
-internal val logger = LoggerFactory.getLogger(DevcontainerEnvUpdater::class.java)
+private val logger = LoggerFactory.getLogger(DevcontainerEnvUpdater::class.java)
+
+/** The tag of this file's logger. */
+private class DevcontainerEnvUpdater
 
 suspend fun Devcontainer.updateEnv() {
   val containerEnv = getContainerEnv("root", none)

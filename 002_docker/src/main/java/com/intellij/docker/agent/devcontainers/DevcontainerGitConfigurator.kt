@@ -10,6 +10,7 @@ import com.intellij.docker.agent.remote.execCommand
 import com.intellij.docker.agent.remote.execCommandAsRoot
 import com.intellij.docker.agent.terminal.pipe.DockerMessagesPrinter
 import com.intellij.docker.agent.terminal.pipe.DockerTerminalPipe
+import com.intellij.docker.agent.terminal.pipe.DockerTerminalPipe.WithTty.Companion.asPipe
 import kotlinx.coroutines.future.await
 import org.slf4j.LoggerFactory
 import kotlin.coroutines.coroutineContext
@@ -32,7 +33,7 @@ class DevcontainerGitConfigurator(
     )
 
     suspend fun create(container: Devcontainer, strategy: DevcontainerBuildStrategy, sources: String, user: String?): DevcontainerGitConfigurator? {
-      val pipe = DockerMessagesPrinter.getMessagesPrinter(coroutineContext)?.let { DockerTerminalPipe.WithTty.asPipe(it) }
+      val pipe = DockerMessagesPrinter.getMessagesPrinter(coroutineContext)?.let { it.asPipe() }
       val command = extractGitCommand(container) ?: return null
       return DevcontainerGitConfigurator(container, strategy, sources, command, user, pipe)
     }
@@ -81,11 +82,11 @@ class DevcontainerGitConfigurator(
     // chown and chgrp run as root and throw on failure, so safe.directory is only written once
     // both have succeeded.
     container.agentContainer
-      .execCommandAsRoot(arrayOf("chown", "-R", user, gitDir))
+      .execCommandAsRoot("chown", "-R", user, gitDir)
       .awaitAndThrowExceptionOnError()
 
     container.agentContainer
-      .execCommandAsRoot(arrayOf("chgrp", "-R", user, gitDir))
+      .execCommandAsRoot("chgrp", "-R", user, gitDir)
       .awaitAndThrowExceptionOnError()
 
     // Git refuses to work in a repository owned by another user. After the chown, the work tree
@@ -105,7 +106,7 @@ class DevcontainerGitConfigurator(
   private suspend fun execGitCommand(args: Array<String>, user: String? = null): ProcessResult? {
     val agentContainer = container.agentContainer
     val command = arrayOf(gitCommand, *args)
-    val result = agentContainer.execCommand(command, user = user).await()
+    val result = agentContainer.execCommand(*command, user = user).await()
     // Any non-zero exit prints the command's output as an error and returns null, so callers only
     // need a null check.
     if (result.exitCode != 0) {

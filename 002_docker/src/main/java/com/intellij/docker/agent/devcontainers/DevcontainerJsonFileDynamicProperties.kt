@@ -21,3 +21,18 @@ interface DevcontainerJsonFileDynamicProperties : DevcontainerProperties.BaseDyn
   val shutdownAction: ShutdownAction?
   val waitFor: WaitFor?
 }
+
+/** A model that holds only the dynamic properties of this one: what is stored in a container's label. */
+fun DevcontainerJsonModel.getDynamicProperties(): DevcontainerJsonModel = DevcontainerJsonModel(
+  forwardPorts = forwardPorts,
+  portsAttributes = portsAttributes,
+  otherPortsAttributes = otherPortsAttributes,
+  remoteUser = remoteUser,
+  remoteEnv = remoteEnv,
+  userEnvProbe = userEnvProbe,
+  shutdownAction = shutdownAction,
+  waitFor = waitFor,
+  customizations = customizations,
+  postStartCommand = postStartCommand,
+  postAttachCommand = postAttachCommand,
+)

@@ -144,3 +144,25 @@ data class DevcontainerJsonModel(override val name: String? = null,
     }
   }
 }
+
+fun DevcontainerJsonModel.appendMounts(vararg mounts: DockerMount): DevcontainerJsonModel = copy(mounts = this.mounts.orEmpty() + mounts)
+
+/** Later variables replace earlier ones of the same name. */
+fun DevcontainerJsonModel.appendContainerEnvs(vararg envs: Pair<String, String>): DevcontainerJsonModel =
+  copy(containerEnv = containerEnv.orEmpty() + envs)
+
+fun DevcontainerJsonModel.specifyWorkspaceMountIfNull(mount: DockerMount): DevcontainerJsonModel =
+  if (workspaceMount == null) copy(workspaceMount = mount) else this
+
+fun DevcontainerJsonModel.specifyWorkspaceFolderIfNull(folder: String?): DevcontainerJsonModel =
+  if (workspaceFolder == null) copy(workspaceFolder = folder) else this
+
+/** The Dockerfile named in `build`, else the legacy top-level `dockerFile`; relative to devcontainer.json. */
+fun DevcontainerJsonModel.getEffectiveDockerfile(): String? = build?.dockerfile ?: dockerFile
+
+/** The build context named in `build`, else the legacy top-level `context`; relative to devcontainer.json. */
+fun DevcontainerJsonModel.getEffectiveContext(): String? = build?.context ?: context
+
+/** Each forwarded port with its attributes: its own entry of `portsAttributes`, else `otherPortsAttributes`. */
+fun DevcontainerJsonModel.associateForwardPortsWithAttributes(): Map<String, PortAttribute>? =
+  forwardPorts?.associateWith { portsAttributes?.get(it) ?: otherPortsAttributes ?: PortAttribute() }

@@ -87,7 +87,7 @@ internal class DevcontainerUIDUpdater(private val agent: DockerAgent) {
         dockerFile = dockerFile,
         tag = arrayOf(imageName)
       )
-      val cli = agent.getCliFacade().docker()
+      val cli = agent.cliFacade.docker()
       val args = ArrayList<String>()
       args.add("build")
       args.add("--progress")

@@ -105,10 +105,22 @@ class DockerComposeDevcontainer(agentContainer: DockerAgentContainer) : Devconta
    * Every compose operation needs compose metadata on the container; without it this throws, so
    * delete and deleteOnlyDevcontainer fail before any fallback runs.
    */
-  private fun getComposeData(): DockerComposeData = getComposeData(agentContainer)
+  private fun getComposeData(): DockerComposeData = agentContainer.getComposeData()
                                                     ?: throw IllegalStateException("Compose devcontainer is not valid")
 
   companion object {
     private val logger: Logger = LoggerFactory.getLogger(DockerComposeDevcontainer::class.java)
   }
 }
+
+/** The services that `runServices` of the devcontainer's initial model names; null when it names none. */
+internal fun Devcontainer.composeRunServices(): List<String>? =
+  agentContainer.containerLabels[Devcontainer.IDEA_DEVCONTAINER_INITIAL_MODEL_LABEL]
+    ?.let { DevcontainerJsonModel.fromString(it).dockerComposeRunServices }
+
+/** The services that a compose devcontainer runs: [runServices] and its own; empty means all of the project's. */
+fun computeComposeServicesForRun(serviceName: String, runServices: List<String>?): List<String> =
+  runServices?.let { (it + serviceName).distinct() } ?: emptyList()
+
+fun computeComposeServicesForRun(model: DevcontainerJsonModel): List<String> =
+  computeComposeServicesForRun(model.dockerComposeService ?: error("Cannot find compose service in the model"), model.dockerComposeRunServices)

@@ -3,7 +3,12 @@ package com.intellij.docker.agent.devcontainers
 import com.github.dockerjava.api.command.CreateContainerCmd
 import com.github.dockerjava.api.model.Capability
 import com.github.dockerjava.api.model.MountType
+import com.intellij.docker.agent.DockerAgent
 import com.intellij.docker.agent.DockerAgentContainer
+import com.intellij.docker.agent.DockerAgentImage
+import com.intellij.docker.agent.DockerAgentPathMapper
+import com.intellij.docker.agent.deploy
+import com.intellij.docker.agent.devcontainers.buildStrategy.DevcontainerBuildStrategy
 import com.intellij.docker.agent.DockerAgentDeploymentConfig
 import com.intellij.docker.agent.DockerDeploymentConfig
 import com.intellij.docker.agent.DockerRepoTag
@@ -22,9 +27,9 @@ import java.util.UUID
 
 internal suspend fun DevcontainerBuildConfig.createDeploymentConfig(onlyImage: Boolean, devcontainerDir: Path): DockerAgentDeploymentConfig {
   val model = devcontainerJsonModel
-  val effectiveDockerfile = getEffectiveDockerfile(model)
+  val effectiveDockerfile = model.getEffectiveDockerfile()
   val dockerfilePath = effectiveDockerfile?.let { devcontainerDir.resolve(it).normalize() }
-  val effectiveContext = getEffectiveContext(model)
+  val effectiveContext = model.getEffectiveContext()
   val context = effectiveContext?.let { devcontainerDir.resolve(it).normalize() }
   val imageTag = when {
     model.image != null -> arrayOf(model.image)
@@ -62,7 +67,7 @@ internal suspend fun DevcontainerBuildConfig.createDeploymentConfig(onlyImage: B
       DockerRunCliParser().also {
         // runArgs are parsed only to learn published ports; relative paths resolve against the
         // build context, or the Dockerfile's directory when no context is set.
-        it.contextFolder = context?.toFile() ?: dockerfilePath?.parent?.toFile()
+        it.setContextFolder(context?.toFile() ?: dockerfilePath?.parent?.toFile())
       }.parse(containerCustomizer, args.toTypedArray())
       containerCustomizer.hostConfig?.portBindings?.bindings?.keys?.map { it.port }
     } ?: emptyList()
@@ -110,8 +115,8 @@ internal suspend fun DevcontainerBuildConfig.createDeploymentConfig(onlyImage: B
   val config =
     if (model.image != null) DockerDeploymentConfig.FromTag(model.image, buildArgs = args, buildOptions = buildOpts, runConfig = runConfig)
     else dockerfilePath?.let {
-      DockerDeploymentConfig.FromFile(dockerfile = it.toFile(), buildArgs = args, buildOptions = buildOpts, contextFolder = context?.toFile(),
-                                      tags = imageTag, runConfig = runConfig)
+      DockerDeploymentConfig.FromFile(dockerFile = it.toFile(), buildArgs = args, buildOptions = buildOpts, contextFolder = context?.toFile(),
+                                      tag = imageTag, runConfig = runConfig)
     } ?: error("Any build args is not specified")
 
   return config
@@ -137,4 +142,20 @@ private suspend fun DockerMount.normalize(): DockerMount {
     return copy(source = newSource.toString())
   }
   return this
+}
+
+/** Builds a devcontainer that is one plain container: its image from the model, then the container on it. */
+class DockerDevcontainerFromModelBuilder(
+  config: DevcontainerBuildConfig,
+  strategy: DevcontainerBuildStrategy,
+) : DevcontainerFromModelBuilder(config, strategy) {
+
+  override suspend fun buildImage(agent: DockerAgent, devcontainerDir: Path): DockerAgentImage =
+    agent.createDeployment(config.createDeploymentConfig(true, devcontainerDir)) { it }.deploy().agentImage
+
+  override suspend fun buildDevcontainer(agent: DockerAgent, devcontainerDir: Path, pathMapper: DockerAgentPathMapper): Devcontainer {
+    val container = agent.createDeployment(config.createDeploymentConfig(false, devcontainerDir), pathMapper).deploy().createdAgentContainer
+                    ?: error("The devcontainer's container was not created")
+    return DockerDevcontainer(container)
+  }
 }

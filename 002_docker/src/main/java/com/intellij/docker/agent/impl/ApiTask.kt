@@ -42,6 +42,8 @@ class ApiTask<T>(private val computation: Computation<T>) {
 class DockerResult<out T>(private val result: Result<T>) {
   fun getOrThrow(): T = result.getOrThrow()
 
+  fun getOrNull(): T? = result.getOrNull()
+
   fun <R> map(transform: (T) -> R): DockerResult<R> = DockerResult(result.map(transform))
 }
 

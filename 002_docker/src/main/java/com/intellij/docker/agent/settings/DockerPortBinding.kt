@@ -15,4 +15,21 @@ class DockerPortBindingImpl : DockerPortBinding {
   override var hostPort: Int? = null
   override var containerPort: Int = 0
   override var protocol: String = "tcp"
+
+  companion object {
+    /**
+     * Reads `[hostIp:][hostPort:]containerPort[/protocol]`; a lone port is published on the same
+     * host port, as `appPort` of devcontainer.json means it.
+     */
+    fun fromString(spec: String): DockerPortBindingImpl {
+      val parts = spec.substringBefore('/').split(':')
+      require(parts.size in 1..3) { "Invalid port binding: $spec" }
+      return DockerPortBindingImpl().also {
+        it.containerPort = parts.last().trim().toInt()
+        it.hostPort = if (parts.size == 1) it.containerPort else parts[parts.size - 2].trim().ifEmpty { null }?.toInt()
+        it.hostIp = if (parts.size == 3) parts[0].trim() else null
+        if (spec.contains('/')) it.protocol = spec.substringAfter('/')
+      }
+    }
+  }
 }

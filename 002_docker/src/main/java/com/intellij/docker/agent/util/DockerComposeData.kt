@@ -9,7 +9,13 @@ data class DockerComposeData(
   val workingDir: String,
   val configFiles: Set<String>,
   val version: ComposeVersion,
-)
+  /** The environment file compose read for the project, if it was given one. */
+  val envFile: String? = null,
+  val profile: String? = null,
+) {
+  /** The compose files, resolved against the working folder. */
+  val files: List<String> get() = resolveFiles().map { it.toString() }
+}
 
 /** The tool that created a compose container, with its version. */
 sealed interface ComposeVersion

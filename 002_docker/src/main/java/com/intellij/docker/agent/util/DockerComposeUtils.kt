@@ -67,6 +67,7 @@ fun DockerAgentContainer.getComposeData(): DockerComposeData? {
     composeWorkingDir,
     composeFiles,
     composeVersion,
+    containerLabels[COMPOSE_ENV_FILE_LABEL_KEY]?.split(COMMA_REGEX)?.firstOrNull(),
   )
 }
 
@@ -110,6 +111,8 @@ const val COMPOSE_PROJECT_LABEL_KEY = "com.docker.compose.project"
 const val COMPOSE_FILES_LABEL_KEY = "com.docker.compose.project.config_files"
 
 const val COMPOSE_WORKING_DIR_LABEL_KEY = "com.docker.compose.project.working_dir"
+
+const val COMPOSE_ENV_FILE_LABEL_KEY = "com.docker.compose.project.environment_file"
 
 const val DOCKER_COMPOSE_VERSION_LABEL_KEY = "com.docker.compose.version"
 

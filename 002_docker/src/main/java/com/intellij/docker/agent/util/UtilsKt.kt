@@ -116,3 +116,7 @@ fun String.toSystemDependentName(): String {
 fun String.toSystemIndependentName(): String {
   return replace('\\', '/')
 }
+
+/** The engine's volume of this name, or null when there is none. */
+suspend fun findVolumeByName(agent: com.intellij.docker.agent.DockerAgent, name: String): com.intellij.docker.agent.DockerAgentVolume? =
+  agent.obtainVolumes().getOrThrow().firstOrNull { it.volume.name == name }

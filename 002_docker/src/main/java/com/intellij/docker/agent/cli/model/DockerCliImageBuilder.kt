@@ -7,7 +7,7 @@ import com.intellij.docker.agent.cli.ProcessResult
 import com.intellij.docker.agent.progress.DockerImageBuilder
 import com.intellij.docker.agent.progress.DockerImageBuilderResult
 import com.intellij.docker.agent.terminal.pipe.DockerMessagesPrinter
-import com.intellij.docker.agent.terminal.pipe.DockerTerminalPipe
+import com.intellij.docker.agent.terminal.pipe.DockerTerminalPipe.WithTty.Companion.asPipe
 import kotlinx.coroutines.coroutineScope
 import org.slf4j.LoggerFactory
 import kotlin.coroutines.coroutineContext
@@ -21,11 +21,13 @@ abstract class DockerCliImageBuilder<BUILD_RESULT>(
 
   protected abstract suspend fun ProcessResult.mapToBuildResult(): BUILD_RESULT
 
+  internal suspend fun mapToBuildResult(result: ProcessResult): BUILD_RESULT = result.mapToBuildResult()
+
   @Throws(ApiTaskException::class)
   override suspend fun build(): BUILD_RESULT {
     // Without a messages printer in the coroutine context, the build runs with a null pipe.
     val buildPipe = DockerMessagesPrinter.getMessagesPrinter(coroutineContext)
-      ?.let { printer -> DockerTerminalPipe.WithTty.asPipe(printer) }
+      ?.let { printer -> printer.asPipe() }
     return coroutineScope(DockerCliImageBuilderBuildClosure2(this, buildPipe))
   }
 

@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
  * Runs one image build through the CLI, streaming output to the optional terminal pipe, and maps
  * the result only when the exit code is zero.
  */
-internal class DockerCliImageBuilderBuildClosure2<T : Any>(
+internal class DockerCliImageBuilderBuildClosure2<T>(
   private val builder: DockerCliImageBuilder<T>,
   private val buildPipe: DockerTerminalPipe.WithTty?,
 ) : suspend (CoroutineScope) -> T {

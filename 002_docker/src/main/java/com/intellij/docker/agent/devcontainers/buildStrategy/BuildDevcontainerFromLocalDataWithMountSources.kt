@@ -8,7 +8,7 @@ import com.intellij.docker.agent.devcontainers.specifyWorkspaceFolderIfNull
 import com.intellij.docker.agent.devcontainers.specifyWorkspaceMountIfNull
 import com.intellij.docker.agent.settings.DockerMount
 import com.intellij.docker.agent.util.MD5
-import com.intellij.docker.agent.util.getSystemIndependentPathString
+import com.intellij.docker.agent.util.systemIndependentPathString
 import com.intellij.docker.agent.util.nullize
 import com.intellij.docker.agent.util.toJson
 import java.nio.file.Paths
@@ -42,7 +42,7 @@ internal class BuildDevcontainerFromLocalDataWithMountSources(
     // Without an explicit workspace folder, sources land under the default remote dir, e.g.
     // "/workspaces/app" for a local folder "app".
     val workspaceFolder = initialModel.workspaceFolder.nullize() ?: "$defaultRemoteDir/${sourcesDir.name}"
-    val source = getSystemIndependentPathString(sourcesDir.toAbsolutePath())
+    val source = sourcesDir.toAbsolutePath().systemIndependentPathString
     val defaultMount = DockerMount(source = source, target = workspaceFolder, type = "bind")
     val hostEnvs = agent.cliFacade.fetchHostEnvs()
     // The normalizer receives the default mount's source and target, and the default bind mount is
@@ -57,7 +57,7 @@ internal class BuildDevcontainerFromLocalDataWithMountSources(
     if (initializeCommand != null) {
       // The initialize command runs on the host in the local sources folder, after normalization
       // and before the build.
-      execute(initializeCommand, agent, sourcesDir.toString())
+      initializeCommand.execute(agent, sourcesDir.toString())
     }
     val buildConfig = DevcontainerBuildConfig(
       model,

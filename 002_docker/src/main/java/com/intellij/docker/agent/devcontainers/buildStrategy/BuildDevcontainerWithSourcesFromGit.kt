@@ -5,6 +5,8 @@ import com.intellij.docker.agent.DockerAgentVolume
 import com.intellij.docker.agent.asMount
 import com.intellij.docker.agent.devcontainers.DevcontainerBuildConfig
 import com.intellij.docker.agent.devcontainers.DevcontainerJsonModel
+import com.intellij.docker.agent.devcontainers.buildStrategy.DevcontainerBuildStrategy.GitData.Companion.computeProjectName
+import com.intellij.docker.agent.devcontainers.computeWorkspaceFolderFromModelPath
 import com.intellij.docker.agent.i18n.DockerAgentBundle
 import com.intellij.docker.agent.terminal.pipe.DockerMessagesPrinter
 import com.intellij.docker.agent.util.MD5
@@ -49,9 +51,9 @@ abstract class BuildDevcontainerWithSourcesFromGit(
     from: DevcontainerJsonModel,
     sourcesVolume: DockerAgentVolume?,
   ): DevcontainerBuildConfig {
-    var model = from.copy(name = from.name.nullize() ?: GitData.computeProjectName(gitData))
+    var model = from.copy(name = from.name.nullize() ?: gitData.computeProjectName())
 
-    val defaultMountPath = model.workspaceFolder ?: "$defaultRemoteDir/${GitData.computeProjectName(gitData)}"
+    val defaultMountPath = model.workspaceFolder ?: "$defaultRemoteDir/${gitData.computeProjectName()}"
     val hostEnvs = agent.cliFacade.fetchHostEnvs()
     // Normalization runs before workspaceFolder is read again, because it may resolve variables in
     // a user-set folder against the host env and default mount path.
@@ -67,12 +69,12 @@ abstract class BuildDevcontainerWithSourcesFromGit(
     model = model.copy(workspaceFolder = workspacePath)
 
     if (sourcesVolume != null) {
-      model = model.copy(workspaceMount = asMount(sourcesVolume, mountPath, true))
+      model = model.copy(workspaceMount = sourcesVolume.asMount(mountPath, true))
     }
 
     return DevcontainerBuildConfig(
       devcontainerJsonModel = model,
-      labels = mapOf("com.intellij.devcontainer.initial.model" to toJson(from),
+      labels = mapOf("com.intellij.devcontainer.initial.model" to from.toJson(),
                      "com.intellij.devcontainer.workspace.path" to workspacePath)
     )
   }

@@ -17,7 +17,7 @@ import com.intellij.docker.agent.devcontainers.merge.mergeWithImageMetadata
 import com.intellij.docker.agent.devcontainers.model.DevcontainerImageMetadataModel
 import com.intellij.docker.agent.i18n.DockerAgentBundle
 import com.intellij.docker.agent.terminal.pipe.DockerMessagesPrinter.Companion.getMessagesPrinter
-import com.intellij.docker.agent.util.getSystemIndependentPathString
+import com.intellij.docker.agent.util.systemIndependentPathString
 import com.intellij.docker.agent.util.toJson
 import java.nio.file.Path
 import kotlin.coroutines.coroutineContext
@@ -26,7 +26,7 @@ import kotlin.io.path.name
 /**
  * Base for the ways of building a DevContainer; subclasses provide the initial build context.
  */
-internal abstract class DevcontainerBuildStrategy(private val agent: DockerAgent, protected val defaultRemoteDir: String) {
+abstract class DevcontainerBuildStrategy(private val agent: DockerAgent, protected val defaultRemoteDir: String) {
 
   data class BuildContext(
     val sourcesPath: Path,
@@ -57,7 +57,7 @@ internal abstract class DevcontainerBuildStrategy(private val agent: DockerAgent
     val devContainerDir = generateSequence<Path>(modelFile, Path::getParent).firstOrNull {
       it.name == ".devcontainer.json" || it.name == ".devcontainer"
     }?.parent ?: error("Can not find DevContainer parent directory for $modelFile")
-    val fileLocalPath = getSystemIndependentPathString(devContainerDir.relativize(modelFile).normalize())
+    val fileLocalPath = devContainerDir.relativize(modelFile).normalize().systemIndependentPathString
     return "$remoteSourcesDir/$fileLocalPath"
   }
 
@@ -129,7 +129,7 @@ internal abstract class DevcontainerBuildStrategy(private val agent: DockerAgent
     else {
       buildData to resultModel
     }
-    val featuresContext = setupFeatures(configWithContainerAndImageUid, imageForFeatures, agent, rawBuildContext.workingDir)
+    val featuresContext = configWithContainerAndImageUid.setupFeatures(imageForFeatures, agent, rawBuildContext.workingDir)
     val configWithLifecycle = featuresContext.config.copy(
       devcontainerJsonModel = modelNormalizer.normalizeModel(featuresContext.config.devcontainerJsonModel)
     )
@@ -137,7 +137,7 @@ internal abstract class DevcontainerBuildStrategy(private val agent: DockerAgent
     val sharedVolume = DevcontainersSharedVolume.getOrCreateSharedVolume(agent)
     val configWithMounts = configWithLifecycle.copy(
       devcontainerJsonModel = configWithLifecycle.devcontainerJsonModel.appendMounts(
-        asMount(sharedVolume, "/.jbdevcontainer/JetBrains/RemoteDev/dist", true))
+        sharedVolume.asMount("/.jbdevcontainer/JetBrains/RemoteDev/dist", true))
     )
 
     val configWithEnvAndMounts = configWithMounts.copy(
@@ -146,7 +146,7 @@ internal abstract class DevcontainerBuildStrategy(private val agent: DockerAgent
     )
 
     // label with the dynamic properties of the initial model
-    val computeDynamicLabels = getDynamicProperties(rawBuildContext.config.devcontainerJsonModel)
+    val computeDynamicLabels = rawBuildContext.config.devcontainerJsonModel.getDynamicProperties()
     val configWithMutableLabels = configWithEnvAndMounts.appendLabels("com.intellij.devcontainer.model" to computeDynamicLabels.toJson())
 
     val buildContext = rawBuildContext.copy(config = configWithMutableLabels)

@@ -19,6 +19,7 @@ data class DockerComposeServiceV2(
   val image: String? = null,
   val build: Build? = null,
   @JsonProperty("depends_on") val dependsOn: DependsOn? = null,
+  val user: String? = null,
 ) : DockerComposeServiceBase {
   @JsonIgnoreProperties(ignoreUnknown = true)
   data class Build(val context: String? = null, val dockerfile: String? = null)
