@@ -91,7 +91,7 @@ internal suspend fun DevcontainerBuildConfig.createDeploymentConfig(onlyImage: B
           else -> listOf("/bin/sh")
         }
         entrypoint?.let { withEntrypoint(it) }
-        withUser(model.containerUser)
+        model.containerUser?.let { withUser(it) }
         withLabels(effectiveLabels)
         (overrideCommand ?: if (model.overrideCommand == false) null else DockerAgentContainer.KEEP_ALIVE_CMD.toList())?.let { cmd ->
           withCmd(cmd)

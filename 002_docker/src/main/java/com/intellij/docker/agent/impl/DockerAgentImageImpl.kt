@@ -27,7 +27,8 @@ class DockerAgentImageImpl(
    */
   override val env: Map<String, String> = imageInspect?.config?.env?.map { it.trim() }?.associate { it.substringBefore("=") to it.substringAfter("=", "") }
                                           ?: emptyMap()
-  override val user: String? = imageInspect?.config?.user
+  // an image without a USER has an empty one: it runs as root, as one without the key does
+  override val user: String? = imageInspect?.config?.user?.ifEmpty { null }
   override val arch: String? = imageInspect?.arch
   override val os: String? = imageInspect?.os
 

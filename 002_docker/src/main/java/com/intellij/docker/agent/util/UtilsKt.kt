@@ -120,3 +120,8 @@ fun String.toSystemIndependentName(): String {
 /** The engine's volume of this name, or null when there is none. */
 suspend fun findVolumeByName(agent: com.intellij.docker.agent.DockerAgent, name: String): com.intellij.docker.agent.DockerAgentVolume? =
   agent.obtainVolumes().getOrThrow().firstOrNull { it.volume.name == name }
+
+/** The part of a `/`-separated path before its last segment; empty for a single segment. */
+fun String.getParentPath(): String = substringBeforeLast('/', "")
+
+fun org.slf4j.Logger.warn(throwable: Throwable) = warn(throwable.message, throwable)

@@ -2,6 +2,7 @@ package com.intellij.docker.agent.compose.beans.v2
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import com.fasterxml.jackson.annotation.JsonProperty
+import com.fasterxml.jackson.databind.JsonNode
 import com.intellij.docker.agent.compose.beans.DockerComposeConfiguration
 import com.intellij.docker.agent.compose.beans.DockerComposeServiceBase
 
@@ -20,6 +21,8 @@ data class DockerComposeServiceV2(
   val build: Build? = null,
   @JsonProperty("depends_on") val dependsOn: DependsOn? = null,
   val user: String? = null,
+  /** The environment files: paths, or objects with a `path`, as the compose version prints them. */
+  @JsonProperty("env_file") val envFile: JsonNode? = null,
 ) : DockerComposeServiceBase {
   @JsonIgnoreProperties(ignoreUnknown = true)
   data class Build(val context: String? = null, val dockerfile: String? = null)
