@@ -2,10 +2,11 @@
 package io.ktor.client.request
 
 import io.ktor.client.plugins.HttpTimeoutConfig
+import io.ktor.http.HeadersBuilder
 import io.ktor.http.HttpMethod
 
 class HttpRequestBuilder : HttpMessageBuilder {
-  override val headers: MutableMap<String, MutableList<String>> = mutableMapOf()
+  override val headers: HeadersBuilder = HeadersBuilder()
   var method: HttpMethod = HttpMethod.Get
   internal var urlString: String = ""
   internal var bodyText: String? = null

@@ -18,6 +18,6 @@ suspend fun HttpClient.request(builder: HttpRequestBuilder): HttpResponse {
     (defaultHeaders() + builder.headers).forEach { (name, values) -> values.forEach { header(name, it) } }
     builder.timeoutConfig?.requestTimeoutMillis?.let { timeout(Duration.ofMillis(it)) }
   }.build()
-  val response = engine.sendAsync(request, BodyHandlers.ofString()).await()
+  val response = engine.sendAsync(request, BodyHandlers.ofByteArray()).await()
   return HttpResponse(HttpStatusCode(response.statusCode()), Headers(response.headers().map()), uri, response.body())
 }

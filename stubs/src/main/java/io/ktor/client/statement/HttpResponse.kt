@@ -9,7 +9,7 @@ class HttpResponse internal constructor(
   val status: HttpStatusCode,
   val headers: Headers,
   internal val requestUri: URI,
-  internal val bodyText: String,
+  internal val bodyBytes: ByteArray,
 )
 
 class HttpRequest internal constructor(val url: URI)
@@ -17,4 +17,6 @@ class HttpRequest internal constructor(val url: URI)
 val HttpResponse.request: HttpRequest
   get() = HttpRequest(requestUri)
 
-fun HttpResponse.bodyAsText(): String = bodyText
+fun HttpResponse.bodyAsText(): String = bodyBytes.decodeToString()
+
+fun HttpResponse.readBytes(): ByteArray = bodyBytes

@@ -25,6 +25,11 @@ fun interface TtySink {
     val NULL: TtySink = TtySink { }
 
     fun wrap(printer: (String) -> Unit): TtySink = TtySink(printer)
+
+    /** For a plain-text output: escape sequences and line ends are dropped, blank text is not passed on. */
+    fun wrapNonTty(printer: (String) -> Unit): TtySink = TtySink { text ->
+      text.replace(Regex("\u001B\\[[0-9;?]*[A-Za-z]"), "").trimEnd('\r', '\n').takeIf { it.isNotBlank() }?.let(printer)
+    }
   }
 }
 

@@ -21,3 +21,5 @@ fun <T> String.mapJsonTo(type: TypeReference<T>, mapper: ObjectMapper = defaultJ
 inline fun <reified T> String.mapJsonTo(): T = mapJsonTo(jacksonTypeRef<T>())
 
 fun File.readJsonTree(): JsonNode = defaultJsonMapper.readTree(this)
+
+fun readJsonTree(json: String): JsonNode = defaultJsonMapper.readTree(json)

@@ -6,6 +6,7 @@ import com.intellij.docker.agent.eel.DockerEel
 import com.intellij.docker.agent.progress.TtySink
 import com.intellij.docker.agent.terminal.pipe.DockerMessagesPrinter
 import com.intellij.docker.agent.terminal.pipe.DockerTerminalPipe
+import com.intellij.docker.agent.terminal.pipe.DockerTerminalPipe.WithTty.Companion.asPipe
 import com.intellij.docker.agent.util.HttpRequestExecutor
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.url
@@ -24,7 +25,7 @@ import org.slf4j.LoggerFactory
  * Fetches remote devcontainer data over HTTP and decides where the local cache lives; the auth
  * header set here is added to requests by withDefaultHeaders.
  */
-internal abstract class DevcontainerDataExchangeProxy {
+abstract class DevcontainerDataExchangeProxy {
   companion object {
     const val WWW_AUTH_HEADER: String = "WWW-Authenticate"
     const val REQ_AUTH_HEADER: String = "authorization"
@@ -42,7 +43,7 @@ internal abstract class DevcontainerDataExchangeProxy {
 
     private fun getCurrPipe(context: CoroutineContext): DockerTerminalPipe.WithTty? {
       return DockerMessagesPrinter.getMessagesPrinter(context)
-               ?.let { DockerTerminalPipe.WithTty.asPipe(it) }
+               ?.asPipe()
     }
 
     fun getCurrTty(context: CoroutineContext): TtySink {

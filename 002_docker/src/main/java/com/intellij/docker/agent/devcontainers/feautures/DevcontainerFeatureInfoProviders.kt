@@ -1,7 +1,11 @@
 package com.intellij.docker.agent.devcontainers.feautures
 
 import com.intellij.docker.agent.devcontainers.model.DevcontainerFeature
+import java.nio.file.Files
 import java.nio.file.Path
+import kotlin.streams.asSequence
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
@@ -40,6 +44,22 @@ suspend fun getFeatureConfig(contextPath: Path, id: String): DevcontainerFeature
     p.getConfig(contextPath, id)?.let { return it }
   }
   return null
+}
+
+/**
+ * The local features under the context folder (the folder of devcontainer.json): each folder below
+ * it, at most [MAX_DIR_LOOKUP] levels down, that holds a devcontainer-feature.json, as "./<its path>".
+ */
+class LocalFeatureReferencesProvider : FeatureReferencesProvider {
+  override suspend fun getReferences(contextPath: Path): List<DevcontainerResource.Ref> = withContext(Dispatchers.IO) {
+    if (!Files.isDirectory(contextPath)) return@withContext emptyList()
+    Files.walk(contextPath, MAX_DIR_LOOKUP).use { paths ->
+      paths.asSequence()
+        .filter { it.fileName.toString() == "devcontainer-feature.json" && it.parent != contextPath }
+        .map { DevcontainerResource.Ref("./" + contextPath.relativize(it.parent).joinToString("/")) }
+        .sorted().toList()
+    }
+  }
 }
 
 const val TEMPLATE_OPTION_TYPE_STRING = "string"

@@ -14,7 +14,7 @@ class LocalFeatureConfigCache(private val contextPath: Path) {
     val res = DevcontainerResource.fromId(id)
     // Only local feature ids are served; every other source type yields null without touching the
     // cache.
-    if (res.ref.source != DevcontainerResource.SourceType.Local) return null
+    if (res.ref.getSource() != DevcontainerResource.SourceType.Local) return null
     val path = contextPath.resolve(id).resolve("devcontainer-feature.json")
     if (!path.exists()) return null
     val ts = Files.getLastModifiedTime(path).toMillis()

@@ -14,7 +14,7 @@ class OCIFeatureDownloader(resource: DevcontainerResource,
   override suspend fun downloadAndExtract(): Path? {
     // Clears any token left from an earlier resource so the first manifest request goes out
     // unauthenticated and a fresh challenge is answered.
-    proxy.authHeader = null
+    proxy.setAuthHeader(null)
     val manifest = downloadManifest() ?: error(DockerAgentBundle.message("devcontainers.feature.can.not.get.manifest", resource.ref.id))
     val tarPath = downloadFeatureTar(resource, manifest) ?: return null
     return extractResource(workingDir, resource, tarPath, proxy)
@@ -54,7 +54,7 @@ class OCIFeatureDownloader(resource: DevcontainerResource,
       else {
         // The token stays on the proxy, so the later blob download reuses it and only
         // re-authenticates if challenged again.
-        proxy.authHeader = authHeader
+        proxy.setAuthHeader(authHeader)
         val secondAttempt = runCatching { proxy.httpGetBin(sourceUrl, proxy.withDefaultHeaders(mapOf("accept" to contentType))) }
         if (secondAttempt.isFailure) {
           proxy.printer.printError(DockerAgentBundle.message("devcontainer.features.cannot.retrieve.manifest", secondAttempt.exceptionOrNull()?.message ?: ""))
