@@ -10,6 +10,7 @@ fun main(args: Array<String>) {
   val rest = args.drop(1)
   when (args.firstOrNull()) {
     "devcontainer-model" -> devcontainerModel(rest)
+    "devcontainer-features" -> devcontainerFeatures(rest)
     "files" -> runFiles(rest)
     "agent" -> agentExample()
     "agent-exec" -> agentExecExample(rest)
