@@ -3,7 +3,7 @@ package com.intellij.docker.agent.devcontainers.feautures
 import com.intellij.docker.agent.devcontainers.DevcontainerBuildConfig
 
 /** The build config with the features applied, and what removes the files made for them once the build is done. */
-class DevcontainerFeaturesContext(val config: DevcontainerBuildConfig, val cleanup: () -> Unit)
+class DevcontainerFeaturesContext(val config: DevcontainerBuildConfig, val cleanup: suspend () -> Unit)
 
 /** A value for a POSIX shell: single-quoted, each ' written as '\''. */
 fun wrapEnvValue(value: String): String = "'" + value.replace("'", "'\\''") + "'"
