@@ -86,9 +86,10 @@ internal suspend fun DevcontainerBuildConfig.createDeploymentConfig(onlyImage: B
       customizer = {
         val entrypoint = when {
           // Keep the image entrypoint only when devcontainer.json sets overrideCommand to false
-          // and no override command is given; otherwise the command runs under /bin/sh.
+          // and no override command is given; otherwise the command runs under /bin/sh, started by
+          // the entrypoints of image metadata and features, each exec-ing the next.
           model.overrideCommand == false && overrideCommand == null -> null
-          else -> listOf("/bin/sh")
+          else -> entrypoints + "/bin/sh"
         }
         entrypoint?.let { withEntrypoint(it) }
         withUser(model.containerUser)

@@ -115,9 +115,10 @@ class DevcontainerResource(
           Ref(BUILT_IN, libraryName, shortId, DEFAULT_TAG)
         }
         else -> {
-          // The last colon splits off the tag, so "ghcr.io/devcontainers/features/go:1" gives tag
-          // "1", namespace "devcontainers/features", id "go".
-          val colonPos = id.lastIndexOf(':')
+          // The last colon after the last slash splits off the tag, so
+          // "ghcr.io/devcontainers/features/go:1" gives tag "1", namespace "devcontainers/features",
+          // id "go", and the port of "127.0.0.1:5000/features/go" stays in the registry.
+          val colonPos = id.lastIndexOf(':').takeIf { it > id.lastIndexOf('/') } ?: -1
           val source = if (colonPos >= 0) id.substring(0, colonPos) else id
           val tag = if (colonPos >= 0) id.substring(colonPos + 1) else DEFAULT_TAG
           val chunks = source.split("/")

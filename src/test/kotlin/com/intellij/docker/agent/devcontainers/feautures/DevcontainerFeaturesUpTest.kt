@@ -1,0 +1,66 @@
+package com.intellij.docker.agent.devcontainers.feautures
+
+import com.intellij.docker.agent.connectTestAgent
+import com.intellij.docker.agent.devcontainers.DevcontainerFromModelBuilder
+import com.intellij.docker.agent.devcontainers.buildStrategy.BuildDevcontainerFromLocalDataWithMountSources
+import com.intellij.docker.agent.devcontainers.buildStrategy.DevcontainerBuildStrategy
+import com.intellij.docker.agent.devcontainers.feautures.DevcontainerFeatureBuilder.Companion.BASE_IMAGE_PREFIX
+import com.intellij.docker.agent.registry.model.registerHostServices
+import com.intellij.docker.agent.registry.model.serverSslContext
+import com.intellij.docker.agent.remote.await
+import com.intellij.docker.agent.remote.execCommand
+import java.nio.file.Files
+import java.nio.file.Path
+import kotlin.io.path.readText
+import kotlin.io.path.writeText
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import standin.features.FeatureServerStandIn
+
+class DevcontainerFeaturesUpTest {
+  private val data = Path.of(javaClass.getResource("/devcontainers/features")!!.toURI())
+
+  private fun run(vararg command: String) =
+    assertEquals(0, ProcessBuilder(*command).inheritIO().start().waitFor(), command.joinToString(" "))
+
+  @Test
+  fun `an OCI, a tarball and a local feature are installed into the devcontainer`(@TempDir dir: Path) = runBlocking<Unit> {
+    run("scripts/publish-feature.sh", "${data.resolve("oci-hello")}", "issue15/features/hello", "1")
+    val files = Files.createDirectories(dir.resolve("files"))
+    run("tar", "-C", "${data.resolve("tarball-stamp")}", "-czf", "${files.resolve("devcontainer-feature-stamp.tgz")}", ".")
+    registerHostServices()
+    val agent = connectTestAgent()
+    val imagesBefore = agent.dockerClient.listImagesCmd().exec().flatMap { it.repoTags.orEmpty().toList() }
+    FeatureServerStandIn(serverSslContext, files).use { server ->
+      val project = dir.resolve("project").also { data.resolve("project").toFile().copyRecursively(it.toFile()) }
+      Files.walk(project).filter { it.fileName.toString().endsWith(".json") }.forEach {
+        it.writeText(it.readText().replace("REGISTRY", "127.0.0.1:${server.port}"))
+      }
+      val strategy = BuildDevcontainerFromLocalDataWithMountSources(
+        agent, DevcontainerBuildStrategy.LocalBuildData(project.resolve(".devcontainer/devcontainer.json"), project, true), "/workspaces")
+      val devcontainer = strategy.withBuildContext { context ->
+        DevcontainerFromModelBuilder.createFor(context.config, strategy).buildDevcontainer(agent, context.workingDir) { it }
+      }
+      try {
+        val container = devcontainer.agentContainer
+        val result = container.execCommand("sh", "-c", "cat /hello.txt /local.txt /stamp.txt; test -s /tmp/stamp-started.txt && echo \$HELLO_FEATURE \$LOCAL_FEATURE \$STAMP_FEATURE").await()
+        assertEquals(listOf("hello from oci", "hello from oci", "stamped", "on on on"), result.stdOut.filter { it.isNotEmpty() }, result.toString())
+        val inspection = agent.dockerClient.inspectContainerCmd(container.containerId).exec()
+        assertTrue("SYS_PTRACE" in inspection.hostConfig.capAdd.orEmpty().map { it.name }, inspection.hostConfig.capAdd.contentToString())
+        assertTrue(inspection.mounts.orEmpty().any { it.destination?.path == "/feature-data" })
+      }
+      finally {
+        devcontainer.delete()
+        val images = agent.dockerClient.listImagesCmd().exec().filter { image ->
+          image.repoTags.orEmpty().any { it.startsWith("jb-devcontainer-issue15-features:") || it.startsWith(BASE_IMAGE_PREFIX) && it !in imagesBefore }
+        }
+        images.forEach { agent.dockerClient.removeImageCmd(it.id).withForce(true).exec() }
+        agent.dockerClient.removeVolumeCmd("issue15-feature-data").exec()
+        agent.disconnect()
+      }
+    }
+  }
+}
