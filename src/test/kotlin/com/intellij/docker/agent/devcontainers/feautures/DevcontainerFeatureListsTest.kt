@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 class DevcontainerFeatureListsTest {
-  private val devcontainer = Path.of(javaClass.getResource("/devcontainers/features/project/.devcontainer")!!.toURI())
+  private val devcontainer = Path.of("example/features/project/.devcontainer")
 
   @Test
   fun `templates sorted by name, the feature references and configs of a folder`() = runBlocking {
@@ -25,7 +25,7 @@ class DevcontainerFeatureListsTest {
 
     assertEquals("lts", getFeatureConfig(devcontainer, "ghcr.io/devcontainers/features/node:2")?.options?.get("version")?.default)
     val local = getFeatureConfig(devcontainer, "./local-feature")
-    assertEquals(listOf("REGISTRY/issue15/features/hello"), local?.installsAfter?.map { it.getDependencyId() })
+    assertEquals(listOf("127.0.0.1:5443/example-features/hello"), local?.installsAfter?.map { it.getDependencyId() })
     assertNull(getFeatureConfig(devcontainer, "./missing-feature"))
   }
 

@@ -21,23 +21,23 @@ import org.junit.jupiter.api.io.TempDir
 import standin.features.FeatureServerStandIn
 
 class DevcontainerFeaturesUpTest {
-  private val data = Path.of(javaClass.getResource("/devcontainers/features")!!.toURI())
+  private val data = Path.of("example/features")
 
   private fun run(vararg command: String) =
     assertEquals(0, ProcessBuilder(*command).inheritIO().start().waitFor(), command.joinToString(" "))
 
   @Test
   fun `an OCI, a tarball and a local feature are installed into the devcontainer`(@TempDir dir: Path) = runBlocking<Unit> {
-    run("scripts/publish-feature.sh", "${data.resolve("oci-hello")}", "issue15/features/hello", "1")
+    run("scripts/publish-feature.sh", "${data.resolve("hello")}", "example-features/hello", "1")
     val files = Files.createDirectories(dir.resolve("files"))
-    run("tar", "-C", "${data.resolve("tarball-stamp")}", "-czf", "${files.resolve("devcontainer-feature-stamp.tgz")}", ".")
+    run("tar", "-C", "${data.resolve("stamp")}", "-czf", "${files.resolve("devcontainer-feature-stamp.tgz")}", ".")
     registerHostServices()
     val agent = connectTestAgent()
     val imagesBefore = agent.dockerClient.listImagesCmd().exec().flatMap { it.repoTags.orEmpty().toList() }
     FeatureServerStandIn(serverSslContext, files).use { server ->
       val project = dir.resolve("project").also { data.resolve("project").toFile().copyRecursively(it.toFile()) }
       Files.walk(project).filter { it.fileName.toString().endsWith(".json") }.forEach {
-        it.writeText(it.readText().replace("REGISTRY", "127.0.0.1:${server.port}"))
+        it.writeText(it.readText().replace("127.0.0.1:5443", "127.0.0.1:${server.port}"))
       }
       val strategy = BuildDevcontainerFromLocalDataWithMountSources(
         agent, DevcontainerBuildStrategy.LocalBuildData(project.resolve(".devcontainer/devcontainer.json"), project, true), "/workspaces")
@@ -55,10 +55,10 @@ class DevcontainerFeaturesUpTest {
       finally {
         devcontainer.delete()
         val images = agent.dockerClient.listImagesCmd().exec().filter { image ->
-          image.repoTags.orEmpty().any { it.startsWith("jb-devcontainer-issue15-features:") || it.startsWith(BASE_IMAGE_PREFIX) && it !in imagesBefore }
+          image.repoTags.orEmpty().any { it.startsWith("jb-devcontainer-features-example:") || it.startsWith(BASE_IMAGE_PREFIX) && it !in imagesBefore }
         }
         images.forEach { agent.dockerClient.removeImageCmd(it.id).withForce(true).exec() }
-        agent.dockerClient.removeVolumeCmd("issue15-feature-data").exec()
+        agent.dockerClient.removeVolumeCmd("features-example-data").exec()
         agent.disconnect()
       }
     }
