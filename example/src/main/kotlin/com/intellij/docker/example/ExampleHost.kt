@@ -12,6 +12,7 @@ fun main(args: Array<String>) {
     "devcontainer-model" -> devcontainerModel(rest)
     "devcontainer-up" -> devcontainerUpExample(rest)
     "devcontainer" -> devcontainerExample(rest)
+    "devcontainer-features" -> devcontainerFeatures(rest)
     "files" -> runFiles(rest)
     "agent" -> agentExample()
     "agent-exec" -> agentExecExample(rest)

@@ -9,7 +9,7 @@ import com.intellij.docker.agent.devcontainers.model.DevcontainerFeature
 import com.intellij.docker.agent.devcontainers.model.DevcontainerFeatureSet
 import com.intellij.docker.agent.i18n.DockerAgentBundle
 import com.intellij.docker.agent.util.getJson5Mapper
-import com.intellij.docker.agent.util.getSystemIndependentPathString
+import com.intellij.docker.agent.util.systemIndependentPathString
 import com.intellij.docker.agent.util.nullize
 import java.nio.file.Files
 import java.nio.file.Path
@@ -43,7 +43,7 @@ suspend fun DevcontainerBuildConfig.setupFeatures(
 
   // With no features, or an empty feature list, there is nothing to set up and callers keep the
   // original config.
-  val origin = nullize(devcontainerJsonModel.featureSet?.features) ?: return null
+  val origin = devcontainerJsonModel.featureSet?.features.nullize() ?: return null
   proxy.printer.printInfo(DockerAgentBundle.message("devcontainer.features.setting.up"))
   val fullySpecifiedFeatures = origin.map { extractFeature(it) }
   // Dependency resolution may pull in further features, which go through the same extractFeature
@@ -80,7 +80,7 @@ private suspend fun DevcontainerBuildConfig.setupFeatures(
   val fullySpecifiedConfig =
     setupFeatures(workingDir, proxy) ?: return DevcontainerFeaturesContext(this) {}
   val builder = DevcontainerFeatureBuilder(image, workingDir, coroutineContext, agent, fullySpecifiedConfig)
-  val dockerfile = builder.setupDockerFile()?.let { getSystemIndependentPathString(workingDir.relativize(it)) }
+  val dockerfile = builder.setupDockerFile()?.let { workingDir.relativize(it).systemIndependentPathString }
 
   // The generated Dockerfile replaces every earlier source of the base image, so image, context,
   // build dockerfile and target are cleared to avoid conflicting with it.
