@@ -20,6 +20,9 @@ object DevcontainerPaths {
   const val HOST_CONFIG_PATH = "$DEVCONTAINERS_XDG_CONFIG/JetBrains/host-config.json"
   const val DIST_DIR = "$DEVCONTAINERS_XDG_CACHE/JetBrains/RemoteDev/dist"
 
+  /** Prefix of the host's temporary folders that devcontainer files are fetched into. */
+  const val TEMP_DIR_DEVCONTAINERS_PREFIX = "jb_devcontainer_"
+
   fun computeSourcesMountPath(from: Path): Path? {
     val normalizedSourcesPath = from.normalize()
 

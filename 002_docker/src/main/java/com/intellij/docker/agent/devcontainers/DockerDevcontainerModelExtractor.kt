@@ -5,8 +5,11 @@ import com.intellij.docker.agent.cli.Cli
 import com.intellij.docker.agent.devcontainers.buildStrategy.DevcontainerBuildStrategy
 import com.intellij.docker.agent.i18n.DockerAgentBundle
 import com.intellij.docker.agent.terminal.pipe.DockerMessagesPrinter
-import com.intellij.docker.agent.terminal.pipe.DockerTerminalPipe
-import com.intellij.docker.agent.util.getSystemIndependentPathString
+import com.intellij.docker.agent.terminal.pipe.DockerMessagesPrinter.Companion.getMessagesPrinter
+import com.intellij.docker.agent.terminal.pipe.DockerTerminalPipe.WithTty.Companion.asPipe
+import com.intellij.docker.agent.util.composeConfig
+import com.intellij.docker.agent.util.getParentPath
+import com.intellij.docker.agent.util.systemIndependentPathString
 import com.intellij.docker.agent.util.nullize
 import com.intellij.docker.agent.util.safeCatching
 import com.intellij.docker.agent.util.toSystemIndependentName
@@ -23,6 +26,7 @@ import kotlin.io.path.exists
 import kotlin.io.path.isDirectory
 import kotlin.io.path.isRegularFile
 import kotlin.io.path.name
+import kotlin.io.path.readText
 import kotlin.io.path.walk
 
 @ApiStatus.Internal
@@ -55,7 +59,7 @@ class DockerDevcontainerModelExtractor(
     cli.git("remote add origin ${gitData.url}", tempDir, processEnvs)
     cli.git("config core.sparsecheckout true", tempDir, processEnvs)
 
-    printer?.let { DockerTerminalPipe.WithTty.asPipe(it) }?.println()
+    printer?.asPipe()?.println()
 
 
     val modelPath = gitData.modelPath
@@ -68,7 +72,7 @@ class DockerDevcontainerModelExtractor(
       findDevcontainerModelFiles(tempDir, modelPath).nullize() ?: error("Cannot find '$modelPath'")
     }
 
-    printer?.let { DockerTerminalPipe.WithTty.asPipe(it) }?.println()
+    printer?.asPipe()?.println()
     printer?.printSuccess(DockerAgentBundle.message("DockerDevcontainerModelExtractor.model.successfully.extracted"))
 
     /**
@@ -110,7 +114,7 @@ class DockerDevcontainerModelExtractor(
       if (devcontainerFolder != null) {
         val relativePath = devcontainerFolder.relativize(givenPath)
 
-        val devcontainerPathAsNames = devcontainerFolder.getSystemIndependentPathString()
+        val devcontainerPathAsNames = devcontainerFolder.systemIndependentPathString
 
         val extractedFolder = extractFileFromGitRepo(tempDir, devcontainerPathAsNames, initSparseCheckout = true)
 
@@ -181,18 +185,39 @@ class DockerDevcontainerModelExtractor(
     }
   }
 
+  /**
+   * Parses one model file. The files it names (env files of `runArgs`, compose files) are fetched
+   * into the same sparse clone; the build context and the compose services' contexts are given as
+   * paths in the repository.
+   */
+  private suspend fun extractModel(modelFile: Path, tempDir: Path, workingDir: Path, remoteModelFilePath: String): ExtractionResult {
+    val extractFile: suspend (String) -> Path? = { extractFileFromGitRepo(tempDir, resolveRemotePath(tempDir, workingDir, it)) }
+    val model = DevcontainerJsonModel.fromString(modelFile.readText()).normalizeRunArgs(extractFile)
+    val remoteContextDir = model.getEffectiveContext()?.let { resolveRemotePath(tempDir, workingDir, it) }
+                           ?: model.getEffectiveDockerfile()?.let { resolveRemotePath(tempDir, workingDir, it).getParentPath() }
+    val composeData = model.dockerComposeFiles?.let { files ->
+      val remoteFiles = files.map { resolveRemotePath(tempDir, workingDir, it) }
+      val localFiles = remoteFiles.map { extractFile(it) ?: error("Cannot find '$it'") }
+      val services = agent.cliFacade.docker().composeConfig(localFiles.map { it.toString() }, workingDir.toString()).services
+      ComposeData(remoteFiles, services.mapNotNull { (name, service) ->
+        service.build?.context?.let { name to resolveRemotePath(tempDir, workingDir, it) }
+      }.toMap())
+    }
+    return ExtractionResult(remoteModelFilePath, workingDir, model, remoteContextDir, composeData)
+  }
+
   private fun resolveRemotePath(tempDir: Path, workingDir: Path, path: String): String {
     val remoteWorkingDirPath = tempDir.relativize(workingDir)
 
     // If the path already equals the working directory's path relative to tempDir, it is returned
     // unchanged; otherwise it is resolved against the working directory and made relative to
     // tempDir.
-    if (remoteWorkingDirPath.getSystemIndependentPathString() == path) {
+    if (remoteWorkingDirPath.systemIndependentPathString == path) {
       return path
     }
 
     val resolvedPath = tempDir.relativize(workingDir.resolve(path)).normalize()
-    return resolvedPath.getSystemIndependentPathString()
+    return resolvedPath.systemIndependentPathString
   }
 
   data class ExtractionResult(
@@ -210,5 +235,52 @@ class DockerDevcontainerModelExtractor(
 
   companion object {
     private val logger = LoggerFactory.getLogger(DockerDevcontainerModelExtractor::class.java)
+  }
+}
+
+internal suspend fun DevcontainerJsonModel.normalizeRunArgs(extractFile: suspend (String) -> Path?): DevcontainerJsonModel =
+  runArgs?.nullize().let { runArgs ->
+    if (runArgs == null) {
+      // A null or empty runArgs leaves the model itself unchanged.
+      this
+    }
+    else {
+      copy(
+        runArgs = runArgs.foldIndexed(mutableListOf<String>()) { idx, acc, arg ->
+          // The value following --env-file is replaced by the extracted file path, if any
+          if (idx - 1 >= 0 && runArgs[idx - 1] == "--env-file") {
+            acc.add(extractFile(arg)?.toString() ?: arg)
+          }
+          else {
+            acc.add(arg)
+          }
+          acc
+        }
+      )
+    }
+  }
+
+
+internal suspend fun Cli.git(command: String, workingDir: Path, envs: Map<String, String>): Int {
+  val printer = coroutineContext.getMessagesPrinter()
+  printer?.printInfo("$exePath $command")
+  return withContext(Dispatchers.IO) {
+    execAsync(
+      args = command.split(" "),
+      envs = envs,
+      handleOutput = { message: String ->
+        printer?.asPipe()?.print(message)
+      },
+      handleError = { message: String ->
+        printer?.asPipe()?.print(message)
+      },
+      workDirectory = workingDir.toString(),
+      resultProducer = { it }
+    ).await().also { r ->
+      if (r != 0) {
+        // Any non-zero exit code is raised as an exception, so callers only ever get 0 back.
+        throw RuntimeException(DockerAgentBundle.message("DockerDevcontainerModelExtractor.process.failed.with.non.zero.exit.code", r))
+      }
+    }
   }
 }

@@ -113,6 +113,12 @@ fun String.toSystemDependentName(): String {
   return replace('/', File.separatorChar).replace('\\', File.separatorChar)
 }
 
+/** The part of a '/'-separated path before its last '/', or "" when it has none. */
+fun String.getParentPath(): String = substringBeforeLast('/', "")
+
+/** Logs [exception] at warn level with its message. */
+fun org.slf4j.Logger.warn(exception: Throwable) = warn(exception.message ?: exception.toString(), exception)
+
 fun String.toSystemIndependentName(): String {
   return replace('\\', '/')
 }

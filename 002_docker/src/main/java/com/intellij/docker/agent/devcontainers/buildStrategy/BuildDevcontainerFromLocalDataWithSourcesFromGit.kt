@@ -37,7 +37,7 @@ internal class BuildDevcontainerFromLocalDataWithSourcesFromGit(
     // sources folder.
     val initializeCommand = configPreparation.devcontainerJsonModel.initializeCommand
     if (initializeCommand != null) {
-      execute(initializeCommand, agent, sourcesDir.toString())
+      initializeCommand.execute(agent, sourcesDir.toString())
     }
     // As in the mount strategy, the id is the hash of the local devcontainer.json path.
     val devcontainerId = MD5.getHash(modelFile.toString())

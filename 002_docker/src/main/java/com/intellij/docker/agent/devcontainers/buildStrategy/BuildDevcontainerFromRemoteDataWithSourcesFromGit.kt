@@ -8,11 +8,13 @@ import com.intellij.docker.agent.asMount
 import com.intellij.docker.agent.devcontainers.DevcontainerJsonModel
 import com.intellij.docker.agent.devcontainers.DevcontainerPaths
 import com.intellij.docker.agent.devcontainers.appendLabels
+import com.intellij.docker.agent.devcontainers.buildStrategy.DevcontainerBuildStrategy.GitData.Companion.computeProjectName
 import com.intellij.docker.agent.devcontainers.execute
 import com.intellij.docker.agent.i18n.DockerAgentBundle
 import com.intellij.docker.agent.terminal.pipe.DockerMessagesPrinter
 import com.intellij.docker.agent.terminal.pipe.executeWithTtyInfoIfPossible
-import com.intellij.docker.agent.util.getSystemIndependentPathString
+import com.intellij.docker.agent.util.getParentPath
+import com.intellij.docker.agent.util.systemIndependentPathString
 import com.intellij.docker.agent.util.nullize
 import com.intellij.docker.agent.util.safeCatching
 import com.intellij.docker.agent.util.tarEntries
@@ -42,7 +44,7 @@ import org.slf4j.LoggerFactory
 
 @ApiStatus.Experimental
 internal class BuildDevcontainerFromRemoteDataWithSourcesFromGit(
-  private val agent: DockerAgent,
+  internal val agent: DockerAgent,
   sourcesProvider: BuildDevcontainerWithSourcesFromGit.GitRepoSourcesProvider,
   private val modelFileSelector: ModelFileSelector,
   gitData: DevcontainerBuildStrategy.GitData,
@@ -54,7 +56,7 @@ internal class BuildDevcontainerFromRemoteDataWithSourcesFromGit(
   internal lateinit var tempDir: Path
   private lateinit var projectDir: Path
   private lateinit var sourcesVolume: DockerAgentVolume
-  private val projectName: String = DevcontainerBuildStrategy.GitData.computeProjectName(gitData)
+  internal val projectName: String = gitData.computeProjectName()
 
 
   override suspend fun provideInitialBuildContext(): Pair<String, DevcontainerBuildStrategy.BuildContext> {
@@ -85,7 +87,7 @@ internal class BuildDevcontainerFromRemoteDataWithSourcesFromGit(
       logger.info("Context extraction time: $time")
       modelFile
     } else {
-      val devcontainerFolderPath = templateProvider.createTemplateDirectories(projectDir.resolve(".devcontainer"))
+      val devcontainerFolderPath = templateProvider.createTemplateDirectories(projectDir.resolve(".devcontainer")) ?: error("No template was created")
       val templateDir = devcontainerFolderPath.parent!!
       // The template file must lie directly in .devcontainer so that copying that folder places it
       // at the same relative path in the volume.
@@ -146,12 +148,12 @@ internal class BuildDevcontainerFromRemoteDataWithSourcesFromGit(
    * Converts a model location into a path relative to projectDir with forward slashes; a result
    * equal to projectDir itself becomes ".".
    */
-  private fun resolveRemotePath(path: String, modelFile: Path): String {
+  internal fun resolveRemotePath(path: String, modelFile: Path): String {
     val remoteWorkingDir = projectDir.relativize(modelFile.parent)!!
     // A path already equal to the model folder relative to projectDir is returned unchanged.
-    if (remoteWorkingDir.getSystemIndependentPathString() == path) return path
+    if (remoteWorkingDir.systemIndependentPathString == path) return path
     val targetPath = projectDir.relativize(modelFile.parent.resolve(path)).normalize()
-    return targetPath.getSystemIndependentPathString().nullize() ?: "."
+    return targetPath.systemIndependentPathString.nullize() ?: "."
   }
 
   internal suspend fun copyFileToVolume(localPath: Path, remotePath: String) {
@@ -183,7 +185,7 @@ internal class BuildDevcontainerFromRemoteDataWithSourcesFromGit(
     }
   }
 
-  private suspend fun DockerAgentContainer.copyFile(remotePath: String): Path? {
+  internal suspend fun DockerAgentContainer.copyFile(remotePath: String): Path? {
     // Returns the already-extracted local copy when it is a regular file, so a path copied earlier
     // in the same helper container is not fetched again; directories are always re-fetched from
     // the volume.
@@ -193,9 +195,9 @@ internal class BuildDevcontainerFromRemoteDataWithSourcesFromGit(
       // the parent of the remote path; for ".devcontainer" the parent is empty and the target is
       // projectDir itself.
       val targetLocalRoot = remotePath.toSystemIndependentName().getParentPath().nullize()?.let { projectDir.resolve(it) } ?: projectDir
-      val archive = copyArchiveFromContainer(path = "/$projectName/$remotePath").await()
+      val archive = copyArchiveFromContainer(sourceDirPath = "/$projectName/$remotePath").await()
       archive.use {
-        untar(BuildDevcontainerFromRemoteDataWithSourcesFromGitCopyFileLambdaInlinedFilterClosure1x1(it!!.tarEntries), targetLocalRoot)
+        BuildDevcontainerFromRemoteDataWithSourcesFromGitCopyFileLambdaInlinedFilterClosure1x1(it!!.tarEntries).untar(targetLocalRoot)
       }
       return projectDir.resolve(remotePath).nullize()
     }
@@ -219,6 +221,6 @@ internal class BuildDevcontainerFromRemoteDataWithSourcesFromGit(
   }
 
   companion object {
-    private val logger: Logger = LoggerFactory.getLogger(BuildDevcontainerFromRemoteDataWithSourcesFromGit::class.java)
+    internal val logger: Logger = LoggerFactory.getLogger(BuildDevcontainerFromRemoteDataWithSourcesFromGit::class.java)
   }
 }

@@ -9,9 +9,9 @@ class BuildDevcontainerFromRemoteDataWithSourcesFromGitCopyFileLambdaInlinedFilt
   override suspend fun collect(collector: FlowCollector<TarEntryWrapper>) {
     source.collect {
       val (_, entry) = it
-      // Both the "./.git" and ".git" spellings are checked because tar entry names may or may not
-      // carry a leading "./". startsWith also drops ".gitignore" and ".github" entries.
-      if (!listOf("./.git", ".git").any { gitEntry -> entry.name.startsWith(gitEntry) }) {
+      // Tar entry names may or may not carry a leading "./"; ".gitignore" and ".github" stay.
+      val name = entry.name.removePrefix("./")
+      if (name != ".git" && !name.startsWith(".git/")) {
         collector.emit(it)
       }
     }

@@ -4,6 +4,7 @@ import com.intellij.docker.agent.DockerAgentContainer
 import com.intellij.docker.agent.devcontainers.DevcontainerJsonModel
 import com.intellij.docker.agent.devcontainers.getEffectiveContext
 import com.intellij.docker.agent.devcontainers.getEffectiveDockerfile
+import com.intellij.docker.agent.util.getParentPath
 import com.intellij.docker.agent.util.safeCatching
 import io.ktor.util.logging.error
 import java.nio.file.Path
@@ -27,8 +28,8 @@ internal class BuildDevcontainerFromRemoteDataWithSourcesFromGitExtractBuildCont
       val localComposeFiles = model.dockerComposeFiles!!.mapNotNull {
         // Entries for which copyFile returns null are dropped by mapNotNull, so later steps see
         // only copied files.
-        val remoteFileToCopy = receiver.resolveRemotePath(modelFile, it)
-        receiver.copyFile(container, remoteFileToCopy)
+        val remoteFileToCopy = receiver.resolveRemotePath(it, modelFile)
+        with(receiver) { container.copyFile(remoteFileToCopy) }
       }
 
       // Build contexts defined in compose files also need to be copied to the agent container
@@ -46,21 +47,21 @@ internal class BuildDevcontainerFromRemoteDataWithSourcesFromGitExtractBuildCont
 
       // The current directory is always copied as well
       val devcontainerDir = "."
-      (buildContexts + devcontainerDir).map { receiver.resolveRemotePath(modelFile, it) }
+      (buildContexts + devcontainerDir).map { receiver.resolveRemotePath(it, modelFile) }
     }
     else {
       // Without compose files, the explicit build context is used; if there is none, the
       // Dockerfile's parent folder is used instead.
       val context = model.getEffectiveContext()
       listOfNotNull(
-        context?.let { receiver.resolveRemotePath(modelFile, it) }
-        ?: model.getEffectiveDockerfile()?.let { receiver.resolveRemotePath(modelFile, it)?.getParentPath() },
-        receiver.resolveRemotePath(modelFile, ".")
+        context?.let { receiver.resolveRemotePath(it, modelFile) }
+        ?: model.getEffectiveDockerfile()?.let { receiver.resolveRemotePath(it, modelFile).getParentPath() },
+        receiver.resolveRemotePath(".", modelFile)
       )
     }
 
     // distinct() keeps a shared folder from being copied twice, for example when a compose context
     // is "." next to the devcontainer directory.
-    context.distinct().forEach { context -> receiver.copyFile(container, context) }
+    context.distinct().forEach { context -> with(receiver) { container.copyFile(context) } }
   }
 }

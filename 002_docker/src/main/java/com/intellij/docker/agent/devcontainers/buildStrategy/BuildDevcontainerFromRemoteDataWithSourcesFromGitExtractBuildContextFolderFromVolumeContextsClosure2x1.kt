@@ -12,14 +12,14 @@ internal class BuildDevcontainerFromRemoteDataWithSourcesFromGitExtractBuildCont
     // can resolve them there.
     val envFiles = computeComposeEnvFiles(dockerCli, localComposeFiles)
     val resolvedEnvFiles = envFiles.map {
-      resolveRemotePath(git, modelFile, it)
+      git.resolveRemotePath(it, modelFile)
     }
 
 
     // Several compose files may point at the same env file. distinct() ensures each resolved path
     // is copied only once.
     for (envFile in resolvedEnvFiles.distinct()) {
-      git.copyFile(container, envFile)
+      with(git) { container.copyFile(envFile) }
     }
   }
 }
