@@ -10,6 +10,8 @@ fun main(args: Array<String>) {
   val rest = args.drop(1)
   when (args.firstOrNull()) {
     "devcontainer-model" -> devcontainerModel(rest)
+    "devcontainer-extract" -> devcontainerExtractExample(rest)
+    "devcontainer-up-git" -> devcontainerUpGitExample(rest)
     "files" -> runFiles(rest)
     "agent" -> agentExample()
     "agent-exec" -> agentExecExample(rest)
