@@ -15,7 +15,7 @@ IMAGE=local/devcontainer-git:latest
 exec 3>&1 1>&2
 log() { echo "git-server.sh: $*"; }
 
-command -v git >/dev/null || { DEBIAN_FRONTEND=noninteractive apt-get install -y -q git; }
+command -v git >/dev/null || { apt-get update -q && DEBIAN_FRONTEND=noninteractive apt-get install -y -q git; }
 
 # --- image ----------------------------------------------------------------
 if ! docker image inspect "$IMAGE" >/dev/null 2>&1; then
