@@ -11,7 +11,8 @@ fun main(args: Array<String>) {
   when (args.firstOrNull()) {
     "devcontainer-model" -> devcontainerModel(rest)
     "devcontainer-extract" -> devcontainerExtractExample(rest)
-    "devcontainer-up-git" -> devcontainerUpGitExample(rest)
+    "devcontainer-up" -> if (rest.firstOrNull() == "--git") devcontainerUpGitExample(rest) else devcontainerUpExample(rest)
+    "devcontainer" -> devcontainerExample(rest)
     "files" -> runFiles(rest)
     "agent" -> agentExample()
     "agent-exec" -> agentExecExample(rest)

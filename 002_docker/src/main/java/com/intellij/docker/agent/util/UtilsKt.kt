@@ -113,12 +113,6 @@ fun String.toSystemDependentName(): String {
   return replace('/', File.separatorChar).replace('\\', File.separatorChar)
 }
 
-/** The part of a '/'-separated path before its last '/', or "" when it has none. */
-fun String.getParentPath(): String = substringBeforeLast('/', "")
-
-/** Logs [exception] at warn level with its message. */
-fun org.slf4j.Logger.warn(exception: Throwable) = warn(exception.message ?: exception.toString(), exception)
-
 fun String.toSystemIndependentName(): String {
   return replace('\\', '/')
 }
@@ -126,3 +120,8 @@ fun String.toSystemIndependentName(): String {
 /** The engine's volume of this name, or null when there is none. */
 suspend fun findVolumeByName(agent: com.intellij.docker.agent.DockerAgent, name: String): com.intellij.docker.agent.DockerAgentVolume? =
   agent.obtainVolumes().getOrThrow().firstOrNull { it.volume.name == name }
+
+/** The part of a `/`-separated path before its last segment; empty for a single segment. */
+fun String.getParentPath(): String = substringBeforeLast('/', "")
+
+fun org.slf4j.Logger.warn(throwable: Throwable) = warn(throwable.message, throwable)

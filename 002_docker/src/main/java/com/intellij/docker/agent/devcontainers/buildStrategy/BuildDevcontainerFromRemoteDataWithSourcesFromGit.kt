@@ -8,11 +8,11 @@ import com.intellij.docker.agent.asMount
 import com.intellij.docker.agent.devcontainers.DevcontainerJsonModel
 import com.intellij.docker.agent.devcontainers.DevcontainerPaths
 import com.intellij.docker.agent.devcontainers.appendLabels
-import com.intellij.docker.agent.devcontainers.buildStrategy.DevcontainerBuildStrategy.GitData.Companion.computeProjectName
 import com.intellij.docker.agent.devcontainers.execute
 import com.intellij.docker.agent.i18n.DockerAgentBundle
 import com.intellij.docker.agent.terminal.pipe.DockerMessagesPrinter
 import com.intellij.docker.agent.terminal.pipe.executeWithTtyInfoIfPossible
+import com.intellij.docker.agent.devcontainers.buildStrategy.DevcontainerBuildStrategy.GitData.Companion.computeProjectName
 import com.intellij.docker.agent.util.getParentPath
 import com.intellij.docker.agent.util.systemIndependentPathString
 import com.intellij.docker.agent.util.nullize
@@ -87,7 +87,8 @@ internal class BuildDevcontainerFromRemoteDataWithSourcesFromGit(
       logger.info("Context extraction time: $time")
       modelFile
     } else {
-      val devcontainerFolderPath = templateProvider.createTemplateDirectories(projectDir.resolve(".devcontainer")) ?: error("No template was created")
+      val devcontainerFolderPath = templateProvider.createTemplateDirectories(projectDir.resolve(".devcontainer"))
+        ?: error("The template gave no devcontainer.json")
       val templateDir = devcontainerFolderPath.parent!!
       // The template file must lie directly in .devcontainer so that copying that folder places it
       // at the same relative path in the volume.
