@@ -10,7 +10,8 @@ fun main(args: Array<String>) {
   val rest = args.drop(1)
   when (args.firstOrNull()) {
     "devcontainer-model" -> devcontainerModel(rest)
-    "devcontainer-up" -> devcontainerUpExample(rest)
+    "devcontainer-extract" -> devcontainerExtractExample(rest)
+    "devcontainer-up" -> if (rest.firstOrNull() == "--git") devcontainerUpGitExample(rest) else devcontainerUpExample(rest)
     "devcontainer" -> devcontainerExample(rest)
     "devcontainer-features" -> devcontainerFeatures(rest)
     "files" -> runFiles(rest)
