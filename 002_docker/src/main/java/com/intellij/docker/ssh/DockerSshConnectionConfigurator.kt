@@ -9,6 +9,9 @@ import com.intellij.docker.agent.client.ProcessBasedDummySocket
 import com.intellij.docker.agent.createEnvVars
 import com.intellij.docker.cli.CliExecutor
 import com.intellij.docker.connection.DockerConnectionConfigurator
+import com.intellij.docker.connection.DockerConnectionConfigurator.ConfiguratorContext
+import com.intellij.docker.connection.DockerConnectionConfigurator.ContributedEditor
+import com.intellij.docker.connection.DockerConnectionConfigurator.ContributedEditors
 import com.intellij.docker.i18n.DockerBundle
 import com.intellij.docker.settings.ContainerManagementTool
 import com.intellij.docker.settings.dockerTool
@@ -67,7 +70,7 @@ internal class DockerSshConnectionConfigurator : DockerConnectionConfigurator {
 
         // The forwarder lives in its own child scope so that closing it when this process exits
         // stops only this process's SSH forwarding, not the shared main scope.
-        val process = commandLine.withEnvironment(createEnvVars(forwarder.connectionInfo)).createProcess()
+        val process = commandLine.withEnvironment(forwarder.connectionInfo.createEnvVars()).createProcess()
         process.asyncOnExit(commandLine.commandLineString) {
           forwarder.close()
         }

@@ -57,7 +57,7 @@ open class LocalCli(exePath: String, private val additionalEnvs: Map<String, Str
     return AsyncCliProcess(process, processScope.async { resultProducer(process.waitFor()) })
   }
 
-  private fun start(args: List<String>, envs: Map<String, String>, workDirectory: String?, inputFile: Path?): Process {
+  protected open suspend fun start(args: List<String>, envs: Map<String, String>, workDirectory: String?, inputFile: Path?): Process {
     val builder = ProcessBuilder(listOf(exePath) + args)
     builder.environment().putAll(envs)
     workDirectory?.let { builder.directory(File(it)) }

@@ -1,0 +1,25 @@
+package com.intellij.docker
+
+/**
+ * A Docker server's configuration: the executables' paths and, for a connection a configurator
+ * contributes (SSH), the values its editors store.
+ */
+open class DockerCloudConfiguration {
+  /** Values stored by contributed connection editors, by key; null until one stores something. */
+  var contributedData: MutableMap<String, String>? = null
+
+  /** Whether the executables' paths are found by name (null counts as yes). */
+  var autoDetectExePaths: Boolean? = null
+
+  var dockerExePath: String? = null
+}
+
+/**
+ * Fills in the executables' paths before they are used: with auto-detection (or no path given) the
+ * docker executable is taken by its name from the PATH of wherever it runs.
+ */
+fun DockerCloudConfiguration.updateBinaryPaths() {
+  if (autoDetectExePaths != false || dockerExePath.isNullOrBlank()) {
+    dockerExePath = "docker"
+  }
+}
