@@ -19,18 +19,23 @@ import kotlinx.coroutines.runBlocking
 fun agentExample() = runBlocking {
   val agent = connectAgent()
   try {
-    val version = agent.dockerClient.versionCmd().exec()
-    println("engine $dockerHost: Docker ${version.version}, API ${version.apiVersion}")
-    val containers = agent.obtainContainers().getOrThrow()
-    println("containers (${containers.size}):")
-    containers.forEach { println("  ${DockerUtil.shortedId(it.containerId)}  ${it.presentableName}  ${it.getImageName()}  ${it.getContainerState()}") }
-    val images = agent.obtainImages().getOrThrow()
-    println("images (${images.size}):")
-    images.forEach { println("  ${DockerUtil.shortedId(it.imageId).removePrefix("sha256:")}  ${it.imageRepoTags.joinToString(", ")}") }
+    printEngine(agent, dockerHost)
   }
   finally {
     agent.disconnect()
   }
+}
+
+/** Prints the engine's version, its containers and its images, as [agent] connected at [where] sees them. */
+internal suspend fun printEngine(agent: DockerAgentImpl, where: String) {
+  val version = agent.dockerClient.versionCmd().exec()
+  println("engine $where: Docker ${version.version}, API ${version.apiVersion}")
+  val containers = agent.obtainContainers().getOrThrow()
+  println("containers (${containers.size}):")
+  containers.forEach { println("  ${DockerUtil.shortedId(it.containerId)}  ${it.presentableName}  ${it.getImageName()}  ${it.getContainerState()}") }
+  val images = agent.obtainImages().getOrThrow()
+  println("images (${images.size}):")
+  images.forEach { println("  ${DockerUtil.shortedId(it.imageId).removePrefix("sha256:")}  ${it.imageRepoTags.joinToString(", ")}") }
 }
 
 internal val dockerHost: String = System.getenv("DOCKER_HOST") ?: "unix:///var/run/docker.sock"

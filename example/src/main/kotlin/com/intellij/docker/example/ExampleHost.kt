@@ -15,6 +15,7 @@ fun main(args: Array<String>) {
     "agent-exec" -> agentExecExample(rest)
     "deploy" -> deployExample(rest)
     "docker-cli" -> dockerCli(rest)
+    "docker-ssh" -> dockerSshExample(rest)
     "registry" -> registryExample(rest)
     else -> {
       System.err.println("usage: <sub-command> [arguments]")

@@ -3,11 +3,13 @@ package com.intellij.docker.agent.client
 import java.io.InputStream
 import java.io.OutputStream
 import java.net.Socket
+import java.util.concurrent.TimeUnit
 
 /**
  * A socket whose bytes are a process's stdin and stdout (e.g. `docker system dial-stdio`): what is
- * written goes to the process, what it prints is read. The process is started with the socket, and
- * closing the socket ends it.
+ * written goes to the process, what it prints is read. The process is started with the socket;
+ * closing the socket closes the process's stdin, and a process still running a while after that is
+ * ended.
  */
 class ProcessBasedDummySocket(processCreator: () -> Process) : Socket() {
   private val process = processCreator()
@@ -21,7 +23,8 @@ class ProcessBasedDummySocket(processCreator: () -> Process) : Socket() {
   override fun shutdownOutput() = process.outputStream.close()
 
   override fun close() {
-    process.destroy()
+    runCatching { process.outputStream.close() }
+    process.onExit().completeOnTimeout(process, 2, TimeUnit.SECONDS).thenRun { process.destroy() }
     super.close()
   }
 }
