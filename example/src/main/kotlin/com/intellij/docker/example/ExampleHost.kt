@@ -17,6 +17,7 @@ fun main(args: Array<String>) {
     "docker-cli" -> dockerCli(rest)
     "docker-ssh" -> dockerSshExample(rest)
     "registry" -> registryExample(rest)
+    "container-settings" -> containerSettingsExample(rest)
     else -> {
       System.err.println("usage: <sub-command> [arguments]")
       exitProcess(2)
