@@ -4,6 +4,7 @@ import com.intellij.docker.DockerCloudConfiguration
 import com.intellij.docker.agent.auth.DockerAuthProvider
 import com.intellij.docker.agent.impl.DockerAgentImpl
 import com.intellij.docker.agent.testCli
+import com.intellij.execution.configurations.GeneralCommandLine
 import com.intellij.ssh.config.unified.SshConfig
 import com.intellij.ssh.config.unified.SshConfigManager
 import kotlinx.coroutines.CoroutineScope
@@ -36,6 +37,15 @@ class DockerSshConnectionConfiguratorTest {
     }
     assertEquals(testCli.docker().version(), configurator.dockerCliCreator(config).version())
     assertTrue(configurator.dockerComposeCliCreator(config).run("version") { it.joinToString() }.contains("Docker Compose"))
+  }
+
+  @Test
+  fun `a command line of another tool runs on the SSH host by its file name, in its folder, without the local environment`() = runBlocking<Unit> {
+    val commandLine = GeneralCommandLine("/no/such/folder/sh", "-c", "echo \"$(id -un) $(pwd) [${'$'}LOCAL_ONLY]\"")
+      .withWorkDirectory("/tmp").withEnvironment(mapOf("LOCAL_ONLY" to "x"))
+    val process = configurator.cliProcessCreator(configFor(key), commandLine)
+    assertEquals("$user /tmp []", process.inputStream.bufferedReader().readText().trim())
+    assertEquals(0, process.waitFor())
   }
 
   @Test

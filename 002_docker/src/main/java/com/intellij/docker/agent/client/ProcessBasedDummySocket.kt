@@ -18,8 +18,6 @@ class ProcessBasedDummySocket(processCreator: () -> Process) : Socket() {
 
   override fun getOutputStream(): OutputStream = process.outputStream
 
-  override fun isConnected(): Boolean = process.isAlive
-
   override fun shutdownOutput() = process.outputStream.close()
 
   override fun close() {
