@@ -19,6 +19,7 @@ fun main(args: Array<String>) {
     "agent-exec" -> agentExecExample(rest)
     "deploy" -> deployExample(rest)
     "docker-cli" -> dockerCli(rest)
+    "docker-ssh" -> dockerSshExample(rest)
     "registry" -> registryExample(rest)
     "compose-file" -> composeFile(rest)
     "dockerfile" -> dockerFileExample(rest)
