@@ -6,6 +6,8 @@ import com.intellij.openapi.components.ComponentManager
 import java.util.concurrent.Future
 
 interface Application : ComponentManager {
+  val messageBus: com.intellij.util.messages.MessageBus
+
   fun invokeLater(runnable: Runnable)
 
   fun invokeLater(runnable: Runnable, state: ModalityState) = invokeLater(runnable)

@@ -12,6 +12,7 @@ import javax.swing.SwingUtilities
 
 class ApplicationImpl : Application {
   private val services = ServiceRegistry(this)
+  override val messageBus = com.intellij.util.messages.MessageBus()
   private val pool = Executors.newCachedThreadPool { Thread(it, "ApplicationImpl pooled thread").apply { isDaemon = true } }
 
   override fun <T : Any> getService(serviceClass: Class<T>): T = services.get(serviceClass)

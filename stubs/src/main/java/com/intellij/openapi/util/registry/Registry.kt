@@ -6,5 +6,10 @@ class Registry {
     /** A key is on when the JVM system property of the same name is `true`; it is off otherwise. */
     @JvmStatic
     fun `is`(key: String): Boolean = System.getProperty(key).toBoolean()
+
+    /** The system property of the same name; a key that is not set is a MissingResourceException. */
+    @JvmStatic
+    fun stringValue(key: String): String =
+      System.getProperty(key) ?: throw java.util.MissingResourceException("Registry key $key is not set", "Registry", key)
   }
 }

@@ -1,0 +1,4 @@
+// Stand-in for the hosted service SDK's project key (circlet.client.api.ProjectKey).
+package circlet.client.api
+
+data class ProjectKey(val key: String)

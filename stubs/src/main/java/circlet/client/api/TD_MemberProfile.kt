@@ -1,0 +1,4 @@
+// Stand-in for the hosted service SDK's member profile (circlet.client.api.TD_MemberProfile).
+package circlet.client.api
+
+data class TD_MemberProfile(val id: String, val username: String)

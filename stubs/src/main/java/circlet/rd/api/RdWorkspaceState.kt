@@ -1,0 +1,7 @@
+// Stand-in for the hosted service SDK's dev environment states (circlet.rd.api.RdWorkspaceState).
+package circlet.rd.api
+
+enum class RdWorkspaceState {
+  Initializing, Activating, Active, Restarting, Unhealthy, Inactive, Hibernating, Hibernated, Deleting, Deleted, Failed,
+  FailedToStart, Created
+}
