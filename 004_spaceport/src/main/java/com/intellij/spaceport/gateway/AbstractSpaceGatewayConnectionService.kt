@@ -64,7 +64,7 @@ abstract class AbstractSpaceGatewayConnectionService : LifetimedDisposable by Li
                             cancel = {
                                 when (state) {
                                     is SpaceLoginState.Connecting.AutomaticLogin -> state.cancel()
-                                    is SpaceLoginState.Connecting.ManualLogin -> state.lt.Lifetime().terminateNow()
+                                    is SpaceLoginState.Connecting.ManualLogin -> state.lt.terminate()
                                 }
                             }
                         )
@@ -105,7 +105,7 @@ abstract class AbstractSpaceGatewayConnectionService : LifetimedDisposable by Li
         // The shadowing workspace is read from the component, not the parameter, and the !! throws
         // if that component's workspace value is null when a Connected state arrives.
         val workspace = workspaceComponent().workspace.value!!
-        val api = SpaceGatewayApiImpl(server, auth, workspace = workspace)
+        val api = SpaceGatewayApiImpl(server, auth, space = workspace)
         return api
     }
 

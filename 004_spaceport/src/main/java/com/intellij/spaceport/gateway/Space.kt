@@ -79,5 +79,5 @@ fun LifetimeSource.rdLifetimeSource(): LifetimeDefinition {
 @Deprecated("SpaceGatewayApi should be replaced to web socket api")
 fun Workspace.toHttpApi(): SpaceGatewayApi {
   // The workspace is passed both as the token source and as the workspace itself.
-  return SpaceGatewayApiImpl(server, AbstractSpaceGatewayConnectionService.SpaceGatewayWorkspaceTokenProvider(this), workspace = this)
+  return SpaceGatewayApiImpl(server, AbstractSpaceGatewayConnectionService.SpaceGatewayWorkspaceTokenProvider(this), space = this)
 }

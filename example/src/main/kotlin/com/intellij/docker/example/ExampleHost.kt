@@ -16,6 +16,8 @@ fun main(args: Array<String>) {
     "deploy" -> deployExample(rest)
     "docker-cli" -> dockerCli(rest)
     "registry" -> registryExample(rest)
+    "hosted" -> hostedExample(rest)
+    "launcher" -> launcherExample(rest)
     else -> {
       System.err.println("usage: <sub-command> [arguments]")
       exitProcess(2)

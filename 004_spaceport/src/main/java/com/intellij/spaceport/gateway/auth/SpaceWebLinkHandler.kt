@@ -83,7 +83,7 @@ class SpaceWebLinkHandler : GatewayConnectionProvider {
       // A failed server connection shows the error dialog on the UI thread and stops; the dev
       // environment is never loaded.
       val space = try {
-        connectionData.context.connectToSpace(connectionData.server)
+        connectionData.context.connectToSpace(connectionData.spaceServer)
       }
       catch (e: Exception) {
         withUiContext {
@@ -97,14 +97,15 @@ class SpaceWebLinkHandler : GatewayConnectionProvider {
       val devEnv = connectionData.context.loadDevEnv(space, connectionData.workspaceId)
       val instanceTypeFrozen = devEnv.instanceTypeFrozen
       launch {
-        val connectVm = connectionData.context.rdConnectManager().getConnectVm(space, devEnv.property())
+        // CONNECTION-FLOW: kept out while the connection flow (gateway/connection, rd/list connect VM) is out of the build
+        // val connectVm = connectionData.context.rdConnectManager().getConnectVm(space, devEnv.property())
         // a frozen instance type is reported to the user before connecting
         if (instanceTypeFrozen) {
           withUiContext {
             SpaceGatewayFrozenDevEnvDialog.show()
           }
         }
-        connectVm.connect()
+        // CONNECTION-FLOW: connectVm.connect()
       }
     }
   }

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Maps the JSON field "refresh_token"; other fields in the payload are not modelled here.
  */
 @Serializable
-private data class JwtTokenInfo(
+internal data class JwtTokenInfo(
   @SerialName("refresh_token")
   val refreshToken: String,
 )

@@ -16,7 +16,7 @@ interface SpaceGatewayApi {
 
   suspend fun me(): UserProfile
 
-  suspend fun rdGatewayConnectionInfo(workspaceId: String): RdGatewayConnectionInfo
+  suspend fun rdGatewayConnectionInfo(workspaceId: String): RdGatewayConnectionInfo?
 
   suspend fun rdWorkspace(workspaceId: String): RdWorkspace
 

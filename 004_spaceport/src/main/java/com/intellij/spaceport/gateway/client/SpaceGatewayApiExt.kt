@@ -13,9 +13,9 @@ private val LOG = logger<SpaceGatewayApi>()
  * Polls the dev env until the lifetime ends; any polling error is logged and terminates the whole
  * lifetime, not just this flow.
  */
-suspend fun SpaceGatewayApi.devEnv(lt: LifetimeSource, id: String): PolledStateFlow<RdWorkspace?> {
+suspend fun SpaceGatewayApi.devEnv(lt: LifetimeSource, id: String): PolledStateFlow<RdWorkspace> {
   LOG.info("Poll dev env $id")
-  return lt.poll(name = "dev env $id", errorCallback = { e ->
+  return lt.poll(name = "dev env $id", onException = { e ->
     LOG.info("Error during dev env $id polling", e)
     lt.terminate()
   }
@@ -30,7 +30,7 @@ suspend fun SpaceGatewayApi.devEnv(lt: LifetimeSource, id: String): PolledStateF
  */
 suspend fun SpaceGatewayApi.connectionInfo(lt: LifetimeSource, id: String): PolledStateFlow<RdGatewayConnectionInfo?> {
   LOG.info("Poll dev env $id connection info")
-  return lt.poll(name = "dev env $id", errorCallback = { e ->
+  return lt.poll(name = "dev env $id", onException = { e ->
     LOG.info("Error during dev env $id polling", e)
     lt.terminate()
   }

@@ -3,6 +3,7 @@ package com.intellij.spaceport.gateway.connection
 import circlet.platform.api.oauth.OAuthTokenResponse
 import circlet.workspaces.Workspace
 
+import com.intellij.openapi.diagnostic.logger
 import com.intellij.spaceport.components.AbstractSpaceWorkspaceComponent
 import com.intellij.spaceport.gateway.AbstractSpaceGatewayContext
 import com.intellij.spaceport.gateway.auth.AuthException
@@ -15,6 +16,8 @@ import kotlinx.coroutines.sync.withPermit
  * reuse the first workspace.
  */
 object SpaceAuthWithCode {
+
+  private val LOG = logger<SpaceAuthWithCode>()
 
   private val mutex = Semaphore(1)
 

@@ -135,7 +135,7 @@ class SpaceConnectionFlow(
         val activationState = SpaceConnectionState.Activation(
           clientDownload = MutableStateFlow(SpaceConnectionState.Activation.ClientDownload("", "", 1.0, null)),
           activationProgress = MutableStateFlow(SpaceConnectionState.Activation.ActivationProgress(connectingToSpace())))
-        activationState.activationProgress.update { it.copy(text = SpaceportGatewayBundle.message("dev.env.open.in.ide.status.activating.dev.env")) }
+        activationState.activationProgress.update { it.copy(progress = SpaceportGatewayBundle.message("dev.env.open.in.ide.status.activating.dev.env")) }
         _connectionState.update {
           activationState
         }
@@ -218,7 +218,7 @@ class SpaceConnectionFlow(
                                                             connectingToSpace(),
                                                             connectionData.estimateTimeToOpen
                                                           )))
-    activationState.activationProgress.update { it.copy(text = SpaceportGatewayBundle.message("dev.env.open.in.ide.status.activating.dev.env")) }
+    activationState.activationProgress.update { it.copy(progress = SpaceportGatewayBundle.message("dev.env.open.in.ide.status.activating.dev.env")) }
     launchActivationEstimationUpdates(lt, activationState)
     return activationState
   }
@@ -229,7 +229,7 @@ class SpaceConnectionFlow(
       // the lifetime ends.
       while (connectionState.value.stage == ConnectionStage.Connecting) {
         state.activationProgress.update {
-          textProgressSecondsPassed(state)
+          state.textProgressSecondsPassed()
         }
         delay(1.seconds)
       }
@@ -330,7 +330,7 @@ class SpaceConnectionFlow(
         _connectionState.update {
           // Each status change creates a new copy of the activation state; the progress and
           // download flows inside it are shared between the copies.
-          activationState.copy(devEnvState = newStatus)
+          activationState.copy(workspaceStatus = newStatus)
         }
       }
     }

@@ -2,7 +2,7 @@ package com.intellij.spaceport.gateway.connection
 
 import circlet.rd.api.RdWorkspaceState
 import com.intellij.spaceport.gateway.client.data.RdWorkspace
-import com.intellij.spaceport.gateway.client.data.getVisibleString
+import com.intellij.spaceport.gateway.client.data.visibleString
 import com.intellij.spaceport.gateway.client.data.status
 import com.intellij.spaceport.gateway.client.data.stateReasonPresentation
 import com.intellij.spaceport.gateway.messages.SpaceportGatewayBundle
@@ -53,7 +53,7 @@ internal class SpaceConnectionFlowCheckDevEnvStatusClosure(
           SpaceConnectionFlow.LOG.info("Dev env is in unexpected state `${devEnvVal.state}` with reason `${devEnvVal.stateReason}`")
           flow._connectionState.update {
             SpaceConnectionState.Failed(
-              SpaceportGatewayBundle.message("dev.env.open.in.ide.status.unexpected", devEnvStatus.getVisibleString()),
+              SpaceportGatewayBundle.message("dev.env.open.in.ide.status.unexpected", devEnvStatus.visibleString),
               flow.devEnvLink
             )
           }

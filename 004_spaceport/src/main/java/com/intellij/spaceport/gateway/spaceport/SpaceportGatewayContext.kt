@@ -4,7 +4,7 @@ import com.intellij.spaceport.gateway.AbstractSpaceGatewayContext
 import com.intellij.spaceport.gateway.SpaceportGatewayConnector
 import com.intellij.spaceport.gateway.SpaceportGatewayIcons
 import com.intellij.spaceport.gateway.messages.SpaceportGatewayBundle
-import com.intellij.spaceport.gateway.spaceport.devEnv.list.SpaceportGatewayRdConnectManager
+// CONNECTION-FLOW: import com.intellij.spaceport.gateway.spaceport.devEnv.list.SpaceportGatewayRdConnectManager
 import com.jetbrains.gateway.api.GatewayConnector
 import javax.swing.Icon
 
@@ -13,10 +13,7 @@ import javax.swing.Icon
  * bundle.
  */
 object SpaceportGatewayContext : AbstractSpaceGatewayContext {
-  private val contextName = "CodeCanvas"
-
-  override fun getContextName(): String =
-    contextName
+  override val contextName = "CodeCanvas"
 
   override fun workspaceComponent(): SpaceportGatewayWorkspaceComponent =
     SpaceportGatewayWorkspaceComponent.getInstance()
@@ -27,8 +24,9 @@ object SpaceportGatewayContext : AbstractSpaceGatewayContext {
   override fun settings(): SpaceportSettings =
     SpaceportSettings.getInstance()
 
-  override fun rdConnectManager(): SpaceportGatewayRdConnectManager =
-    SpaceportGatewayRdConnectManager.getInstance()
+  // CONNECTION-FLOW: kept out while the connection flow (gateway/connection, rd/list connect VM) is out of the build
+  // override fun rdConnectManager(): SpaceportGatewayRdConnectManager =
+  //   SpaceportGatewayRdConnectManager.getInstance()
 
   /**
    * Unchecked cast, needed because the connector class is declared with a narrower type than
@@ -46,6 +44,6 @@ object SpaceportGatewayContext : AbstractSpaceGatewayContext {
   override fun bundle(): SpaceportGatewayBundle =
     SpaceportGatewayBundle
 
-  override fun getNavigation(): SpaceportGatewayNavigation =
-    SpaceportGatewayNavigation
+  override val navigation: SpaceportGatewayNavigation
+    get() = SpaceportGatewayNavigation
 }

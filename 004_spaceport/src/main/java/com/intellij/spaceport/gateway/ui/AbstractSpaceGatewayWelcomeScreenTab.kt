@@ -51,7 +51,7 @@ abstract class AbstractSpaceGatewayWelcomeScreenTab(
     this.lifetime?.terminate()
     // Nested under the given lifetime, so the collection also ends when the caller's view lifetime
     // ends.
-    val newLifetime = spaceLifetime(lifetime).nested()
+    val newLifetime = lifetime.spaceLifetime().nested()
     this.lifetime = newLifetime
     updateWrapper(newLifetime)
     return wrapper

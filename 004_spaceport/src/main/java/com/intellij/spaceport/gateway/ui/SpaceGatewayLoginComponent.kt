@@ -53,7 +53,7 @@ class SpaceGatewayLoginComponent(
       // The login view is set right away so the placeholder is not empty before the first status
       // is collected.
       placeholder.component = createLoginView(stateLifetimes.next())
-      launchOnUi(lifetime) {
+      lifetime.launchOnUi {
         connectionService().connectionStatus.collect { connectionStatus ->
           val viewLifetime = stateLifetimes.next()
           placeholder.component = when (connectionStatus) {
@@ -136,7 +136,7 @@ class SpaceGatewayLoginComponent(
       }
 
       // Promo content is hidden while connecting or connected
-      launchOnUi(loginViewLifetime) {
+      loginViewLifetime.launchOnUi {
         connectionService().connectionStatus.collect { status ->
           val visible = status !is SpaceGatewayConnectionStatus.Connected && status !is SpaceGatewayConnectionStatus.Connecting
           promoTextPanel.visible(visible)

@@ -16,7 +16,7 @@ private val LOG = Logger.getInstance("Lifetimed.poll")
  * Suspends until the first call to api succeeds, so the returned flow always starts with a value;
  * if the first call fails with a non-ignored exception, that exception is rethrown here instead.
  */
-suspend fun <T : Any> Lifetimed.poll(
+suspend fun <T> Lifetimed.poll(
   name: String,
   pollingOptions: PollingOptions = PollingOptions(),
   onException: (Throwable) -> Unit = {},
@@ -54,7 +54,7 @@ suspend fun <T : Any> Lifetimed.poll(
   }
 
   val mutableStateFlow = deferred.await()
-  return object : PolledStateFlow<T>, StateFlow<T?> by mutableStateFlow {
+  return object : PolledStateFlow<T>, StateFlow<T> by mutableStateFlow {
     override suspend fun forceUpdate() {
       // Runs on the caller's coroutine, outside the loop, and its exceptions go to the caller, not
       // to onException.

@@ -3,8 +3,8 @@ package com.intellij.spaceport.gateway.utils
 import kotlinx.coroutines.flow.StateFlow
 
 /**
- * Values are never null once obtained from poll; the nullable type comes from the shared state.
+ * The value is the last one polled; poll hands the flow out only after the first poll.
  */
-interface PolledStateFlow<T> : StateFlow<T?> {
+interface PolledStateFlow<T> : StateFlow<T> {
   suspend fun forceUpdate()
 }

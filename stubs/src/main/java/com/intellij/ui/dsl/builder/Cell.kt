@@ -34,6 +34,11 @@ class Cell<out T : JComponent> internal constructor(val component: T, private va
 
   fun applyToComponent(task: T.() -> Unit): Cell<T> = apply { component.task() }
 
+  /** Gaps around the component. */
+  fun customize(gaps: com.intellij.ui.dsl.gridLayout.UnscaledGaps): Cell<T> = apply {
+    row.constrain(component) { insets = java.awt.Insets(gaps.top, gaps.left, gaps.bottom, gaps.right) }
+  }
+
   fun enabled(isEnabled: Boolean): Cell<T> = apply { component.isEnabled = isEnabled }
 
   fun visible(isVisible: Boolean): Cell<T> = apply { component.isVisible = isVisible }

@@ -51,6 +51,16 @@ class Row internal constructor(private val parent: Panel, private val rowLabel: 
 
   fun scrollCell(component: JComponent): Cell<JScrollPane> = cell(JScrollPane(component))
 
+  fun placeholder(): Placeholder = newPlaceholder()
+
+  fun browserLink(text: String, url: String): Cell<com.intellij.ui.components.BrowserLink> =
+    cell(com.intellij.ui.components.BrowserLink(text, url))
+
+  /** Gaps around the row's content. */
+  fun customize(gaps: com.intellij.ui.dsl.gridLayout.UnscaledGaps): Row = apply {
+    content.border = javax.swing.BorderFactory.createEmptyBorder(gaps.top, gaps.left, gaps.bottom, gaps.right)
+  }
+
   fun visible(isVisible: Boolean): Row = apply {
     content.isVisible = isVisible
     rowLabel?.isVisible = isVisible

@@ -1,42 +1,23 @@
 // Stand-in for the rd framework's lifetime (com.jetbrains.rd.util.lifetime.Lifetime): a span that ends once; actions
-// added to it run when it ends (the last added first), and coroutines launched in it are cancelled then.
+// added to it run when it ends (the last added first), and coroutines launched in it are cancelled then. It runs on
+// the hosted service SDK stand-in's lifetime, which works the same way.
 package com.jetbrains.rd.util.lifetime
 
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.SupervisorJob
+import libraries.coroutines.extra.LifetimeSource
 
 open class Lifetime internal constructor(parent: Lifetime?) {
-  private val actions = ArrayList<() -> Unit>()
-  @Volatile
-  internal var terminated = false
-  val job: Job = SupervisorJob(parent?.job)
-
-  init {
-    parent?.onTermination { terminateNow() }
-  }
+  internal val source: LifetimeSource = LifetimeSource(parent?.source)
+  val job: Job get() = source.job
 
   /** Runs [action] when this lifetime ends, or now when it has ended. */
-  fun onTermination(action: () -> Unit) {
-    if (!onTerminationIfAlive(action)) action()
-  }
+  fun onTermination(action: () -> Unit) = source.add(action)
 
-  fun onTerminationIfAlive(action: () -> Unit): Boolean = synchronized(actions) {
-    if (terminated) false else actions.add(action)
-  }
-
-  internal fun terminateNow() {
-    val toRun = synchronized(actions) {
-      if (terminated) return
-      terminated = true
-      actions.toList().also { actions.clear() }
-    }
-    toRun.asReversed().forEach { runCatching(it) }
-    job.cancel()
-  }
+  fun onTerminationIfAlive(action: () -> Unit): Boolean = source.addIfAlive(action)
 
   companion object {
     val Eternal: Lifetime = Lifetime(null)
   }
 }
 
-val Lifetime.isAlive: Boolean get() = !terminated
+val Lifetime.isAlive: Boolean get() = !source.isTerminated

@@ -3,5 +3,5 @@
 package com.jetbrains.rd.util.lifetime
 
 class LifetimeDefinition(parent: Lifetime? = null) : Lifetime(parent) {
-  fun terminate() = terminateNow()
+  fun terminate() = source.terminate()
 }

@@ -13,7 +13,7 @@ import javax.swing.Icon
  */
 @Suppress("UNUSED")
 class SpaceportGatewayWelcomeScreenTab(
-  setContentCallback: (Component?) -> Unit
+  setContentCallback: (Component) -> Unit
 ) : AbstractSpaceGatewayWelcomeScreenTab(setContentCallback), AbstractSpaceGatewayContext by SpaceportGatewayContext {
 
   companion object {

@@ -14,9 +14,8 @@ class SpaceportGatewayRdConnectManager : AbstractSpaceGatewayRdConnectManager() 
     /**
      * Always returns the shared SpaceportGatewayContext object, not a per-instance context.
      */
-    override fun getContext(): SpaceportGatewayContext {
-        return SpaceportGatewayContext
-    }
+    override val context: SpaceportGatewayContext
+        get() = SpaceportGatewayContext
 
     companion object {
         @JvmStatic

@@ -14,7 +14,7 @@ fun SpaceConnectionState.Activation.textProgressSecondsPassed(): SpaceConnection
     val status = activationProgress.value
     val eta = status.eta
     // With no estimate there is nothing to count down, so the plain state text is used.
-    return if (eta == null) status.copy(text = presentableText()) else {
+    return if (eta == null) status.copy(progress = presentableText()) else {
         val elapsedMs = (System.currentTimeMillis() - status.startedAt).toDuration(DurationUnit.MILLISECONDS)
         // remaining time, truncated to whole seconds
         val delta = (eta - elapsedMs).inWholeSeconds.toDuration(DurationUnit.SECONDS)
@@ -22,10 +22,10 @@ fun SpaceConnectionState.Activation.textProgressSecondsPassed(): SpaceConnection
         // elapsed gives -12.7s, truncated to -12s, shown as 12s over.
         when {
             delta > 0.seconds -> status.copy(
-                text = SpaceportGatewayBundle.message("connections.status.activating.estimate", delta)
+                progress = SpaceportGatewayBundle.message("connections.status.activating.estimate", delta)
             )
             else -> status.copy(
-                text = SpaceportGatewayBundle.message("connections.status.activating.overtime", delta * -1)
+                progress = SpaceportGatewayBundle.message("connections.status.activating.overtime", delta * -1)
             )
         }
     }

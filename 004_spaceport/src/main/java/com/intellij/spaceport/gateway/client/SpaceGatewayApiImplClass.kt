@@ -46,7 +46,7 @@ class SpaceGatewayApiImpl(
    */
   private val client = HttpClient.newBuilder()
     .connectTimeout(Duration.ofSeconds(5))
-    .let { setHttpVersion(it, Urls.newFromEncoded(server)) }
+    .setHttpVersion(Urls.newFromEncoded(server))
     .followRedirects(HttpClient.Redirect.NORMAL)
     .build()
 
@@ -129,7 +129,7 @@ class SpaceGatewayApiImpl(
   }
 
   private suspend fun apiCall(
-    token: String,
+    token: String?,
     requestCustomizer: (HttpRequest.Builder) -> HttpRequest.Builder,
     urlBuilder: (Url) -> Url
   ): HttpResponse<String> {
@@ -167,7 +167,7 @@ class SpaceGatewayApiImpl(
       ).await().also {
         // A 5xx response is turned into an exception so the backoff handler can retry it; other
         // non-success codes are returned as they are and left to the caller.
-        if (it.isServerError()) {
+        if (it.isServerError) {
           throw SpaceServerException(it)
         }
       }
@@ -181,11 +181,11 @@ class SpaceGatewayApiImpl(
    * Any non-2xx response becomes an IOException; the body is decoded as T only after a success
    * check.
    */
-  private suspend inline fun <reified T> getApiCall(urlBuilder: (Url) -> Url): T {
+  private suspend inline fun <reified T> getApiCall(noinline urlBuilder: (Url) -> Url): T {
     val token = tokenProvider.getToken()
     val response = apiCall(token, { it }, urlBuilder)
 
-    if (!response.isSuccess()) {
+    if (!response.isSuccess) {
       // the query part is left out of the message
       val uri = response.request().uri()
       // Rebuilding the URI from scheme, authority and path only keeps query values such as
@@ -208,11 +208,10 @@ class SpaceGatewayApiImpl(
    * The access token is taken as a JWT: the second dot-separated segment is its payload. A token
    * with no dot throws IndexOutOfBoundsException here.
    */
-  private fun getRefreshTokenId(accessToken: String): String {
-      val encodedTokenInfo = accessToken.split(".")[1]
-      // The basic decoder rejects base64url characters ('-', '_'), so a payload that uses them
-      // fails with IllegalArgumentException.
-      val decodedBytes = Base64.getDecoder().decode(encodedTokenInfo)
+  private fun getRefreshTokenId(accessToken: String?): String {
+      val encodedTokenInfo = accessToken!!.split(".")[1]
+      // A JWT payload is base64url, without padding.
+      val decodedBytes = Base64.getUrlDecoder().decode(encodedTokenInfo)
       val decodedJson = String(decodedBytes)
       return ResponseUtils.format.decodeFromString<JwtTokenInfo>(decodedJson).refreshToken
     }

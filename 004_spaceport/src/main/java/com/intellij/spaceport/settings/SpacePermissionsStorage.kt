@@ -1,0 +1,6 @@
+package com.intellij.spaceport.settings
+
+/**
+ * The permissions kept with the settings.
+ */
+class SpacePermissionsStorage

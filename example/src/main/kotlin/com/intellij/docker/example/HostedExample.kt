@@ -1,0 +1,116 @@
+package com.intellij.docker.example
+
+import com.intellij.internal.statistic.eventLog.StatisticsEventLog
+import com.intellij.spaceport.gateway.SpaceGatewayConnectionStatus
+import com.intellij.spaceport.gateway.SpaceportGatewayConnector
+import com.intellij.spaceport.gateway.auth.SpaceWebLinkHandler
+import com.intellij.spaceport.gateway.auth.SpaceportGatewayOAuthRedirectHandler
+import com.intellij.spaceport.gateway.client.connectionInfo
+import com.intellij.spaceport.gateway.client.data.fullName
+import com.intellij.spaceport.gateway.client.devEnv
+import com.intellij.spaceport.gateway.connection.SpaceAuthWithCode
+import com.intellij.spaceport.gateway.spaceport.SpaceportGatewayContext
+import com.intellij.spaceport.gateway.utils.PollingOptions
+import com.intellij.openapi.ui.messages.MessagesService
+import com.jetbrains.gateway.api.GatewayConnectionHandle
+import com.jetbrains.gateway.api.GatewayUrlDispatcher
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import libraries.coroutines.extra.LifetimeSource
+import standin.hosted.HostedServiceStandIn
+import java.nio.file.Path
+import javax.swing.JPanel
+import kotlin.time.Duration.Companion.milliseconds
+import kotlin.time.Duration.Companion.seconds
+
+/** The data file the hosted-service stand-in starts from when none is given. */
+const val HOSTED_DATA = "example/hosted-data.json"
+
+/**
+ * Starts the hosted-service stand-in on the data file and does the launcher's part for the hosted connector: the
+ * server is its default address, and its URL handler and connection provider take the launcher's URL scheme.
+ */
+fun startHostedService(dataFile: String): HostedServiceStandIn {
+  val server = HostedServiceStandIn(Path.of(dataFile))
+  System.setProperty("gateway.codecanvas.connector.default.url", server.url)
+  GatewayUrlDispatcher.urlHandlers += SpaceportGatewayOAuthRedirectHandler()
+  GatewayUrlDispatcher.connectionProviders += SpaceWebLinkHandler()
+  println("hosted service stand-in at ${server.url}")
+  return server
+}
+
+/**
+ * `hosted <job> [data file] [dev environment]`, against the hosted-service stand-in:
+ * `sign-in` (through the browser redirect, then sign-out), `code` (a one-time code, and a wrong one), `api <env>`
+ * (the API client: me, the environment, its project, activate and poll until active, connection info, restart,
+ * revoke), `link <env>` (the web page's link to an environment). Each ends with the usage statistics recorded.
+ */
+fun hostedExample(args: List<String>) = runBlocking {
+  val job = args.getOrNull(0) ?: "sign-in"
+  val server = startHostedService(args.getOrElse(1) { HOSTED_DATA })
+  val envId = args.getOrElse(2) { "env-1" }
+  SpaceportGatewayConnector()
+  val service = SpaceportGatewayContext.connectionService()
+  try {
+    withTimeout(30.seconds) {
+      when (job) {
+        "sign-in" -> {
+          service.authorize(server.url, JPanel()) { println("onLogin called") }
+          val status = service.connectionStatus.first { it is SpaceGatewayConnectionStatus.Connected } as SpaceGatewayConnectionStatus.Connected
+          println("signed in to ${status.server} as ${status.api.me().fullName()}")
+          service.signOut()
+          println("signed out: ${service.connectionStatus.value.javaClass.simpleName}")
+        }
+        "code" -> {
+          val space = SpaceAuthWithCode.authorize(server.url, server.issueOneTimeCode(), SpaceportGatewayContext)
+          println("signed in to ${space.server} with a one-time code")
+          service.signOut()
+          println("a wrong code: " + runCatching { SpaceAuthWithCode.authorize(server.url, "wrong", SpaceportGatewayContext) }.exceptionOrNull())
+        }
+        "api" -> {
+          SpaceAuthWithCode.authorize(server.url, server.issueOneTimeCode(), SpaceportGatewayContext)
+          val api = (service.connectionStatus.first { it is SpaceGatewayConnectionStatus.Connected } as SpaceGatewayConnectionStatus.Connected).api
+          println("me: ${api.me()}")
+          val env = api.rdWorkspace(envId)
+          println("environment: $env")
+          println("project: ${api.projectInfo(env.projectId)}")
+          val lifetime = LifetimeSource()
+          val polled = api.devEnv(lifetime, envId)
+          api.activateWorkspace(envId)
+          polled.forceUpdate()
+          println("activating: ${polled.value.state}")
+          println("active: ${polled.first { it.state == "Active" }.state}")
+          println("connection info: ${api.connectionInfo(lifetime, envId).value}")
+          api.restartWorkspace(envId)
+          println("restarting: ${api.rdWorkspace(envId).state}")
+          lifetime.terminate()
+          api.revokeAccess()
+          println("after revoking: " + runCatching { api.me() }.exceptionOrNull())
+        }
+        "link" -> {
+          val handle = GatewayUrlDispatcher.dispatch(redirectOf("${server.url}/rd/open/$envId")) as GatewayConnectionHandle?
+          println("link opened: ${handle?.getTitle()}")
+          while (server.calls.none { it.endsWith("rd-workspaces/get-by-id") }) delay(100.milliseconds)
+          delay(1.seconds)
+          println("messages shown: ${MessagesService.getInstance().shown}")
+        }
+        else -> println("unknown job $job")
+      }
+    }
+  }
+  finally {
+    println("usage statistics recorded:")
+    StatisticsEventLog.events.forEach { println("  $it") }
+    server.close()
+    kotlin.system.exitProcess(0)
+  }
+}
+
+/** Where the server's page sends the browser: the launcher link. */
+fun redirectOf(url: String): String {
+  val connection = java.net.URI(url).toURL().openConnection() as java.net.HttpURLConnection
+  connection.instanceFollowRedirects = false
+  return connection.getHeaderField("Location")
+}

@@ -1,0 +1,6 @@
+// Stand-in for the IDE's JBLabel (com.intellij.ui.components.JBLabel): a Swing label.
+package com.intellij.ui.components
+
+import javax.swing.JLabel
+
+open class JBLabel @JvmOverloads constructor(text: String = "") : JLabel(text)

@@ -1,0 +1,266 @@
+// Stand-in for the hosted dev-environment service: an HTTP server on 127.0.0.1 holding the organization, users,
+// projects, repositories, dev configurations, instance types and dev environments of a JSON data file (README,
+// "Hosted service data file"). It serves the OAuth code flow (authorize page redirecting with a code, token endpoint
+// with the code, one-time code and refresh grants, revocation), the HTTP API under /api/http, the client SDK's calls
+// under /api/sdk/<service>/<method>, and /rd/open/<environment>, the web page's "open" link that redirects to the
+// launcher's URL scheme with a fresh one-time code. Environments change state as the calls ask; a state that takes
+// time (activating, restarting, hibernating, deleting) ends after the data file's "transitionMillis". The requests
+// served are kept in [calls].
+package standin.hosted
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.longOrNull
+import kotlinx.serialization.json.put
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.net.URLEncoder
+import java.nio.file.Path
+import java.security.MessageDigest
+import java.security.SecureRandom
+import java.util.Base64
+import java.util.Timer
+import java.util.concurrent.ConcurrentHashMap
+import kotlin.concurrent.schedule
+import kotlin.io.path.readText
+
+class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
+  constructor(dataFile: Path, port: Int = 0) : this(Json.parseToJsonElement(dataFile.readText()).jsonObject, port)
+
+  private class Grant(val user: String, val redirectUri: String?, val challenge: String?)
+  private class AccessToken(val user: String, val refreshId: String, val expiresAt: Long)
+
+  private val lock = Any()
+  private val users = data.list("users")
+  private val projects = data.list("projects")
+  private val instanceTypes = data.list("instanceTypes")
+  private val environments = data.list("devEnvironments").toMutableList()
+  private val browserUser: String = data.string("signedInUser") ?: users.first().string("id")!!
+  private val tokenLifetimeSeconds = data["tokenLifetimeSeconds"]?.jsonPrimitive?.longOrNull ?: 3600
+  private val transitionMillis = data["transitionMillis"]?.jsonPrimitive?.longOrNull ?: 500
+  private val codes = ConcurrentHashMap<String, Grant>()
+  private val refreshTokens = ConcurrentHashMap<String, String>()
+  private val accessTokens = ConcurrentHashMap<String, AccessToken>()
+  private val timer = Timer("hosted-service stand-in", true)
+  private val random = SecureRandom()
+  private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+
+  val url: String get() = "http://127.0.0.1:${server.address.port}"
+
+  /** Every request served, as "METHOD path", in order. */
+  val calls = java.util.concurrent.CopyOnWriteArrayList<String>()
+
+  init {
+    server.createContext("/") { exchange -> exchange.use { serve(it) } }
+    server.start()
+  }
+
+  /** The environment's record as the data file names its fields, with its current state. */
+  fun environment(id: String): JsonObject? = synchronized(lock) { environments.firstOrNull { it.string("id") == id } }
+
+  /** A one-time code that signs [user] in (what the web page puts in its launcher links). */
+  fun issueOneTimeCode(user: String = browserUser): String = newSecret().also { codes[it] = Grant(user, null, null) }
+
+  override fun close() {
+    server.stop(0)
+    timer.cancel()
+  }
+
+  private fun serve(exchange: HttpExchange) {
+    val path = exchange.requestURI.rawPath
+    val query = parse(exchange.requestURI.rawQuery)
+    calls += "${exchange.requestMethod} $path"
+    try {
+      when {
+        path == "/oauth/auth" -> authorize(exchange, query)
+        path == "/oauth/token" -> token(exchange, parse(exchange.requestBody.readAllBytes().decodeToString()))
+        path.startsWith("/rd/open/") -> openLink(exchange, path.removePrefix("/rd/open/"))
+        path == "/explore" -> respond(exchange, 200, "<html><body>Dev environments in the cloud.</body></html>", "text/html")
+        path.startsWith("/api/") -> {
+          val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
+          val access = token?.let { accessTokens[it] }?.takeIf { it.expiresAt > System.currentTimeMillis() }
+          if (access == null) return error(exchange, 401, "invalid_token", "The access token is missing, expired or revoked")
+          val body = exchange.requestBody.readAllBytes().decodeToString()
+          val answer = synchronized(lock) {
+            if (path.startsWith("/api/sdk/")) sdk(path.removePrefix("/api/sdk/"), Json.parseToJsonElement(body.ifBlank { "{}" }).jsonObject)
+            else http(exchange.requestMethod, path.removePrefix("/api/http/"), query, body, access)
+          } ?: return error(exchange, 404, "not_found", "No such entity: $path ${exchange.requestURI.rawQuery.orEmpty()}")
+          respond(exchange, 200, answer.toString())
+        }
+        else -> error(exchange, 404, "not_found", path)
+      }
+    }
+    catch (e: IllegalArgumentException) {
+      error(exchange, 400, "bad_request", e.message ?: e.toString())
+    }
+  }
+
+  private fun authorize(exchange: HttpExchange, query: Map<String, String>) {
+    val redirectUri = query["redirect_uri"] ?: throw IllegalArgumentException("redirect_uri is missing")
+    requireNotNull(query["client_id"]) { "client_id is missing" }
+    val code = newSecret()
+    codes[code] = Grant(browserUser, redirectUri, query["code_challenge"])
+    val location = redirectUri + (if ('?' in redirectUri) "&" else "?") + "code=$code" + (query["state"]?.let { "&state=" + encode(it) } ?: "")
+    redirect(exchange, location)
+  }
+
+  private fun token(exchange: HttpExchange, form: Map<String, String>) {
+    val user = when (form["grant_type"]) {
+      "authorization_code", "qr_code" -> {
+        val grant = form["code"]?.let { codes.remove(it) } ?: return error(exchange, 400, "invalid_grant", "Unknown or used code")
+        if (grant.challenge != null && grant.challenge != s256(form["code_verifier"].orEmpty())) {
+          return error(exchange, 400, "invalid_grant", "The code verifier does not match")
+        }
+        if (grant.redirectUri != null && form["redirect_uri"] != null && grant.redirectUri != form["redirect_uri"]) {
+          return error(exchange, 400, "invalid_grant", "The redirect address does not match")
+        }
+        grant.user
+      }
+      "refresh_token" -> form["refresh_token"]?.let { refreshTokens[it] } ?: return error(exchange, 400, "invalid_grant", "Unknown refresh token")
+      else -> return error(exchange, 400, "unsupported_grant_type", form["grant_type"].toString())
+    }
+    val refreshToken = form["refresh_token"]?.takeIf { refreshTokens.containsKey(it) } ?: newSecret().also { refreshTokens[it] = user }
+    val expiresAt = System.currentTimeMillis() + tokenLifetimeSeconds * 1000
+    val payload = buildJsonObject { put("sub", user); put("refresh_token", refreshToken); put("exp", expiresAt / 1000) }.toString()
+    val accessToken = listOf("""{"alg":"none"}""", payload).joinToString(".") {
+      Base64.getUrlEncoder().withoutPadding().encodeToString(it.toByteArray())
+    } + "." + newSecret()
+    accessTokens[accessToken] = AccessToken(user, refreshToken, expiresAt)
+    respond(exchange, 200, buildJsonObject {
+      put("access_token", accessToken); put("token_type", "Bearer"); put("expires_in", tokenLifetimeSeconds)
+      put("refresh_token", refreshToken); put("scope", "**")
+    }.toString())
+  }
+
+  private fun openLink(exchange: HttpExchange, id: String) {
+    val env = environment(id) ?: return error(exchange, 404, "not_found", "No dev environment $id")
+    val project = projects.first { it.string("id") == env.string("projectId") }
+    val parameters = linkedMapOf(
+      "type" to "rd-spinoff", "newui" to "true", "workspaceId" to id, "wsNumber" to env.string("number"),
+      "wsStatus" to env.string("state"), "pKey" to project.string("key"), "pName" to project.string("name"),
+      "ideTypeId" to env.string("ideType"), "ideBuild" to env.string("ideBuild"), "code" to issueOneTimeCode(),
+      "spaceInstance" to url,
+    )
+    redirect(exchange, "launcher://connect#" + parameters.entries.joinToString("&") { (k, v) -> k + "=" + encode(v.orEmpty()) })
+  }
+
+  private fun http(method: String, path: String, query: Map<String, String>, body: String, access: AccessToken): JsonElement? {
+    val workspaceId = query["workspace"]?.removePrefix("id:")
+    return when {
+      path == "team-directory/profiles/me" -> users.firstOrNull { it.string("id") == access.user }?.let { user ->
+        buildJsonObject {
+          put("id", user.string("id")); put("username", user.string("username"))
+          put("name", buildJsonObject { put("firstName", user.string("firstName")); put("lastName", user.string("lastName")) })
+        }
+      }
+      path.startsWith("team-directory/profiles/oauth-consents/me/refresh-tokens/") && method == "DELETE" -> {
+        val refreshId = path.substringAfterLast('/')
+        refreshTokens.remove(refreshId) ?: return null
+        accessTokens.values.removeIf { it.refreshId == refreshId }
+        JsonObject(emptyMap())
+      }
+      path == "rd/workspaces" -> workspaceId?.let(::environment)?.let { env ->
+        buildJsonObject {
+          put("id", env.string("id")); put("externalId", env.string("id")); put("name", env.string("name"))
+          put("number", env.string("number")?.toInt()); put("projectId", env.string("projectId")); put("state", env.string("state"))
+          put("vcsData", buildJsonObject { put("repoName", env.string("repository")) })
+          put("ideType", buildJsonObject { put("id", env.string("ideType")) })
+          env.string("stateReason")?.let { put("stateReason", it) }
+        }
+      }
+      path == "rd/workspaces/gateway-connection" -> workspaceId?.let(::environment)?.let { env ->
+        // Connection info exists only while the environment runs.
+        if (env.string("state") != "Active") JsonObject(emptyMap())
+        else buildJsonObject {
+          put("originalLink", "tcp://127.0.0.1:${env.string("backendPort") ?: "0"}#jt=${env.string("id")}")
+          put("relayAuthData", access.refreshId); put("relayLink", env.string("relayLink") ?: "${url.replace("http", "ws")}/relay/${env.string("id")}")
+          put("version", "1")
+        }
+      }
+      path.startsWith("projects/id:") -> projects.firstOrNull { it.string("id") == path.removePrefix("projects/id:") }?.let { p ->
+        buildJsonObject { put("id", p.string("id")); put("name", p.string("name")); put("key", buildJsonObject { put("key", p.string("key")) }) }
+      }
+      path == "rd/workspaces/activate-workspace" && method == "POST" ->
+        activate(Json.parseToJsonElement(body).jsonObject.string("workspace")!!.removePrefix("id:"))
+      else -> null
+    }
+  }
+
+  private fun sdk(call: String, arguments: JsonObject): JsonElement? {
+    val id = arguments.string("id")
+    return when (call) {
+      "rd-workspaces/get-by-id" -> id?.let(::environment) ?: JsonNull
+      "rd-workspaces/restart" -> transition(id, setOf("Active", "Failed", "FailedToStart", "Unhealthy"), "Restarting", "Active")
+      "rd-workspaces/activate" -> id?.let(::activate)
+      "rd-workspaces/hibernate" -> transition(id, setOf("Active", "Unhealthy"), "Hibernating", "Hibernated")
+      "rd-workspaces/delete" -> transition(id, environment(id ?: "")?.string("state")?.let { setOf(it) }.orEmpty() - setOf("Deleted", "Deleting"), "Deleting", "Deleted")
+      "rd-instance-types/find" -> instanceTypes.firstOrNull { it.string("id") == id }?.let { type ->
+        buildJsonObject {
+          put("instanceTypeId", type.string("id"))
+          put("computeResources", JsonArray(listOf(buildJsonObject {
+            put("connection", buildJsonObject { put("frozen", type.string("frozen").toBoolean()) })
+          })))
+        }
+      } ?: JsonNull
+      else -> null
+    }
+  }
+
+  private fun activate(id: String): JsonElement? =
+    if (environment(id)?.string("state") == "Active") environment(id)
+    else transition(id, setOf("Hibernated", "Inactive", "Created"), "Activating", "Active")
+
+  /** Moves the environment from one of [from] to [during], and to [after] once the transition time has passed. */
+  private fun transition(id: String?, from: Set<String>, during: String, after: String): JsonElement? {
+    val env = id?.let(::environment) ?: return null
+    val state = env.string("state")
+    require(state in from) { "Dev environment $id is $state" }
+    setState(id, during)
+    timer.schedule(transitionMillis) { synchronized(lock) { if (environment(id)?.string("state") == during) setState(id, after) } }
+    return environment(id)
+  }
+
+  private fun setState(id: String, state: String) {
+    val index = environments.indexOfFirst { it.string("id") == id }
+    environments[index] = JsonObject(environments[index] + ("state" to JsonPrimitive(state)))
+  }
+
+  private fun newSecret(): String = Base64.getUrlEncoder().withoutPadding().encodeToString(ByteArray(18).also(random::nextBytes))
+
+  private fun redirect(exchange: HttpExchange, location: String) {
+    exchange.responseHeaders.add("Location", location)
+    exchange.sendResponseHeaders(302, -1)
+  }
+
+  private fun error(exchange: HttpExchange, status: Int, error: String, description: String) =
+    respond(exchange, status, buildJsonObject { put("error", error); put("error_description", description) }.toString())
+
+  private fun respond(exchange: HttpExchange, status: Int, body: String, type: String = "application/json") {
+    val bytes = body.toByteArray()
+    exchange.responseHeaders.add("Content-Type", type)
+    exchange.sendResponseHeaders(status, bytes.size.toLong())
+    exchange.responseBody.write(bytes)
+  }
+
+  private companion object {
+    fun JsonObject.list(name: String): List<JsonObject> = this[name]?.jsonArray?.map { it.jsonObject }.orEmpty()
+    fun JsonObject.string(name: String): String? = (this[name] as? JsonPrimitive)?.contentOrNull
+    fun encode(s: String): String = URLEncoder.encode(s, Charsets.UTF_8)
+    fun s256(verifier: String): String =
+      Base64.getUrlEncoder().withoutPadding().encodeToString(MessageDigest.getInstance("SHA-256").digest(verifier.toByteArray()))
+    fun parse(query: String?): Map<String, String> = query.orEmpty().split('&').filter { it.isNotEmpty() }.associate {
+      URLDecoder.decode(it.substringBefore('='), Charsets.UTF_8) to URLDecoder.decode(it.substringAfter('=', ""), Charsets.UTF_8)
+    }
+  }
+}
