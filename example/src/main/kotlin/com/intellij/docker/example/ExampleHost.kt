@@ -18,6 +18,7 @@ fun main(args: Array<String>) {
     "registry" -> registryExample(rest)
     "hosted" -> hostedExample(rest)
     "launcher" -> launcherExample(rest)
+    "container-settings" -> containerSettingsExample(rest)
     else -> {
       System.err.println("usage: <sub-command> [arguments]")
       exitProcess(2)
