@@ -20,6 +20,8 @@ fun Lifetimed.launch(context: CoroutineContext = EmptyCoroutineContext, name: St
                      block: suspend CoroutineScope.() -> Unit): Job =
   scope(context, name).coroutinesLaunch(block = block)
 
+fun Lifetimed.launch(context: CoroutineContext, block: suspend CoroutineScope.() -> Unit): Job = launch(context, null, block)
+
 fun launch(lifetime: Lifetime, context: CoroutineContext = EmptyCoroutineContext, block: suspend CoroutineScope.() -> Unit): Job =
   lifetime.launch(context, null, block)
 

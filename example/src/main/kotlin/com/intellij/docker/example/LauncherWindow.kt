@@ -37,7 +37,7 @@ class LauncherWindow(private val connectors: List<GatewayConnector>) {
   private val lifetime = LifetimeDefinition()
 
   init {
-    val tiles = JPanel(GridLayout(0, 1, 0, 8)).apply { border = BorderFactory.createEmptyBorder(12, 12, 12, 12) }
+    val tiles = JPanel(GridLayout(1, 0, 8, 0)).apply { border = BorderFactory.createEmptyBorder(12, 12, 12, 12) }
     for (connector in connectors.filter { it.isAvailable() }) {
       tiles.add(tile(connector))
       val index = tabs.tabCount
@@ -48,7 +48,7 @@ class LauncherWindow(private val connectors: List<GatewayConnector>) {
       }
     }
     val main = JPanel(BorderLayout()).apply {
-      add(JPanel(BorderLayout()).apply { add(tiles, BorderLayout.NORTH) }, BorderLayout.WEST)
+      add(tiles, BorderLayout.NORTH)
       add(tabs, BorderLayout.CENTER)
     }
     content.add(main, MAIN)

@@ -1,0 +1,9 @@
+// Stand-in for the hosted service SDK's date-time (circlet.platform.api.KDateTime): an instant in epoch milliseconds.
+package circlet.platform.api
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class KDateTime(val timestamp: Long)
+
+val KDateTime.millis: Long get() = timestamp

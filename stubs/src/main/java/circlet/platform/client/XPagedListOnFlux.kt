@@ -1,0 +1,51 @@
+// Stand-in for the hosted service SDK's paged list of server records (circlet.platform.client.XPagedListOnFlux):
+// [loadPage] fetches the page after a cursor (null: the first) and gives its items and the next cursor (null: the
+// last page). The pages loaded so far are [elements]; each change is fired on [batches].
+package circlet.platform.client
+
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import runtime.reactive.MutableProperty
+import runtime.reactive.Property
+import runtime.reactive.Signal
+import runtime.reactive.mutableProperty
+import runtime.x.XBasicFlux
+
+class XPagedListOnFlux<T>(private val loadPage: suspend (cursor: String?) -> Pair<List<T>, String?>) : XBasicFlux<T> {
+  private val mutex = Mutex()
+  private var cursor: String? = null
+  private val _isLoading: MutableProperty<Boolean> = mutableProperty(false)
+  private val _hasMore: MutableProperty<Boolean> = mutableProperty(true)
+  private val _elements: MutableProperty<List<T>> = mutableProperty(emptyList())
+
+  override val isLoading: Property<Boolean> get() = _isLoading
+  override val hasMore: Property<Boolean> get() = _hasMore
+  val elements: Property<List<T>> get() = _elements
+  val batches = Signal<BatchResult<T>>()
+
+  override suspend fun more() = mutex.withLock {
+    if (!_hasMore.value) return@withLock
+    _isLoading.value = true
+    try {
+      val (items, next) = loadPage(cursor)
+      cursor = next
+      _hasMore.value = next != null
+      _elements.value = _elements.value + items
+      batches.fire(BatchResult.More(items))
+    }
+    finally {
+      _isLoading.value = false
+    }
+  }
+
+  /** Drops the pages loaded and loads the first one again. */
+  suspend fun reload() {
+    mutex.withLock {
+      cursor = null
+      _hasMore.value = true
+      _elements.value = emptyList()
+      batches.fire(BatchResult.Reset)
+    }
+    more()
+  }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the IDE's combo box model (com.intellij.ui.CollectionComboBoxModel): a list model with a selection.
+package com.intellij.ui
+
+import javax.swing.ComboBoxModel
+
+class CollectionComboBoxModel<T> : CollectionListModel<T>(), ComboBoxModel<T> {
+  private var selected: Any? = null
+
+  override fun setSelectedItem(anItem: Any?) {
+    selected = anItem
+    fireContentsChanged(this, -1, -1)
+  }
+
+  override fun getSelectedItem(): Any? = selected
+}
