@@ -57,12 +57,12 @@ object SpaceGatewayRdConnectionUtils {
         val connectionLifetime = lt.nested()
         launch(connectionLifetime, ui) {
             // ensuring devEnv and fetching live state from it
-            val devEnv = devEnv(api, connectionLifetime, devEnvId)
+            val devEnv = api.devEnv(connectionLifetime, devEnvId)
             ensureDevEnvActivated(api, devEnv)
 
             status.update { RdConnectionStatus.AcquiringConnectionInfo }
 
-            val connectionInfo = connectionInfo(api, connectionLifetime, devEnvId)
+            val connectionInfo = api.connectionInfo(connectionLifetime, devEnvId)
 
             val connection = RelayStableConnection.createConnection(
                 connectionLifetime,
@@ -79,7 +79,7 @@ object SpaceGatewayRdConnectionUtils {
 
             // Registered only after createConnection returns; if the lifetime ends earlier, no
             // client exists to close.
-            onTermination(connectionLifetime) {
+            connectionLifetime.onTermination {
                 connection.closeClient()
             }
 

@@ -22,3 +22,6 @@ class RdWorkspaceService(private val api: ApiClient) {
 }
 
 fun rdWorkspaceService(api: ApiClient): RdWorkspaceService = RdWorkspaceService(api)
+
+@JvmName("rdWorkspaceServiceOf")
+fun ApiClient.rdWorkspaceService(): RdWorkspaceService = RdWorkspaceService(this)

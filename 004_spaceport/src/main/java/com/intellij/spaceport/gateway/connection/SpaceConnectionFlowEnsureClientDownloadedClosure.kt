@@ -37,9 +37,9 @@ internal class SpaceConnectionFlowEnsureClientDownloadedClosure(
         SpaceConnectionFlow.LOG.info("$activity: already downloaded")
         // An existing download is shown as complete (fraction 1.0) so the progress display does
         // not stay empty.
-        flow.postProgressUpdate(clientDownload,
-                                SpaceportGatewayBundle.message("rd.list.label.jetbrains.client.downloaded"),
-                                null, 1.0, null)
+        with(flow) {
+          clientDownload.postProgressUpdate(SpaceportGatewayBundle.message("rd.list.label.jetbrains.client.downloaded"), null, 1.0, null)
+        }
         CodeWithMeClientDownloader.extractedClientData(clientBuildNumber)
       }
       else {
