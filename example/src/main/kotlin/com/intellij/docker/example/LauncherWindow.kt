@@ -109,12 +109,15 @@ class LauncherWindow(private val connectors: List<GatewayConnector>) {
 }
 
 /**
- * `launcher [data file] [launcher address]`: the launcher window with the connectors' tiles and tabs, the hosted
- * connector against the hosted-service stand-in; a launcher address given is dispatched once the window is open.
+ * `launcher [data file] [address]`: the launcher window with the connectors' tiles and tabs, the hosted connector
+ * against the hosted-service stand-in. An address given is opened once the window is open: one of the launcher's URL
+ * scheme is dispatched, a path (e.g. `/rd/open/env-2`) is opened on the stand-in in the browser.
  */
 fun launcherExample(args: List<String>) {
-  startHostedService(args.getOrElse(0) { HOSTED_DATA })
+  val server = startHostedService(args.getOrElse(0) { HOSTED_DATA })
   val connectors = listOf<GatewayConnector>(com.intellij.spaceport.gateway.SpaceportGatewayConnector())
   SwingUtilities.invokeAndWait { LauncherWindow(connectors).show() }
-  args.getOrNull(1)?.let { kotlinx.coroutines.runBlocking { com.jetbrains.gateway.api.GatewayUrlDispatcher.dispatch(it) } }
+  val address = args.getOrNull(1) ?: return
+  if (address.startsWith("/")) BrowserUtil.browse(server.url + address)
+  else kotlinx.coroutines.runBlocking { com.jetbrains.gateway.api.GatewayUrlDispatcher.dispatch(address) }
 }
