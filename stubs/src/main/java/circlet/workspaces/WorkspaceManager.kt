@@ -17,6 +17,7 @@ import circlet.platform.workspaces.WorkspaceConfiguration
 import circlet.platform.workspaces.WorkspaceManagerHost
 import libraries.coroutines.extra.Lifetime
 import libraries.coroutines.extra.LifetimeSource
+import libraries.klogging.KLoggers
 import runtime.persistence.Persistence
 import runtime.persistence.PersistenceConfiguration
 import runtime.reactive.MutableProperty
@@ -36,6 +37,7 @@ class WorkspaceManager(
   val flagChecker: ApiFlagChecker,
   val remoteMetrics: MetricsComponent,
 ) {
+  private val log = KLoggers.logger(WorkspaceManager::class)
   private val _workspace: MutableProperty<Workspace?> = mutableProperty(null)
   val workspace: Property<Workspace?> get() = _workspace
 
@@ -54,6 +56,7 @@ class WorkspaceManager(
     (_workspace.value?.lifetime as? LifetimeSource)?.terminate()
     val tokenSource = TokenSource(token, { host.refreshToken(it, workspaceConfig) }, ::keep)
     remoteMetrics.count("signIn")
+    log.info("Signed in to ${workspaceConfig.server}")
     return Workspace(workspaceConfig.server, LifetimeSource(lifetime), KCircletClient(workspaceConfig.server, tokenSource))
       .also { _workspace.value = it }
   }

@@ -10,8 +10,6 @@ object KLoggers {
 
   fun logger(owner: KClass<*>): KLogger = factory?.logger(owner) ?: KLogger(StderrLogger(owner.java.name))
 
-  fun logger(name: String): KLogger = factory?.logger(name) ?: KLogger(StderrLogger(name))
-
   private class StderrLogger(private val name: String) : BaseLogger {
     override val isTraceEnabled = false
     override val isDebugEnabled = false

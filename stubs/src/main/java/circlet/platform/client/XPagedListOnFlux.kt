@@ -37,15 +37,4 @@ class XPagedListOnFlux<T>(private val loadPage: suspend (cursor: String?) -> Pai
       _isLoading.value = false
     }
   }
-
-  /** Drops the pages loaded and loads the first one again. */
-  suspend fun reload() {
-    mutex.withLock {
-      cursor = null
-      _hasMore.value = true
-      _elements.value = emptyList()
-      batches.fire(BatchResult.Reset)
-    }
-    more()
-  }
 }

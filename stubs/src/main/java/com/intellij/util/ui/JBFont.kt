@@ -12,8 +12,5 @@ class JBFont private constructor(font: Font) : Font(font) {
 
     @JvmStatic
     fun h3(): JBFont = JBFont(base().deriveFont(base().size2D + 3))
-
-    @JvmStatic
-    fun label(): JBFont = JBFont(base())
   }
 }

@@ -8,7 +8,6 @@ class ConnectionRequestor private constructor(private val name: String) {
   override fun toString() = name
 
   companion object {
-    val Local = ConnectionRequestor("Local")
     val External = ConnectionRequestor("External")
   }
 }
