@@ -23,6 +23,8 @@ fun main(args: Array<String>) {
     "registry" -> registryExample(rest)
     "compose-file" -> composeFile(rest)
     "dockerfile" -> dockerFileExample(rest)
+    "hosted" -> hostedExample(rest)
+    "launcher" -> launcherExample(rest)
     "container-settings" -> containerSettingsExample(rest)
     "docker-target" -> dockerTargetExample(rest)
     else -> {
