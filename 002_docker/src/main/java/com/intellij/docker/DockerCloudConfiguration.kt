@@ -1,10 +1,10 @@
 package com.intellij.docker
 
 /**
- * A Docker server's configuration: the executables' paths and, for a connection a configurator
- * contributes (SSH), the values its editors store.
+ * How a Docker server is reached: the engine's API address (e.g. `unix:///var/run/docker.sock`, `tcp://host:2375`);
+ * the executables' paths and, for a connection a configurator contributes (SSH), the values its editors store.
  */
-open class DockerCloudConfiguration {
+class DockerCloudConfiguration(var apiUrl: String) {
   /** Values stored by contributed connection editors, by key; null until one stores something. */
   var contributedData: MutableMap<String, String>? = null
 

@@ -59,7 +59,7 @@ class DockerSshConnectionConfiguratorTest {
   private fun configFor(keyPath: String): DockerCloudConfiguration {
     val sshConfig = SshConfig(host = "127.0.0.1", port = port, username = user, keyPath = keyPath)
     SshConfigManager.getInstance(null).configs += sshConfig
-    return DockerCloudConfiguration().apply { contributedData = mutableMapOf("DockerSshConnectionConfigurator.SshConfigId" to sshConfig.id) }
+    return DockerCloudConfiguration("ssh://$user@127.0.0.1:$port").apply { contributedData = mutableMapOf("DockerSshConnectionConfigurator.SshConfigId" to sshConfig.id) }
   }
 
   companion object {

@@ -35,7 +35,7 @@ fun dockerSshExample(args: List<String>) {
   val sshConfig = SshConfig(host = hostAndPort.substringBefore(':'), port = hostAndPort.substringAfter(':', "22").toInt(),
                             username = address.substringBefore('@'), keyPath = args.getOrNull(1))
   SshConfigManager.getInstance(null).configs += sshConfig
-  val config = DockerCloudConfiguration().apply { contributedData = mutableMapOf("DockerSshConnectionConfigurator.SshConfigId" to sshConfig.id) }
+  val config = DockerCloudConfiguration("ssh://$address").apply { contributedData = mutableMapOf("DockerSshConnectionConfigurator.SshConfigId" to sshConfig.id) }
   val configurator = DockerSshConnectionConfigurator()
   println("${configurator.label} connection to $sshConfig, tool: ${configurator.getContainerManagementTool(config)}")
 
@@ -56,7 +56,7 @@ fun dockerSshExample(args: List<String>) {
   editor.resetFrom(config)
   if (GraphicsEnvironment.isHeadless()) println("no display: the settings editor is not shown")
   else SwingUtilities.invokeAndWait { showEditor(editor) }
-  val applied = DockerCloudConfiguration()
+  val applied = DockerCloudConfiguration(config.apiUrl)
   editor.applyTo(applied)
   println("the editor applies: ${applied.contributedData}")
   exitProcess(0)
