@@ -1,10 +1,16 @@
 package com.intellij.docker
 
+import com.intellij.docker.agent.settings.DockerPathMappingImpl
+
 /**
- * How a Docker server is reached: the engine's API address (e.g. `unix:///var/run/docker.sock`, `tcp://host:2375`);
- * the executables' paths and, for a connection a configurator contributes (SSH), the values its editors store.
+ * How a Docker server is reached: the engine's API address (e.g. `unix:///var/run/docker.sock`, `tcp://host:2375`) and
+ * the mappings of this machine's folders to the paths the engine sees; the executables' paths and, for a connection a
+ * configurator contributes (SSH), the values its editors store.
  */
-class DockerCloudConfiguration(var apiUrl: String) {
+class DockerCloudConfiguration(
+  var apiUrl: String,
+  var pathMappings: List<DockerPathMappingImpl> = emptyList(),
+) {
   /** Values stored by contributed connection editors, by key; null until one stores something. */
   var contributedData: MutableMap<String, String>? = null
 

@@ -18,6 +18,7 @@ fun main(args: Array<String>) {
     "docker-ssh" -> dockerSshExample(rest)
     "registry" -> registryExample(rest)
     "container-settings" -> containerSettingsExample(rest)
+    "docker-target" -> dockerTargetExample(rest)
     else -> {
       System.err.println("usage: <sub-command> [arguments]")
       exitProcess(2)
