@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Starts the Docker engine (scripts/engine.sh) and runs the example host with the given sub-command,
-# e.g. scripts/start.sh agent
+# e.g. scripts/start.sh agent; each argument reaches the host as given.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 export DOCKER_HOST=$(scripts/engine.sh | tail -1)
@@ -8,9 +8,5 @@ export DOCKER_HOST=$(scripts/engine.sh | tail -1)
 case "${1:-}" in
   container-settings) [ -n "${DISPLAY:-}" ] || export DISPLAY=$(scripts/xvfb.sh | tail -1) ;;
 esac
-# Each argument quoted, so that one with spaces stays one argument.
-args=()
-for a in "$@"; do
-  if [[ $a == *'"'* ]]; then args+=("'$a'"); else args+=("\"$a\""); fi
-done
-mvn -B -q compile exec:java -Dexec.args="${args[*]}"
+mvn -B -q compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+exec java -cp "target/classes:$(cat target/classpath.txt)" com.intellij.docker.example.ExampleHostKt "$@"
