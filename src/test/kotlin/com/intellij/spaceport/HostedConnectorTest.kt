@@ -134,7 +134,7 @@ class HostedConnectorTest {
   }
 
   @Test
-  fun `F3 a server out of reach fails after the retries`() = runBlocking {
+  fun `F3 a server out of reach fails after the retries`() = runBlocking<Unit> {
     val space = SpaceAuthWithCode.authorize(server.url, server.issueOneTimeCode(), SpaceportGatewayContext)
     val unreachable = SpaceGatewayApiImpl("http://127.0.0.1:1", SpaceGatewayWorkspaceTokenProvider(space), backoffMaxRetries = 2, space = space)
     assertThrows<java.net.ConnectException> { runBlocking { unreachable.me() } }

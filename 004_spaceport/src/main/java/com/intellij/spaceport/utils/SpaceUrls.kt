@@ -6,6 +6,7 @@ import circlet.client.api.ProjectKey
 import circlet.client.api.ProjectLocation
 import circlet.client.api.TD_MemberProfile
 
+import com.intellij.spaceport.gateway.spaceport.SpaceportSettings
 import runtime.routing.Location
 
 object SpaceUrls {
@@ -51,5 +52,5 @@ object SpaceUrls {
     return "$server/preferences/personal-params"
   }
 
-  private fun server(): String = TODO("SpaceportSettings.getInstance().serverSettings.server")
+  private fun server(): String = SpaceportSettings.getInstance().serverSettings.server
 }
