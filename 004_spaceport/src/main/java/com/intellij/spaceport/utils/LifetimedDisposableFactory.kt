@@ -1,9 +1,11 @@
 package com.intellij.spaceport.utils
 
 import com.intellij.openapi.Disposable
+import com.intellij.openapi.ui.popup.JBPopup
 import com.intellij.openapi.util.Disposer
 import kotlinx.coroutines.suspendCancellableCoroutine
 import libraries.coroutines.extra.Lifetime
+import libraries.coroutines.extra.LifetimeSource
 import org.jetbrains.concurrency.Promise
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -21,3 +23,6 @@ suspend fun <T> Promise<T>.unwrap(): T = suspendCancellableCoroutine { continuat
 fun nestedDisposable(lt: Lifetime): Disposable = Disposer.newDisposable().also { lt.add { Disposer.dispose(it) } }
 
 fun Lifetime.nestedDisposable(): Disposable = nestedDisposable(this)
+
+/** A lifetime that ends when the popup is disposed (closed). */
+fun JBPopup.nestedLifetime(): Lifetime = LifetimeSource().also { lt -> Disposer.register(this, Disposable { lt.terminate() }) }

@@ -1,0 +1,6 @@
+// Stand-in for the IDE's popup (com.intellij.openapi.ui.popup.JBPopup): a popup window, disposed when it closes.
+package com.intellij.openapi.ui.popup
+
+import com.intellij.openapi.Disposable
+
+interface JBPopup : Disposable
