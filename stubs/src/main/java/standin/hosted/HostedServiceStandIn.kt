@@ -184,7 +184,7 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
         if (env.string("state") != "Active") JsonObject(emptyMap())
         else buildJsonObject {
           put("originalLink", "tcp://127.0.0.1:${env.string("backendPort") ?: "0"}#jt=${env.string("id")}")
-          put("relayAuthData", access.refreshId); put("relayLink", env.string("relayLink") ?: "${url.replace("http", "ws")}/relay/${env.string("id")}")
+          put("relayAuthData", newSecret()); put("relayLink", env.string("relayLink") ?: "${url.replace("http", "ws")}/relay/${env.string("id")}")
           put("version", "1")
         }
       }
