@@ -17,6 +17,8 @@ class MessageBus {
     parent?.let { Disposer.register(it, Disposable { list.remove(listener) }) }
   }
 
+  fun connect(): MessageBusConnection = MessageBusConnection(this)
+
   fun <L : Any> syncPublisher(topic: Topic<L>): L = topic.listenerClass.cast(
     Proxy.newProxyInstance(topic.listenerClass.classLoader, arrayOf(topic.listenerClass)) { proxy, method, args ->
       if (method.declaringClass == Any::class.java) return@newProxyInstance method.invoke(this, *(args ?: emptyArray()))
