@@ -19,6 +19,7 @@ fun main(args: Array<String>) {
     "hosted" -> hostedExample(rest)
     "launcher" -> launcherExample(rest)
     "container-settings" -> containerSettingsExample(rest)
+    "docker-target" -> dockerTargetExample(rest)
     else -> {
       System.err.println("usage: <sub-command> [arguments]")
       exitProcess(2)
