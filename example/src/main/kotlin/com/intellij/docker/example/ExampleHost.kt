@@ -11,7 +11,7 @@ fun main(args: Array<String>) {
   when (args.firstOrNull()) {
     "devcontainer-model" -> devcontainerModel(rest)
     "devcontainer-extract" -> devcontainerExtractExample(rest)
-    "devcontainer-up" -> if (rest.firstOrNull() == "--git") devcontainerUpGitExample(rest) else devcontainerUpExample(rest)
+    "devcontainer-up" -> if (rest.firstOrNull() == "--git") devcontainerUpGitExample(rest) else withFeatureSources { devcontainerUpExample(rest) }
     "devcontainer" -> devcontainerExample(rest)
     "devcontainer-features" -> devcontainerFeatures(rest)
     "files" -> runFiles(rest)

@@ -1,7 +1,7 @@
 package com.intellij.docker.agent.devcontainers.feautures
 
 import com.intellij.docker.agent.connectTestAgent
-import com.intellij.docker.agent.devcontainers.DevcontainerFromModelBuilder
+import com.intellij.docker.agent.devcontainers.DevcontainerBuildingFacade
 import com.intellij.docker.agent.devcontainers.buildStrategy.BuildDevcontainerFromLocalDataWithMountSources
 import com.intellij.docker.agent.devcontainers.buildStrategy.DevcontainerBuildStrategy
 import com.intellij.docker.agent.devcontainers.feautures.DevcontainerFeatureBuilder.Companion.BASE_IMAGE_PREFIX
@@ -13,6 +13,8 @@ import java.nio.file.Files
 import java.nio.file.Path
 import kotlin.io.path.readText
 import kotlin.io.path.writeText
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -41,13 +43,12 @@ class DevcontainerFeaturesUpTest {
       }
       val strategy = BuildDevcontainerFromLocalDataWithMountSources(
         agent, DevcontainerBuildStrategy.LocalBuildData(project.resolve(".devcontainer/devcontainer.json"), project, true), "/workspaces")
-      val devcontainer = strategy.withBuildContext { context ->
-        DevcontainerFromModelBuilder.createFor(context.config, strategy).buildDevcontainer(agent, context.workingDir) { it }
-      }
+      val devcontainer = DevcontainerBuildingFacade.buildDevcontainer(strategy, agent) { it }
+      agent.scope.coroutineContext[Job]!!.children.toList().joinAll()
       try {
         val container = devcontainer.agentContainer
-        val result = container.execCommand("sh", "-c", "cat /hello.txt /local.txt /stamp.txt; test -s /tmp/stamp-started.txt && echo \$HELLO_FEATURE \$LOCAL_FEATURE \$STAMP_FEATURE").await()
-        assertEquals(listOf("hello from oci", "hello from oci", "stamped", "on on on"), result.stdOut.filter { it.isNotEmpty() }, result.toString())
+        val result = container.execCommand("sh", "-c", "cat /hello.txt /local.txt /stamp.txt /tmp/post-create.txt; test -s /tmp/stamp-started.txt && echo \$HELLO_FEATURE \$LOCAL_FEATURE \$STAMP_FEATURE").await()
+        assertEquals(listOf("hello from oci", "hello from oci", "stamped", "hello from oci", "on on on"), result.stdOut.filter { it.isNotEmpty() }, result.toString())
         val inspection = agent.dockerClient.inspectContainerCmd(container.containerId).exec()
         assertTrue("SYS_PTRACE" in inspection.hostConfig.capAdd.orEmpty().map { it.name }, inspection.hostConfig.capAdd.contentToString())
         assertTrue(inspection.mounts.orEmpty().any { it.destination?.path == "/feature-data" })
