@@ -64,7 +64,7 @@ fun devcontainerExtractExample(args: List<String>) = withGitTerminal { agent ->
     error("no devcontainer.json in the repository (fetched into ${e.tempDir})")
   }
   models.forEach { (path, result) ->
-    result.onSuccess { println("$path: ${it.model.name.orEmpty()} image=${it.model.image} context=${it.remoteContextDir}") }
+    result.onSuccess { println("$path: ${it.model.name.orEmpty()} image=${it.model.image} context=${it.remoteContextDir} runArgs=${it.model.runArgs} compose=${it.composeData}") }
       .onFailure { println("$path: error: ${it.message}") }
   }
 }

@@ -197,8 +197,9 @@ class DockerDevcontainerModelExtractor(
                            ?: model.getEffectiveDockerfile()?.let { resolveRemotePath(tempDir, workingDir, it).getParentPath() }
     val composeData = model.dockerComposeFiles?.let { files ->
       val remoteFiles = files.map { resolveRemotePath(tempDir, workingDir, it) }
-      val localFiles = remoteFiles.map { extractFile(it) ?: error("Cannot find '$it'") }
-      val services = agent.cliFacade.docker().composeConfig(localFiles.map { it.toString() }, workingDir.toString()).services
+      val localFiles = remoteFiles.map { extractFileFromGitRepo(tempDir, it) ?: error("Cannot find '$it'") }
+      // Not interpolated: the env files the services name are not fetched.
+      val services = agent.cliFacade.docker().composeConfig(localFiles.map { it.toString() }, workingDir.toString(), "--no-interpolate").services
       ComposeData(remoteFiles, services.mapNotNull { (name, service) ->
         service.build?.context?.let { name to resolveRemotePath(tempDir, workingDir, it) }
       }.toMap())

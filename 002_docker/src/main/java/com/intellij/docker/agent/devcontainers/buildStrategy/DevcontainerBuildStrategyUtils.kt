@@ -37,10 +37,10 @@ suspend fun computeComposeContexts(docker: DockerCli, composeFiles: List<Path>):
 
 /**
  * The environment files of the services of these compose files, as `docker compose config` resolves them; without
- * normalizing, as the normalized form merges them into `environment`.
+ * interpolating, as otherwise the files must exist already and are merged into `environment`.
  */
 suspend fun computeComposeEnvFiles(docker: DockerCli, composeFiles: List<Path>): List<String> =
-  docker.composeConfig(composeFiles.map { it.toString() }, composeFiles.firstOrNull()?.parent?.toString(), "--no-normalize")
+  docker.composeConfig(composeFiles.map { it.toString() }, composeFiles.firstOrNull()?.parent?.toString(), "--no-interpolate")
     .services.values.flatMap { service -> service.envFile?.map { it.get("path")?.asText() ?: it.asText() }.orEmpty() }
 
 /** Removes the folder the remote-data strategy copied the model and its build context into. */
