@@ -21,8 +21,6 @@ public interface ASTNode {
 
   PsiElement getPsi();
 
-  default CharSequence getChars() { return getText(); }
-
   default int getStartOffset() { return getTextRange().getStartOffset(); }
 
   default int getTextLength() { return getTextRange().getLength(); }
@@ -53,8 +51,6 @@ public interface ASTNode {
     int index = siblings.indexOf(getPsi()) + step;
     return index < 0 || index >= siblings.size() ? null : siblings.get(index).getNode();
   }
-
-  default <T extends PsiElement> T getPsi(Class<T> clazz) { return clazz.cast(getPsi()); }
 
   /** The direct children, all of them when filter is null, else those whose type is in it. */
   default ASTNode[] getChildren(TokenSet filter) {

@@ -27,8 +27,6 @@ public interface PsiBuilder {
 
   ASTNode getTreeBuilt();
 
-  CharSequence getOriginalText();
-
   interface Marker {
     Marker precede();
 

@@ -54,34 +54,17 @@ public interface PsiElement {
     return psiOf(getNode().getTreePrev());
   }
 
-  default int getStartOffsetInParent() {
-    PsiElement parent = getParent();
-    return parent == null ? 0 : getTextRange().getStartOffset() - parent.getTextRange().getStartOffset();
-  }
-
   default int getTextLength() {
     return getTextRange().getLength();
-  }
-
-  default int getTextOffset() {
-    return getTextRange().getStartOffset();
   }
 
   default boolean textMatches(@NotNull CharSequence text) {
     return getText().contentEquals(text);
   }
 
-  default boolean textContains(char c) {
-    return getText().indexOf(c) >= 0;
-  }
-
   /** The deepest element at offset, counted from this element's start. */
   default PsiElement findElementAt(int offset) {
     return psiOf(getNode().findLeafElementAt(offset));
-  }
-
-  default PsiReference getReference() {
-    return null;
   }
 
   default void accept(@NotNull PsiElementVisitor visitor) {
@@ -90,10 +73,6 @@ public interface PsiElement {
 
   default void acceptChildren(@NotNull PsiElementVisitor visitor) {
     for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) child.accept(visitor);
-  }
-
-  default boolean isValid() {
-    return true;
   }
 
   private static PsiElement psiOf(ASTNode node) {

@@ -8,16 +8,4 @@ public abstract class PsiElementVisitor {
   public void visitFile(PsiFile file) {
     visitElement(file);
   }
-
-  public void visitWhiteSpace(PsiWhiteSpace space) {
-    visitElement(space);
-  }
-
-  public void visitComment(PsiComment comment) {
-    visitElement(comment);
-  }
-
-  public void visitErrorElement(PsiErrorElement element) {
-    visitElement(element);
-  }
 }

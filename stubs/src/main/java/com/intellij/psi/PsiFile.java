@@ -5,8 +5,6 @@ import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.Nullable;
 
 public interface PsiFile extends PsiElement {
-  PsiFile[] EMPTY_ARRAY = new PsiFile[0];
-
   /** Null for a file made from text only. */
   @Nullable VirtualFile getVirtualFile();
 

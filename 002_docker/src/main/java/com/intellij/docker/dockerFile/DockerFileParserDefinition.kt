@@ -16,7 +16,6 @@ class DockerFileParserDefinition : ParserDefinition {
   override fun createParser(project: Project?) = DockerFileGeneratedParser()
   override fun getFileNodeType() = FILE
   override fun getCommentTokens(): TokenSet = TokenSet.create(DockerTokenTypes.COMMENT)
-  override fun getStringLiteralElements(): TokenSet = TokenSet.create(DockerTokenTypes.STRING_PART)
   override fun createElement(node: ASTNode) = DockerTokenTypes.Factory.createElement(node)
   override fun createFile(viewProvider: FileViewProvider) = DockerPsiFile(viewProvider)
 

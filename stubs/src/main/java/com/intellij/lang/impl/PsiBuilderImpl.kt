@@ -20,7 +20,7 @@ class PsiBuilderImpl(private val definition: ParserDefinition, lexer: Lexer, pri
   private val productions = ArrayList<Any>()
 
   init {
-    lexer.start(text)
+    lexer.start(text, 0, text.length, 0)
     while (true) {
       types += lexer.tokenType ?: break
       starts += lexer.tokenStart
@@ -42,7 +42,6 @@ class PsiBuilderImpl(private val definition: ParserDefinition, lexer: Lexer, pri
   override fun eof(): Boolean = current >= types.size
   override fun rawLookup(steps: Int): IElementType? = types.getOrNull(current + steps)
   override fun rawTokenIndex(): Int = current
-  override fun getOriginalText(): CharSequence = text
 
   override fun advanceLexer() {
     if (eof()) return

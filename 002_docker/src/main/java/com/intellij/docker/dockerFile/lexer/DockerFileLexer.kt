@@ -54,12 +54,8 @@ class DockerFileLexer : LexerBase() {
     starts += bufferEnd
   }
 
-  override fun getState(): Int = 0
   override fun getTokenType(): IElementType? = types.getOrNull(index)
   override fun getTokenStart(): Int = starts[index]
-  override fun getTokenEnd(): Int = starts[index + 1]
-  override fun getBufferSequence(): CharSequence = buffer
-  override fun getBufferEnd(): Int = bufferEnd
 
   override fun advance() {
     if (index < types.size) index++
