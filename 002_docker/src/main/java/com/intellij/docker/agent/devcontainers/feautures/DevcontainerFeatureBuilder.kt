@@ -79,9 +79,9 @@ class DevcontainerFeatureBuilder(
     val cmd = listOf("build") + config.asDockerBuildCommandlineArgs()
     DockerCliImageBuilder.Default(
       cli,
-      cmd = cmd,
-      env = emptyMap(),
-      workingDir = dockerFile.parentFile.path)
+      args = cmd,
+      envs = emptyMap(),
+      workingDirectory = dockerFile.parentFile.path)
       .build()
   }
 
