@@ -93,7 +93,7 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
           if (access == null) return error(exchange, 401, "invalid_token", "The access token is missing, expired or revoked")
           val body = exchange.requestBody.readAllBytes().decodeToString()
           val answer = synchronized(lock) {
-            if (path.startsWith("/api/sdk/")) sdk(path.removePrefix("/api/sdk/"), Json.parseToJsonElement(body.ifBlank { "{}" }).jsonObject)
+            if (path.startsWith("/api/sdk/")) sdk(path.removePrefix("/api/sdk/"), Json.parseToJsonElement(body.ifBlank { "{}" }).jsonObject, access.user)
             else http(exchange.requestMethod, path.removePrefix("/api/http/"), query, body, access)
           } ?: return error(exchange, 404, "not_found", "No such entity: $path ${exchange.requestURI.rawQuery.orEmpty()}")
           respond(exchange, 200, answer.toString())
@@ -197,10 +197,24 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
     }
   }
 
-  private fun sdk(call: String, arguments: JsonObject): JsonElement? {
+  private fun sdk(call: String, arguments: JsonObject, user: String): JsonElement? {
     val id = arguments.string("id")
     return when (call) {
-      "rd-workspaces/get-by-id" -> id?.let(::environment) ?: JsonNull
+      "rd-workspaces/get-by-id" -> id?.let(::environment)?.let(::withProject) ?: JsonNull
+      "rd-workspaces/project-workspaces" -> {
+        val project = arguments.string("project")!!
+        val states = arguments["states"]!!.jsonArray.map { it.jsonPrimitive.content }
+        JsonArray(environments.filter { env ->
+          val record = projects.first { it.string("id") == env.string("projectId") }
+          (project == "id:${record.string("id")}" || project == "key:${record.string("key")}") && env.string("state") in states &&
+          (arguments.string("ownerFilter") != "OwnedByMe" || env.string("ownerId") == user)
+        }.map(::withProject))
+      }
+      "rd-workspaces/rename" -> id?.let(::environment)?.let { change(id, "name", JsonPrimitive(arguments.string("name")!!)) }
+      "rd-workspaces/cancel-deletion" -> id?.let(::environment)?.let {
+        require(it.containsKey("delayedDeletion")) { "Dev environment $id has no deletion scheduled" }
+        change(id, "delayedDeletion", null)
+      }
       "rd-workspaces/restart" -> transition(id, setOf("Active", "Failed", "FailedToStart", "Unhealthy"), "Restarting", "Active")
       "rd-workspaces/activate" -> id?.let(::activate)
       "rd-workspaces/hibernate" -> transition(id, setOf("Active", "Unhealthy"), "Hibernating", "Hibernated")
@@ -232,8 +246,22 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
   }
 
   private fun setState(id: String, state: String) {
+    change(id, "state", JsonPrimitive(state))
+  }
+
+  /** Sets (or with null removes) one field of the environment; gives the environment. */
+  private fun change(id: String, field: String, value: JsonElement?): JsonObject {
     val index = environments.indexOfFirst { it.string("id") == id }
-    environments[index] = JsonObject(environments[index] + ("state" to JsonPrimitive(state)))
+    environments[index] = JsonObject(if (value == null) environments[index] - field else environments[index] + (field to value))
+    return environments[index]
+  }
+
+  /** The environment as the SDK sends it: with its project's record. */
+  private fun withProject(env: JsonObject): JsonObject {
+    val project = projects.first { it.string("id") == env.string("projectId") }
+    return JsonObject(env + ("project" to buildJsonObject {
+      put("id", project.string("id")); put("key", buildJsonObject { put("key", project.string("key")) }); put("name", project.string("name"))
+    }))
   }
 
   private fun newSecret(): String = Base64.getUrlEncoder().withoutPadding().encodeToString(ByteArray(18).also(random::nextBytes))

@@ -1,6 +1,9 @@
 // Stand-in for the hosted service SDK's dev environment record (circlet.rd.api.Rd_Workspace), as the server sends it.
 package circlet.rd.api
 
+import circlet.client.api.PR_Project
+import circlet.platform.api.Ref
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -10,4 +13,8 @@ data class Rd_Workspace(
   val number: Int,
   val state: RdWorkspaceState,
   val instanceTypeId: String? = null,
-)
+  val projectId: String = "",
+  @SerialName("project") private val projectRecord: PR_Project? = null,
+) {
+  val project: Ref<PR_Project> get() = Ref(projectId, projectRecord ?: PR_Project(projectId, circlet.client.api.ProjectKey(projectId), projectId))
+}

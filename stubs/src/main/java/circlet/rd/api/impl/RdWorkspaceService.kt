@@ -2,12 +2,20 @@
 // <server>/api/sdk/rd-workspaces/<method>.
 package circlet.rd.api.impl
 
+import circlet.client.api.ProjectIdentifier
+import circlet.platform.api.Ref
 import circlet.platform.client.ApiClient
-import circlet.platform.client.Ref
+import circlet.rd.api.RdWorkspaceOwnerFilter
+import circlet.rd.api.RdWorkspaceState
 import circlet.rd.api.Rd_Workspace
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
+import runtime.batch.Batch
+import runtime.batch.BatchInfo
 
 class RdWorkspaceService(private val api: ApiClient) {
   suspend fun getById(id: String): Ref<Rd_Workspace>? {
@@ -16,8 +24,30 @@ class RdWorkspaceService(private val api: ApiClient) {
     return ApiClient.json.decodeFromJsonElement(Rd_Workspace.serializer(), answer).let { Ref(it.id, it) }
   }
 
-  suspend fun restartWorkspace(id: String) {
-    api.call("rd-workspaces/restart", buildJsonObject { put("id", JsonPrimitive(id)) })
+  suspend fun getProjectWorkspaces(project: ProjectIdentifier, states: List<RdWorkspaceState>, batch: BatchInfo,
+                                   ownerFilter: RdWorkspaceOwnerFilter): Batch<Rd_Workspace> {
+    val answer = api.call("rd-workspaces/project-workspaces", buildJsonObject {
+      put("project", JsonPrimitive(project.text))
+      put("states", JsonArray(states.map { JsonPrimitive(it.name) }))
+      put("ownerFilter", JsonPrimitive(ownerFilter.name))
+    })
+    return Batch(ApiClient.json.decodeFromJsonElement(ListSerializer(Rd_Workspace.serializer()), answer).take(batch.batchSize))
+  }
+
+  suspend fun restartWorkspace(id: String) = call("restart", id)
+
+  suspend fun activateWorkspace(id: String) = call("activate", id)
+
+  suspend fun hibernateWorkspace(id: String) = call("hibernate", id)
+
+  suspend fun deleteWorkspace(id: String) = call("delete", id)
+
+  suspend fun cancelDeletion(id: String) = call("cancel-deletion", id)
+
+  suspend fun renameWorkspace(id: String, name: String) = call("rename", id, "name" to name)
+
+  private suspend fun call(method: String, id: String, vararg more: Pair<String, String>) {
+    api.call("rd-workspaces/$method", JsonObject(mapOf("id" to JsonPrimitive(id)) + more.associate { it.first to JsonPrimitive(it.second) }))
   }
 }
 
