@@ -1,8 +1,18 @@
 // Stand-in for the hosted service SDK's signed-in workspace (circlet.workspaces.Workspace): one server, its client,
-// and a lifetime that ends on sign-out.
+// a lifetime that ends on sign-out, and the signed-in member (read from the server on first use).
 package circlet.workspaces
 
+import circlet.client.api.TD_MemberProfile
+import circlet.platform.client.ApiClient
 import circlet.platform.client.KCircletClient
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
 import libraries.coroutines.extra.Lifetime
+import runtime.reactive.Property
+import runtime.reactive.property
 
-class Workspace(val server: String, val lifetime: Lifetime, val client: KCircletClient)
+class Workspace(val server: String, val lifetime: Lifetime, val client: KCircletClient) {
+  val me: Property<TD_MemberProfile> by lazy {
+    runBlocking { ApiClient.json.decodeFromJsonElement(TD_MemberProfile.serializer(), client.api.call("users/me", buildJsonObject {})) }.property()
+  }
+}

@@ -46,6 +46,9 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
   private val projects = data.list("projects")
   private val instanceTypes = data.list("instanceTypes")
   private val environments = data.list("devEnvironments").toMutableList()
+  private val devConfigurations = data.list("devConfigurations")
+  private val warmupSnapshots = data.list("warmupSnapshots")
+  private val personalParameters = data.list("personalParameters").toMutableList()
   private val browserUser: String = data.string("signedInUser") ?: users.first().string("id")!!
   private val tokenLifetimeSeconds = data["tokenLifetimeSeconds"]?.jsonPrimitive?.longOrNull ?: 3600
   private val transitionMillis = data["transitionMillis"]?.jsonPrimitive?.longOrNull ?: 500
@@ -210,6 +213,22 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
           (arguments.string("ownerFilter") != "OwnedByMe" || env.string("ownerId") == user)
         }.map(::withProject))
       }
+      "rd-workspaces/create" -> create(arguments, user)
+      "users/me" -> users.first { it.string("id") == user }.let { buildJsonObject { put("id", it.string("id")); put("username", it.string("username")) } }
+      "rd-dev-configurations/list" -> JsonArray(devConfigurations.filter { arguments.string("projectId") in setOf(null, it.string("projectId")) })
+      "rd-warmups/list" -> JsonArray(warmupSnapshots.filter { it.string("devConfigurationId") == arguments.string("template") })
+      "rd-personal-parameters/list" -> JsonArray(personalParameters.filter { it.string("ownerId") == user }.map { p ->
+        buildJsonObject { put("id", p.string("id")); put("key", p.string("key")) }
+      })
+      "rd-personal-parameters/create" -> {
+        require(personalParameters.none { it.string("ownerId") == user && it.string("key") == arguments.string("key") }) {
+          "A personal parameter ${arguments.string("key")} exists"
+        }
+        buildJsonObject {
+          put("id", "pp-${personalParameters.size + 1}"); put("ownerId", user); put("key", arguments.string("key")); put("value", arguments.string("value"))
+        }.also { personalParameters += it }
+      }
+      "rd-ssh-keys/count" -> JsonPrimitive(users.first { it.string("id") == user }["sshKeys"]?.jsonArray?.size ?: 0)
       "rd-workspaces/rename" -> id?.let(::environment)?.let { change(id, "name", JsonPrimitive(arguments.string("name")!!)) }
       "rd-workspaces/cancel-deletion" -> id?.let(::environment)?.let {
         require(it.containsKey("delayedDeletion")) { "Dev environment $id has no deletion scheduled" }
@@ -229,6 +248,35 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
       } ?: JsonNull
       else -> null
     }
+  }
+
+  /**
+   * A new environment of the user from a dev configuration: the branch (default: the first) must be one of its
+   * repository's, each required personal parameter mapped to one of the user's parameters; it starts activating.
+   */
+  private fun create(arguments: JsonObject, user: String): JsonElement? {
+    val template = devConfigurations.firstOrNull { it.string("id") == arguments.string("template") } ?: return null
+    val project = projects.first { it.string("id") == template.string("projectId") }
+    val repository = template["repositories"]!!.jsonArray.first().jsonPrimitive.content
+    val branches = project.list("repositories").first { it.string("name") == repository }["branches"]!!.jsonArray.map { it.jsonPrimitive.content }
+    val branch = arguments.string("branch") ?: branches.first()
+    require(branch in branches) { "Branch $branch not found in repository $repository" }
+    val mapped = arguments["parameters"]?.jsonObject.orEmpty()
+    template["personalParameters"]?.jsonObject?.list("parameters").orEmpty().filter { it.string("required") == "true" }.forEach { parameter ->
+      val target = parameter.string("name") ?: parameter.string("path")
+      require(personalParameters.any { it.string("ownerId") == user && it.string("id") == (mapped[target] as? JsonPrimitive)?.contentOrNull }) {
+        "Personal parameter $target is required"
+      }
+    }
+    val number = (environments.maxOfOrNull { it.string("number")!!.toInt() } ?: 0) + 1
+    environments += buildJsonObject {
+      put("id", "env-$number"); put("name", arguments.string("name")); put("number", number); put("projectId", project.string("id"))
+      put("ownerId", user); put("state", "Created"); put("repository", repository); put("branch", branch)
+      put("instanceTypeId", template.string("instanceTypeId")); put("ideType", "IU"); put("ideBuild", "243.1")
+      arguments.string("warmup")?.let { put("warmupId", it) }
+    }
+    activate("env-$number")
+    return withProject(environment("env-$number")!!)
   }
 
   private fun activate(id: String): JsonElement? =

@@ -1,4 +1,5 @@
 // Stand-in for the hosted service SDK's member profile (circlet.client.api.TD_MemberProfile).
 package circlet.client.api
 
+@kotlinx.serialization.Serializable
 data class TD_MemberProfile(val id: String, val username: String)

@@ -4,6 +4,7 @@
 package circlet.platform.client
 
 import circlet.platform.api.oauth.AuthFailedException
+import runtime.RpcException
 import kotlinx.coroutines.future.await
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement

@@ -1,7 +1,7 @@
 package com.intellij.spaceport.gateway.rd.list
 
 import circlet.client.api.ProjectIdentifier
-import circlet.platform.client.RpcException
+import runtime.RpcException
 import circlet.platform.client.resolve
 import circlet.rd.api.RdWorkspaceOwnerFilter
 import circlet.rd.api.RdWorkspaceState

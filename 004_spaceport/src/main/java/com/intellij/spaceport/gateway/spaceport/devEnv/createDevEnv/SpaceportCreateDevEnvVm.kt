@@ -8,6 +8,7 @@ import circlet.rd.spaceport.devenv.UserPersonalParametersVm
 import circlet.workspaces.Workspace
 
 import com.intellij.spaceport.gateway.rd.SpaceGatewayRdContentComponentVm
+import com.intellij.spaceport.gateway.rd.SpaceGatewayRdContentComponentVm.HeaderAction
 
 import runtime.RpcException
 import runtime.reactive.NULL_PROPERTY

@@ -1,0 +1,37 @@
+// Stand-in for the hosted service SDK's view model of the user's personal parameters
+// (circlet.rd.spaceport.devenv.UserPersonalParametersVm): the list from <server>/api/sdk/rd-personal-parameters and
+// the new parameter's key and value.
+package circlet.rd.spaceport.devenv
+
+import circlet.platform.client.ApiClient
+import circlet.rd.api.spaceport.RdPersonalParameter
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
+import libraries.coroutines.extra.Lifetimed
+import libraries.coroutines.extra.launch
+import runtime.reactive.LoadingValue
+import runtime.reactive.MutableProperty
+import runtime.reactive.mutableProperty
+
+class UserPersonalParametersVm(private val owner: Lifetimed, private val api: ApiClient) {
+  val parameters: MutableProperty<LoadingValue<List<RdPersonalParameter>>> = mutableProperty(LoadingValue.Loading)
+  val newParameterKey = mutableProperty("")
+  val newParameterValue = mutableProperty("")
+
+  init {
+    owner.launch { reload() }
+  }
+
+  suspend fun createParameter() {
+    api.call("rd-personal-parameters/create", buildJsonObject {
+      put("key", JsonPrimitive(newParameterKey.value)); put("value", JsonPrimitive(newParameterValue.value))
+    })
+    reload()
+  }
+
+  private suspend fun reload() {
+    val answer = api.call("rd-personal-parameters/list", buildJsonObject {})
+    parameters.value = LoadingValue.Loaded(ApiClient.json.decodeFromJsonElement(ListSerializer(RdPersonalParameter.serializer()), answer))
+  }
+}

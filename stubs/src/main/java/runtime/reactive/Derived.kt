@@ -1,0 +1,30 @@
+// Stand-in for the hosted service SDK's derived properties (runtime.reactive.derived): a value computed from the
+// properties it reads through `live`, computed again whenever one of them changes.
+package runtime.reactive
+
+import libraries.coroutines.extra.Lifetimed
+import java.util.Collections
+import java.util.IdentityHashMap
+
+class DerivedScope internal constructor(private val onRead: (Property<*>) -> Unit) {
+  val <T> Property<T>.live: T
+    get() {
+      onRead(this)
+      return value
+    }
+}
+
+fun <T> Lifetimed.derived(initial: T, compute: DerivedScope.() -> T): Property<T> {
+  val result = mutableProperty(initial)
+  val followed = Collections.newSetFromMap(IdentityHashMap<Property<*>, Boolean>())
+  lateinit var recompute: () -> Unit
+  val scope = DerivedScope { property ->
+    if (followed.add(property)) {
+      var first = true
+      property.forEach(lifetime) { if (first) first = false else recompute() }
+    }
+  }
+  recompute = { result.value = scope.compute() }
+  recompute()
+  return result
+}

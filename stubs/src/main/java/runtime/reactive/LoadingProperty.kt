@@ -1,0 +1,44 @@
+// Stand-in for the hosted service SDK's loading properties (runtime.reactive.LoadingProperty, load, awaitLoaded): a
+// property that is Loading until a suspending load gives its value.
+package runtime.reactive
+
+import kotlinx.coroutines.suspendCancellableCoroutine
+import libraries.coroutines.extra.Lifetimed
+import libraries.coroutines.extra.launch
+import libraries.coroutines.extra.nested
+import kotlin.coroutines.resume
+
+typealias LoadingProperty<T> = Property<LoadingValue<T>>
+
+/** Loads [block] in this lifetime; a failure is kept as [LoadingValue.Failure]. */
+fun <T> Lifetimed.load(block: suspend () -> T): LoadingProperty<T> {
+  val result = mutableProperty<LoadingValue<T>>(LoadingValue.Loading)
+  launch { result.value = try { LoadingValue.Loaded(block()) } catch (e: Exception) { LoadingValue.Failure(e) } }
+  return result
+}
+
+/** The first value of this property that [predicate] accepts. */
+suspend fun <T> Property<T>.awaitFirst(lifetime: libraries.coroutines.extra.Lifetime, predicate: (T) -> Boolean): T {
+  val nested = lifetime.nested()
+  try {
+    return suspendCancellableCoroutine { continuation ->
+      forEach(nested) { if (predicate(it) && continuation.isActive) { nested.terminate(); continuation.resume(it) } }
+    }
+  }
+  finally {
+    nested.terminate()
+  }
+}
+
+@Suppress("UNCHECKED_CAST")
+suspend fun <T> LoadingProperty<T>.awaitLoaded(): T =
+  when (val loaded = awaitFirst(libraries.coroutines.extra.Lifetime.eternal) { it !is LoadingValue.Loading }) {
+    is LoadingValue.Loaded -> loaded.value
+    is LoadingValue.Failure -> throw loaded.error
+    else -> error("loading")
+  }
+
+suspend fun <T : Any> Property<T?>.awaitNotNull(): T = awaitFirst(libraries.coroutines.extra.Lifetime.eternal) { it != null }!!
+
+/** A property that stays null. */
+val NULL_PROPERTY: Property<Nothing?> = mutableProperty(null)
