@@ -11,6 +11,9 @@ import runtime.reactive.Property
 abstract class AbstractSpaceGatewayRdConnectManager : LifetimedDisposable by LifetimedDisposable() {
     abstract val context: AbstractSpaceGatewayContext
 
+    private var connectionLifetime: LifetimeSource = lifetime.nested()
+    private val connectVms = mutableMapOf<String, SpaceGatewayRdListConnectVm>()
+
     init {
         // When the workspace changes, all connection view models are dropped and the connection
         // lifetime is replaced with a fresh nested one.
@@ -21,14 +24,11 @@ abstract class AbstractSpaceGatewayRdConnectManager : LifetimedDisposable by Lif
         }
     }
 
-    private var connectionLifetime: LifetimeSource = lifetime.nested()
-    private val connectVms = mutableMapOf<String, SpaceGatewayRdListConnectVm>()
-
     fun getConnectVm(space: Workspace, devEnv: Property<Rd_Workspace>): SpaceGatewayRdListConnectVm {
         // One view model is cached per dev environment id; later calls with the same id return it,
         // even if a different property is passed.
         return connectVms.getOrPut(devEnv.value.id) {
-            SpaceGatewayRdListConnectVm(lifetime, space, devEnv, context)
+            SpaceGatewayRdListConnectVm(connectionLifetime, space, devEnv, context)
         }
     }
 }

@@ -171,7 +171,7 @@ class SpaceGatewayDevEnvComponentVm(
             SpaceportGatewayBundle.message("dialog.message.delete.dev.environment.text")
           ).ask(null)) {
           launch(lt, Ui) {
-            deleteDevEnv(this@SpaceGatewayDevEnvComponentVm)
+            deleteEnv(this@SpaceGatewayDevEnvComponentVm)
           }
         }
       }
@@ -193,7 +193,7 @@ class SpaceGatewayDevEnvComponentVm(
       enabled = { devEnv.live.access?.availableActions?.contains(RdEnvironmentAction.REACTIVATE) == true },
       action = {
         launch(lt, Ui) {
-          activateDevEnv(this@SpaceGatewayDevEnvComponentVm)
+          activateEnv(this@SpaceGatewayDevEnvComponentVm)
         }
       }
     )

@@ -136,11 +136,10 @@ internal class SpaceportCreateDevEnvComponentFactory(
       // if this panel is disposed when onFinish closes it.
       val lt = context.workspaceComponent().workspace.value!!.lifetime
       lt.launch(Ui) {
-        try {
-          onFinish(vm.createDevEnv())
-        }
-        catch (e: RpcException) {
-          showCreationErrorDialog(e)
+        when (val result = vm.createDevEnv()) {
+          is SpaceportCreateDevEnvVm.CreateWorkspaceResult.Created -> onFinish(result.devEnv)
+          is SpaceportCreateDevEnvVm.CreateWorkspaceResult.Error -> showCreationErrorDialog(result.error)
+          null -> {}
         }
       }
     }
