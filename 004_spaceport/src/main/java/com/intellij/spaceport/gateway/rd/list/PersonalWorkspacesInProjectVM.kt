@@ -12,7 +12,7 @@ import circlet.rd.api.spaceport.RdInstanceTypeDTO
 import circlet.workspaces.Workspace
 import com.intellij.spaceport.gateway.AbstractSpaceGatewayContext
 import com.intellij.spaceport.gateway.rd.SpaceIdeTypeMapping
-import com.intellij.spaceport.gateway.utils.deletedStatuses
+import com.intellij.spaceport.gateway.utils.getDeletedStatuses
 import com.intellij.spaceport.gateway.utils.isDeletedOrDeleting
 import libraries.coroutines.extra.Lifetime
 import libraries.coroutines.extra.Lifetimed
@@ -108,7 +108,7 @@ internal class PersonalWorkspacesInProjectVM private constructor(
     suspend fun create(lt: Lifetime, context: AbstractSpaceGatewayContext, space: Workspace, projectId: String,
                        filter: Property<SpaceGatewayRdListFilter>, instanceTypes: LoadingProperty<Map<String, RdInstanceTypeDTO>>): PersonalWorkspacesInProjectVM {
       val devEnvs = rdWorkspaceService(space.client.api)
-        .getProjectWorkspaces(ProjectIdentifier.Id(projectId), RdWorkspaceState.entries - deletedStatuses, batch = batchAll,
+        .getProjectWorkspaces(ProjectIdentifier.Id(projectId), RdWorkspaceState.entries - getDeletedStatuses(), batch = batchAll,
                               ownerFilter = RdWorkspaceOwnerFilter.OwnedByMe)
       return PersonalWorkspacesInProjectVM(lt, context, space, projectId, devEnvs.data.map { property(it) }, filter, instanceTypes)
     }
@@ -124,12 +124,12 @@ internal class PersonalWorkspacesInProjectVM private constructor(
     // Update workspaces list
     if (devEnvList.any { it.value.id == devEnvId }) {
       // If we're deleting some workspace - remove it from the list
-      if (isDeletedOrDeleting(devEnv.value)) {
+      if (devEnv.value.isDeletedOrDeleting()) {
         this.devEnvList.value = devEnvList.filter { it.value.id != devEnvId }
       }
     }
     else {
-      if (!isDeletedOrDeleting(devEnv.value)) {
+      if (!devEnv.value.isDeletedOrDeleting()) {
         this.devEnvList.value = listOf(devEnv) + this.devEnvList.value
       }
     }

@@ -5,7 +5,7 @@ import circlet.rd.api.RdWorkspaceState
 
 import com.intellij.openapi.ui.popup.JBPopupFactory
 import com.intellij.spaceport.SpaceportIcons
-import com.intellij.spaceport.gateway.client.data.getVisibleString
+import com.intellij.spaceport.gateway.client.data.visibleString
 import com.intellij.spaceport.gateway.launchOnUi
 import com.intellij.spaceport.gateway.messages.SpaceportGatewayBundle
 import com.intellij.spaceport.ui.horizontalPanel
@@ -119,7 +119,7 @@ object SpaceGatewayConnectionComponent {
         when (connectionState) {
           is SpaceGatewayRdListConnectVm.ConnectionState.Connected -> {
             statusPanel.statusLabel.foreground = UIUtil.getContextHelpForeground()
-            statusPanel.statusLabel.text = getVisibleString(RdWorkspaceState.Active)
+            statusPanel.statusLabel.text = RdWorkspaceState.Active.visibleString
             statusPanel.actionLink.isVisible = true
             statusPanel.actionLink.action = Action(SpaceportGatewayBundle.message("rd.list.connected.client.quit")) {
               connectionState.quitAction()
@@ -132,7 +132,7 @@ object SpaceGatewayConnectionComponent {
             // update when a newer progress value arrives, so the label always reflects the latest
             // value.
             lifetime.launchOnUi {
-              connectionState.progress.collectLatest { progress ->
+              connectionState.clientDownloadProgress.collectLatest { progress ->
                 statusPanel.statusLabel.text = connectingStatus(progress, state, format)
               }
             }
@@ -149,7 +149,7 @@ object SpaceGatewayConnectionComponent {
                 // error; the branch above guarantees at least one of errorState or error is
                 // non-null.
                 statusPanel.statusLabel.text = errorState?.reason
-                                               ?: errorState?.status?.let { getVisibleString(it) }
+                                               ?: errorState?.status?.let { it.visibleString }
                                                ?: error
                 statusPanel.actionLink.isVisible = true
                 statusPanel.actionLink.action = Action(SpaceportGatewayBundle.message("rd.list.failed.learn.why")) {
@@ -158,7 +158,7 @@ object SpaceGatewayConnectionComponent {
               }
               else -> {
                 statusPanel.statusLabel.foreground = UIUtil.getContextHelpForeground()
-                statusPanel.statusLabel.text = getVisibleString(state)
+                statusPanel.statusLabel.text = state.visibleString
                 // The hibernate link is shown only for states that report canBeHibernated; the
                 // action itself is set regardless.
                 statusPanel.actionLink.isVisible = state.canBeHibernated
@@ -251,7 +251,7 @@ object SpaceGatewayConnectionComponent {
     else if (state == RdWorkspaceState.Active) {
       SpaceportGatewayBundle.message("rd.list.label.connecting.to.ide")
     }
-    else getVisibleString(state)
+    else state.visibleString
   }
 
   /**

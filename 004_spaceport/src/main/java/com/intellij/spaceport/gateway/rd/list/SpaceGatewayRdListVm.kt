@@ -42,15 +42,15 @@ class SpaceGatewayRdListVm @RequiresEdt constructor(
    * allPersonalWorkspacesInProjectVM.
    */
   val personalWorkspacesInProjectVMs: Property<List<PersonalWorkspacesInProjectVM>> = derived {
-    _personalWorkspacesInProjectVMs.getLive().filter {
-      it.rdRepositoryDevEnvVmList.getLive().isNotEmpty()
+    _personalWorkspacesInProjectVMs.live.filter {
+      it.rdRepositoryDevEnvVmList.live.isNotEmpty()
     }
   }
 
   /**
    * True also for an empty list, since all() holds for no items.
    */
-  val isEmpty: Property<Boolean> = derived { _personalWorkspacesInProjectVMs.getLive().all { it.isEmpty.getLive() } }
+  val isEmpty: Property<Boolean> = derived { _personalWorkspacesInProjectVMs.live.all { it.isEmpty.live } }
 
   val rdReleased: LoadingProperty<Boolean> = lifetime.load {
     // Missing settings or an unknown on-prem flag count as released. On-prem servers need the "rd"

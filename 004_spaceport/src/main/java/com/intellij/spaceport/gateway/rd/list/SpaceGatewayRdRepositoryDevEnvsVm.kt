@@ -43,5 +43,5 @@ class SpaceGatewayRdRepositoryDevEnvsVm(
                 connectVm,
                 instanceType
             )
-        }.filter { !isDeletedOrDeleting(it.state.value) }
+        }.filter { !it.state.value.isDeletedOrDeleting() }
 }

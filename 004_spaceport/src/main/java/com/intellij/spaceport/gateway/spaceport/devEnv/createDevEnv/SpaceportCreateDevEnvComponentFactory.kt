@@ -233,7 +233,7 @@ internal class SpaceportCreateDevEnvComponentFactory(
         lifetime,
         vm.common.templateRef,
         vm.common.availableTemplates,
-        devConfLabelMaxSymbolCount = 200)
+        maxDevConfNameLength = 200)
       ).align(AlignX.FILL)
     }
     createDevConfDescription(lifetime, vm.common.template)
