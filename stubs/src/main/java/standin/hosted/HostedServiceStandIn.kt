@@ -46,6 +46,9 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
   private val projects = data.list("projects")
   private val instanceTypes = data.list("instanceTypes")
   private val environments = data.list("devEnvironments").toMutableList()
+  private val devConfigurations = data.list("devConfigurations")
+  private val warmupSnapshots = data.list("warmupSnapshots")
+  private val personalParameters = data.list("personalParameters").toMutableList()
   private val browserUser: String = data.string("signedInUser") ?: users.first().string("id")!!
   private val tokenLifetimeSeconds = data["tokenLifetimeSeconds"]?.jsonPrimitive?.longOrNull ?: 3600
   private val transitionMillis = data["transitionMillis"]?.jsonPrimitive?.longOrNull ?: 500
@@ -93,7 +96,7 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
           if (access == null) return error(exchange, 401, "invalid_token", "The access token is missing, expired or revoked")
           val body = exchange.requestBody.readAllBytes().decodeToString()
           val answer = synchronized(lock) {
-            if (path.startsWith("/api/sdk/")) sdk(path.removePrefix("/api/sdk/"), Json.parseToJsonElement(body.ifBlank { "{}" }).jsonObject)
+            if (path.startsWith("/api/sdk/")) sdk(path.removePrefix("/api/sdk/"), Json.parseToJsonElement(body.ifBlank { "{}" }).jsonObject, access.user)
             else http(exchange.requestMethod, path.removePrefix("/api/http/"), query, body, access)
           } ?: return error(exchange, 404, "not_found", "No such entity: $path ${exchange.requestURI.rawQuery.orEmpty()}")
           respond(exchange, 200, answer.toString())
@@ -197,10 +200,40 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
     }
   }
 
-  private fun sdk(call: String, arguments: JsonObject): JsonElement? {
+  private fun sdk(call: String, arguments: JsonObject, user: String): JsonElement? {
     val id = arguments.string("id")
     return when (call) {
-      "rd-workspaces/get-by-id" -> id?.let(::environment) ?: JsonNull
+      "rd-workspaces/get-by-id" -> id?.let(::environment)?.let(::withProject) ?: JsonNull
+      "rd-workspaces/project-workspaces" -> {
+        val project = arguments.string("project")!!
+        val states = arguments["states"]!!.jsonArray.map { it.jsonPrimitive.content }
+        JsonArray(environments.filter { env ->
+          val record = projects.first { it.string("id") == env.string("projectId") }
+          (project == "id:${record.string("id")}" || project == "key:${record.string("key")}") && env.string("state") in states &&
+          (arguments.string("ownerFilter") != "OwnedByMe" || env.string("ownerId") == user)
+        }.map(::withProject))
+      }
+      "rd-workspaces/create" -> create(arguments, user)
+      "users/me" -> users.first { it.string("id") == user }.let { buildJsonObject { put("id", it.string("id")); put("username", it.string("username")) } }
+      "rd-dev-configurations/list" -> JsonArray(devConfigurations.filter { arguments.string("projectId") in setOf(null, it.string("projectId")) })
+      "rd-warmups/list" -> JsonArray(warmupSnapshots.filter { it.string("devConfigurationId") == arguments.string("template") })
+      "rd-personal-parameters/list" -> JsonArray(personalParameters.filter { it.string("ownerId") == user }.map { p ->
+        buildJsonObject { put("id", p.string("id")); put("key", p.string("key")) }
+      })
+      "rd-personal-parameters/create" -> {
+        require(personalParameters.none { it.string("ownerId") == user && it.string("key") == arguments.string("key") }) {
+          "A personal parameter ${arguments.string("key")} exists"
+        }
+        buildJsonObject {
+          put("id", "pp-${personalParameters.size + 1}"); put("ownerId", user); put("key", arguments.string("key")); put("value", arguments.string("value"))
+        }.also { personalParameters += it }
+      }
+      "rd-ssh-keys/count" -> JsonPrimitive(users.first { it.string("id") == user }["sshKeys"]?.jsonArray?.size ?: 0)
+      "rd-workspaces/rename" -> id?.let(::environment)?.let { change(id, "name", JsonPrimitive(arguments.string("name")!!)) }
+      "rd-workspaces/cancel-deletion" -> id?.let(::environment)?.let {
+        require(it.containsKey("delayedDeletion")) { "Dev environment $id has no deletion scheduled" }
+        change(id, "delayedDeletion", null)
+      }
       "rd-workspaces/restart" -> transition(id, setOf("Active", "Failed", "FailedToStart", "Unhealthy"), "Restarting", "Active")
       "rd-workspaces/activate" -> id?.let(::activate)
       "rd-workspaces/hibernate" -> transition(id, setOf("Active", "Unhealthy"), "Hibernating", "Hibernated")
@@ -215,6 +248,35 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
       } ?: JsonNull
       else -> null
     }
+  }
+
+  /**
+   * A new environment of the user from a dev configuration: the branch (default: the first) must be one of its
+   * repository's, each required personal parameter mapped to one of the user's parameters; it starts activating.
+   */
+  private fun create(arguments: JsonObject, user: String): JsonElement? {
+    val template = devConfigurations.firstOrNull { it.string("id") == arguments.string("template") } ?: return null
+    val project = projects.first { it.string("id") == template.string("projectId") }
+    val repository = template["repositories"]!!.jsonArray.first().jsonPrimitive.content
+    val branches = project.list("repositories").first { it.string("name") == repository }["branches"]!!.jsonArray.map { it.jsonPrimitive.content }
+    val branch = arguments.string("branch") ?: branches.first()
+    require(branch in branches) { "Branch $branch not found in repository $repository" }
+    val mapped = arguments["parameters"]?.jsonObject.orEmpty()
+    template["personalParameters"]?.jsonObject?.list("parameters").orEmpty().filter { it.string("required") == "true" }.forEach { parameter ->
+      val target = parameter.string("name") ?: parameter.string("path")
+      require(personalParameters.any { it.string("ownerId") == user && it.string("id") == (mapped[target] as? JsonPrimitive)?.contentOrNull }) {
+        "Personal parameter $target is required"
+      }
+    }
+    val number = (environments.maxOfOrNull { it.string("number")!!.toInt() } ?: 0) + 1
+    environments += buildJsonObject {
+      put("id", "env-$number"); put("name", arguments.string("name")); put("number", number); put("projectId", project.string("id"))
+      put("ownerId", user); put("state", "Created"); put("repository", repository); put("branch", branch)
+      put("instanceTypeId", template.string("instanceTypeId")); put("ideType", "IU"); put("ideBuild", "243.1")
+      arguments.string("warmup")?.let { put("warmupId", it) }
+    }
+    activate("env-$number")
+    return withProject(environment("env-$number")!!)
   }
 
   private fun activate(id: String): JsonElement? =
@@ -232,8 +294,22 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
   }
 
   private fun setState(id: String, state: String) {
+    change(id, "state", JsonPrimitive(state))
+  }
+
+  /** Sets (or with null removes) one field of the environment; gives the environment. */
+  private fun change(id: String, field: String, value: JsonElement?): JsonObject {
     val index = environments.indexOfFirst { it.string("id") == id }
-    environments[index] = JsonObject(environments[index] + ("state" to JsonPrimitive(state)))
+    environments[index] = JsonObject(if (value == null) environments[index] - field else environments[index] + (field to value))
+    return environments[index]
+  }
+
+  /** The environment as the SDK sends it: with its project's record. */
+  private fun withProject(env: JsonObject): JsonObject {
+    val project = projects.first { it.string("id") == env.string("projectId") }
+    return JsonObject(env + ("project" to buildJsonObject {
+      put("id", project.string("id")); put("key", buildJsonObject { put("key", project.string("key")) }); put("name", project.string("name"))
+    }))
   }
 
   private fun newSecret(): String = Base64.getUrlEncoder().withoutPadding().encodeToString(ByteArray(18).also(random::nextBytes))
