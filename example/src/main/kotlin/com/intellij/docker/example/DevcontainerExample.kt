@@ -11,6 +11,8 @@ import com.intellij.docker.agent.devcontainers.modifyConfigFile
 import com.intellij.docker.agent.devcontainers.readConfig
 import com.intellij.docker.agent.devcontainers.remoteUser
 import com.intellij.docker.agent.devcontainers.shouldStopAfterShutdown
+import com.intellij.docker.agent.remote.await
+import com.intellij.docker.agent.remote.execCommand
 import com.intellij.docker.agent.terminal.pipe.DockerTerminalPipe
 import java.nio.file.Path
 import kotlin.concurrent.thread
@@ -52,7 +54,9 @@ fun devcontainerUpExample(args: List<String>) = withHostTerminal { agent, pipe -
   println("\ncontainer ${devcontainer.containerId.take(12)} ${devcontainer.agentContainer.containerName.orEmpty()}")
   devcontainer.agentContainer.containerLabels.filterKeys { it.startsWith("com.intellij.devcontainer.") }.toSortedMap()
     .forEach { (key, value) -> println("  $key=$value") }
-  println("remote user: ${devcontainer.remoteUser() ?: "(the container's)"}")
+  val user = devcontainer.remoteUser()
+  val id = devcontainer.agentContainer.execCommand("id", user = user).await().stdOut.joinToString("").trim()
+  println("remote user: ${user ?: "(the container's)"}, in the container: $id")
   println("host config: ${devcontainer.readConfig()}")
 }
 

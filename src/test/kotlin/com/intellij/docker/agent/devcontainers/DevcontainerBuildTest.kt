@@ -33,9 +33,6 @@ import org.junit.jupiter.api.io.TempDir
 
 /** Devcontainers built from the devcontainer.json files of src/test/resources/devcontainers, on the engine at DOCKER_HOST. */
 class DevcontainerBuildTest {
-  @TempDir
-  lateinit var tempDir: Path
-
   private val agent: DockerAgentImpl = connectTestAgent()
   private val pipe = DockerTerminalPipe.WithTty(CoroutineScope(SupervisorJob() + Dispatchers.Default))
   private val output = StringBuffer()
@@ -146,13 +143,17 @@ class DevcontainerBuildTest {
   }
 
   companion object {
+    /** The projects of this run: what the cleanup removes is what was built from them. */
+    @field:TempDir
+    lateinit var tempDir: Path
+
     @JvmStatic
     @AfterAll
     fun removeDevcontainers() {
       val agent = connectTestAgent()
       val client = agent.dockerClient
-      client.listContainersCmd().withShowAll(true).withLabelFilter(listOf(Devcontainer.IDEA_DEVCONTAINER_PRESENTABLE_NAME_LABEL)).exec()
-        .filter { it.labels[Devcontainer.IDEA_DEVCONTAINER_PRESENTABLE_NAME_LABEL]!!.startsWith("issue13-") }
+      client.listContainersCmd().withShowAll(true).withLabelFilter(listOf(Devcontainer.IDEA_DEVCONTAINER_SOURCES_PATH_LABEL)).exec()
+        .filter { it.labels[Devcontainer.IDEA_DEVCONTAINER_SOURCES_PATH_LABEL]!!.startsWith(tempDir.toString()) }
         .forEach { client.removeContainerCmd(it.id).withForce(true).exec() }
       // the engine's builder keeps the container of the step that failed
       client.listContainersCmd().withShowAll(true).exec().filter { it.command.orEmpty().contains("issue13-broken") }

@@ -20,6 +20,9 @@ object DevcontainerPaths {
   const val HOST_CONFIG_PATH = "$DEVCONTAINERS_XDG_CONFIG/JetBrains/host-config.json"
   const val DIST_DIR = "$DEVCONTAINERS_XDG_CACHE/JetBrains/RemoteDev/dist"
 
+  /** The prefix of the temporary folders that devcontainer.json files are extracted into. */
+  const val TEMP_DIR_DEVCONTAINERS_PREFIX = "jb-devcontainers-"
+
   fun computeSourcesMountPath(from: Path): Path? {
     val normalizedSourcesPath = from.normalize()
 
