@@ -136,7 +136,8 @@ class DevcontainerBuildTest {
 
   @Test
   fun `a Dockerfile that fails to build fails the build and leaves no container`() {
-    assertThrows<Exception> { up("broken") }
+    val error = assertThrows<Exception> { up("broken") }
+    assertTrue(error.message!!.contains("returned a non-zero code: 3"), error.message)
     val left = agent.dockerClient.listContainersCmd().withShowAll(true).exec()
       .filter { it.labels[Devcontainer.IDEA_DEVCONTAINER_PRESENTABLE_NAME_LABEL] == "issue13-broken" }
     assertTrue(left.isEmpty())
