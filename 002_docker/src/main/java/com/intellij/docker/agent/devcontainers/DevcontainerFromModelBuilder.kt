@@ -24,7 +24,7 @@ abstract class DevcontainerFromModelBuilder(val config: DevcontainerBuildConfig,
     val logger: Logger = LoggerFactory.getLogger(DevcontainerFromModelBuilder::class.java)
 
     fun createFor(config: DevcontainerBuildConfig, strategy: DevcontainerBuildStrategy): DevcontainerFromModelBuilder {
-      config.devcontainerJsonModel.dockerComposeFiles.nullize()?.let { error("Compose-based devcontainers are not supported yet") }
+      config.devcontainerJsonModel.dockerComposeFiles.nullize()?.let { return DockerComposeDevcontainerFromModelBuilder(config, strategy) }
       return DockerDevcontainerFromModelBuilder(config, strategy)
     }
 

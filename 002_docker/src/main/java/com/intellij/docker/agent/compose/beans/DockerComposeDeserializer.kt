@@ -13,4 +13,6 @@ object DockerComposeDeserializer {
   val mapper: ObjectMapper = YAMLMapper()
     .registerKotlinModule()
     .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+    // a pull policy the beans do not name (daily, every_12h…) reads as none
+    .configure(DeserializationFeature.READ_UNKNOWN_ENUM_VALUES_AS_NULL, true)
 }

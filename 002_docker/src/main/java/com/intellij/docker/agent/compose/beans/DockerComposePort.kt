@@ -1,5 +1,7 @@
 package com.intellij.docker.agent.compose.beans
 
+import com.fasterxml.jackson.annotation.JsonValue
+
 /**
  * A published port of a compose service.
  */
@@ -10,6 +12,7 @@ data class DockerComposePort(val hostIp: String?, val hostPort: Int?, val contai
    * The short syntax of compose and `docker run -p`: `[[hostIp:][hostPort]:]containerPort[/udp]`,
    * for example `127.0.0.1:8080:80`, `8080:80`, `127.0.0.1::80` or `53/udp`.
    */
+  @get:JsonValue
   val stringValue: String
     get() {
       val host = when {

@@ -4,18 +4,22 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.databind.JsonNode
 import com.intellij.docker.agent.compose.beans.DockerComposeConfiguration
+import com.intellij.docker.agent.compose.beans.DockerComposePort
 import com.intellij.docker.agent.compose.beans.DockerComposeServiceBase
+import com.intellij.docker.agent.compose.beans.ServiceVolume
 
 /** A compose file of the later format, as `docker compose config` prints it. */
 @JsonIgnoreProperties(ignoreUnknown = true)
 data class DockerComposeConfigurationV2(
   val name: String? = null,
   val services: Map<String, DockerComposeServiceV2> = emptyMap(),
+  val volumes: Map<String, DockerComposeVolumeV2>? = null,
 ) : DockerComposeConfiguration {
   override fun <R> accept(visitor: DockerComposeConfiguration.Visitor<R>): R = visitor.visit(this)
 }
 
-@JsonIgnoreProperties(ignoreUnknown = true)
+/** A service; `ports` and `volumes` are written in the short and the long syntax, and not read. */
+@JsonIgnoreProperties(ignoreUnknown = true, value = ["ports", "volumes"], allowGetters = true)
 data class DockerComposeServiceV2(
   val image: String? = null,
   val build: Build? = null,
@@ -23,7 +27,21 @@ data class DockerComposeServiceV2(
   val user: String? = null,
   /** The environment files: paths, or objects with a `path`, as the compose version prints them. */
   @JsonProperty("env_file") val envFile: JsonNode? = null,
+  @JsonProperty("pull_policy") val pullPolicy: PullPolicy? = null,
+  val init: Boolean? = null,
+  val privileged: Boolean? = null,
+  val environment: Map<String, String?>? = null,
+  val ports: List<DockerComposePort>? = null,
+  val labels: Map<String, String>? = null,
+  val command: List<String>? = null,
+  val entrypoint: List<String>? = null,
+  @JsonProperty("security_opt") val securityOpt: List<String>? = null,
+  @JsonProperty("cap_add") val capAdd: List<String>? = null,
+  val volumes: List<ServiceVolume>? = null,
 ) : DockerComposeServiceBase {
   @JsonIgnoreProperties(ignoreUnknown = true)
   data class Build(val context: String? = null, val dockerfile: String? = null)
+
+  @Suppress("EnumEntryName")
+  enum class PullPolicy { always, never, missing, build }
 }
