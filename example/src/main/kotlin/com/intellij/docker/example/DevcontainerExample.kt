@@ -12,6 +12,8 @@ import com.intellij.docker.agent.devcontainers.readConfig
 import com.intellij.docker.agent.devcontainers.remoteUser
 import com.intellij.docker.agent.devcontainers.shouldStopAfterShutdown
 import com.intellij.docker.agent.terminal.pipe.DockerTerminalPipe
+import com.intellij.docker.agent.util.COMPOSE_SERVICE_LABEL_KEY
+import com.intellij.docker.agent.util.getComposeData
 import java.nio.file.Path
 import kotlin.concurrent.thread
 import kotlin.io.path.exists
@@ -54,6 +56,12 @@ fun devcontainerUpExample(args: List<String>) = withHostTerminal { agent, pipe -
     .forEach { (key, value) -> println("  $key=$value") }
   println("remote user: ${devcontainer.remoteUser() ?: "(the container's)"}")
   println("host config: ${devcontainer.readConfig()}")
+  devcontainer.agentContainer.getComposeData()?.let { compose ->
+    println("compose project ${compose.project} (${compose.files.joinToString()}):")
+    agent.obtainContainers().getOrThrow().filter { it.getComposeData()?.project == compose.project }
+      .map { agent.findContainer(it.containerId).getOrThrow() }
+      .forEach { println("  ${it.containerLabels[COMPOSE_SERVICE_LABEL_KEY]}: ${it.containerName} ${it.info?.state?.status.orEmpty()}") }
+  }
 }
 
 /**

@@ -48,6 +48,8 @@ class DockerComposeDevcontainer(agentContainer: DockerAgentContainer) : Devconta
         projectName = composeData.project,
         profile = composeData.profile,
         verb = "rm",
+        // stopped first, without the question `rm` asks (unanswered, it removes nothing)
+        args = arrayOf("-s", "-f"),
         container = devcontainerServiceName
       ).await()
     }.onFailure {
@@ -67,6 +69,7 @@ class DockerComposeDevcontainer(agentContainer: DockerAgentContainer) : Devconta
           projectName = it.project,
           profile = it.profile,
           verb = "rm",
+          args = arrayOf("-s", "-f"),
           container = it.service
         ).await()
       }

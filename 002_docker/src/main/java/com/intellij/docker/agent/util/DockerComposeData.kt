@@ -1,5 +1,7 @@
 package com.intellij.docker.agent.util
 
+import java.nio.file.Files
+
 /**
  * The compose project of a container, as its labels tell it.
  */
@@ -13,8 +15,11 @@ data class DockerComposeData(
   val envFile: String? = null,
   val profile: String? = null,
 ) {
-  /** The compose files, resolved against the working folder. */
-  val files: List<String> get() = resolveFiles().map { it.toString() }
+  /**
+   * The compose files, resolved against the working folder; those gone since are left out (a devcontainer's
+   * override file is deleted once its project is up).
+   */
+  val files: List<String> get() = resolveFiles().filter { Files.exists(it) }.map { it.toString() }
 }
 
 /** The tool that created a compose container, with its version. */
