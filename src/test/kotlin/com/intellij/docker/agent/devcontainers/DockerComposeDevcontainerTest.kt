@@ -45,6 +45,13 @@ class DockerComposeDevcontainerTest {
     .withLabelFilter(mapOf("com.docker.compose.project" to project)).exec()
     .associate { it.labels["com.docker.compose.service"] to (it.state == "running") }
 
+  /** The engine lists a stopped container as such a moment after compose has stopped it. */
+  private fun assertServices(expected: Map<String, Boolean>, project: String) {
+    val until = System.currentTimeMillis() + 5000
+    while (services(project) != expected && System.currentTimeMillis() < until) Thread.sleep(100)
+    assertEquals(expected, services(project))
+  }
+
   @Test
   fun `a compose devcontainer runs its service with the override's settings and its run services, and stops, starts and is deleted through compose`() {
     val devcontainer = up("compose") as DockerComposeDevcontainer
@@ -63,13 +70,13 @@ class DockerComposeDevcontainerTest {
     runBlocking {
       assertTrue(devcontainer.shouldStopAfterShutdown())
       devcontainer.stop()
-      assertEquals(mapOf("app" to false, "db" to false), services("issue14-compose"))
+      assertServices(mapOf("app" to false, "db" to false), "issue14-compose")
       devcontainer.start()
       agent.scope.coroutineContext[Job]!!.children.toList().joinAll()
-      assertEquals(mapOf("app" to true, "db" to true), services("issue14-compose"))
+      assertServices(mapOf("app" to true, "db" to true), "issue14-compose")
       assertEquals(listOf("started", "started"), started())
       devcontainer.deleteOnlyDevcontainer()
-      assertEquals(mapOf("db" to true), services("issue14-compose"))
+      assertServices(mapOf("db" to true), "issue14-compose")
     }
   }
 
@@ -78,7 +85,7 @@ class DockerComposeDevcontainerTest {
     val devcontainer = up("compose-single")
     assertEquals(mapOf("box" to true), services("issue14-compose-single"))
     runBlocking { devcontainer.delete() }
-    assertEquals(emptyMap<String?, Boolean>(), services("issue14-compose-single"))
+    assertServices(emptyMap(), "issue14-compose-single")
   }
 
   @Test
