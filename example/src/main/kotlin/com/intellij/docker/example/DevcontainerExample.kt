@@ -14,6 +14,8 @@ import com.intellij.docker.agent.devcontainers.shouldStopAfterShutdown
 import com.intellij.docker.agent.remote.await
 import com.intellij.docker.agent.remote.execCommand
 import com.intellij.docker.agent.terminal.pipe.DockerTerminalPipe
+import com.intellij.docker.agent.util.COMPOSE_SERVICE_LABEL_KEY
+import com.intellij.docker.agent.util.getComposeData
 import java.nio.file.Path
 import kotlin.concurrent.thread
 import kotlin.io.path.exists
@@ -58,6 +60,12 @@ fun devcontainerUpExample(args: List<String>) = withHostTerminal { agent, pipe -
   val id = devcontainer.agentContainer.execCommand("id", user = user).await().stdOut.joinToString("").trim()
   println("remote user: ${user ?: "(the container's)"}, in the container: $id")
   println("host config: ${devcontainer.readConfig()}")
+  devcontainer.agentContainer.getComposeData()?.let { compose ->
+    println("compose project ${compose.project} (${compose.files.joinToString()}):")
+    agent.obtainContainers().getOrThrow().filter { it.getComposeData()?.project == compose.project }
+      .map { agent.findContainer(it.containerId).getOrThrow() }
+      .forEach { println("  ${it.containerLabels[COMPOSE_SERVICE_LABEL_KEY]}: ${it.containerName} ${it.info?.state?.status.orEmpty()}") }
+  }
 }
 
 /**
