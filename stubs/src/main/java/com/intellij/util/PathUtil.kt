@@ -8,4 +8,9 @@ object PathUtil {
     val trimmed = path.trimEnd('/', '\\')
     return trimmed.substring(trimmed.lastIndexOfAny(charArrayOf('/', '\\')) + 1)
   }
+
+  /** The jar (or class folder) a class was loaded from. */
+  @JvmStatic
+  fun getJarPathForClass(aClass: Class<*>): String =
+    java.nio.file.Path.of(aClass.protectionDomain.codeSource.location.toURI()).toString()
 }

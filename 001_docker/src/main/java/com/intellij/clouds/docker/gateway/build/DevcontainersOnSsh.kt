@@ -15,6 +15,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
+/** Runs the devcontainers CLI in a separate JVM on an SSH host; its name keys this file's logger. */
+class DevcontainersOnSsh
+
 /**
  * Stdout is tried first, then stderr, because the version text may be printed on either stream.
  * The first one that parses wins, and null means neither parsed.
@@ -100,7 +103,7 @@ fun getDevcontainersCliModuleClasspathUsingIntrospection(): List<Path>? {
 }
 
 fun getDevcontainersCliModuleClasspathUsingListOfClasses(): List<Path> {
-  return DevcontainersCliModule.devcontainersCliModuleClasses.map {
+  return DevcontainersCliModule.getDevcontainersCliModuleClasses().map {
     // Each class yields its own jar path, so several classes from one jar give duplicate entries.
     Path.of(PathUtil.getJarPathForClass(it))
   }

@@ -20,7 +20,7 @@ suspend fun SshGuiAuthService.execGit(args: Array<out String>, workingDir: File?
     executor.execAsyncWithResult(
       args.asList(),
       this@execGit.askPassEnvs,
-      workingDir = workingDir?.path
+      workDirectory = workingDir?.path
     ).await()
   }
 }
