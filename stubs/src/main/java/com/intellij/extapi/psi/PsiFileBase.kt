@@ -1,5 +1,5 @@
 // Stand-in for the IDE platform's PSI file base: parses the view provider's text with the language's
-// registered parser definition on first use.
+// registered parser definition on first use, and again after its view provider's text changed.
 package com.intellij.extapi.psi
 
 import com.intellij.lang.ASTNode
@@ -15,11 +15,20 @@ import com.intellij.psi.PsiFile
 import com.intellij.psi.impl.source.tree.TreeElement
 
 abstract class PsiFileBase(private val provider: FileViewProvider, private val fileLanguage: Language) : ASTDelegatePsiElement(), PsiFile {
-  private val root: ASTNode by lazy {
-    val definition = LanguageParserDefinitions.INSTANCE.forLanguage(fileLanguage)
-                     ?: error("No parser definition registered for $fileLanguage")
-    val builder = PsiBuilderImpl(definition, definition.createLexer(project), provider.contents)
-    definition.createParser(project).parse(definition.fileNodeType, builder).also { (it as TreeElement).setPsi(this) }
+  @Volatile private var parsed: ASTNode? = null
+  private val root: ASTNode
+    get() = parsed ?: synchronized(this) {
+      parsed ?: run {
+        val definition = LanguageParserDefinitions.INSTANCE.forLanguage(fileLanguage)
+                         ?: error("No parser definition registered for $fileLanguage")
+        val builder = PsiBuilderImpl(definition, definition.createLexer(project), provider.contents)
+        definition.createParser(project).parse(definition.fileNodeType, builder).also { (it as TreeElement).setPsi(this) }
+      }.also { parsed = it }
+    }
+
+  /** Drops the tree: the next query parses the view provider's text again. */
+  fun onContentsChanged() {
+    parsed = null
   }
 
   override fun getNode(): ASTNode = root

@@ -13,10 +13,12 @@ import com.intellij.openapi.command.CommandProcessor
 import com.intellij.openapi.editor.Editor
 import com.intellij.platform.ide.progress.runWithModalProgressBlocking
 import com.intellij.psi.PsiDocumentManager
+import com.intellij.psi.PsiComment
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiWhiteSpace
 import com.intellij.psi.codeStyle.CodeStyleManager
 import com.intellij.psi.util.elementType
+import com.intellij.psi.util.endOffset
 import com.intellij.psi.util.startOffset
 
 private const val settingsProperty = "settings"
@@ -106,11 +108,7 @@ private fun withOptionalCommaBefore(
 ): String {
   var template1 = template
   // Determine the previous significant element
-  val currElement = file.findElementAt(insertOffset)
-  var prev = currElement?.prevSibling
-  // Only one whitespace node is skipped, so a comment before the insertion point counts as a
-  // significant element and produces a comma.
-  if (prev is PsiWhiteSpace) prev = prev.prevSibling
+  val prev = significantLeaf(file, insertOffset - 1, forward = false)
 
   // Insert comma before if last element before insertion is not a comma or opening brace
   if (prev?.elementType !in listOf(JsonElementTypes.COMMA, JsonElementTypes.L_CURLY)) {
@@ -125,16 +123,23 @@ private fun withOptionalCommaAfter(
   insertOffset: Int,
   template: String,
 ): String {
-  val currElement = file.findElementAt(insertOffset)
-  var next = currElement?.nextSibling
+  val next = significantLeaf(file, insertOffset, forward = true)
   var template1 = template
-  if (next is PsiWhiteSpace) next = next.nextSibling
 
   // Insert comma after if the next element is not a comma or closing brace
   if (next?.elementType !in listOf(JsonElementTypes.COMMA, JsonElementTypes.R_CURLY)) {
     template1 = template1 + ","
   }
   return template1
+}
+
+/** The token at [offset], or the nearest one before ([forward] false) or after it that is not whitespace or a comment. */
+private fun significantLeaf(file: JsonFile, offset: Int, forward: Boolean): PsiElement? {
+  var leaf = if (offset >= 0) file.findElementAt(offset) else null
+  while (leaf is PsiWhiteSpace || leaf is PsiComment) {
+    leaf = if (forward) file.findElementAt(leaf.endOffset) else if (leaf.startOffset > 0) file.findElementAt(leaf.startOffset - 1) else null
+  }
+  return leaf
 }
 
 private fun encloseIn(setting: JsonProperty?, template1: String, name: String): String {
@@ -157,7 +162,7 @@ private suspend fun creteSettingsBlock(currElement: PsiElement?): String {
   // Settings are saved first so that the collector reads the current values. Unit test mode skips
   // the save.
   forceSettingsUpdate()
-  val map = DevcontainerSettingsCollector.getInstance().stringMap
+  val map = DevcontainerSettingsCollector.getInstance().getStringMap()
   for ((name, value) in map) {
     if (!existing.contains(name)) {
       collectedSettings[name] = value
