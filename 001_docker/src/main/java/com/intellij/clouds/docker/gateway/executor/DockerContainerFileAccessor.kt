@@ -2,7 +2,9 @@ package com.intellij.clouds.docker.gateway.executor
 
 import com.intellij.docker.DockerMainCoroutineScopeHolder
 import com.intellij.docker.agent.DockerAgentContainer
-import com.intellij.docker.agent.util.DockerContainerUtil
+import com.intellij.docker.agent.util.copyRegularFileToContainer
+import com.intellij.docker.agent.util.safeGetOwnershipStrategy
+import com.intellij.docker.agent.util.tarEntries
 import com.intellij.docker.agent.util.TarArchiveEntriesOwnershipStrategy
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.diagnostic.debug
@@ -17,6 +19,7 @@ import java.io.InputStream
 import java.io.OutputStream
 import java.nio.file.Path
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 
 /**
@@ -32,7 +35,7 @@ class DockerContainerFileAccessor(
    * are not repeated for every file.
    */
   private val uploadingFileOwnershipStrategy: SuspendingLazy<TarArchiveEntriesOwnershipStrategy> = DockerMainCoroutineScopeHolder.getInstance().suspendingLazy {
-    DockerContainerUtil.safeGetOwnershipStrategy(container, uploadFilesOwnerResolver())
+    container.safeGetOwnershipStrategy(uploadFilesOwnerResolver())
   }
 
   override suspend fun uploadFile(
@@ -48,7 +51,7 @@ class DockerContainerFileAccessor(
       LOG.debug {
         "Uploading file '$sourceFile' to '$remoteTarget' with ownership strategy '$ownershipStrategy'"
       }
-      DockerContainerUtil.copyRegularFileToContainer(container, sourceFile, remoteTarget, ownershipStrategy)
+      container.copyRegularFileToContainer(sourceFile, remoteTarget, ownershipStrategy)
     }
   }
 
@@ -59,11 +62,12 @@ class DockerContainerFileAccessor(
   ) {
     // Progress is not reported to progressCallback
     withContext(Dispatchers.IO) {
-      // The result is read as raw bytes into the local file, with no extraction step between the
-      // container stream and the file.
-      container.copyArchiveFromContainer(remotePath).await().use { dataStream ->
-        FileOutputStream(localTarget.toFile()).use { fileStream ->
-          dataStream.copyToAsync(fileStream)
+      // The container hands a tar archive; its first entry is the file itself.
+      container.copyArchiveFromContainer(remotePath).await().use { tarStream ->
+        tarStream.tarEntries.first().stream.use { dataStream ->
+          FileOutputStream(localTarget.toFile()).use { fileStream ->
+            dataStream.copyToAsync(fileStream)
+          }
         }
       }
     }
