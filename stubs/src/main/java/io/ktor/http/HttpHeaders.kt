@@ -2,5 +2,6 @@
 package io.ktor.http
 
 object HttpHeaders {
+  const val ContentLength = "Content-Length"
   const val ProxyAuthorization: String = "Proxy-Authorization"
 }

@@ -20,3 +20,5 @@ val HttpResponse.request: HttpRequest
 fun HttpResponse.bodyAsText(): String = bodyBytes.decodeToString()
 
 fun HttpResponse.readBytes(): ByteArray = bodyBytes
+
+fun HttpResponse.bodyAsChannel(): io.ktor.utils.io.ByteReadChannel = io.ktor.utils.io.ByteReadChannel(bodyBytes)

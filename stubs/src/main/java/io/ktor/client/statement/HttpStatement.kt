@@ -7,4 +7,6 @@ import io.ktor.client.request.request
 
 class HttpStatement(private val builder: HttpRequestBuilder, private val client: HttpClient) {
   suspend fun execute(): HttpResponse = client.request(builder)
+
+  suspend fun <T> execute(block: suspend (HttpResponse) -> T): T = block(execute())
 }

@@ -228,7 +228,7 @@ class DockerHighLevelHostAccessor(
    */
   suspend fun archiveAndDownloadDir(progress: ProgressIndicator, logsDir: RemotePath, output: OutputStream): CompressionType {
     executor.fileAccessor.downloadFileToLocalStream(
-      getPathString(logsDir),
+      logsDir.getPathString(),
       output, null
     )
     return CompressionType.TarGz

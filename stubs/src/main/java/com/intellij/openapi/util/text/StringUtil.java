@@ -56,4 +56,14 @@ public final class StringUtil {
     }
     return result.toString();
   }
+
+  /** A size in bytes with its unit: "512 B", "1.5 KB", "2 GB". */
+  public static String formatFileSize(long fileSize) {
+    String[] units = {"B", "KB", "MB", "GB", "TB"};
+    double size = fileSize;
+    int unit = 0;
+    while (size >= 1024 && unit < units.length - 1) { size /= 1024; unit++; }
+    String number = String.format(java.util.Locale.ROOT, "%.2f", size).replaceAll("\\.?0+$", "");
+    return number + " " + units[unit];
+  }
 }

@@ -34,7 +34,8 @@ class DevcontainerBackendDownloader(
     // The cast assumes the accessor's file accessor is a container accessor; any other type fails
     // with a ClassCastException.
     val containerRoot = computeEelRootPath((hostAccessor.fileAccessor as DockerContainerFileAccessor).container)
-    val target = Paths.get(containerRoot).resolve(remoteArchiveLocation.getPathString())
+    // The remote path is absolute inside the container: it is taken relative to the container's root.
+    val target = Paths.get(containerRoot).resolve(remoteArchiveLocation.getPathString().removePrefix("/"))
     ProxyAwareHttpClientFactory.newClientUsingProxyIfPossible().use { client ->
       client.prepareGet(downloadLink.toString()).execute { response ->
         response.bodyAsChannel().toInputStream().use {
