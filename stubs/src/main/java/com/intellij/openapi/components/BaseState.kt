@@ -15,6 +15,10 @@ abstract class BaseState {
 
   protected fun string(defaultValue: String? = null): StoredPropertyBase<String?> = property(defaultValue)
 
+  protected fun <T> list(): StoredPropertyBase<MutableList<T>> = property(mutableListOf()) { it.isEmpty() }
+
+  protected fun <K, V> linkedMap(): StoredPropertyBase<MutableMap<K, V>> = property(LinkedHashMap()) { it.isEmpty() }
+
   protected fun <T : Enum<*>> enum(defaultValue: T): StoredPropertyBase<T> = property(defaultValue)
 
   /** Takes the values of [state], a state of the same class. */

@@ -1,4 +1,4 @@
-// Stand-in for the IDE's FileUtil (com.intellij.openapi.util.io.FileUtil): path text helpers.
+// Stand-in for the IDE's FileUtil (com.intellij.openapi.util.io.FileUtil): path text helpers, temporary folders.
 package com.intellij.openapi.util.io;
 
 import java.util.ArrayDeque;
@@ -54,5 +54,10 @@ public final class FileUtil {
     }
     String joined = String.join(String.valueOf(separator), names);
     return normalized.startsWith("/") ? separator + joined : joined;
+  }
+
+  public static java.io.File createTempDirectory(String prefix, String suffix) throws java.io.IOException {
+    java.io.File dir = java.nio.file.Files.createTempDirectory(prefix).toFile();
+    return suffix == null ? dir : java.nio.file.Files.move(dir.toPath(), dir.toPath().resolveSibling(dir.getName() + suffix)).toFile();
   }
 }

@@ -4,7 +4,8 @@ import com.intellij.docker.compose.cli.DockerComposeCliCmd
 import com.intellij.docker.compose.cli.DockerComposeCliUtil
 import com.intellij.docker.compose.service.commands.SharedVolume
 import com.intellij.docker.i18n.DockerBundle
-import com.intellij.docker.remote.compose.DockerComposeServiceUtil
+import com.intellij.docker.remote.compose.changeOwnershipOfVolume
+import com.intellij.docker.remote.compose.getServiceUID
 import com.intellij.docker.remoteRunRuntime.RemoteDockerRuntime
 import com.intellij.docker.utils.DockerNetworkUtil
 import com.intellij.execution.target.BaseTargetEnvironmentRequest
@@ -102,15 +103,15 @@ class DockerComposeEnvironmentRequest(val dockerRuntime: RemoteDockerRuntime, co
         val composeFilePaths = configurationFiles.map { Path.of(it) }
         val envs = DockerComposeCliUtil.collectEnvironmentVariablesMap(configuration.envsData)
 
-        val serviceUID = DockerComposeServiceUtil.getServiceUID(dockerRuntime, composeFilePaths, envs, serviceName, projectName)
+        val serviceUID = getServiceUID(dockerRuntime, composeFilePaths, envs, serviceName, projectName)
         progressIndicator.addSystemLine(DockerBundle.message("DockerCompose.service.user.uid.0", serviceUID))
 
         // UID "0" is root, which can already write to the volumes, so ownership is left unchanged.
         if (serviceUID != "0") {
           for (volume in resolvedDownloadVolumes.entries) {
             val volume = volume.value
-            DockerComposeServiceUtil.changeOwnershipOfVolume(dockerRuntime, composeFilePaths, envs, serviceName, serviceUID,
-                                                             volume.volumeName, volume.targetRoot, projectName)
+            changeOwnershipOfVolume(dockerRuntime, composeFilePaths, envs, serviceName, serviceUID,
+                                    volume.volumeName, volume.targetRoot, projectName)
           }
         }
       }
@@ -121,7 +122,7 @@ class DockerComposeEnvironmentRequest(val dockerRuntime: RemoteDockerRuntime, co
     val resolvedLocalPortBindings = localPortBindings.associateWith { localPortBinding ->
       ResolvedPortBinding(
         HostPort("0.0.0.0", localPortBinding.local),
-        HostPort(DockerNetworkUtil.getHostAddress(dockerRuntime.getAccount()), localPortBinding.local))
+        HostPort(DockerNetworkUtil.getHostAddress(dockerRuntime.account), localPortBinding.local))
     }
 
     // A target port with no local port gets a free local socket port picked now; another process
@@ -134,7 +135,7 @@ class DockerComposeEnvironmentRequest(val dockerRuntime: RemoteDockerRuntime, co
     }
 
     val dockerEnvironment = DockerComposeEnvironment(this,
-                                                     dockerRuntime.getProject(),
+                                                     dockerRuntime.project,
                                                      resolvedUploadVolumes,
                                                      resolvedDownloadVolumes,
                                                      resolvedLocalPortBindings,

@@ -34,6 +34,12 @@ class DockerComposeTargetEnvironmentConfiguration : TargetEnvironmentConfigurati
       values.dockerServerName = value?.name
     }
 
+  var dockerServerName: String?
+    get() = values.dockerServerName
+    set(value) {
+      values.dockerServerName = value
+    }
+
   var configurationFiles: List<String>
     get() = values.configurationFiles
     set(value) {
@@ -59,6 +65,8 @@ class DockerComposeTargetEnvironmentConfiguration : TargetEnvironmentConfigurati
       // so the stored flag keeps its earlier value (true by default).
       values.envs = value.envs.toMutableMap()
     }
+
+  var environmentVariables: EnvironmentVariablesData by ::envsData
 
   override var projectRootOnTarget: String
     get() = values.projectRootOnTarget

@@ -85,7 +85,7 @@ class DockerComposeTargetType : TargetEnvironmentType<DockerComposeTargetEnviron
     // Service ports are force-bound only when a project is given and a target of this type with
     // the same display name is registered in it.
     if (project != null && config.isTargetRegistered(project)) {
-      result.isForceBindServicePorts = true
+      result.forceBindServicePorts = true
     }
     return result
   }

@@ -2,6 +2,8 @@ package com.intellij.docker.remote.compose.target.configuration.wizard
 
 import com.intellij.docker.DockerMainCoroutineScopeHolder
 import com.intellij.docker.compose.cli.DockerComposeCliUtil
+import com.intellij.docker.compose.cli.createDockerComposeCli
+import com.intellij.docker.compose.cli.execAsync
 import com.intellij.docker.compose.service.commands.ComposeServiceRunCmd
 import com.intellij.docker.remote.compose.target.DockerComposeTargetEnvironmentConfiguration
 import com.intellij.docker.remoteRunRuntime.RemoteDockerRuntime
@@ -14,6 +16,7 @@ import com.intellij.execution.ui.ConsoleView
 import com.intellij.execution.ui.ConsoleViewContentType
 import com.intellij.openapi.project.Project
 import java.util.concurrent.CompletableFuture
+import kotlinx.coroutines.future.future
 
 class DockerComposeIntrospectable(
   private val dockerRuntime: RemoteDockerRuntime,
@@ -95,7 +98,7 @@ class DockerComposeIntrospectable(
     // no stopped containers behind.
     serviceRunCmd.withRemove(true)
 
-    return DockerMainCoroutineScopeHolder.getInstance().future {
+    return DockerMainCoroutineScopeHolder.getInstance().scope.future {
       val cli = dockerRuntime.account.createDockerComposeCli()
       val commandLine = serviceRunCmd.buildCommandLine(dockerRuntime)
       val output = SynchronizedProcessOutput()
