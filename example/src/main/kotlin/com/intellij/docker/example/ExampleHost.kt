@@ -27,6 +27,7 @@ fun main(args: Array<String>) {
     "launcher" -> launcherExample(rest)
     "container-settings" -> containerSettingsExample(rest)
     "docker-target" -> dockerTargetExample(rest)
+    "compose-target" -> composeTargetExample(rest)
     else -> {
       System.err.println("usage: <sub-command> [arguments]")
       exitProcess(2)
