@@ -3,7 +3,7 @@ package com.intellij.ui
 
 import javax.swing.ComboBoxModel
 
-class CollectionComboBoxModel<T> : CollectionListModel<T>(), ComboBoxModel<T> {
+open class CollectionComboBoxModel<T> : CollectionListModel<T>(), ComboBoxModel<T> {
   private var selected: Any? = null
 
   override fun setSelectedItem(anItem: Any?) {

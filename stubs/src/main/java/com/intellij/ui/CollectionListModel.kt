@@ -22,6 +22,8 @@ open class CollectionListModel<T> : AbstractListModel<T>() {
     fireIntervalAdded(this, items.size - newItems.size, items.size - 1)
   }
 
+  fun contains(item: T?): Boolean = items.contains(item)
+
   fun removeAll() {
     val size = items.size
     items.clear()

@@ -40,4 +40,15 @@ object DockerUtils {
       agent.disconnect()
     }
   }
+
+  /** A Boolean delegate, safe across threads, that hands each value set to [onChange]. */
+  fun atomicObservableProperty(initial: Boolean, onChange: (Boolean) -> Unit): kotlin.properties.ReadWriteProperty<Any?, Boolean> =
+    object : kotlin.properties.ReadWriteProperty<Any?, Boolean> {
+      private val value = java.util.concurrent.atomic.AtomicBoolean(initial)
+      override fun getValue(thisRef: Any?, property: kotlin.reflect.KProperty<*>): Boolean = value.get()
+      override fun setValue(thisRef: Any?, property: kotlin.reflect.KProperty<*>, value: Boolean) {
+        this.value.set(value)
+        onChange(value)
+      }
+    }
 }

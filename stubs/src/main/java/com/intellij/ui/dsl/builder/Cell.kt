@@ -3,6 +3,8 @@
 package com.intellij.ui.dsl.builder
 
 import com.intellij.openapi.ui.DialogPanel
+import com.intellij.openapi.ui.ValidationInfo
+import com.intellij.openapi.ui.validation.ValidationInfoBuilder
 import java.awt.Color
 import java.awt.GridBagConstraints
 import javax.swing.AbstractButton
@@ -55,6 +57,16 @@ class Cell<out T : JComponent> internal constructor(val component: T, private va
     componentSet(component, prop.get())
     dialogPanel.registerCallbacks({ prop.set(componentGet(component)) }, { componentSet(component, prop.get()) },
                                   { componentGet(component) != prop.get() })
+  }
+
+  /** Checks the component as it is edited: the problem found shows in red below the row, as its comment. */
+  fun validationOnInput(validation: ValidationInfoBuilder.(T) -> ValidationInfo?): Cell<T> = apply {
+    val problem = JLabel().also { it.foreground = Color.RED; row.cell(it) }
+    val check = { problem.text = ValidationInfoBuilder().validation(component)?.message.orEmpty() }
+    component.addPropertyChangeListener { check() }
+    component.addKeyListener(object : java.awt.event.KeyAdapter() {
+      override fun keyReleased(e: java.awt.event.KeyEvent) = check()
+    })
   }
 
   fun text(text: String): Cell<T> = apply {

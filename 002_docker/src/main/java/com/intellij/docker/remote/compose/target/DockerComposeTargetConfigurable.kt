@@ -80,7 +80,7 @@ class DockerComposeTargetConfigurable(
       // The language row is shown only when neither the caller nor the saved runtimes give a
       // language.
       if (primaryLanguage == null && config.runtimes.resolvedConfigs().isEmpty()) {
-        addLanguageRow(this, MutableProperty({ primaryLanguage }, { primaryLanguage = it }))
+        addLanguageRow(MutableProperty({ primaryLanguage }, { primaryLanguage = it }))
       }
       row(DockerBundle.message("DockerComposeCredentialsEditor.server.text")) {
         with(DockerTargetConfigurable) {

@@ -5,7 +5,7 @@ import com.intellij.execution.target.LanguageRuntimeType
 import com.intellij.ui.dsl.builder.MutableProperty
 import com.intellij.ui.dsl.builder.Panel
 
-internal fun Panel.addLanguageRow(prop: MutableProperty<LanguageRuntimeType<*>>) {
+internal fun Panel.addLanguageRow(prop: MutableProperty<LanguageRuntimeType<*>?>) {
   row(DockerBundle.message("DockerTargetConfigurable.language.runtime.label")) {
     val languageCombo = LanguageRuntimeTypeCombo()
     // The getter and setter pass the combo's selectedItem straight through, with no conversion.
