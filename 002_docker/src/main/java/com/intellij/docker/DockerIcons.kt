@@ -1,11 +1,15 @@
 package com.intellij.docker
 
+import java.awt.Component
+import java.awt.Graphics
 import javax.swing.Icon
-import javax.swing.ImageIcon
-import java.awt.image.BufferedImage
 
 /** The Docker plug-in's icons (blank placeholders). */
 object DockerIcons {
   @JvmField
-  val DockerCompose: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB))
+  val DockerCompose: Icon = object : Icon {
+    override fun paintIcon(c: Component?, g: Graphics?, x: Int, y: Int) {}
+    override fun getIconWidth() = 16
+    override fun getIconHeight() = 16
+  }
 }

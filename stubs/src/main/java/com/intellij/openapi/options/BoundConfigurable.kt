@@ -11,7 +11,7 @@ abstract class BoundConfigurable(private val displayName: String, val helpTopic:
   abstract fun createPanel(): DialogPanel
 
   override fun getDisplayName(): String = displayName
-  override fun createComponent(): JComponent = panel ?: createPanel().also { panel = it; it.reset() }
+  override fun createComponent(): JComponent = panel ?: createPanel().also { panel = it }
   override fun isModified(): Boolean = panel?.isModified() ?: false
   override fun apply() { panel?.apply() }
   override fun reset() { panel?.reset() }
