@@ -7,3 +7,6 @@ import com.jetbrains.rd.util.lifetime.Lifetime
 fun Lifetime.onTerminationOrNowSafe(action: () -> Unit) = onTermination {
   runCatching(action).onFailure { System.err.println("Termination action failed: $it") }
 }
+
+/** Runs [action] when the lifetime ends, or now when it has ended. */
+fun Lifetime.onTerminationOrNow(action: () -> Unit) = onTermination(action)

@@ -22,7 +22,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 public class GatewayRelayConnection private constructor(
-  private val lifetime: LifetimeDefinition,
+  internal val lifetime: LifetimeDefinition,
 ) {
 
   private var gatewayRelayWebSocket: WebSocket? = null

@@ -29,7 +29,7 @@ internal class GatewaySocketChannel(
    * Sockets still buffered when the channel is cancelled are closed by onUndeliveredElement, so an
    * accepted connection that never reached a caller is not leaked.
    */
-  private val connectionChannel: Channel<SocketChannel> = Channel(
+  private val connectionChannel = Channel<SocketChannel>(
     capacity = Channel.UNLIMITED,
     onUndeliveredElement = { socketChannel -> socketChannel.close() }
     ).apply {
@@ -42,7 +42,7 @@ internal class GatewaySocketChannel(
    * A request dropped on cancellation is failed and its lifetime terminated, so a suspended accept
    * caller never waits forever once this object's lifetime ends.
    */
-  private val acceptChannel: Channel<Pair<LifetimeDefinition, CompletableDeferred<Result<SocketChannel>>>> = Channel(
+  private val acceptChannel = Channel<Pair<LifetimeDefinition, CompletableDeferred<Result<SocketChannel>>>>(
     capacity = Channel.UNLIMITED,
     onUndeliveredElement = { (lifetimeDefinition, deferred) ->
       deferred.complete(Result.failure(CancellationException("accept request was not delivered")))

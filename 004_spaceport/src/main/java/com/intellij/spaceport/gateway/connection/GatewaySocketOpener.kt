@@ -16,7 +16,7 @@ public object GatewaySocketOpener {
 
     private val occupiedPorts = ConcurrentCollectionFactory.createConcurrentSet<Int>()
 
-    public suspend fun occupyPort(lifetime: LifetimeDefinition): GatewaySocketChannel =
+    internal suspend fun occupyPort(lifetime: LifetimeDefinition): GatewaySocketChannel =
         lifetime.async(Dispatchers.IO) {
             // Ports already held by this process are skipped; ports taken by other processes are
             // found when bind throws.

@@ -24,6 +24,7 @@ import com.jetbrains.rd.util.lifetime.SequentialLifetimes
 import com.jetbrains.rd.util.lifetime.isAlive
 import libraries.coroutines.extra.LifetimeSource
 import java.net.URI
+import java.nio.ByteBuffer
 import java.security.SecureRandom
 import java.util.Base64
 import java.util.concurrent.atomic.AtomicBoolean
@@ -42,10 +43,10 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 
-class RelayStableConnection(
+class RelayStableConnection internal constructor(
   private val lifetime: Lifetime,
   private val devEnv: PolledStateFlow<RdWorkspace>,
-  private val connectionInfo: PolledStateFlow<RdGatewayConnectionInfo>,
+  private val connectionInfo: PolledStateFlow<RdGatewayConnectionInfo?>,
   private val openedClient: ThinClientHandle,
   private val gatewaySocket: GatewaySocketChannel,
   initialOriginalLink: String,
@@ -192,6 +193,57 @@ class RelayStableConnection(
     connectionLifetime.spaceLifetime().launchBackground {
       latencyWatcher(sidecarCapabilities, latencyTracker, connectionLifetime)
     }
+  }
+
+  private suspend fun latencyReporter(
+    sidecarCapabilities: CompletableDeferred<SidecarCapabilities>,
+    networkLatencyTracker: NetworkLatencyTracker
+  ) {
+    val capabilities = sidecarCapabilities.await()
+    if (!capabilities.canReportNetworkLatency) return
+
+    networkLatencyTracker.spin()
+  }
+
+  /**
+   * Forwards tracker latency to the thin client for as long as connectionLifetime lives, and only if
+   * the sidecar reports it can measure latency.
+   */
+  private suspend fun latencyWatcher(
+    sidecarCapabilities: CompletableDeferred<SidecarCapabilities>,
+    networkLatencyTracker: NetworkLatencyTracker,
+    connectionLifetime: LifetimeDefinition
+  ) {
+    val capabilities = sidecarCapabilities.await()
+    if (!capabilities.canReportNetworkLatency) return
+
+    LOG.info("Gateway -> Thin Client: Start reporting network latency")
+
+    // The current value is pushed first so the client gets a figure before the next change arrives.
+    openedClient.reportNetworkLatency(networkLatencyTracker.latency.value.toInt())
+    networkLatencyTracker.latency.advise(connectionLifetime) { latencyMs ->
+      openedClient.reportNetworkLatency(latencyMs)
+    }
+
+    // Runs immediately if the lifetime already ended, so the stop message is always logged.
+    connectionLifetime.onTerminationOrNow {
+      LOG.info("Gateway -> Thin Client: Stop reporting network latency")
+    }
+  }
+
+  private suspend fun ThinClientHandle.awaitThinClient(connectionLifetime: LifetimeDefinition): ThinClientConnection? =
+    ThinClientConnection.awaitConnection(connectionLifetime, gatewaySocket)
+
+  private suspend fun openRelayConnection(connectionLifetime: LifetimeDefinition, relayConnectUri: URI,
+                                          connectionInfo: RdGatewayConnectionInfo): GatewayRelayConnection {
+    // The relay auth data is sent as the Authorization header.
+    return GatewayRelayConnection.connectToRelay(connectionLifetime, relayConnectUri, mapOf("Authorization" to connectionInfo.relayAuthData))
+  }
+
+  private suspend fun GatewayRelayConnection.writeDataToRelay(clientData: ByteBuffer) {
+    // Flips the buffer from filling to draining before it is written.
+    clientData.flip()
+    write(clientData)
   }
 
   fun closeClient() {
@@ -396,7 +448,7 @@ class RelayStableConnection(
     suspend fun createConnection(
       lt: LifetimeSource,
       devEnv: PolledStateFlow<RdWorkspace>,
-      connectionInfo: PolledStateFlow<RdGatewayConnectionInfo>,
+      connectionInfo: PolledStateFlow<RdGatewayConnectionInfo?>,
       onClientStarted: () -> Unit,
       onClientClose: () -> Unit,
       onError: (Throwable) -> Unit,

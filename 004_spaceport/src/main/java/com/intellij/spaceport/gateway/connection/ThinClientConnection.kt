@@ -19,7 +19,7 @@ class ThinClientConnection private constructor(
   companion object {
     private val LOG = Logger.getInstance(ThinClientConnection::class.java)
 
-    suspend fun awaitConnection(
+    internal suspend fun awaitConnection(
       connectionLifetime: LifetimeDefinition,
       gatewaySocket: GatewaySocketChannel
     ): ThinClientConnection? {
@@ -80,8 +80,8 @@ class ThinClientConnection private constructor(
           // routes it into the same terminate path.
           if (n < 0) throw EOFException("gatewaySocket EOF")
 
-          // buf is passed without flip(), so position equals the bytes read (n) and limit is the
-          // capacity; read must use that range and finish before clear() reuses the buffer.
+          // buf is passed as filled (position = n), so read flips it before draining and must
+          // finish before clear() reuses the buffer.
           read(buf)
           buf.clear()
         } catch (e: IOException) {

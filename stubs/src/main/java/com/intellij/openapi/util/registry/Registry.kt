@@ -11,5 +11,9 @@ class Registry {
     @JvmStatic
     fun stringValue(key: String): String =
       System.getProperty(key) ?: throw java.util.MissingResourceException("Registry key $key is not set", "Registry", key)
+
+    /** The system property of the same name as a number; a key not set or not a number is an exception. */
+    @JvmStatic
+    fun intValue(key: String): Int = stringValue(key).toInt()
   }
 }
