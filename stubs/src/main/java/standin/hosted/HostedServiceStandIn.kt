@@ -236,6 +236,7 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
       }
       "rd-workspaces/restart" -> transition(id, setOf("Active", "Failed", "FailedToStart", "Unhealthy"), "Restarting", "Active")
       "rd-workspaces/activate" -> id?.let(::activate)
+      "rd-workspaces/open-in-ide-links" -> id?.let(::environment)?.let { buildJsonObject { put("redirectUrl", "$url/rd/ide/$id") } }
       "rd-workspaces/hibernate" -> transition(id, setOf("Active", "Unhealthy"), "Hibernating", "Hibernated")
       "rd-workspaces/delete" -> transition(id, environment(id ?: "")?.string("state")?.let { setOf(it) }.orEmpty() - setOf("Deleted", "Deleting"), "Deleting", "Deleted")
       "rd-instance-types/find" -> instanceTypes.firstOrNull { it.string("id") == id }?.let { type ->

@@ -20,7 +20,7 @@ import runtime.ui
 
 @Suppress("PrivatePropertyName")
 object SpaceGatewayRdConnectionUtils {
-    private val LOG = Logger.getInstance(SpaceGatewayRdConnectionUtils::class.java)
+    internal val LOG = Logger.getInstance(SpaceGatewayRdConnectionUtils::class.java)
 
     sealed class RdConnectionStatus {
         object DevEnvActivation : RdConnectionStatus()
@@ -30,7 +30,11 @@ object SpaceGatewayRdConnectionUtils {
         class EstablishingConnection(val connection: StateFlow<RelayStableConnection.RelayConnectionStatus>) : RdConnectionStatus()
     }
 
-    private class UnexpectedDevEnvStateException(val devEnv: RdWorkspace) :
+    /**
+     * This is caught in SpaceConnectionFlow.ensureDevEnvActivated, where the state of the dev env
+     * becomes part of the user-facing message.
+     */
+    internal class UnexpectedDevEnvStateException(val devEnv: RdWorkspace) :
         Exception("Dev env is in state which can't be automatically activated (${devEnv.state})")
 
     @Deprecated("Left for backward compatibility with old 2023.1 Space releases")

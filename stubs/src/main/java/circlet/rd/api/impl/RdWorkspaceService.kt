@@ -5,6 +5,7 @@ package circlet.rd.api.impl
 import circlet.client.api.ProjectIdentifier
 import circlet.platform.api.Ref
 import circlet.platform.client.ApiClient
+import circlet.rd.api.OpenInIdeLinks
 import circlet.rd.api.RdWorkspaceOwnerFilter
 import circlet.rd.api.RdWorkspaceState
 import circlet.rd.api.Rd_Workspace
@@ -35,6 +36,9 @@ class RdWorkspaceService(private val api: ApiClient) {
   }
 
   suspend fun restartWorkspace(id: String) = call("restart", id)
+
+  suspend fun openInIdeLinks(id: String): OpenInIdeLinks =
+    ApiClient.json.decodeFromJsonElement(OpenInIdeLinks.serializer(), api.call("rd-workspaces/open-in-ide-links", buildJsonObject { put("id", JsonPrimitive(id)) }))
 
   suspend fun activateWorkspace(id: String) = call("activate", id)
 

@@ -239,7 +239,7 @@ class SpaceConnectionFlow(
   private suspend fun connectClient(lt: LifetimeSource,
                                     devEnv: PolledStateFlow<RdWorkspace>,
                                     api: SpaceGatewayApi,
-                                    connectionInfo: PolledStateFlow<RdGatewayConnectionInfo>,
+                                    connectionInfo: PolledStateFlow<RdGatewayConnectionInfo?>,
                                     clientLaunchProgress: StructuredIdeActivity): Unit {
     LOG.info("Thin Client: start connection")
     try {
@@ -334,7 +334,7 @@ class SpaceConnectionFlow(
         }
       }
     }
-    catch (ex: UnexpectedDevEnvStateException) {
+    catch (ex: SpaceGatewayRdConnectionUtils.UnexpectedDevEnvStateException) {
       _connectionState.update {
         SpaceConnectionState.ActivationFailed(SpaceportGatewayBundle.message("dev.env.open.in.ide.status.activation.error", ex.devEnv.state), devEnvLink)
       }
@@ -469,13 +469,6 @@ class SpaceConnectionFlow(
       unexpected
     }
   }
-
-  /**
-   * This is caught in ensureDevEnvActivated, where the state of the dev env becomes part of the
-   * user-facing message.
-   */
-  private class UnexpectedDevEnvStateException(val devEnv: RdWorkspace) :
-    Exception("Dev env is in state which can't be automatically activated (${devEnv.state})")
 
   companion object {
     private val idCounter = AtomicInteger(0)

@@ -59,6 +59,7 @@ internal class SpaceConnectionFlowCheckDevEnvStatusClosure(
           }
           lt.terminate()
         }
+        else -> {}
       }
     }
   }
