@@ -61,6 +61,11 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
 
   val url: String get() = "http://127.0.0.1:${server.address.port}"
 
+  /** The IDE backend behind the running environments, and the relay to it that the connection info names. */
+  val backend = IdeBackendStandIn()
+  private val relayAuthData = newSecret()
+  val relay = RelayStandIn(relayAuthData, backend.port)
+
   /** Every request served, as "METHOD path", in order. */
   val calls = java.util.concurrent.CopyOnWriteArrayList<String>()
 
@@ -78,6 +83,8 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
   override fun close() {
     server.stop(0)
     timer.cancel()
+    relay.close()
+    backend.close()
   }
 
   private fun serve(exchange: HttpExchange) {
@@ -186,8 +193,8 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
         // Connection info exists only while the environment runs.
         if (env.string("state") != "Active") JsonObject(emptyMap())
         else buildJsonObject {
-          put("originalLink", "tcp://127.0.0.1:${env.string("backendPort") ?: "0"}#jt=${env.string("id")}")
-          put("relayAuthData", newSecret()); put("relayLink", env.string("relayLink") ?: "${url.replace("http", "ws")}/relay/${env.string("id")}")
+          put("originalLink", "tcp://127.0.0.1:${env.string("backendPort") ?: backend.port}#jt=${env.string("id")}")
+          put("relayAuthData", relayAuthData); put("relayLink", env.string("relayLink") ?: "${relay.link}/${env.string("id")}")
           put("version", "1")
         }
       }

@@ -73,7 +73,7 @@ class RelayStandIn(private val authorization: String, private val backendPort: I
     started.await()
   }
 
-  /** The relay link of the connection info: the launcher adds `/<connection id>`. */
+  /** The relay's address; any path under it is let in (the launcher adds `/<connection id>`). */
   val link: String get() = "ws://127.0.0.1:${server.port}/relay"
 
   override fun close() = server.stop(1000)

@@ -9,6 +9,15 @@ import com.intellij.spaceport.gateway.client.connectionInfo
 import com.intellij.spaceport.gateway.client.data.fullName
 import com.intellij.spaceport.gateway.client.devEnv
 import com.intellij.spaceport.gateway.connection.SpaceAuthWithCode
+import com.intellij.spaceport.gateway.connection.SpaceConnectionFlow
+import com.intellij.spaceport.gateway.client.data.status
+import com.intellij.spaceport.gateway.toHttpApi
+import com.intellij.spaceport.gateway.web.flow.v2.SpaceConnectionData
+import com.intellij.spaceport.gateway.web.flow.v2.SpaceConnectionState
+import com.intellij.spaceport.gateway.web.flow.v2.presentableText
+import com.jetbrains.gateway.thinClientLink.LinkedClientManager
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 import com.intellij.spaceport.gateway.spaceport.SpaceportGatewayContext
 import com.intellij.spaceport.gateway.utils.PollingOptions
 import com.intellij.openapi.ui.messages.MessagesService
@@ -45,7 +54,9 @@ fun startHostedService(dataFile: String): HostedServiceStandIn {
  * `hosted <job> [data file] [dev environment]`, against the hosted-service stand-in:
  * `sign-in` (through the browser redirect, then sign-out), `code` (a one-time code, and a wrong one), `api <env>`
  * (the API client: me, the environment, its project, activate and poll until active, connection info, restart,
- * revoke), `link <env>` (the web page's link to an environment). Each ends with the usage statistics recorded.
+ * revoke), `link <env>` (the web page's link to an environment), `connect <env>` / `connect-external <env>` (the
+ * connection flow, through the relay to the thin client, or to an external IDE). Each ends with the usage statistics
+ * recorded.
  */
 fun hostedExample(args: List<String>) = runBlocking {
   val job = args.getOrNull(0) ?: "sign-in"
@@ -95,6 +106,24 @@ fun hostedExample(args: List<String>) = runBlocking {
           while (server.calls.none { it.endsWith("rd-workspaces/get-by-id") }) delay(100.milliseconds)
           delay(1.seconds)
           println("messages shown: ${MessagesService.getInstance().shown}")
+        }
+        "connect", "connect-external" -> {
+          val code = server.issueOneTimeCode()
+          val api = SpaceAuthWithCode.authorize(server.url, code, SpaceportGatewayContext).toHttpApi()
+          val env = api.rdWorkspace(envId)
+          val project = api.projectInfo(env.projectId)
+          val data = SpaceConnectionData(envId, env.status, env.number, project.key.key, project.name, server.url, "IU-241.1",
+                                         env.ideType.id, code, null, SpaceportGatewayContext)
+          val flow = SpaceConnectionFlow(LifetimeSource(), data) { SpaceAuthWithCode.authorize(server.url, data.authCode, SpaceportGatewayContext) }
+          val printing = flow.connectionState.onEach { println("state: ${it.presentableText()}") }.launchIn(this)
+          if (job == "connect") flow.connect() else flow.connectExternal()
+          val client = withTimeout(20.seconds) { flow.connectionState.first { it is SpaceConnectionState.Connected || it is SpaceConnectionState.Failed || it is SpaceConnectionState.ActivationFailed } }
+          if (client is SpaceConnectionState.Connected) {
+            delay(2.seconds)
+            println("thin client received: ${LinkedClientManager.getInstance().clients.last().received}")
+          }
+          flow.terminate()
+          printing.cancel()
         }
         else -> println("unknown job $job")
       }

@@ -12,7 +12,7 @@ class LinkedClientManager {
 
   fun startNewClient(lifetime: Lifetime, joinLink: URI, clientVersion: String?, onClientStarted: () -> Unit,
                      beforeRunHooksEnabled: Boolean): ThinClientHandle =
-    ThinClientHandle(lifetime, joinLink).also { clients += it; onClientStarted() }
+    ThinClientHandle(lifetime, joinLink, onClientStarted).also { clients += it }
 
   companion object {
     private val instance = LinkedClientManager()

@@ -1,6 +1,6 @@
 // Stand-in for a running thin client (com.jetbrains.gateway.thinClientLink.ThinClientHandle): it connects to the local
-// port of its join link, sends [greeting], and prints (and keeps in [received]) what comes back. A new join link
-// makes it connect again.
+// port of its join link (then it has started: [onStarted], once), sends [greeting], and prints (and keeps in
+// [received]) what comes back. A new join link makes it connect again.
 package com.jetbrains.gateway.thinClientLink
 
 import com.jetbrains.rd.util.lifetime.Lifetime
@@ -10,7 +10,7 @@ import java.net.Socket
 import java.net.URI
 import kotlin.concurrent.thread
 
-class ThinClientHandle(parent: Lifetime, joinLink: URI) {
+class ThinClientHandle(parent: Lifetime, joinLink: URI, private var onStarted: (() -> Unit)? = null) {
   val lifetime = LifetimeDefinition(parent)
   val clientClosed = Signal<Unit>()
   val received = StringBuffer()
@@ -28,8 +28,11 @@ class ThinClientHandle(parent: Lifetime, joinLink: URI) {
   private fun connect(joinLink: URI) {
     socket?.close()
     thread(isDaemon = true, name = "thin-client-stand-in") {
+      Thread.sleep(300) // a client takes a moment to start
       val s = runCatching { Socket(joinLink.host, joinLink.port) }.getOrElse { println("Thin client: can't connect to $joinLink: $it"); return@thread }
       socket = s
+      onStarted?.invoke()
+      onStarted = null
       s.getOutputStream().write(greeting.toByteArray())
       val buf = ByteArray(64 * 1024)
       while (true) {
