@@ -108,13 +108,7 @@ fun hostedExample(args: List<String>) = runBlocking {
           println("messages shown: ${MessagesService.getInstance().shown}")
         }
         "connect", "connect-external" -> {
-          val code = server.issueOneTimeCode()
-          val api = SpaceAuthWithCode.authorize(server.url, code, SpaceportGatewayContext).toHttpApi()
-          val env = api.rdWorkspace(envId)
-          val project = api.projectInfo(env.projectId)
-          val data = SpaceConnectionData(envId, env.status, env.number, project.key.key, project.name, server.url, "IU-241.1",
-                                         env.ideType.id, code, null, SpaceportGatewayContext)
-          val flow = SpaceConnectionFlow(LifetimeSource(), data) { SpaceAuthWithCode.authorize(server.url, data.authCode, SpaceportGatewayContext) }
+          val flow = connectionFlow(server, envId)
           val printing = flow.connectionState.onEach { println("state: ${it.presentableText()}") }.launchIn(this)
           if (job == "connect") flow.connect() else flow.connectExternal()
           val client = withTimeout(20.seconds) { flow.connectionState.first { it is SpaceConnectionState.Connected || it is SpaceConnectionState.Failed || it is SpaceConnectionState.ActivationFailed } }
@@ -135,6 +129,17 @@ fun hostedExample(args: List<String>) = runBlocking {
     server.close()
     kotlin.system.exitProcess(0)
   }
+}
+
+/** The connection flow to an environment of the stand-in, signed in with a one-time code as the web page's link is. */
+suspend fun connectionFlow(server: HostedServiceStandIn, envId: String): SpaceConnectionFlow {
+  val code = server.issueOneTimeCode()
+  val api = SpaceAuthWithCode.authorize(server.url, code, SpaceportGatewayContext).toHttpApi()
+  val env = api.rdWorkspace(envId)
+  val project = api.projectInfo(env.projectId)
+  val data = SpaceConnectionData(envId, env.status, env.number, project.key.key, project.name, server.url, "IU-243.1",
+                                 env.ideType.id, code, null, SpaceportGatewayContext)
+  return SpaceConnectionFlow(LifetimeSource(), data) { SpaceAuthWithCode.authorize(server.url, code, SpaceportGatewayContext) }
 }
 
 /** Where the server's page sends the browser: the launcher link. */

@@ -1,10 +1,8 @@
 package com.intellij.spaceport.gateway.connection
 
-import com.intellij.spaceport.gateway.client.data.status
+import com.intellij.docker.example.connectionFlow
 import com.intellij.spaceport.gateway.messages.SpaceportGatewayBundle
 import com.intellij.spaceport.gateway.spaceport.SpaceportGatewayContext
-import com.intellij.spaceport.gateway.toHttpApi
-import com.intellij.spaceport.gateway.web.flow.v2.SpaceConnectionData
 import com.intellij.spaceport.gateway.web.flow.v2.SpaceConnectionState
 import com.jetbrains.gateway.thinClientLink.LinkedClientManager
 import kotlinx.coroutines.delay
@@ -17,8 +15,8 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
-import libraries.coroutines.extra.LifetimeSource
 import org.junit.jupiter.api.AfterAll
+import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import standin.hosted.HostedServiceStandIn
@@ -28,15 +26,10 @@ import kotlin.time.Duration.Companion.seconds
 
 /** F7: the connection flow against the hosted-service stand-in, its relay and IDE backend. */
 class SpaceConnectionFlowTest {
-  private fun flow(envId: String): SpaceConnectionFlow = runBlocking {
-    val code = server.issueOneTimeCode()
-    val api = SpaceAuthWithCode.authorize(server.url, code, SpaceportGatewayContext).toHttpApi()
-    val env = api.rdWorkspace(envId)
-    val project = api.projectInfo(env.projectId)
-    val data = SpaceConnectionData(envId, env.status, env.number, project.key.key, project.name, server.url, "IU-243.1",
-                                   env.ideType.id, code, null, SpaceportGatewayContext)
-    SpaceConnectionFlow(LifetimeSource(), data) { SpaceAuthWithCode.authorize(server.url, code, SpaceportGatewayContext) }
-  }
+  @AfterEach
+  fun signOut() = SpaceportGatewayContext.connectionService().signOut()
+
+  private fun flow(envId: String): SpaceConnectionFlow = runBlocking { connectionFlow(server, envId) }
 
   private suspend fun SpaceConnectionFlow.settled() = withTimeout(20.seconds) {
     connectionState.first { it is SpaceConnectionState.Connected || it is SpaceConnectionState.Failed || it is SpaceConnectionState.ActivationFailed }
