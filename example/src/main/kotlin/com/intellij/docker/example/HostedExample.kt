@@ -112,6 +112,7 @@ fun hostedExample(args: List<String>) = runBlocking {
           val printing = flow.connectionState.onEach { println("state: ${it.presentableText()}") }.launchIn(this)
           if (job == "connect") flow.connect() else flow.connectExternal()
           val client = withTimeout(20.seconds) { flow.connectionState.first { it is SpaceConnectionState.Connected || it is SpaceConnectionState.Failed || it is SpaceConnectionState.ActivationFailed } }
+          println("settled: ${client.presentableText()}")
           if (client is SpaceConnectionState.Connected) {
             delay(2.seconds)
             println("thin client received: ${LinkedClientManager.getInstance().clients.last().received}")
