@@ -6,7 +6,8 @@ import com.intellij.remoteServer.ServerType
 class DockerCloudType private constructor() : ServerType<DockerCloudConfiguration>("docker") {
   override val presentableName: String get() = "Docker"
 
-  override fun createDefaultConfiguration() = DockerCloudConfiguration(System.getenv("DOCKER_HOST") ?: "unix:///var/run/docker.sock")
+  override fun createDefaultConfiguration() = DockerCloudConfiguration(
+    System.getenv("DOCKER_HOST")?.takeIf { it.isNotBlank() } ?: "unix:///var/run/docker.sock")
 
   companion object {
     private val INSTANCE = DockerCloudType()

@@ -1,5 +1,6 @@
 package com.intellij.docker.utils
 
+import com.intellij.docker.DockerCloudType
 import com.intellij.docker.agent.DockerAgent
 import com.intellij.docker.agent.DockerAgentConfig
 import com.intellij.docker.agent.auth.DockerAuthProvider
@@ -20,7 +21,7 @@ object DockerUtils {
   /** The engine that DOCKER_HOST names, else the default socket where it exists; null when there is none. */
   @JvmStatic
   fun getDockerLocalServer(): LocalServer? {
-    val host = System.getenv("DOCKER_HOST")?.takeIf { it.isNotBlank() } ?: "unix:///var/run/docker.sock"
+    val host = DockerCloudType.getInstance().createDefaultConfiguration().apiUrl
     val uri = URI(host)
     if (uri.scheme == "unix" && !Files.exists(Path.of(uri.path))) return null
     return LocalServer(DockerAgentConfig(host))
