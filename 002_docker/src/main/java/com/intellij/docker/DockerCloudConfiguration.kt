@@ -1,6 +1,7 @@
 package com.intellij.docker
 
 import com.intellij.docker.agent.settings.DockerPathMappingImpl
+import com.intellij.openapi.project.Project
 
 /**
  * How a Docker server is reached: the engine's API address (e.g. `unix:///var/run/docker.sock`, `tcp://host:2375`) and
@@ -18,6 +19,9 @@ class DockerCloudConfiguration(
   var autoDetectExePaths: Boolean? = null
 
   var dockerExePath: String? = null
+
+  /** The servers are the application's, not a project's: each is visible in every project and without one. */
+  fun isVisibleInProject(project: Project?): Boolean = true
 }
 
 /**

@@ -4,6 +4,8 @@ package com.intellij.util
 
 object PlatformUtils {
   private val prefix: String get() = System.getProperty("idea.platform.prefix", "Launcher")
+  @JvmStatic fun getPlatformPrefix(): String = prefix
+  @JvmStatic fun isIntelliJ() = prefix != "Launcher"
   @JvmStatic fun isIdeaCommunity() = prefix == "Idea"
   @JvmStatic fun isIdeaUltimate() = prefix == "idea"
   @JvmStatic fun isCLion() = prefix == "CLion"

@@ -115,7 +115,7 @@ class LauncherWindow(private val connectors: List<GatewayConnector>) {
  */
 fun launcherExample(args: List<String>) {
   val server = startHostedService(args.getOrElse(0) { HOSTED_DATA })
-  val connectors = listOf<GatewayConnector>(com.intellij.spaceport.gateway.SpaceportGatewayConnector())
+  val connectors = listOf(com.intellij.spaceport.gateway.SpaceportGatewayConnector(), com.intellij.clouds.docker.gateway.DockerGatewayConnector())
   SwingUtilities.invokeAndWait { LauncherWindow(connectors).show() }
   val address = args.getOrNull(1) ?: return
   if (address.startsWith("/")) BrowserUtil.browse(server.url + address)

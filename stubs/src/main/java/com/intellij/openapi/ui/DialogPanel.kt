@@ -10,6 +10,10 @@ class DialogPanel : JPanel(GridBagLayout()) {
   internal val resetCallbacks = mutableListOf<() -> Unit>()
   internal val isModifiedCallbacks = mutableListOf<() -> Boolean>()
 
+  fun withBorder(border: javax.swing.border.Border): DialogPanel = apply { this.border = border }
+
+  fun withBackground(color: java.awt.Color): DialogPanel = apply { background = color }
+
   fun apply() = applyCallbacks.forEach { it() }
 
   fun reset() = resetCallbacks.forEach { it() }

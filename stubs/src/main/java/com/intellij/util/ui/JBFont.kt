@@ -11,6 +11,9 @@ class JBFont private constructor(font: Font) : Font(font) {
     private fun base(): Font = UIManager.getFont("Label.font") ?: Font(Font.SANS_SERIF, Font.PLAIN, 13)
 
     @JvmStatic
+    fun h2(): JBFont = JBFont(base().deriveFont(base().size2D + 5))
+
+    @JvmStatic
     fun h3(): JBFont = JBFont(base().deriveFont(base().size2D + 3))
   }
 }

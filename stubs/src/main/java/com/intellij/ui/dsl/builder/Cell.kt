@@ -31,6 +31,9 @@ class Cell<out T : JComponent> internal constructor(val component: T, private va
     }
   }
 
+  /** Space after the cell. */
+  fun gap(rightGap: RightGap): Cell<T> = apply { row.constrain(component) { insets = java.awt.Insets(insets.top, insets.left, insets.bottom, rightGap.size) } }
+
   /** The cell takes the row's spare width. */
   fun resizableColumn(): Cell<T> = apply { row.constrain(component) { weightx = 1.0 } }
 

@@ -34,8 +34,8 @@ import org.jetbrains.annotations.NonNls
 class DevcontainersRecentConnections(private val project: Project?, private val setContentCallback: (Component) -> Unit = { }) : GatewayRecentConnections {
   private val disposable = Disposer.newDisposable()
 
-  override fun getId(): @NonNls String = ID
-  override fun getRecentsIcon(): Icon = DockerGatewayIcons.DevContainers
+  fun getId(): @NonNls String = ID
+  fun getRecentsIcon(): Icon = DockerGatewayIcons.DevContainers
 
   override fun updateRecentView() = Unit
 
@@ -73,7 +73,7 @@ class DevcontainersRecentConnections(private val project: Project?, private val 
         .nullize() ?: DockerUtils.createDefaultDockerServer().let { listOf(it) }
       row {
         scrollCell(
-          panel {
+          com.intellij.ui.dsl.builder.panel {
             servers.forEach { connection ->
               row {
                 // The last argument is true only when more than one server is listed, so the
@@ -103,7 +103,7 @@ class DevcontainersRecentConnections(private val project: Project?, private val 
   }
 
   // Returns true so Gateway keeps this recents view between launches.
-  override fun shouldRemember() = true
+  fun shouldRemember() = true
 
   companion object {
     const val ID = "Gateway.Docker.Recent.Connections"
