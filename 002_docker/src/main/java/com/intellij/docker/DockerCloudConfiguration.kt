@@ -29,3 +29,7 @@ fun DockerCloudConfiguration.updateBinaryPaths() {
     dockerExePath = "docker"
   }
 }
+
+/** The agent's configuration for this server: the engine at its API address. */
+fun DockerCloudConfiguration.createAgent(): com.intellij.docker.agent.DockerAgentConfig =
+  com.intellij.docker.agent.DockerAgentConfig(apiUrl)

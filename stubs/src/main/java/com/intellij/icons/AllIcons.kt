@@ -22,6 +22,10 @@ object AllIcons {
     @JvmField val Suspend: Icon = Placeholder("Actions.Suspend")
   }
 
+  object Ide {
+    @JvmField val FatalError: Icon = Placeholder("Ide.FatalError")
+  }
+
   object RunConfigurations {
     object TestState {
       @JvmField val Run: Icon = Placeholder("RunConfigurations.TestState.Run")

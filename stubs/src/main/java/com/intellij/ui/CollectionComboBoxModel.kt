@@ -4,7 +4,8 @@ package com.intellij.ui
 import javax.swing.ComboBoxModel
 
 open class CollectionComboBoxModel<T> : CollectionListModel<T>(), ComboBoxModel<T> {
-  private var selected: Any? = null
+  var selected: Any? = null
+    private set
 
   override fun setSelectedItem(anItem: Any?) {
     selected = anItem

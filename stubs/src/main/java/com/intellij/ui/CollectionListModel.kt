@@ -22,6 +22,12 @@ open class CollectionListModel<T> : AbstractListModel<T>() {
     fireIntervalAdded(this, items.size - newItems.size, items.size - 1)
   }
 
+  fun addAll(index: Int, newItems: List<T>) {
+    if (newItems.isEmpty()) return
+    items.addAll(index, newItems)
+    fireIntervalAdded(this, index, index + newItems.size - 1)
+  }
+
   fun contains(item: T?): Boolean = items.contains(item)
 
   fun removeAll() {

@@ -25,3 +25,7 @@ open class DockerAgentConfig(val apiUrl: String, val certificatesPath: String? =
     fun getDockerHost(config: DockerAgentConfig): String = config.apiUrl
   }
 }
+
+/** Connects an agent to this engine for the block only and disconnects it after. */
+suspend fun <T> DockerAgentConfig.withAgent(block: suspend DockerAgent.() -> T): T =
+  com.intellij.docker.utils.DockerUtils.onTemporaryAgentConnection(this, block)

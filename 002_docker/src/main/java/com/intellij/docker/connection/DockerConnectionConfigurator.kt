@@ -42,3 +42,7 @@ interface DockerConnectionConfigurator {
   /** An editor of the values a configurator keeps in the server's configuration. */
   abstract class ContributedEditor : SettingsEditor<DockerCloudConfiguration>()
 }
+
+/** The id of the SSH configuration this server is reached through, or null for a server reached directly. */
+fun com.intellij.remoteServer.configuration.RemoteServer<DockerCloudConfiguration>.getSshId(): String? =
+  configuration.contributedData?.get("DockerSshConnectionConfigurator.SshConfigId")

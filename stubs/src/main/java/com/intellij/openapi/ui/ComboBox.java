@@ -19,6 +19,10 @@ public class ComboBox<E> extends JComboBox<E> {
     this(new DefaultComboBoxModel<>(items));
   }
 
+  /** Whether the popup is Swing's own list (always, here). */
+  public void setSwingPopup(boolean isSwingPopup) {
+  }
+
   @Override
   @SuppressWarnings("unchecked")
   public E getSelectedItem() {

@@ -16,6 +16,8 @@ class DialogPanel : JPanel(GridBagLayout()) {
 
   fun isModified(): Boolean = isModifiedCallbacks.any { it() }
 
+  fun withBorder(border: javax.swing.border.Border): DialogPanel = apply { this.border = border }
+
   fun registerCallbacks(apply: () -> Unit, reset: () -> Unit, isModified: () -> Boolean) {
     applyCallbacks += apply
     resetCallbacks += reset

@@ -17,5 +17,9 @@ object JBUI {
 
     @JvmStatic
     fun empty(top: Int, left: Int, bottom: Int, right: Int): Border = BorderFactory.createEmptyBorder(top, left, bottom, right)
+
+    /** A one-pixel line of [color] along the bottom edge. */
+    @JvmStatic
+    fun customLineBottom(color: java.awt.Color): Border = BorderFactory.createMatteBorder(0, 0, 1, 0, color)
   }
 }

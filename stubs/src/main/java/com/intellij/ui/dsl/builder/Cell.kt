@@ -2,7 +2,9 @@
 // binding to a property (the component shows the property's value at once; the panel's apply() writes it back).
 package com.intellij.ui.dsl.builder
 
+import com.intellij.openapi.observable.properties.AtomicProperty
 import com.intellij.openapi.ui.DialogPanel
+import com.intellij.openapi.ui.TextFieldWithBrowseButton
 import com.intellij.openapi.ui.ValidationInfo
 import com.intellij.openapi.ui.validation.ValidationInfoBuilder
 import java.awt.Color
@@ -11,6 +13,7 @@ import javax.swing.AbstractButton
 import javax.swing.JComponent
 import javax.swing.JLabel
 import javax.swing.text.JTextComponent
+import com.intellij.ui.layout.ComponentPredicate
 
 class Cell<out T : JComponent> internal constructor(val component: T, private val row: Row, private val dialogPanel: DialogPanel) {
 
@@ -69,14 +72,40 @@ class Cell<out T : JComponent> internal constructor(val component: T, private va
     })
   }
 
-  fun text(text: String): Cell<T> = apply {
+  /** Runs [listener] with the component each time its value changes (a button's selection, a combo box's item). */
+  fun onChanged(listener: (T) -> Unit): Cell<T> = apply {
     when (val c = component) {
-      is JLabel -> c.text = text
-      is AbstractButton -> c.text = text
-      is JTextComponent -> c.text = text
+      is AbstractButton -> c.addItemListener { listener(component) }
+      is javax.swing.JComboBox<*> -> c.addActionListener { listener(component) }
     }
   }
+
+  /** Shows the component only while [property] is true. */
+  fun visibleIf(property: AtomicProperty<Boolean>): Cell<T> = apply {
+    component.isVisible = property.get()
+    property.afterChange { component.isVisible = it }
+  }
+
+  /** Enables the component only while [predicate] holds. */
+  fun enabledIf(predicate: ComponentPredicate): Cell<T> = apply {
+    component.isEnabled = predicate.invoke()
+    predicate.addListener { component.isEnabled = it }
+  }
 }
+
+fun <T : JComponent> Cell<T>.text(text: String): Cell<T> = apply {
+  when (val c = component) {
+    is JLabel -> c.text = text
+    is AbstractButton -> c.text = text
+    is JTextComponent -> c.text = text
+    is TextFieldWithBrowseButton -> c.text = text
+  }
+}
+
+fun <T : AbstractButton> Cell<T>.selected(isSelected: Boolean): Cell<T> = apply { component.isSelected = isSelected }
+
+fun <T : AbstractButton> Cell<T>.bindSelected(getter: () -> Boolean, setter: (Boolean) -> Unit): Cell<T> =
+  bindSelected(MutableProperty(getter, setter))
 
 fun <T : AbstractButton> Cell<T>.bindSelected(prop: MutableProperty<Boolean>): Cell<T> =
   bind(AbstractButton::isSelected, AbstractButton::setSelected, prop)

@@ -34,7 +34,15 @@ class Panel internal constructor(internal val container: JPanel, internal val di
     cell(groupPanel).align(AlignX.FILL)
   }
 
-  fun collapsibleGroup(title: String, indent: Boolean = true, init: Panel.() -> Unit): Row = group(title, indent, init)
+  /** A group under a title that shows or hides its rows when clicked. */
+  fun collapsibleGroup(title: String, indent: Boolean = true, init: Panel.() -> Unit): CollapsibleRow {
+    val content = JPanel(GridBagLayout())
+    content.border = BorderFactory.createEmptyBorder(0, if (indent) 20 else 0, 0, 0)
+    Panel(content, dialogPanel).init()
+    val collapsible = CollapsibleRow(title, content)
+    row { cell(collapsible.component).align(AlignX.FILL) }
+    return collapsible
+  }
 
   fun panel(init: Panel.() -> Unit): Row = group(null, false, init)
 

@@ -14,6 +14,14 @@ import javax.swing.JScrollPane
 import javax.swing.JTextField
 import javax.swing.ListCellRenderer
 import com.intellij.openapi.ui.ComboBox
+import com.intellij.openapi.fileChooser.FileChooserDescriptor
+import com.intellij.openapi.observable.properties.AtomicProperty
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.ui.TextFieldWithBrowseButton
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.ui.components.ActionLink
+import javax.swing.ComboBoxModel
+import javax.swing.JEditorPane
 
 class Row internal constructor(private val parent: Panel, private val rowLabel: JLabel?) {
   internal val content = JPanel(GridBagLayout())
@@ -32,7 +40,24 @@ class Row internal constructor(private val parent: Panel, private val rowLabel: 
 
   fun text(text: String): Cell<JLabel> = cell(JLabel(if (text.startsWith("<html>")) text else "<html>$text</html>"))
 
-  fun comment(text: String): Cell<JLabel> = text(text).applyToComponent { foreground = java.awt.Color.GRAY }
+  /** A grey note; its text is HTML, wrapped at [maxLineLength] characters when that is given. */
+  fun comment(text: String, maxLineLength: Int = 0): Cell<JEditorPane> = cell(CommentPane(maxLineLength).apply { this.text = text })
+
+  /** A help mark whose tooltip is [description]. */
+  fun contextHelp(description: String): Cell<JLabel> = cell(JLabel("?").apply { toolTipText = description })
+
+  fun link(text: String, action: (java.awt.event.ActionEvent) -> Unit): Cell<ActionLink> = cell(ActionLink(text, action))
+
+  fun textFieldWithBrowseButton(descriptor: FileChooserDescriptor, project: Project?, fileChosen: (VirtualFile) -> String):
+    Cell<TextFieldWithBrowseButton> = cell(TextFieldWithBrowseButton(descriptor, fileChosen))
+
+  fun <T> comboBox(model: ComboBoxModel<T>): Cell<ComboBox<T>> = cell(ComboBox(model))
+
+  /** Shows the row only while [property] is true. */
+  fun visibleIf(property: AtomicProperty<Boolean>): Row = apply {
+    visible(property.get())
+    property.afterChange { visible(it) }
+  }
 
   fun icon(icon: Icon): Cell<JLabel> = cell(JLabel(icon))
 
@@ -88,5 +113,22 @@ class Row internal constructor(private val parent: Panel, private val rowLabel: 
     val layout = content.layout as GridBagLayout
     layout.setConstraints(component, layout.getConstraints(component).apply(change))
     content.revalidate()
+  }
+}
+
+private class CommentPane(private val maxLineLength: Int) : JEditorPane("text/html", "") {
+  init {
+    isEditable = false
+    isOpaque = false
+    foreground = java.awt.Color.GRAY
+    putClientProperty(HONOR_DISPLAY_PROPERTIES, true)
+  }
+
+  override fun getPreferredSize(): java.awt.Dimension {
+    val preferred = super.getPreferredSize()
+    val max = maxLineLength * getFontMetrics(font).charWidth('n')
+    if (maxLineLength <= 0 || preferred.width <= max) return preferred
+    setSize(max, Short.MAX_VALUE.toInt())
+    return java.awt.Dimension(max, super.getPreferredSize().height)
   }
 }

@@ -15,6 +15,9 @@ open class Lifetime internal constructor(parent: Lifetime?) {
 
   fun onTerminationIfAlive(action: () -> Unit): Boolean = source.addIfAlive(action)
 
+  /** A lifetime that ends with this one, or earlier when its owner ends it. */
+  fun createNested(): LifetimeDefinition = LifetimeDefinition(this)
+
   companion object {
     val Eternal: Lifetime = Lifetime(null)
   }

@@ -26,7 +26,7 @@ internal class BackendsSection(parentLifetime: Lifetime,
   private val myLifetime = parentLifetime.createNested()
 
   companion object {
-    private val logger = Logger.getInstance(BackendsSection::class.java)
+    internal val logger = Logger.getInstance(BackendsSection::class.java)
 
     // Each backend entry is "<directory name>%DIRECTORY_NAME_END_MARKER%<json info>", entries end with %BACKEND_INFO_END_MARKER%;
     // entries without info are skipped.
@@ -76,10 +76,7 @@ internal class BackendsSection(parentLifetime: Lifetime,
       if (mySelectedBackends.isEmpty()) return@withAgent
       val image = HelperImage.ExecuteCommandOnVolume.tag
       val cmd = arrayOf("rm", "-rf", *mySelectedBackends.toTypedArray())
-      val cmdRes = performCommandOnVolume(
-        this, image, sharedVolume,
-        *cmd
-      )
+      val cmdRes = performCommandOnVolume(image, sharedVolume, cmd)
       // A failed removal is only logged, not thrown, so the caller gets no error and the selection
       // is left unchanged.
       if (cmdRes.exitCode != 0) {
@@ -106,10 +103,9 @@ internal class BackendsSection(parentLifetime: Lifetime,
     setStatus(DockerGatewayBundle.message("DockerGateway.connecting"))
     myLifetime.launch {
       safeCatching {
-        // The agent is created only to resolve the shared volume; success leaves the "connecting"
-        // status in place, and only a failure replaces it.
+        // The listing closure shows the backends on the shared volume, or the empty state.
         dockerServer.configuration.createAgent().withAgent {
-          DevcontainersSharedVolume.getSharedVolume(this)
+          BackendsSectionInitClosure1x1x1(this@BackendsSection).invoke(this)
         }
       }.onFailure {
         // Falls back from the exception message to its cause's message, so the panel never shows

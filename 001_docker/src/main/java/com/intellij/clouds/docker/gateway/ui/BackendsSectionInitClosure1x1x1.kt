@@ -27,7 +27,7 @@ internal class BackendsSectionInitClosure1x1x1(private val section: BackendsSect
         BackendsSection.logger.warn("""
                 Cannot get backends.
                 
-                ssh: ${getSshId(section.dockerServer) != null}
+                ssh: ${section.dockerServer.getSshId() != null}
                 exit code: ${result.exitCode}
                 error: ${result.stdErr.joinToString("\n")}
               """.trimIndent())
@@ -42,7 +42,7 @@ internal class BackendsSectionInitClosure1x1x1(private val section: BackendsSect
 
     // Either the status text or the checkbox panel is set, never both.
     if (backendsInfo == null) {
-      section.status = DockerGatewayBundle.message("ManageDevcontainerBackendsDialog.empty.state")
+      section.setStatus(DockerGatewayBundle.message("ManageDevcontainerBackendsDialog.empty.state"))
     } else {
       section.myWrapper.setContent(panel {
         // Each checkbox reads and writes section.mySelectedBackends by the backend's directory
