@@ -1,6 +1,7 @@
 package com.intellij.docker
 
 import com.intellij.docker.agent.settings.DockerPathMappingImpl
+import com.intellij.openapi.project.Project
 
 /**
  * How a Docker server is reached: the engine's API address (e.g. `unix:///var/run/docker.sock`, `tcp://host:2375`) and
@@ -18,6 +19,11 @@ class DockerCloudConfiguration(
   var autoDetectExePaths: Boolean? = null
 
   var dockerExePath: String? = null
+
+  /** The project a server is kept to; null for a server of every project. */
+  var projectName: String? = null
+
+  fun isVisibleInProject(project: Project?): Boolean = projectName == null || projectName == project?.name
 }
 
 /**

@@ -1,15 +1,10 @@
 package com.intellij.docker
 
-import java.awt.Component
-import java.awt.Graphics
+import com.intellij.util.ui.EmptyIcon
 import javax.swing.Icon
 
 /** The Docker plug-in's icons (blank placeholders). */
 object DockerIcons {
   @JvmField
-  val DockerCompose: Icon = object : Icon {
-    override fun paintIcon(c: Component?, g: Graphics?, x: Int, y: Int) {}
-    override fun getIconWidth() = 16
-    override fun getIconHeight() = 16
-  }
+  val DockerCompose: Icon = EmptyIcon.ICON_16
 }

@@ -1,11 +1,15 @@
 package com.intellij.docker.utils
 
+import com.intellij.docker.DockerCloudConfiguration
 import com.intellij.docker.DockerCloudType
 import com.intellij.docker.agent.DockerAgent
 import com.intellij.docker.agent.DockerAgentConfig
 import com.intellij.docker.agent.auth.DockerAuthProvider
 import com.intellij.docker.agent.cli.LocalDockerCliFacade
 import com.intellij.docker.agent.impl.DockerAgentImpl
+import com.intellij.remoteServer.configuration.RemoteServer
+import com.intellij.remoteServer.configuration.RemoteServersManager
+import com.intellij.remoteServer.impl.configuration.RemoteServerImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
@@ -26,6 +30,15 @@ object DockerUtils {
     if (uri.scheme == "unix" && !Files.exists(Path.of(uri.path))) return null
     return LocalServer(DockerAgentConfig(host))
   }
+
+  /** The Docker servers the user configured. */
+  @JvmStatic
+  fun getDockerServers(): List<RemoteServer<DockerCloudConfiguration>> = RemoteServersManager.getInstance().getServers(DockerCloudType.getInstance())
+
+  /** A server, not yet configured, on the engine a new configuration talks to. */
+  @JvmStatic
+  fun createDefaultDockerServer(): RemoteServer<DockerCloudConfiguration> =
+    RemoteServerImpl("Docker", DockerCloudType.getInstance(), DockerCloudType.getInstance().createDefaultConfiguration())
 
   /** Connects an agent to the server for the block only, with this machine's docker CLI and credential helpers. */
   @OptIn(DelicateCoroutinesApi::class)

@@ -9,6 +9,12 @@ class Presentation {
   var icon: Icon? = null
   var isVisible: Boolean = true
   var isEnabled: Boolean = true
+  var isEnabledAndVisible: Boolean
+    get() = isEnabled && isVisible
+    set(value) {
+      isEnabled = value
+      isVisible = value
+    }
 
   fun clone(): Presentation = Presentation().also {
     it.text = text

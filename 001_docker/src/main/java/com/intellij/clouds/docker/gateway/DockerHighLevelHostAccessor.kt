@@ -2,7 +2,7 @@ package com.intellij.clouds.docker.gateway
 
 import com.intellij.clouds.docker.gateway.executor.DevcontainerCommandExecutor
 import com.intellij.clouds.docker.gateway.utils.getPathString
-import com.intellij.docker.agent.devcontainers.getBackendPort
+import com.intellij.docker.agent.devcontainers.backendPort
 import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.remoteDev.hostStatus.UnattendedHostStatus
 import com.jetbrains.gateway.ssh.DeployTargetOS
@@ -222,16 +222,15 @@ class DockerHighLevelHostAccessor(
   }
 
   /**
-   * The logs directory is streamed through executor's file accessor rather than delegate. The
-   * result is always reported as TarGz whatever the stream holds, so callers decode the output as
-   * a gzipped tar; the progress indicator is not used.
+   * The logs directory is streamed through executor's file accessor rather than delegate, as the
+   * container's plain tar archive of it; the progress indicator is not used.
    */
   suspend fun archiveAndDownloadDir(progress: ProgressIndicator, logsDir: RemotePath, output: OutputStream): CompressionType {
     executor.fileAccessor.downloadFileToLocalStream(
       logsDir.getPathString(),
       output, null
     )
-    return CompressionType.TarGz
+    return CompressionType.Tar
   }
 
   override suspend fun getCommonLogsDir(pathToIde: RemotePath): RemotePath {
@@ -254,7 +253,7 @@ class DockerHighLevelHostAccessor(
     linkToProject: RemotePath?,
   ) {
     // A null port means none is configured and selects the delegate path below.
-    val backendPort = executor.devcontainer.getBackendPort()
+    val backendPort = executor.devcontainer.backendPort
 
     if (backendPort != null) {
       val commands = buildList {

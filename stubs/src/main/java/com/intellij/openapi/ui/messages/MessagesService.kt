@@ -20,7 +20,8 @@ class MessagesService private constructor() {
       println("[message] $title: $message ${options.toList()}")
       return defaultOptionIndex
     }
-    return JOptionPane.showOptionDialog(parentComponent, message, title, JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, icon,
+    val content: Any = if (doNotAskOption is java.awt.Component) arrayOf(message, doNotAskOption) else message
+    return JOptionPane.showOptionDialog(parentComponent, content, title, JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, icon,
                                         options, options.getOrNull(defaultOptionIndex))
   }
 

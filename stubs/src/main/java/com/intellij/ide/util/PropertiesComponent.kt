@@ -1,0 +1,21 @@
+// Stand-in for the IDE's application properties (com.intellij.ide.util.PropertiesComponent): values by key, in memory.
+package com.intellij.ide.util
+
+import java.util.concurrent.ConcurrentHashMap
+
+class PropertiesComponent private constructor() {
+  private val values = ConcurrentHashMap<String, String>()
+
+  fun getBoolean(name: String): Boolean = values[name].toBoolean()
+
+  fun setValue(name: String, value: Boolean) {
+    values[name] = value.toString()
+  }
+
+  companion object {
+    private val instance = PropertiesComponent()
+
+    @JvmStatic
+    fun getInstance(): PropertiesComponent = instance
+  }
+}
