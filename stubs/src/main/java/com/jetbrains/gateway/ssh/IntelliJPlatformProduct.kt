@@ -1,16 +1,13 @@
-// Stand-in for the launcher SSH plug-in's list of IDE products (com.jetbrains.gateway.ssh.IntelliJPlatformProduct):
-// each IDE a backend can be, by its platform prefix (as com.intellij.util.PlatformUtils names them), with its name,
-// its icon (a blank placeholder) and whether the launcher offers it.
+// Stand-in for the launcher SSH plug-in's list of IDE products that can run as a backend: here the IDE-backend
+// stand-ins (scripts/backend-server.sh serves their archive), each with its name, platform prefix and blank icon.
 package com.jetbrains.gateway.ssh
 
-import java.awt.image.BufferedImage
+import com.intellij.util.ui.EmptyIcon
 import javax.swing.Icon
-import javax.swing.ImageIcon
 
 enum class IntelliJPlatformProduct(val ideName: String, val platformPrefix: String, val showInGateway: Boolean = true) {
-  IDEA("IntelliJ", "idea"),
-  GOIDE("GoLand", "GoLand"),
-  PYCHARM("PyCharm", "Python");
+  JVM_BACKEND("JVM IDE backend", "jvm"),
+  SCRIPT_BACKEND("Script IDE backend", "script");
 
-  val icon: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB))
+  val icon: Icon get() = EmptyIcon.ICON_16
 }

@@ -66,7 +66,7 @@ class DevcontainerBackendsTest {
 
   @Test
   fun `the IDEs offered have the one the devcontainer's customizations name selected`() = runBlocking {
-    val model = """{"image":"busybox:latest","customizations":{"jetbrains":{"backend":"GoLand"}}}"""
+    val model = """{"image":"busybox:latest","customizations":{"jetbrains":{"backend":"script"}}}"""
     val id = agent.dockerClient.createContainerCmd("busybox:latest")
       .withLabels(mapOf(label to "1", "com.intellij.devcontainer.model" to model)).exec().id
     val devcontainer = DockerDevcontainer(agent.findContainer(id).getOrThrow())
@@ -74,7 +74,7 @@ class DevcontainerBackendsTest {
     val dialogPanel = panel { component.installTo(this) }
     val host = object : HighLevelHostAccessor { override val fileAccessor get() = error("not used") }
     component.awaitInitialization(host, devcontainer)
-    assertEquals(IntelliJPlatformProduct.GOIDE, component.getSelectedIde().product)
+    assertEquals(IntelliJPlatformProduct.SCRIPT_BACKEND, component.getSelectedIde().product)
     val combo = dialogPanel.all().filterIsInstance<ComboBox<*>>().single()
     assertEquals(IntelliJPlatformProduct.entries.filter { it.showInGateway }.size, combo.itemCount)
   }
