@@ -20,8 +20,10 @@ class DockerCloudConfiguration(
 
   var dockerExePath: String? = null
 
-  /** The servers are the application's, not a project's: each is visible in every project and without one. */
-  fun isVisibleInProject(project: Project?): Boolean = true
+  /** The project a server is kept to; null for a server of every project. */
+  var projectName: String? = null
+
+  fun isVisibleInProject(project: Project?): Boolean = projectName == null || projectName == project?.name
 }
 
 /**
@@ -33,3 +35,7 @@ fun DockerCloudConfiguration.updateBinaryPaths() {
     dockerExePath = "docker"
   }
 }
+
+/** The agent's configuration for this server: the engine at its API address. */
+fun DockerCloudConfiguration.createAgent(): com.intellij.docker.agent.DockerAgentConfig =
+  com.intellij.docker.agent.DockerAgentConfig(apiUrl)

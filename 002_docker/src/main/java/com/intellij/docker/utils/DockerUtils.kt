@@ -33,10 +33,9 @@ object DockerUtils {
 
   /** The Docker servers the user configured. */
   @JvmStatic
-  fun getDockerServers(): List<RemoteServer<DockerCloudConfiguration>> =
-    RemoteServersManager.getInstance().getServers(DockerCloudType.getInstance())
+  fun getDockerServers(): List<RemoteServer<DockerCloudConfiguration>> = RemoteServersManager.getInstance().getServers(DockerCloudType.getInstance())
 
-  /** A server, not registered, on the engine that a new configuration talks to. */
+  /** A server, not yet configured, on the engine a new configuration talks to. */
   @JvmStatic
   fun createDefaultDockerServer(): RemoteServer<DockerCloudConfiguration> =
     RemoteServerImpl("Docker", DockerCloudType.getInstance(), DockerCloudType.getInstance().createDefaultConfiguration())

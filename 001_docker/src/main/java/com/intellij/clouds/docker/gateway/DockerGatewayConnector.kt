@@ -12,7 +12,7 @@ import javax.swing.Icon
 /** The launcher's dev-container connector: its tile opens the view of a new devcontainer; its tab lists the devcontainers. */
 class DockerGatewayConnector : GatewayConnector {
   override val connectorId: String get() = "docker.connector"
-  override val icon: Icon get() = DockerGatewayIcons.DevContainers_64
+  override val icon: Icon get() = DockerGatewayIcons.DevContainers
   override val title: String get() = DockerGatewayBundle.message("DockerGateway.connector.title")
   override val actionText: String get() = DockerGatewayBundle.message("DockerGateway.connector.action")
   override val description: String get() = DockerGatewayBundle.message("DockerGateway.connector.description")
