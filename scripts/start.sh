@@ -8,5 +8,7 @@ export DOCKER_HOST=$(scripts/engine.sh | tail -1)
 case "${1:-}" in
   container-settings|docker-ssh|launcher|compose-target) [ -n "${DISPLAY:-}" ] || export DISPLAY=$(scripts/xvfb.sh | tail -1) ;;
 esac
+# The dev-container connector deploys the IDE backend stand-in from the archive scripts/backend-server.sh serves.
+[ "${1:-}" != devcontainer-connector ] || JAVA_OPTS="-Ddevcontainers.backend.download.url=$(scripts/backend-server.sh | tail -1)"
 mvn -B -q compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
-exec java -cp "target/classes:$(cat target/classpath.txt)" com.intellij.docker.example.ExampleHostKt "$@"
+exec java ${JAVA_OPTS:-} -cp "target/classes:$(cat target/classpath.txt)" com.intellij.docker.example.ExampleHostKt "$@"

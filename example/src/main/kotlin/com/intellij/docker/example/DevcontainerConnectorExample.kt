@@ -1,0 +1,121 @@
+package com.intellij.docker.example
+
+import com.intellij.clouds.docker.gateway.DockerHighLevelHostAccessor
+import com.intellij.clouds.docker.gateway.actions.DevcontainerCreateWithMountedSourcesGroup
+import com.intellij.clouds.docker.gateway.executor.DevcontainerCommandExecutor
+import com.intellij.docker.DockerCloudType
+import com.intellij.docker.agent.devcontainers.Devcontainer
+import com.intellij.docker.agent.devcontainers.Devcontainer.Companion.asDevcontainer
+import com.intellij.docker.agent.devcontainers.DevcontainerPaths
+import com.intellij.json.JsonLanguage
+import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.actionSystem.Presentation
+import com.intellij.openapi.project.impl.ProjectImpl
+import com.intellij.openapi.progress.ProgressIndicator
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.PsiFileFactory
+import com.intellij.remoteServer.configuration.RemoteServersManager
+import com.intellij.remoteServer.impl.configuration.RemoteServerImpl
+import com.jetbrains.gateway.ssh.FileSystemItem
+import com.jetbrains.gateway.ssh.ShellHighLevelHostAccessor
+import com.jetbrains.gateway.ssh.deploy.ShellArgument.RemotePath
+import com.jetbrains.gateway.thinClientLink.LinkedClientManager
+import com.jetbrains.rd.util.lifetime.Lifetime
+import java.io.ByteArrayOutputStream
+import java.nio.file.Files
+import java.nio.file.Path
+import java.util.concurrent.CountDownLatch
+import kotlin.io.path.name
+import kotlinx.coroutines.runBlocking
+
+/**
+ * The "create dev container (mounted sources)" group of a devcontainer.json open in a project, with the servers the
+ * host configured: whether it shows, its actions, and a run of the one [pick] chooses, waited for to its end.
+ */
+internal fun createWithMountedSources(file: Path, pick: (List<AnAction>) -> AnAction): Pair<Boolean, List<AnAction>> {
+  val project = ProjectImpl("devcontainer-connector", file.parent.toString())
+  val psi = PsiFileFactory.getInstance(project).createFileFromText(file.name, JsonLanguage, Files.readString(file))
+  val context = DataContext { key -> mapOf("project" to project, "psi.File" to psi, "virtualFile" to VirtualFile(file))[key] }
+  val event = AnActionEvent(context, Presentation())
+  val group = DevcontainerCreateWithMountedSourcesGroup()
+  val done = CountDownLatch(1)
+  group.setPostInvoke { done.countDown() }
+  group.update(event)
+  val children = group.getChildren(event).toList()
+  if (children.isNotEmpty()) {
+    pick(children).actionPerformed(event)
+    done.await()
+  }
+  return event.presentation.isVisible to children
+}
+
+/** `devcontainer-connector <job> …`: the dev-container connector's calls that need no window. */
+fun devcontainerConnectorExample(args: List<String>) {
+  when (args.firstOrNull()) {
+    "create" -> createExample(args.drop(1))
+    "host" -> hostExample(args.drop(1))
+    else -> error("usage: devcontainer-connector create <devcontainer.json> [server] | host <container> <operation> …")
+  }
+}
+
+/** `create <devcontainer.json> [server]`: the group's actions for the file, and the one of the server (default the first) run. */
+private fun createExample(args: List<String>) {
+  val file = Path.of(args.firstOrNull() ?: error("usage: devcontainer-connector create <devcontainer.json> [server]")).toAbsolutePath()
+  RemoteServersManager.getInstance().addServer(RemoteServerImpl("local engine", DockerCloudType.getInstance(), DockerCloudType.getInstance().createDefaultConfiguration()))
+  val (shown, children) = createWithMountedSources(file) { children ->
+    val action = children.firstOrNull { args.getOrNull(1) in listOf(null, it.templateText) } ?: error("no action ${args[1]}")
+    action.also { println("running '${it.templateText}'") }
+  }
+  println("group shown: $shown; actions: ${children.joinToString { it.templateText.orEmpty() }}")
+  val client = LinkedClientManager.getInstance().clients.lastOrNull() ?: return
+  Thread.sleep(1500)
+  println("thin client connected, the backend answered:\n${client.received.toString().trim()}")
+  val sources = DevcontainerPaths.computeSourcesMountPath(file).toString()
+  runBlocking {
+    val agent = connectAgent()
+    agent.obtainContainers().getOrThrow().filter { it.containerLabels[Devcontainer.IDEA_DEVCONTAINER_SOURCES_PATH_LABEL] == sources }.forEach {
+      println("devcontainer ${it.containerId.take(12)} ${it.containerName.orEmpty()}, backend port ${it.containerLabels[Devcontainer.IDEA_DEVCONTAINER_BACKEND_PORT_LABEL]}")
+    }
+    agent.disconnect()
+  }
+}
+
+/**
+ * `host <container> <operation> …`: the devcontainer's host accessor: `upload <file> <path>`, `download <path> <file>`,
+ * `list <folder> [depth]`, `stat <path>`, `remove <path>`, `logs <folder>` (the archive's entries), `start <backend folder> <project>`.
+ */
+private fun hostExample(args: List<String>) = runBlocking {
+  val agent = connectAgent()
+  try {
+    val devcontainer = agent.findContainer(args.getOrNull(0) ?: error("usage: host <container> <operation> …")).getOrThrow().asDevcontainer()
+                       ?: error("${args[0]} is not a devcontainer")
+    val executor = DevcontainerCommandExecutor(devcontainer)
+    val host = DockerHighLevelHostAccessor(executor, ShellHighLevelHostAccessor(executor, executor.fileAccessor))
+    val path = args.getOrNull(2)?.let { RemotePath(it.split("/")) }
+    when (args.getOrNull(1)) {
+      "upload" -> host.fileAccessor.uploadFile(Path.of(args[2]), args[3], null).also { println("uploaded ${args[2]} to ${args[3]}") }
+      "download" -> host.fileAccessor.downloadFile(args[2], Path.of(args[3]), null).also { println("downloaded ${args[2]} to ${args[3]}") }
+      "list" -> FileSystemItem.entries.forEach { kind ->
+        host.listFilesAndDirsOnRemote(path, null, args.getOrNull(3)?.toInt() ?: 1, kind).forEach { println("${it.kind} ${it.path}") }
+      }
+      "stat" -> FileSystemItem.entries.forEach { println("$it: ${host.isPathPresentOnRemote(path!!, it)}") }
+      "remove" -> host.removePathOnRemote(path!!, recursive = true, force = false).also { println("removed ${args[2]}") }
+      "logs" -> {
+        val output = ByteArrayOutputStream()
+        val compression = host.archiveAndDownloadDir(ProgressIndicator(), path!!, output)
+        println("$compression archive of ${output.size()} bytes")
+        Files.write(Files.createTempDirectory("logs").resolve("logs.tar").also { println(it) }, output.toByteArray())
+      }
+      "start" -> {
+        host.startHostIdeInBackgroundAndDetach(Lifetime.Eternal, path!!, RemotePath(args[3].split("/")), path / "logs", null)
+        println("started ${args[2]}/bin/remote-dev-server.sh in ${devcontainer.containerId.take(12)}")
+      }
+      else -> error("unknown operation ${args.getOrNull(1)}")
+    }
+  }
+  finally {
+    agent.disconnect()
+  }
+}
