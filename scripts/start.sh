@@ -7,6 +7,7 @@ export DOCKER_HOST=$(scripts/engine.sh | tail -1)
 # The UI sub-commands open their windows on a virtual display (scripts/xvfb.sh) when there is none.
 case "${1:-}" in
   container-settings|docker-ssh|launcher|compose-target) [ -n "${DISPLAY:-}" ] || export DISPLAY=$(scripts/xvfb.sh | tail -1) ;;
+  devcontainer-connector) case "${2:-}" in templates|backends) [ -n "${DISPLAY:-}" ] || export DISPLAY=$(scripts/xvfb.sh | tail -1) ;; esac ;;
 esac
 mvn -B -q compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 exec java -cp "target/classes:$(cat target/classpath.txt)" com.intellij.docker.example.ExampleHostKt "$@"

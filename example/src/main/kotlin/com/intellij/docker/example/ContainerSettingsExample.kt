@@ -65,7 +65,7 @@ private fun fillFromRunOptions(settings: DockerContainerSettings, options: Array
 }
 
 /** Nobody clicks under Xvfb: OK is pressed after EXAMPLE_UI_SECONDS. */
-private fun closeLater(dialog: DialogWrapper) {
+internal fun closeLater(dialog: DialogWrapper) {
   val seconds = System.getenv("EXAMPLE_UI_SECONDS")?.toIntOrNull() ?: 5
   Timer(seconds * 1000) { dialog.okAction.actionPerformed(null) }.apply { isRepeats = false }.start()
 }

@@ -25,6 +25,7 @@ fun main(args: Array<String>) {
     "dockerfile" -> dockerFileExample(rest)
     "hosted" -> hostedExample(rest)
     "launcher" -> launcherExample(rest)
+    "devcontainer-connector" -> devcontainerConnectorExample(rest)
     "container-settings" -> containerSettingsExample(rest)
     "docker-target" -> dockerTargetExample(rest)
     "compose-target" -> composeTargetExample(rest)

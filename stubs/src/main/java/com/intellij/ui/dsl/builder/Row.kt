@@ -124,6 +124,12 @@ private class CommentPane(private val maxLineLength: Int) : JEditorPane("text/ht
     putClientProperty(HONOR_DISPLAY_PROPERTIES, true)
   }
 
+  /** A new text is measured anew, not wrapped at the width that the former text had. */
+  override fun setText(t: String?) {
+    super.setText(t)
+    setSize(0, 0)
+  }
+
   override fun getPreferredSize(): java.awt.Dimension {
     val preferred = super.getPreferredSize()
     val max = maxLineLength * getFontMetrics(font).charWidth('n')
