@@ -5,17 +5,22 @@ import com.intellij.clouds.docker.gateway.DockerHighLevelHostAccessor
 import com.intellij.clouds.docker.gateway.actions.DevcontainerCreateWithMountedSourcesGroup
 import com.intellij.clouds.docker.gateway.connection.recent.DevcontainersRecentConnections
 import com.intellij.clouds.docker.gateway.executor.DevcontainerCommandExecutor
+import com.intellij.clouds.docker.gateway.templates.DevcontainerTemplateChooserDialog
+import com.intellij.clouds.docker.gateway.ui.BackendsSection
 import com.intellij.docker.DockerCloudType
 import com.intellij.docker.agent.devcontainers.Devcontainer
 import com.intellij.docker.agent.devcontainers.Devcontainer.Companion.asDevcontainer
 import com.intellij.docker.agent.devcontainers.DevcontainerPaths
+import com.intellij.docker.utils.DockerUtils
 import com.intellij.json.JsonLanguage
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.Presentation
-import com.intellij.openapi.project.impl.ProjectImpl
 import com.intellij.openapi.progress.ProgressIndicator
+import com.intellij.openapi.project.impl.ProjectImpl
+import com.intellij.openapi.ui.DialogPanel
+import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiFileFactory
 import com.intellij.remoteServer.configuration.RemoteServersManager
@@ -27,13 +32,16 @@ import com.jetbrains.gateway.thinClientLink.LinkedClientManager
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import java.awt.Container
+import java.awt.Dimension
 import java.io.ByteArrayOutputStream
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.CountDownLatch
-import kotlin.io.path.name
+import javax.swing.JComponent
 import javax.swing.JLabel
 import javax.swing.SwingUtilities
+import kotlin.io.path.name
+import kotlin.system.exitProcess
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -57,14 +65,23 @@ internal fun createWithMountedSources(file: Path, pick: (List<AnAction>) -> AnAc
   return event.presentation.isVisible to children
 }
 
-/** `devcontainer-connector <job> …`: the dev-container connector's calls that need no window. */
+/**
+ * `devcontainer-connector <job> …`, the dev-container connector's jobs: `create`, `host` and `recent` need no window;
+ * - `templates [folder]` (UI): the template chooser dialog on the folder (default: this one); once OK'd (after
+ *   EXAMPLE_UI_SECONDS, default 5) the template, its options and the working folder are printed;
+ * - `backends` (UI): the IDE backends on the local engine's shared volume in a dialog; those checked when it is OK'd
+ *   are deleted.
+ */
 fun devcontainerConnectorExample(args: List<String>) {
   when (args.firstOrNull()) {
     "create" -> createExample(args.drop(1))
     "host" -> hostExample(args.drop(1))
     "recent" -> recentExample()
-    else -> error("usage: devcontainer-connector create <devcontainer.json> [server] | host <container> <operation> … | recent")
+    "templates" -> templateChooser(Path.of(args.getOrElse(1) { "" }).toAbsolutePath())
+    "backends" -> backends()
+    else -> error("usage: devcontainer-connector create <devcontainer.json> [server] | host <container> <operation> … | recent | templates [folder] | backends")
   }
+  exitProcess(0)
 }
 
 /** `create <devcontainer.json> [server]`: the group's actions for the file, and the one of the server (default the first) run. */
@@ -139,4 +156,35 @@ private fun recentExample() {
   } while (DockerGatewayBundle.message("DockerGateway.loading") in shown)
   shown.forEach { println(it.replace("<br>", " | ").replace(Regex("<[^>]+>"), "")) }
   lifetime.terminate()
+}
+
+private fun templateChooser(folder: Path) = SwingUtilities.invokeAndWait {
+  val dialog = DevcontainerTemplateChooserDialog(folder)
+  closeLater(dialog)
+  println("dialog '${dialog.title}' closed, OK: ${dialog.showAndGet()}")
+  println("template: ${dialog.getSelectedTemplate().id}, options: ${dialog.getOptions()}")
+  println("working folder: ${dialog.getWorkingDir()}, IDE customizations: ${dialog.isGenerateCustomizations()}")
+}
+
+private fun backends() {
+  val section = BackendsSection(LifetimeDefinition(), DockerUtils.createDefaultDockerServer())
+  val dialog = object : DialogWrapper(false) {
+    init {
+      title = "IDE Backends"
+      init()
+    }
+
+    override fun createCenterPanel(): JComponent = section.createComponent().apply { preferredSize = Dimension(460, 180) }
+  }
+  SwingUtilities.invokeAndWait {
+    closeLater(dialog)
+    println("dialog closed, OK: ${dialog.showAndGet()}")
+  }
+  if (dialog.isOK) {
+    fun Container.panels(): List<DialogPanel> = components.flatMap { listOfNotNull(it as? DialogPanel) + ((it as? Container)?.panels() ?: emptyList()) }
+    section.myWrapper.panels().forEach { it.apply() }
+    runBlocking { section.deleteSelected() }
+    println("deleted: ${section.mySelectedBackends}")
+  }
+  section.dispose()
 }
