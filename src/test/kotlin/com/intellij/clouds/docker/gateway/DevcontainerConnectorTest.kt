@@ -84,9 +84,10 @@ class DevcontainerConnectorTest {
     servers.forEach { RemoteServersManager.getInstance().addServer(it) }
     try {
       val project = project("created")
-      val (shown, actions) = createWithMountedSources(project.resolve(".devcontainer/devcontainer.json")) { it.single() }
+      // Other tests may have configured servers of their own.
+      val (shown, actions) = createWithMountedSources(project.resolve(".devcontainer/devcontainer.json")) { it.single { it.templateText == "issue22a local" } }
       assertTrue(shown)
-      assertEquals(listOf("issue22a local"), actions.map { it.templateText })
+      assertEquals(listOf("issue22a local"), actions.map { it.templateText }.filter { it!!.startsWith("issue22a") })
       val client = LinkedClientManager.getInstance().clients.lastOrNull()
       assertTrue(client != null, MessagesService.getInstance().shown.toString())
       repeat(50) { if ("\n" !in client!!.received) Thread.sleep(200) }
