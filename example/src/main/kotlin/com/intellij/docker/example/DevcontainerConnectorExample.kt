@@ -66,22 +66,21 @@ internal fun createWithMountedSources(file: Path, pick: (List<AnAction>) -> AnAc
 }
 
 /**
- * `devcontainer-connector <job> …`, the dev-container connector's jobs: `create`, `host` and `recent` need no window;
- * - `templates [folder]` (UI): the template chooser dialog on the folder (default: this one); once OK'd (after
+ * `devcontainer-connector <job> …`: the dev-container connector's calls, and its dialogs (UI):
+ * - `templates [folder]`: the template chooser dialog on the folder (default: this one); once OK'd (after
  *   EXAMPLE_UI_SECONDS, default 5) the template, its options and the working folder are printed;
- * - `backends` (UI): the IDE backends on the local engine's shared volume in a dialog; those checked when it is OK'd
- *   are deleted.
+ * - `backends`: the IDE backends on the local engine's shared volume in a dialog; those checked when it is OK'd are
+ *   deleted.
  */
 fun devcontainerConnectorExample(args: List<String>) {
   when (args.firstOrNull()) {
     "create" -> createExample(args.drop(1))
     "host" -> hostExample(args.drop(1))
     "recent" -> recentExample()
-    "templates" -> templateChooser(Path.of(args.getOrElse(1) { "" }).toAbsolutePath())
-    "backends" -> backends()
+    "templates" -> templateChooser(Path.of(args.getOrElse(1) { "" }).toAbsolutePath()).also { exitProcess(0) }
+    "backends" -> backends().also { exitProcess(0) }
     else -> error("usage: devcontainer-connector create <devcontainer.json> [server] | host <container> <operation> … | recent | templates [folder] | backends")
   }
-  exitProcess(0)
 }
 
 /** `create <devcontainer.json> [server]`: the group's actions for the file, and the one of the server (default the first) run. */
@@ -144,20 +143,6 @@ private fun hostExample(args: List<String>) = runBlocking {
   }
 }
 
-/** `recent`: the recent dev containers view, without a window: its texts once each Docker server's section has listed. */
-private fun recentExample() {
-  val lifetime = LifetimeDefinition()
-  val view = DevcontainersRecentConnections(null).createRecentsView(lifetime)
-  fun texts(c: Container): List<String> = c.components.flatMap { if (it is JLabel) listOfNotNull(it.text) else if (it is Container) texts(it) else emptyList() }
-  var shown = emptyList<String>()
-  do {
-    Thread.sleep(200)
-    SwingUtilities.invokeAndWait { shown = texts(view) }
-  } while (DockerGatewayBundle.message("DockerGateway.loading") in shown)
-  shown.forEach { println(it.replace("<br>", " | ").replace(Regex("<[^>]+>"), "")) }
-  lifetime.terminate()
-}
-
 private fun templateChooser(folder: Path) = SwingUtilities.invokeAndWait {
   val dialog = DevcontainerTemplateChooserDialog(folder)
   closeLater(dialog)
@@ -187,4 +172,18 @@ private fun backends() {
     println("deleted: ${section.mySelectedBackends}")
   }
   section.dispose()
+}
+
+/** `recent`: the recent dev containers view, without a window: its texts once each Docker server's section has listed. */
+private fun recentExample() {
+  val lifetime = LifetimeDefinition()
+  val view = DevcontainersRecentConnections(null).createRecentsView(lifetime)
+  fun texts(c: Container): List<String> = c.components.flatMap { if (it is JLabel) listOfNotNull(it.text) else if (it is Container) texts(it) else emptyList() }
+  var shown = emptyList<String>()
+  do {
+    Thread.sleep(200)
+    SwingUtilities.invokeAndWait { shown = texts(view) }
+  } while (DockerGatewayBundle.message("DockerGateway.loading") in shown)
+  shown.forEach { println(it.replace("<br>", " | ").replace(Regex("<[^>]+>"), "")) }
+  lifetime.terminate()
 }
