@@ -37,8 +37,10 @@ class DockerTargetTest {
       agent.dockerClient.pushImageCmd(IMAGE).start().awaitCompletion()
       agent.dockerClient.removeImageCmd(IMAGE).exec()
       agent.disconnect()
-      RemoteServersManager.getInstance().addServer(RemoteServerImpl("Docker", DockerCloudType.getInstance(), account))
+      RemoteServersManager.getInstance().addServer(server)
     }
+
+    private val server = RemoteServerImpl("Docker", DockerCloudType.getInstance(), account)
 
     @JvmStatic
     @AfterAll
@@ -46,6 +48,7 @@ class DockerTargetTest {
       val agent = connectTestAgent()
       runCatching { agent.dockerClient.removeImageCmd(IMAGE).exec() }
       agent.disconnect()
+      RemoteServersManager.getInstance().removeServer(server)
     }
   }
 

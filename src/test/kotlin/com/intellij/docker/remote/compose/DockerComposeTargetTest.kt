@@ -39,11 +39,14 @@ class DockerComposeTargetTest {
 
     @JvmStatic
     @BeforeAll
-    fun addServer() = RemoteServersManager.getInstance().addServer(RemoteServerImpl("issue20", DockerCloudType.getInstance(), account))
+    fun addServer() = RemoteServersManager.getInstance().addServer(server)
+
+    private val server = RemoteServerImpl("issue20", DockerCloudType.getInstance(), account)
 
     @JvmStatic
     @AfterAll
     fun removeProject() {
+      RemoteServersManager.getInstance().removeServer(server)
       for (args in listOf(listOf("compose", "-p", PROJECT, "down"), listOf("volume", "rm", "-f", PROJECT))) {
         ProcessBuilder(listOf("docker") + args).also { it.environment()["DOCKER_HOST"] = host }.start().waitFor()
       }
