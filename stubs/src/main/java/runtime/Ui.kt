@@ -10,3 +10,7 @@ import kotlin.coroutines.CoroutineContext
 var mutableUi: CoroutineContext? = Dispatchers.Swing
 
 val ui: CoroutineContext get() = mutableUi ?: Dispatchers.Swing
+
+/** The same dispatcher, under the name the view models use. */
+@get:JvmName("getUiDispatcher")
+val Ui: CoroutineContext get() = ui

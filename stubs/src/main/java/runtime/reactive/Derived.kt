@@ -28,3 +28,7 @@ fun <T> Lifetimed.derived(initial: T, compute: DerivedScope.() -> T): Property<T
   recompute()
   return result
 }
+
+/** A derived property whose first value is computed at once (the stand-in above computes it before returning). */
+@Suppress("UNCHECKED_CAST")
+fun <T> Lifetimed.derived(compute: DerivedScope.() -> T): Property<T> = derived(null as T, compute)

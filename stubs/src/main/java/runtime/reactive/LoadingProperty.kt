@@ -42,3 +42,6 @@ suspend fun <T : Any> Property<T?>.awaitNotNull(): T = awaitFirst(libraries.coro
 
 /** A property that stays null. */
 val NULL_PROPERTY: Property<Nothing?> = mutableProperty(null)
+
+/** The first value of this property that [predicate] accepts. */
+suspend fun <T> Property<T>.awaitTrue(predicate: (T) -> Boolean): T = awaitFirst(libraries.coroutines.extra.Lifetime.eternal, predicate)

@@ -6,3 +6,6 @@ sealed class LoadingValue<out T> {
   class Loaded<T>(val value: T) : LoadingValue<T>()
   class Failure(val error: Throwable) : LoadingValue<Nothing>()
 }
+
+/** The value loaded, or null while loading or after a failure. */
+fun <T> LoadingValue<T>.getOrNull(): T? = (this as? LoadingValue.Loaded<T>)?.value

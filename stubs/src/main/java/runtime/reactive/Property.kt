@@ -9,7 +9,15 @@ interface Property<out T> {
 
   /** Calls [sink] with the current value now and with each new value until [lifetime] ends. */
   fun forEach(lifetime: Lifetime, sink: (T) -> Unit)
+
+  /** The values this property takes from now on, without the current one. */
+  val changes: Source<T>
+    get() = Source { lifetime, sink -> var first = true; forEach(lifetime) { if (first) first = false else sink(it) } }
 }
+
+/** A property that always holds [value]. */
+@JvmName("propertyOf")
+fun <T> property(value: T): Property<T> = mutableProperty(value)
 
 /** A property that always holds this value. */
 fun <T> T.property(): Property<T> = mutableProperty(this)

@@ -49,6 +49,8 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
   private val devConfigurations = data.list("devConfigurations")
   private val warmupSnapshots = data.list("warmupSnapshots")
   private val personalParameters = data.list("personalParameters").toMutableList()
+  private val organization = data["organization"]?.jsonObject.orEmpty()
+  private val featureFlags = data["featureFlags"] ?: JsonArray(emptyList())
   private val browserUser: String = data.string("signedInUser") ?: users.first().string("id")!!
   private val tokenLifetimeSeconds = data["tokenLifetimeSeconds"]?.jsonPrimitive?.longOrNull ?: 3600
   private val transitionMillis = data["transitionMillis"]?.jsonPrimitive?.longOrNull ?: 500
@@ -241,10 +243,10 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
         require(it.containsKey("delayedDeletion")) { "Dev environment $id has no deletion scheduled" }
         change(id, "delayedDeletion", null)
       }
-      "rd-workspaces/restart" -> transition(id, setOf("Active", "Failed", "FailedToStart", "Unhealthy"), "Restarting", "Active")
+      "rd-workspaces/restart" -> transition(id, RESTARTABLE, "Restarting", "Active")
       "rd-workspaces/activate" -> id?.let(::activate)
       "rd-workspaces/open-in-ide-links" -> id?.let(::environment)?.let { buildJsonObject { put("redirectUrl", "$url/rd/ide/$id") } }
-      "rd-workspaces/hibernate" -> transition(id, setOf("Active", "Unhealthy"), "Hibernating", "Hibernated")
+      "rd-workspaces/hibernate" -> transition(id, HIBERNATABLE, "Hibernating", "Hibernated")
       "rd-workspaces/delete" -> transition(id, environment(id ?: "")?.string("state")?.let { setOf(it) }.orEmpty() - setOf("Deleted", "Deleting"), "Deleting", "Deleted")
       "rd-instance-types/find" -> instanceTypes.firstOrNull { it.string("id") == id }?.let { type ->
         buildJsonObject {
@@ -254,6 +256,14 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
           })))
         }
       } ?: JsonNull
+      "rd-instance-types/list" -> JsonArray(instanceTypes.map { type ->
+        buildJsonObject { put("instanceTypeId", type.string("id")); put("name", type.string("name")); put("frozen", type.string("frozen").toBoolean()) }
+      })
+      "rd-personal-workspaces/list" -> JsonArray(environments.filter { it.string("ownerId") == user }.map(::withProject))
+      "organization/settings" -> buildJsonObject {
+        organization["isOnPrem"]?.let { put("isOnPrem", it) }; put("extensions", organization["extensions"] ?: JsonArray(emptyList()))
+      }
+      "feature-flags/enabled" -> featureFlags
       else -> null
     }
   }
@@ -289,7 +299,7 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
 
   private fun activate(id: String): JsonElement? =
     if (environment(id)?.string("state") == "Active") environment(id)
-    else transition(id, setOf("Hibernated", "Inactive", "Created"), "Activating", "Active")
+    else transition(id, ACTIVATABLE, "Activating", "Active")
 
   /** Moves the environment from one of [from] to [during], and to [after] once the transition time has passed. */
   private fun transition(id: String?, from: Set<String>, during: String, after: String): JsonElement? {
@@ -312,12 +322,22 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
     return environments[index]
   }
 
-  /** The environment as the SDK sends it: with its project's record. */
+  /**
+   * The environment as the SDK sends it: with its project's record, the actions its state allows, and while it runs,
+   * the SSH access to it.
+   */
   private fun withProject(env: JsonObject): JsonObject {
     val project = projects.first { it.string("id") == env.string("projectId") }
-    return JsonObject(env + ("project" to buildJsonObject {
+    val state = env.string("state")
+    val actions = listOfNotNull("ACTIVATE".takeIf { state in RESTARTABLE }, "REACTIVATE".takeIf { state in ACTIVATABLE },
+                                "STOP".takeIf { state in HIBERNATABLE }, "DELETE".takeIf { state != "Deleted" && state != "Deleting" })
+    val ssh = if (state != "Active") emptyMap() else mapOf("sshConnectionParams" to buildJsonObject {
+      put("host", java.net.URI(url).host); put("port", 22); put("alias", "devenv-${env.string("id")}")
+      put("user", users.first { it.string("id") == env.string("ownerId") }.string("username"))
+    })
+    return JsonObject(env + ssh + ("project" to buildJsonObject {
       put("id", project.string("id")); put("key", buildJsonObject { put("key", project.string("key")) }); put("name", project.string("name"))
-    }))
+    }) + ("access" to buildJsonObject { put("availableActions", JsonArray(actions.map(::JsonPrimitive))) }))
   }
 
   private fun newSecret(): String = Base64.getUrlEncoder().withoutPadding().encodeToString(ByteArray(18).also(random::nextBytes))
@@ -338,6 +358,9 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
   }
 
   private companion object {
+    val RESTARTABLE = setOf("Active", "Failed", "FailedToStart", "Unhealthy")
+    val ACTIVATABLE = setOf("Hibernated", "Inactive", "Created")
+    val HIBERNATABLE = setOf("Active", "Unhealthy")
     fun JsonObject.list(name: String): List<JsonObject> = this[name]?.jsonArray?.map { it.jsonObject }.orEmpty()
     fun JsonObject.string(name: String): String? = (this[name] as? JsonPrimitive)?.contentOrNull
     fun encode(s: String): String = URLEncoder.encode(s, Charsets.UTF_8)

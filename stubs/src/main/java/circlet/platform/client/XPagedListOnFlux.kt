@@ -9,6 +9,9 @@ import runtime.reactive.MutableProperty
 import runtime.reactive.Property
 import runtime.reactive.Signal
 import runtime.reactive.mutableProperty
+import libraries.coroutines.extra.Lifetimed
+import runtime.batch.Batch
+import runtime.batch.BatchInfo
 import runtime.x.XBasicFlux
 
 class XPagedListOnFlux<T>(private val loadPage: suspend (cursor: String?) -> Pair<List<T>, String?>) : XBasicFlux<T> {
@@ -38,3 +41,20 @@ class XPagedListOnFlux<T>(private val loadPage: suspend (cursor: String?) -> Pai
     }
   }
 }
+
+/**
+ * A paged list of [load]'s batches of [batchSize] records, the offset of the next batch as its cursor (a shorter batch
+ * is the last). Records are told apart by [keyFn]; [autosync] and [loadRecent] are the server's concern.
+ */
+@JvmName("xPagedListOnFluxOf")
+fun <T> xPagedListOnFlux(lifetimed: Lifetimed, client: KCircletClient, batchSize: Int = 30, keyFn: (T) -> Any, autosync: Boolean = false,
+                         loadRecent: Boolean = false, load: suspend (BatchInfo) -> Batch<T>): XPagedListOnFlux<T> =
+  XPagedListOnFlux { cursor ->
+    val offset = cursor?.toInt() ?: 0
+    val items = load(BatchInfo(cursor, batchSize)).data.distinctBy(keyFn)
+    items to (offset + items.size).toString().takeIf { items.size >= batchSize && items.isNotEmpty() }
+  }
+
+fun <T> Lifetimed.xPagedListOnFlux(client: KCircletClient, batchSize: Int = 30, keyFn: (T) -> Any, autosync: Boolean = false,
+                                   loadRecent: Boolean = false, load: suspend (BatchInfo) -> Batch<T>): XPagedListOnFlux<T> =
+  xPagedListOnFlux(this, client, batchSize, keyFn, autosync, loadRecent, load)

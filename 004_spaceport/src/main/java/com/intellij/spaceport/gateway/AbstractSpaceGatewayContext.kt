@@ -10,7 +10,7 @@ import com.intellij.spaceport.components.AbstractSpaceWorkspaceComponent
 import com.intellij.spaceport.components.AbstractSpaceWorkspaceComponent.FocusOnLoginPolicy
 import com.intellij.spaceport.gateway.auth.AuthException
 import com.intellij.spaceport.gateway.messages.SpaceportGatewayBundle
-// CONNECTION-FLOW: import com.intellij.spaceport.gateway.rd.list.AbstractSpaceGatewayRdConnectManager
+import com.intellij.spaceport.gateway.rd.list.AbstractSpaceGatewayRdConnectManager
 import com.intellij.spaceport.settings.AbstractSpaceSettings
 import com.jetbrains.gateway.api.GatewayConnector
 import runtime.reactive.Property
@@ -37,8 +37,7 @@ interface AbstractSpaceGatewayContext {
 
     fun settings(): AbstractSpaceSettings
 
-    // CONNECTION-FLOW: kept out while the connection flow (gateway/connection, rd/list connect VM) is out of the build
-    // fun rdConnectManager(): AbstractSpaceGatewayRdConnectManager
+    fun rdConnectManager(): AbstractSpaceGatewayRdConnectManager
 
     val navigation: AbstractSpaceGatewayNavigation
 

@@ -4,7 +4,11 @@ package circlet.rd.api.impl
 
 import circlet.platform.client.ApiClient
 import circlet.rd.api.spaceport.RdInstanceTypeDetailsDTO
+import circlet.rd.api.spaceport.RdInstanceTypeDTO
 import circlet.rd.api.spaceport.RdInstanceTypeIdentifier
+import kotlinx.serialization.builtins.ListSerializer
+import runtime.batch.Batch
+import runtime.batch.BatchInfo
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
@@ -15,6 +19,10 @@ class RdInstanceTypesService(private val api: ApiClient) {
     val answer = api.call("rd-instance-types/find", buildJsonObject { put("id", JsonPrimitive(id)) })
     return if (answer is JsonNull) null else ApiClient.json.decodeFromJsonElement(RdInstanceTypeDetailsDTO.serializer(), answer)
   }
+
+  suspend fun getInstanceTypes(filter: Any?, batch: BatchInfo): Batch<RdInstanceTypeDTO> =
+    Batch(ApiClient.json.decodeFromJsonElement(ListSerializer(RdInstanceTypeDTO.serializer()), api.call("rd-instance-types/list", buildJsonObject {}))
+            .take(batch.batchSize))
 }
 
 fun rdInstanceTypesService(api: ApiClient): RdInstanceTypesService = RdInstanceTypesService(api)

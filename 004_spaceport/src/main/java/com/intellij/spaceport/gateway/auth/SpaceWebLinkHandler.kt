@@ -97,15 +97,14 @@ class SpaceWebLinkHandler : GatewayConnectionProvider {
       val devEnv = connectionData.context.loadDevEnv(space, connectionData.workspaceId)
       val instanceTypeFrozen = devEnv.instanceTypeFrozen
       launch {
-        // CONNECTION-FLOW: kept out while the connection flow (gateway/connection, rd/list connect VM) is out of the build
-        // val connectVm = connectionData.context.rdConnectManager().getConnectVm(space, devEnv.property())
+        val connectVm = connectionData.context.rdConnectManager().getConnectVm(space, devEnv.property())
         // a frozen instance type is reported to the user before connecting
         if (instanceTypeFrozen) {
           withUiContext {
             SpaceGatewayFrozenDevEnvDialog.show()
           }
         }
-        // CONNECTION-FLOW: connectVm.connect()
+        connectVm.connect()
       }
     }
   }
@@ -136,7 +135,7 @@ class SpaceWebLinkHandler : GatewayConnectionProvider {
   }
 
 
-  private class AuthErrorDialog(@Nls val errorText: String, @NonNls val workspaceLink: String) : DialogWrapper(null) {
+  internal class AuthErrorDialog(@Nls val errorText: String, @NonNls val workspaceLink: String) : DialogWrapper(null) {
     init {
       title = SpaceportGatewayBundle.message("connection.window.title")
       isResizable = false

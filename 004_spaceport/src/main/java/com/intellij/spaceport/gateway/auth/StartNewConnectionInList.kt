@@ -1,13 +1,18 @@
 package com.intellij.spaceport.gateway.auth
 
+import circlet.platform.client.property
 import circlet.platform.client.resolve
+import circlet.rd.api.Rd_Workspace
 import circlet.rd.api.impl.rdInstanceTypesService
 import circlet.rd.api.impl.rdWorkspaceService
 import circlet.rd.api.spaceport.RdInstanceTypeDetailsDTO
 import circlet.rd.api.spaceport.RdInstanceTypeIdentifier
 
 import com.intellij.openapi.application.EDT
+import circlet.workspaces.Workspace
 import com.intellij.spaceport.gateway.connection.SpaceAuthWithCode
+import com.intellij.spaceport.gateway.messages.SpaceportGatewayBundle
+import com.intellij.spaceport.gateway.rd.list.SpaceGatewayFrozenDevEnvDialog
 import com.intellij.spaceport.gateway.web.flow.v2.SpaceConnectionData
 
 import kotlinx.coroutines.CoroutineScope
@@ -46,4 +51,17 @@ internal class StartNewConnectionInList(
       startNewConnectionInListDevEnv(connectionData, space, envInfo, clusterPrepMode)
     }
   }
+}
+
+/** Tells that signing in for [connectionData] failed, as the web link does. */
+internal fun startNewConnectionInListSpace(error: Exception, connectionData: SpaceConnectionData) {
+  val message = error.message ?: SpaceportGatewayBundle.message("dev.env.open.in.ide.status.unexpected.error")
+  SpaceWebLinkHandler.AuthErrorDialog(message, connectionData.workspaceLink).show()
+}
+
+/** Connects to [devEnv] through its connect view model in the list, after telling of a frozen instance type. */
+internal fun startNewConnectionInListDevEnv(connectionData: SpaceConnectionData, space: Workspace, devEnv: Rd_Workspace,
+                                            clusterPrepMode: Boolean) {
+  if (clusterPrepMode) SpaceGatewayFrozenDevEnvDialog.show()
+  connectionData.context.rdConnectManager().getConnectVm(space, property(devEnv)).connect()
 }

@@ -4,7 +4,7 @@ import com.intellij.spaceport.gateway.AbstractSpaceGatewayContext
 import com.intellij.spaceport.gateway.SpaceportGatewayConnector
 import com.intellij.spaceport.gateway.SpaceportGatewayIcons
 import com.intellij.spaceport.gateway.messages.SpaceportGatewayBundle
-// CONNECTION-FLOW: import com.intellij.spaceport.gateway.spaceport.devEnv.list.SpaceportGatewayRdConnectManager
+import com.intellij.spaceport.gateway.spaceport.devEnv.list.SpaceportGatewayRdConnectManager
 import com.jetbrains.gateway.api.GatewayConnector
 import javax.swing.Icon
 
@@ -24,9 +24,8 @@ object SpaceportGatewayContext : AbstractSpaceGatewayContext {
   override fun settings(): SpaceportSettings =
     SpaceportSettings.getInstance()
 
-  // CONNECTION-FLOW: kept out while the connection flow (gateway/connection, rd/list connect VM) is out of the build
-  // override fun rdConnectManager(): SpaceportGatewayRdConnectManager =
-  //   SpaceportGatewayRdConnectManager.getInstance()
+  override fun rdConnectManager(): SpaceportGatewayRdConnectManager =
+    SpaceportGatewayRdConnectManager.getInstance()
 
   /**
    * Unchecked cast, needed because the connector class is declared with a narrower type than

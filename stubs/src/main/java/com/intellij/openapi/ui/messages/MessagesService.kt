@@ -1,5 +1,6 @@
 // Stand-in for the IDE's message dialogs (com.intellij.openapi.ui.messages.MessagesService): a modal option dialog;
 // without a display it prints the message and answers with the first option. Every message shown is kept in [shown].
+// An input dialog without a display takes the next text of [typed] (what the user types), else its initial value.
 package com.intellij.openapi.ui.messages
 
 import java.awt.GraphicsEnvironment
@@ -22,6 +23,17 @@ class MessagesService private constructor() {
     }
     return JOptionPane.showOptionDialog(parentComponent, message, title, JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, icon,
                                         options, options.getOrNull(defaultOptionIndex))
+  }
+
+  val typed = java.util.concurrent.ConcurrentLinkedQueue<String>()
+
+  /** The text the user confirms in an input dialog, or null when cancelled. */
+  fun showInputDialog(message: String, title: String, icon: Icon?, initialValue: String?): String? {
+    shown += Message(title, message, listOf("OK", "Cancel"))
+    if (GraphicsEnvironment.isHeadless()) {
+      return (typed.poll() ?: initialValue).also { println("[input] $title: $message -> $it") }
+    }
+    return JOptionPane.showInputDialog(null, message, title, JOptionPane.QUESTION_MESSAGE, icon, null, initialValue) as String?
   }
 
   companion object {

@@ -29,7 +29,7 @@ import runtime.reactive.property.map
  * View model for one project's own, non-deleted workspaces, grouped by repository and narrowed by
  * the list filter.
  */
-internal class PersonalWorkspacesInProjectVM private constructor(
+class PersonalWorkspacesInProjectVM private constructor(
   override val lifetime: Lifetime,
   context: AbstractSpaceGatewayContext,
   private val space: Workspace,

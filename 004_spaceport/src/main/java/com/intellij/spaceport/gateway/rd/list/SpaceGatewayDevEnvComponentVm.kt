@@ -12,13 +12,12 @@ import com.intellij.ide.BrowserUtil
 import com.intellij.ide.actions.RevealFileAction
 import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.progress.Task
-import com.intellij.openapi.ui.InputValidator
 import com.intellij.openapi.ui.MessageDialogBuilder
 import com.intellij.openapi.ui.Messages
 import com.intellij.spaceport.gateway.launchBackground
 import com.intellij.spaceport.gateway.launchOnUi
 import com.intellij.spaceport.gateway.messages.SpaceportGatewayBundle
-import com.intellij.spaceport.gateway.rd.ssh.SshConnectionDialog
+// SSH-PENDING: import com.intellij.spaceport.gateway.rd.ssh.SshConnectionDialog
 import com.intellij.spaceport.utils.SpaceUrls
 import java.nio.file.Path
 import javax.swing.JComponent
@@ -42,7 +41,7 @@ class SpaceGatewayDevEnvComponentVm(
   internal val space: Workspace,
   val devEnv: Property<Rd_Workspace>,
   val connectVm: SpaceGatewayRdListConnectVm,
-  val instanceType: Property<RdInstanceTypeDTO>,
+  val instanceType: Property<RdInstanceTypeDTO?>,
 ) {
 
   val isHovered = mutableProperty(false)
@@ -204,7 +203,7 @@ class SpaceGatewayDevEnvComponentVm(
       SpaceportGatewayBundle.message("rd.list.copy.ssh.config"),
       enabled = { devEnv.live.sshConnectionParams != null },
       action = {
-        devEnv.value.sshConnectionParams?.let { SshConnectionDialog(it).show() }
+        // SSH-PENDING: devEnv.value.sshConnectionParams?.let { SshConnectionDialog(it).show() }
       }
     )
   }
@@ -243,13 +242,7 @@ class SpaceGatewayDevEnvComponentVm(
       SpaceportGatewayBundle.message("rename.dev.env.dialog.label"),
       null,
       ws.name,
-      object : InputValidator {
-        // Blank or null input both disable OK and block closing the dialog, so only a non-blank
-        // name reaches the rename call.
-        override fun checkInput(inputString: String?): Boolean = !inputString.isNullOrBlank()
-
-        override fun canClose(inputString: String?): Boolean = checkInput(inputString)
-      }
+      RenameDialogInputValidator()
     )
     dialog.show()
     // A null inputString means the dialog was cancelled, and nothing is sent.
@@ -283,7 +276,7 @@ class SpaceGatewayDevEnvComponentVm(
   private fun reportProblem(parent: JComponent) {
     // union(lt) gives the report a lifetime tied to this view model, so the report is cancelled
     // when lt ends.
-    SpaceGatewayReport(union(lt), devEnv, space, parent).report()
+    // F9-PENDING: SpaceGatewayReport(union(lt), devEnv, space, parent).report()
   }
 
   private fun downloadLogs() {
@@ -308,7 +301,8 @@ class SpaceGatewayDevEnvComponentVm(
        */
       private fun download(url: String, fileName: String, progress: ProgressIndicator): Path =
         lt.async(Dispatchers.IO) {
-          downloadLogFile(fileName, progress, url, this@SpaceGatewayDevEnvComponentVm)
+          // F9-PENDING: downloadLogFile(fileName, progress, url, this@SpaceGatewayDevEnvComponentVm)
+          TODO()
         }.asCompletableFuture().get()
      }.queue()
   }

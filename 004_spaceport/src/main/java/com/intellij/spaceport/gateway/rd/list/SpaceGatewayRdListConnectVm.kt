@@ -10,13 +10,9 @@ import com.intellij.spaceport.gateway.launchOnUi
 import com.intellij.spaceport.gateway.connection.SpaceConnectionFlow
 import com.intellij.spaceport.gateway.rd.SpaceIdeTypeMapping
 import com.intellij.spaceport.gateway.web.flow.v2.SpaceConnectionData
-import com.intellij.spaceport.gateway.web.flow.v2.SpaceConnectionState
 
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.flowOf
-import kotlinx.coroutines.flow.map
 
 import libraries.coroutines.extra.Lifetime
 import libraries.coroutines.extra.nested
@@ -34,7 +30,7 @@ import runtime.reactive.property.map
  */
 class SpaceGatewayRdListConnectVm(
     lt: Lifetime,
-    private val space: Workspace,
+    internal val space: Workspace,
     private val rdWorkspace: Property<Rd_Workspace>,
     private val context: AbstractSpaceGatewayContext
 ) {
@@ -56,7 +52,7 @@ class SpaceGatewayRdListConnectVm(
     /**
      * Starts Disconnected with no error, using the current permission.
      */
-    private val _connectionState: MutableProperty<ConnectionState> = mutableProperty(
+    internal val _connectionState: MutableProperty<ConnectionState> = mutableProperty(
         ConnectionState.Disconnected(allowedToConnect.value, null)
     )
 
@@ -133,13 +129,12 @@ class SpaceGatewayRdListConnectVm(
                                                                      project.key.key,
                                                                      project.name,
                                                                      space.server,
-                                                                     ide = devEnv.ideVersionDetails.build,
-                                                                     ideType = devEnv.ideType.id,
-                                                                     gitBranchNamesInfo = "",
+                                                                     devEnv.ideVersionDetails.build,
+                                                                     devEnv.ideType.id,
+                                                                     "",
                                                                      null,
-                                                                     context,
-                                                                     null),
-                                                 { disconnect() })
+                                                                     context),
+                                                 { space })
 
         // External IDEs only get connectExternal() and never leave Disconnected, because no
         // Connecting state is set and no state is collected.
@@ -151,23 +146,16 @@ class SpaceGatewayRdListConnectVm(
             // The collector runs in the connection's lifetime, so clearing connectionLifetimes on
             // disconnect stops it and a later update can't override the Disconnected state.
             clientConnectionLifetime.launchOnUi {
-                // collectLatest drops the handling of an older state once a newer one arrives;
-                // states other than Activation and Connected leave the shown state unchanged.
-                connectionFlow.state.collectLatest { state ->
-                    when (state) {
-                        is SpaceConnectionState.Activation -> _connectionState.value = ConnectionState.Connecting(
-                            ::disconnect,
-                            connectionFlow.state
-                                .filterIsInstance<SpaceConnectionState.Activation.ClientDownload>()
-                                .map { it.fraction }
-                        )
-                        is SpaceConnectionState.Connected -> _connectionState.value = ConnectionState.Connected(::disconnect)
-                        else -> Unit
-                    }
-                }
+                observeConnectionState(connectionFlow)
             }
         }
     }
+
+    internal fun cancelDownloadAction(): () -> Unit = ::disconnect
+
+    internal fun cancelConnectingAction(): () -> Unit = ::disconnect
+
+    internal fun connectedAction(): () -> Unit = ::disconnect
 
     fun closeClient() {
         disconnect()

@@ -23,7 +23,7 @@ internal fun SpaceGatewayRdListConnectVm.handleConnectionState(state: SpaceConne
     is ConnectionStage.Connecting -> {
       if (state is SpaceConnectionState.Activation) {
         // Client download progress is exposed as a flow of fractions
-        _connectionState.value = ConnectionState.Connecting(cancelDownloadAction(), state.clientDownload.map { it.progress })
+        _connectionState.value = ConnectionState.Connecting(cancelDownloadAction(), state.clientDownload.map { it.fraction })
       }
       else {
         _connectionState.value = ConnectionState.Connecting(cancelConnectingAction())

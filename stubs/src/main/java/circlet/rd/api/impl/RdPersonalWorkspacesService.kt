@@ -1,0 +1,55 @@
+// Stand-in for the hosted service SDK's service of the signed-in user's dev environments
+// (circlet.rd.api.impl.rdPersonalWorkspacesService): calls <server>/api/sdk/rd-personal-workspaces/list. The channel
+// gives the projects with environments of the user, then, polling the server, an update for each environment that
+// appears or changes (its live record follows it).
+package circlet.rd.api.impl
+
+import circlet.platform.api.Ref
+import circlet.platform.client.ApiClient
+import circlet.platform.client.property
+import circlet.rd.api.Rd_Workspace
+import circlet.rd.api.impl.RdPersonalWorkspacesService.PersonalWorkspacesUpdate
+import circlet.rd.api.impl.RdPersonalWorkspacesService.ProjectWorkspaces
+import circlet.rd.api.RdWorkspaceState
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.ReceiveChannel
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.JsonObject
+import libraries.coroutines.extra.Lifetime
+import libraries.coroutines.extra.launch
+
+class RdPersonalWorkspacesService(private val api: ApiClient) {
+  class ProjectWorkspaces(val projectId: String)
+  class PersonalWorkspacesUpdate(val projectId: String, val workspaceRef: Ref<Rd_Workspace>)
+  class Initial(val items: List<ProjectWorkspaces>)
+  class PersonalWorkspacesChannel(val initial: Initial, val channel: ReceiveChannel<PersonalWorkspacesUpdate>)
+
+  private suspend fun list(): List<Rd_Workspace> =
+    ApiClient.json.decodeFromJsonElement(ListSerializer(Rd_Workspace.serializer()), api.call("rd-personal-workspaces/list", JsonObject(emptyMap())))
+
+  suspend fun getPersonalWorkspacesChannel(lifetime: Lifetime, filter: Any?, sort: Any?, batch: Any?, search: Any?,
+                                           version: Int): PersonalWorkspacesChannel {
+    var known = list().associateBy { it.id }
+    val projects = known.values.filter { it.state != RdWorkspaceState.Deleted && it.state != RdWorkspaceState.Deleting }.map { it.projectId }.distinct().map(::ProjectWorkspaces)
+    val channel = Channel<PersonalWorkspacesUpdate>(Channel.UNLIMITED)
+    lifetime.launch {
+      while (true) {
+        kotlinx.coroutines.delay(POLL_MILLIS)
+        val now = list().associateBy { it.id }
+        now.values.filter { known[it.id] != it }.forEach { env ->
+          property(env)
+          channel.send(PersonalWorkspacesUpdate(env.projectId, Ref(env.id, env)))
+        }
+        known = now
+      }
+    }
+    lifetime.add { channel.close() }
+    return PersonalWorkspacesChannel(Initial(projects), channel)
+  }
+
+  private companion object {
+    const val POLL_MILLIS = 200L
+  }
+}
+
+fun rdPersonalWorkspacesService(api: ApiClient): RdPersonalWorkspacesService = RdPersonalWorkspacesService(api)
