@@ -4,8 +4,8 @@
 // with the code, one-time code and refresh grants, revocation), the HTTP API under /api/http, the client SDK's calls
 // under /api/sdk/<service>/<method>, and /rd/open/<environment>, the web page's "open" link that redirects to the
 // launcher's URL scheme with a fresh one-time code. Environments change state as the calls ask; a state that takes
-// time (activating, restarting, hibernating, deleting) ends after the data file's "transitionMillis". The requests
-// served are kept in [calls].
+// time (activating, restarting, hibernating, deleting) ends after the data file's "transitionMillis" (an activation
+// of an environment marked "failsToStart" ends in FailedToStart). The requests served are kept in [calls].
 package standin.hosted
 
 import com.sun.net.httpserver.HttpExchange
@@ -299,7 +299,7 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
 
   private fun activate(id: String): JsonElement? =
     if (environment(id)?.string("state") == "Active") environment(id)
-    else transition(id, ACTIVATABLE, "Activating", "Active")
+    else transition(id, ACTIVATABLE, "Activating", if (environment(id)?.string("failsToStart") == "true") "FailedToStart" else "Active")
 
   /** Moves the environment from one of [from] to [during], and to [after] once the transition time has passed. */
   private fun transition(id: String?, from: Set<String>, during: String, after: String): JsonElement? {

@@ -1,7 +1,7 @@
 // Stand-in for the hosted service SDK's service of the signed-in user's dev environments
 // (circlet.rd.api.impl.rdPersonalWorkspacesService): calls <server>/api/sdk/rd-personal-workspaces/list. The channel
-// gives the projects with environments of the user, then, polling the server, an update for each environment that
-// appears or changes (its live record follows it).
+// gives the projects with environments of the user, then, polling the server on the UI thread, an update for each
+// environment that appears or changes (its live record takes the change first).
 package circlet.rd.api.impl
 
 import circlet.platform.api.Ref
@@ -17,6 +17,7 @@ import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.JsonObject
 import libraries.coroutines.extra.Lifetime
 import libraries.coroutines.extra.launch
+import runtime.ui
 
 class RdPersonalWorkspacesService(private val api: ApiClient) {
   class ProjectWorkspaces(val projectId: String)
@@ -32,13 +33,13 @@ class RdPersonalWorkspacesService(private val api: ApiClient) {
     var known = list().associateBy { it.id }
     val projects = known.values.filter { it.state != RdWorkspaceState.Deleted && it.state != RdWorkspaceState.Deleting }.map { it.projectId }.distinct().map(::ProjectWorkspaces)
     val channel = Channel<PersonalWorkspacesUpdate>(Channel.UNLIMITED)
-    lifetime.launch {
+    lifetime.launch(ui) {
       while (true) {
         kotlinx.coroutines.delay(POLL_MILLIS)
         val now = list().associateBy { it.id }
-        now.values.filter { known[it.id] != it }.forEach { env ->
-          property(env)
-          channel.send(PersonalWorkspacesUpdate(env.projectId, Ref(env.id, env)))
+        now.values.filter { known[it.id] != it }.forEach {
+          property(it)
+          channel.send(PersonalWorkspacesUpdate(it.projectId, Ref(it.id, it)))
         }
         known = now
       }

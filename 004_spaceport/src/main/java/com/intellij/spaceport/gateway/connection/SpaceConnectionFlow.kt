@@ -26,8 +26,7 @@ import com.intellij.spaceport.gateway.launchOnUi
 import com.intellij.spaceport.gateway.launchBackground
 import com.intellij.spaceport.gateway.toHttpApi
 import com.intellij.spaceport.gateway.isAlive
-import java.awt.Desktop
-import java.net.URI
+import com.intellij.ide.BrowserUtil
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.CancellationException
@@ -147,7 +146,7 @@ class SpaceConnectionFlow(
         val service = ws.client.api.rdWorkspaceService()
         val openLinks = service.openInIdeLinks(connectionData.workspaceId)
         openLinks.redirectUrl?.let {
-          Desktop.getDesktop().browse(URI.create(it))
+          BrowserUtil.browse(it)
         }
         checkDevEnvStatus(connectionLifetime, devEnv)
       }
