@@ -4,8 +4,11 @@
 // with the code, one-time code and refresh grants, revocation), the HTTP API under /api/http, the client SDK's calls
 // under /api/sdk/<service>/<method>, and /rd/open/<environment>, the web page's "open" link that redirects to the
 // launcher's URL scheme with a fresh one-time code. Environments change state as the calls ask; a state that takes
-// time (activating, restarting, hibernating, deleting) ends after the data file's "transitionMillis". The requests
-// served are kept in [calls].
+// time (activating, restarting, hibernating, deleting) ends after the data file's "transitionMillis". An environment's
+// IDE and container logs (/rd/devEnv/<environment>/logs, with the bearer token) are a .tar.gz of one log telling what
+// runs there and the states it went through. A problem report gets an upload address (/upload/<report>) and a header
+// that the upload must carry; the archives uploaded are kept in [reports]. /newIssue is the issue tracker's new-issue
+// page. The requests served are kept in [calls].
 package standin.hosted
 
 import com.sun.net.httpserver.HttpExchange
@@ -23,6 +26,9 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.longOrNull
 import kotlinx.serialization.json.put
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream
+import org.apache.commons.compress.compressors.gzip.GzipCompressorOutputStream
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.net.URLEncoder
@@ -66,6 +72,11 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
   private val relayAuthData = newSecret()
   val relay = RelayStandIn(relayAuthData, backend.port)
 
+  /** The problem reports' archives uploaded, by report id. */
+  val reports = ConcurrentHashMap<String, ByteArray>()
+  private val reportUploadTokens = ConcurrentHashMap<String, String>()
+  private val history = ConcurrentHashMap<String, MutableList<String>>()
+
   /** Every request served, as "METHOD path", in order. */
   val calls = java.util.concurrent.CopyOnWriteArrayList<String>()
 
@@ -97,10 +108,13 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
         path == "/oauth/token" -> token(exchange, parse(exchange.requestBody.readAllBytes().decodeToString()))
         path.startsWith("/rd/open/") -> openLink(exchange, path.removePrefix("/rd/open/"))
         path == "/explore" -> respond(exchange, 200, "<html><body>Dev environments in the cloud.</body></html>", "text/html")
-        path.startsWith("/api/") -> {
+        path == "/newIssue" -> respond(exchange, 200, "<html><body>New issue: ${query["summary"].orEmpty()}</body></html>", "text/html")
+        path.startsWith("/upload/") && exchange.requestMethod == "PUT" -> upload(exchange, path.removePrefix("/upload/"))
+        path.startsWith("/api/") || path.startsWith("/rd/devEnv/") -> {
           val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
           val access = token?.let { accessTokens[it] }?.takeIf { it.expiresAt > System.currentTimeMillis() }
           if (access == null) return error(exchange, 401, "invalid_token", "The access token is missing, expired or revoked")
+          if (path.startsWith("/rd/devEnv/")) return logs(exchange, path.removePrefix("/rd/devEnv/").removeSuffix("/logs"), query["ideLogs"] == "true")
           val body = exchange.requestBody.readAllBytes().decodeToString()
           val answer = synchronized(lock) {
             if (path.startsWith("/api/sdk/")) sdk(path.removePrefix("/api/sdk/"), Json.parseToJsonElement(body.ifBlank { "{}" }).jsonObject, access.user)
@@ -163,6 +177,30 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
       "spaceInstance" to url,
     )
     redirect(exchange, "launcher://connect#" + parameters.entries.joinToString("&") { (k, v) -> k + "=" + encode(v.orEmpty()) })
+  }
+
+  /** The environment's IDE or container log, as a .tar.gz holding one file. */
+  private fun logs(exchange: HttpExchange, id: String, ide: Boolean) {
+    val env = environment(id) ?: return error(exchange, 404, "not_found", "No dev environment $id")
+    val header = if (ide) "IDE ${env.string("ideType")} ${env.string("ideBuild")}"
+    else "container of ${env.string("repository")} (${env.string("branch")}) on ${env.string("instanceTypeId")}"
+    val lines = listOf("dev environment $id: $header, ${env.string("state")}") + history[id].orEmpty().toList()
+    val bytes = java.io.ByteArrayOutputStream()
+    TarArchiveOutputStream(GzipCompressorOutputStream(bytes)).use { tar ->
+      val content = lines.joinToString("") { "$it\n" }.toByteArray()
+      tar.putArchiveEntry(TarArchiveEntry(if (ide) "ide.log" else "container.log").apply { size = content.size.toLong() })
+      tar.write(content)
+      tar.closeArchiveEntry()
+    }
+    respond(exchange, 200, bytes.toByteArray(), "application/gzip")
+  }
+
+  private fun upload(exchange: HttpExchange, reportId: String) {
+    val token = reportUploadTokens[reportId] ?: return error(exchange, 404, "not_found", "No report $reportId")
+    if (exchange.requestHeaders.getFirst(UPLOAD_TOKEN_HEADER) != token) return error(exchange, 403, "forbidden", "Wrong upload token")
+    reports[reportId] = exchange.requestBody.readAllBytes()
+    reportUploadTokens.remove(reportId)
+    respond(exchange, 200, "")
   }
 
   private fun http(method: String, path: String, query: Map<String, String>, body: String, access: AccessToken): JsonElement? {
@@ -246,6 +284,14 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
       "rd-workspaces/open-in-ide-links" -> id?.let(::environment)?.let { buildJsonObject { put("redirectUrl", "$url/rd/ide/$id") } }
       "rd-workspaces/hibernate" -> transition(id, setOf("Active", "Unhealthy"), "Hibernating", "Hibernated")
       "rd-workspaces/delete" -> transition(id, environment(id ?: "")?.string("state")?.let { setOf(it) }.orEmpty() - setOf("Deleted", "Deleting"), "Deleting", "Deleted")
+      "rd-troubleshoot/init-report" -> id?.let(::environment)?.let {
+        val reportId = "report-" + newSecret()
+        val token = newSecret().also { reportUploadTokens[reportId] = it }
+        buildJsonObject {
+          put("reportId", reportId); put("uploadUrl", "$url/upload/$reportId")
+          put("headers", buildJsonObject { put(UPLOAD_TOKEN_HEADER, token) })
+        }
+      }
       "rd-instance-types/find" -> instanceTypes.firstOrNull { it.string("id") == id }?.let { type ->
         buildJsonObject {
           put("instanceTypeId", type.string("id"))
@@ -302,6 +348,7 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
   }
 
   private fun setState(id: String, state: String) {
+    history.getOrPut(id) { java.util.concurrent.CopyOnWriteArrayList() } += "${java.time.Instant.now()} $state"
     change(id, "state", JsonPrimitive(state))
   }
 
@@ -330,14 +377,17 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
   private fun error(exchange: HttpExchange, status: Int, error: String, description: String) =
     respond(exchange, status, buildJsonObject { put("error", error); put("error_description", description) }.toString())
 
-  private fun respond(exchange: HttpExchange, status: Int, body: String, type: String = "application/json") {
-    val bytes = body.toByteArray()
+  private fun respond(exchange: HttpExchange, status: Int, body: String, type: String = "application/json") =
+    respond(exchange, status, body.toByteArray(), type)
+
+  private fun respond(exchange: HttpExchange, status: Int, bytes: ByteArray, type: String) {
     exchange.responseHeaders.add("Content-Type", type)
     exchange.sendResponseHeaders(status, bytes.size.toLong())
     exchange.responseBody.write(bytes)
   }
 
   private companion object {
+    const val UPLOAD_TOKEN_HEADER = "X-Upload-Token"
     fun JsonObject.list(name: String): List<JsonObject> = this[name]?.jsonArray?.map { it.jsonObject }.orEmpty()
     fun JsonObject.string(name: String): String? = (this[name] as? JsonPrimitive)?.contentOrNull
     fun encode(s: String): String = URLEncoder.encode(s, Charsets.UTF_8)

@@ -7,11 +7,16 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 class TokenSource(
-  @Volatile private var current: TokenInfo,
+  current: TokenInfo,
   private val refresh: suspend (TokenInfo) -> TokenInfo,
   private val onRefreshed: suspend (TokenInfo) -> Unit,
 ) {
   private val mutex = Mutex()
+
+  /** The token last handed out (or refreshed). */
+  @Volatile
+  var current: TokenInfo = current
+    private set
 
   suspend fun token(): TokenInfo = mutex.withLock {
     if (current.isExpired) {

@@ -3,6 +3,8 @@ package circlet.rd.api
 
 import circlet.client.api.PR_Project
 import circlet.platform.api.Ref
+import circlet.rd.api.ide.IdeType
+import circlet.rd.api.ide.versions.IdeVersionDetails
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -15,6 +17,12 @@ data class Rd_Workspace(
   val instanceTypeId: String? = null,
   val projectId: String = "",
   @SerialName("project") private val projectRecord: PR_Project? = null,
+  @SerialName("ideType") private val ideTypeId: String = "",
+  @SerialName("ideBuild") private val ideBuild: String = "",
 ) {
+  val ideType: IdeType get() = IdeType(ideTypeId)
+
+  val ideVersionDetails: IdeVersionDetails get() = IdeVersionDetails(ideBuild, ideBuild)
+
   val project: Ref<PR_Project> get() = Ref(projectId, projectRecord ?: PR_Project(projectId, circlet.client.api.ProjectKey(projectId), projectId))
 }

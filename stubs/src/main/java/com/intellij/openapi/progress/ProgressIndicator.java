@@ -1,5 +1,5 @@
 // Stand-in for the IDE's progress indicator (com.intellij.openapi.progress): its texts and fraction, kept for whoever
-// shows them, and whether the running task is cancelled.
+// shows them, whether the fraction is known, and whether the running task is cancelled (checkCanceled throws then).
 package com.intellij.openapi.progress;
 
 public class ProgressIndicator {
@@ -7,6 +7,7 @@ public class ProgressIndicator {
   private volatile String text2;
   private volatile double fraction;
   private volatile boolean canceled;
+  private volatile boolean indeterminate = true;
 
   public String getText() { return text; }
 
@@ -23,4 +24,12 @@ public class ProgressIndicator {
   public boolean isCanceled() { return canceled; }
 
   public void cancel() { canceled = true; }
+
+  public boolean isIndeterminate() { return indeterminate; }
+
+  public void setIndeterminate(boolean indeterminate) { this.indeterminate = indeterminate; }
+
+  public void checkCanceled() {
+    if (canceled) throw new ProcessCanceledException();
+  }
 }

@@ -11,5 +11,10 @@ data class BuildNumber(val productCode: String, val components: List<Int>) {
       val components = text.substringAfter('-').split('.').map { it.toIntOrNull() ?: return null }
       return BuildNumber(code, components)
     }
+
+    /** A build number without a product code (`243.1`) given [productCode]; null when it is not a build number. */
+    @JvmStatic
+    fun fromStringWithProductCode(text: String, productCode: String): BuildNumber? =
+      fromStringOrNull(text)?.let { if (it.productCode.isEmpty()) it.copy(productCode = productCode) else it }
   }
 }

@@ -7,4 +7,7 @@ import javax.swing.UIManager
 object UIUtil {
   @JvmStatic
   fun getWarningIcon(): Icon? = UIManager.getIcon("OptionPane.warningIcon")
+
+  @JvmStatic
+  fun getErrorIcon(): Icon? = UIManager.getIcon("OptionPane.errorIcon")
 }

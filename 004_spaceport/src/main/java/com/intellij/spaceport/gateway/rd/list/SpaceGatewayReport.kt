@@ -114,7 +114,7 @@ class SpaceGatewayReport(
             Date and time: $timestamp
             CodeCanvas stack url: ${space.server}
             Dev environment: ${space.server}/all-ns/rd/environment/${devEnv.value.id} 
-            Client details: ${devEnv.value.ideVersionDetails.displayName}
+            Client details: ${devEnv.value.ideVersionDetails.versionDisplayName}
             Client build: ${devEnv.value.ideVersionDetails.build}
             Gateway build: ${appInfo.fullVersion}
             Client and Gateway logs: $clientLogsUrl
@@ -245,7 +245,9 @@ class SpaceGatewayReport(
         // These extra parameters are appended already encoded after the map parameters, so "+"
         // reaches the server as a literal encoded space.
         val additionalParams = listOf("Type+Report").joinToString("") { "&c=$it" }
-        return Urls.newFromEncoded("https://youtrack.jetbrains.com/newIssue").addParameters(params)
+        // The issue tracker's new-issue page; the setting points it elsewhere (such as a server on this machine).
+        val newIssuePage = System.getProperty("gateway.codecanvas.report.issue.url", "https://youtrack.jetbrains.com/newIssue")
+        return Urls.newFromEncoded(newIssuePage).addParameters(params)
             .toExternalForm() + additionalParams
     }
 }
