@@ -29,6 +29,12 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import libraries.coroutines.extra.LifetimeSource
 import standin.hosted.HostedServiceStandIn
+import circlet.platform.client.resolve
+import circlet.rd.api.impl.rdWorkspaceService
+import com.intellij.spaceport.gateway.rd.list.SpaceGatewayReport
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream
+import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream
+import runtime.reactive.property
 import java.nio.file.Path
 import javax.swing.JPanel
 import kotlin.time.Duration.Companion.milliseconds
@@ -43,6 +49,8 @@ const val HOSTED_DATA = "example/hosted-data.json"
  */
 fun startHostedService(dataFile: String): HostedServiceStandIn {
   val server = HostedServiceStandIn(Path.of(dataFile))
+  // The launcher's JVM has asked for its time zone (its log's timestamps) before a connector runs: user.timezone is set.
+  java.util.TimeZone.getDefault()
   System.setProperty("gateway.codecanvas.connector.default.url", server.url)
   GatewayUrlDispatcher.urlHandlers += SpaceportGatewayOAuthRedirectHandler()
   GatewayUrlDispatcher.connectionProviders += SpaceWebLinkHandler()
@@ -120,9 +128,22 @@ fun hostedExample(args: List<String>) = runBlocking {
           flow.terminate()
           printing.cancel()
         }
+        "report" -> {
+          val space = SpaceAuthWithCode.authorize(server.url, server.issueOneTimeCode(), SpaceportGatewayContext)
+          val env = rdWorkspaceService(space.client.api).getById(envId)!!.resolve()
+          System.setProperty("gateway.codecanvas.report.issue.url", "${server.url}/newIssue")
+          SpaceGatewayReport(LifetimeSource(), env.property(), space, JPanel()).report()
+          server.reports.forEach { (id, archive) -> println("report $id uploaded: ${tarEntries(archive)}") }
+          delay(1.seconds)
+          println("issue page opened: ${server.calls.filter { it.startsWith("GET /newIssue") }}")
+          println("messages shown: ${MessagesService.getInstance().shown}")
+        }
         else -> println("unknown job $job")
       }
     }
+  }
+  catch (e: Throwable) {
+    e.printStackTrace()
   }
   finally {
     println("usage statistics recorded:")
@@ -142,6 +163,12 @@ suspend fun connectionFlow(server: HostedServiceStandIn, envId: String): SpaceCo
                                  env.ideType.id, code, null, SpaceportGatewayContext)
   return SpaceConnectionFlow(LifetimeSource(), data) { SpaceAuthWithCode.authorize(server.url, code, SpaceportGatewayContext) }
 }
+
+/** The names and sizes of the files in a .tar.gz archive. */
+fun tarEntries(archive: ByteArray): List<String> =
+  TarArchiveInputStream(GzipCompressorInputStream(archive.inputStream())).use { tar ->
+    generateSequence { tar.nextEntry }.map { "${it.name} (${it.size} bytes)" }.toList()
+  }
 
 /** Where the server's page sends the browser: the launcher link. */
 fun redirectOf(url: String): String {

@@ -16,8 +16,9 @@ abstract class Compressor : Closeable {
   /** Adds a file named [name] holding [content]. */
   abstract fun addFile(name: String, content: ByteArray)
 
-  /** Adds each file under [directory] as `<prefix>/<its path in the folder>`. */
+  /** Adds each file under [directory] as `<prefix>/<its path in the folder>`; a folder that is not there adds none. */
   fun addDirectory(prefix: String, directory: Path) {
+    if (Files.notExists(directory)) return
     Files.walk(directory).use { files ->
       files.filter { it.isRegularFile() }.sorted().forEach { file ->
         addFile(prefix.trimEnd('/') + "/" + directory.relativize(file).joinToString("/"), Files.readAllBytes(file))

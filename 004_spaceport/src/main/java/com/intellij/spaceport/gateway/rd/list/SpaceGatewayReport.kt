@@ -196,7 +196,9 @@ class SpaceGatewayReport(
             val fileName = "client_${buildNumber}_${devEnv.value.id}_logs".replace(".", "_")
             val logsFile = Files.createTempFile(fileName, ".tar.gz").toFile()
             Compressor.Tar(logsFile, Compressor.Tar.Compression.GZIP).use { output ->
-                output.addDirectory("JetBrainsClient$buildNumber", clientLogsPath)
+                // The fallback is a file, added as one; the client's log folder is added with its files.
+                if (Files.isRegularFile(clientLogsPath)) output.addFile(clientLogsPath.name, Files.readAllBytes(clientLogsPath))
+                else output.addDirectory("JetBrainsClient$buildNumber", clientLogsPath)
                 BufferedInputStream(Files.newInputStream(gwLogsPath)).use { input ->
                     output.addFile(gwLogsPath.name, input.readBytes())
                 }
