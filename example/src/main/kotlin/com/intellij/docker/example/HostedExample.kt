@@ -31,7 +31,11 @@ import libraries.coroutines.extra.LifetimeSource
 import standin.hosted.HostedServiceStandIn
 import circlet.platform.client.resolve
 import circlet.rd.api.impl.rdWorkspaceService
-import com.intellij.spaceport.gateway.rd.list.SpaceGatewayReport
+import com.intellij.ide.actions.RevealFileAction
+import com.intellij.spaceport.gateway.messages.SpaceportGatewayBundle
+import com.intellij.spaceport.gateway.rd.list.SpaceGatewayDevEnvComponentVm
+import com.intellij.spaceport.gateway.rd.list.SpaceGatewayRdListConnectVm
+import java.nio.file.Files
 import org.apache.commons.compress.archivers.tar.TarArchiveInputStream
 import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream
 import runtime.reactive.property
@@ -63,8 +67,8 @@ fun startHostedService(dataFile: String): HostedServiceStandIn {
  * `sign-in` (through the browser redirect, then sign-out), `code` (a one-time code, and a wrong one), `api <env>`
  * (the API client: me, the environment, its project, activate and poll until active, connection info, restart,
  * revoke), `link <env>` (the web page's link to an environment), `connect <env>` / `connect-external <env>` (the
- * connection flow, through the relay to the thin client, or to an external IDE). Each ends with the usage statistics
- * recorded.
+ * connection flow, through the relay to the thin client, or to an external IDE), `logs <env>` / `report <env>` (the
+ * environment row's "Download logs" and "Report problem" actions). Each ends with the usage statistics recorded.
  */
 fun hostedExample(args: List<String>) = runBlocking {
   val job = args.getOrNull(0) ?: "sign-in"
@@ -128,15 +132,20 @@ fun hostedExample(args: List<String>) = runBlocking {
           flow.terminate()
           printing.cancel()
         }
-        "report" -> {
+        "logs", "report" -> {
           val space = SpaceAuthWithCode.authorize(server.url, server.issueOneTimeCode(), SpaceportGatewayContext)
-          val env = rdWorkspaceService(space.client.api).getById(envId)!!.resolve()
+          val env = rdWorkspaceService(space.client.api).getById(envId)!!.resolve().property()
           System.setProperty("gateway.codecanvas.report.issue.url", "${server.url}/newIssue")
-          SpaceGatewayReport(LifetimeSource(), env.property(), space, JPanel()).report()
+          val lifetime = LifetimeSource()
+          val row = SpaceGatewayDevEnvComponentVm(lifetime, space, env, SpaceGatewayRdListConnectVm(lifetime, space, env, SpaceportGatewayContext), null.property())
+          val name = SpaceportGatewayBundle.message(if (job == "logs") "rd.list.download.logs" else "rd.list.report.problem")
+          row.additionalActions.value.first { it.name == name }.action(JPanel())
+          RevealFileAction.opened.forEach { println("$it: ${tarEntries(Files.readAllBytes(it))}") }
           server.reports.forEach { (id, archive) -> println("report $id uploaded: ${tarEntries(archive)}") }
           delay(1.seconds)
           println("issue page opened: ${server.calls.filter { it.startsWith("GET /newIssue") }}")
           println("messages shown: ${MessagesService.getInstance().shown}")
+          lifetime.terminate()
         }
         else -> println("unknown job $job")
       }
