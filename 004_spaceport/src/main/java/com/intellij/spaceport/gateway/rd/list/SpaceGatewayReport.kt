@@ -114,7 +114,7 @@ class SpaceGatewayReport(
             Date and time: $timestamp
             CodeCanvas stack url: ${space.server}
             Dev environment: ${space.server}/all-ns/rd/environment/${devEnv.value.id} 
-            Client details: ${devEnv.value.ideVersionDetails.displayName}
+            Client details: ${devEnv.value.ideVersionDetails.versionDisplayName}
             Client build: ${devEnv.value.ideVersionDetails.build}
             Gateway build: ${appInfo.fullVersion}
             Client and Gateway logs: $clientLogsUrl
@@ -196,7 +196,9 @@ class SpaceGatewayReport(
             val fileName = "client_${buildNumber}_${devEnv.value.id}_logs".replace(".", "_")
             val logsFile = Files.createTempFile(fileName, ".tar.gz").toFile()
             Compressor.Tar(logsFile, Compressor.Tar.Compression.GZIP).use { output ->
-                output.addDirectory("JetBrainsClient$buildNumber", clientLogsPath)
+                // The fallback is a file, added as one; the client's log folder is added with its files.
+                if (Files.isRegularFile(clientLogsPath)) output.addFile(clientLogsPath.name, Files.readAllBytes(clientLogsPath))
+                else output.addDirectory("JetBrainsClient$buildNumber", clientLogsPath)
                 BufferedInputStream(Files.newInputStream(gwLogsPath)).use { input ->
                     output.addFile(gwLogsPath.name, input.readBytes())
                 }
@@ -245,7 +247,9 @@ class SpaceGatewayReport(
         // These extra parameters are appended already encoded after the map parameters, so "+"
         // reaches the server as a literal encoded space.
         val additionalParams = listOf("Type+Report").joinToString("") { "&c=$it" }
-        return Urls.newFromEncoded("https://youtrack.jetbrains.com/newIssue").addParameters(params)
+        // The issue tracker's new-issue page; the setting points it elsewhere (such as a server on this machine).
+        val newIssuePage = System.getProperty("gateway.codecanvas.report.issue.url", "https://youtrack.jetbrains.com/newIssue")
+        return Urls.newFromEncoded(newIssuePage).addParameters(params)
             .toExternalForm() + additionalParams
     }
 }
