@@ -169,6 +169,7 @@ class HostedConnectorTest {
   @Test
   fun `F8 a web link shows the tab, loads the environment and warns of a frozen instance type`() = runBlocking {
     signIn()
+    MessagesService.getInstance().shown.clear()
     var shown = false
     WelcomeFrame.onShow = { shown = true }
     val link = java.net.URI("${server.url}/rd/open/env-2").toURL().openConnection().let {
