@@ -221,7 +221,9 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
         }.map(::withProject))
       }
       "rd-workspaces/create" -> create(arguments, user)
-      "users/me" -> users.first { it.string("id") == user }.let { buildJsonObject { put("id", it.string("id")); put("username", it.string("username")) } }
+      "users/me" -> users.first { it.string("id") == user }.let { u ->
+        buildJsonObject { for (key in listOf("id", "username", "firstName", "lastName")) put(key, u.string(key)) }
+      }
       "rd-dev-configurations/list" -> JsonArray(devConfigurations.filter { arguments.string("projectId") in setOf(null, it.string("projectId")) })
       "rd-warmups/list" -> JsonArray(warmupSnapshots.filter { it.string("devConfigurationId") == arguments.string("template") })
       "rd-personal-parameters/list" -> JsonArray(personalParameters.filter { it.string("ownerId") == user }.map { p ->

@@ -20,6 +20,13 @@ object AllIcons {
     @JvmField val StopRefresh: Icon = Placeholder("Actions.StopRefresh")
     @JvmField val Execute: Icon = Placeholder("Actions.Execute")
     @JvmField val Suspend: Icon = Placeholder("Actions.Suspend")
+    @JvmField val Help: Icon = Placeholder("Actions.Help")
+    @JvmField val More: Icon = Placeholder("Actions.More")
+  }
+
+  object General {
+    @JvmField val Add: Icon = Placeholder("General.Add")
+    @JvmField val LinkDropTriangle: Icon = Placeholder("General.LinkDropTriangle")
   }
 
   object RunConfigurations {

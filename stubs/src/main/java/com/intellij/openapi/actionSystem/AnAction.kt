@@ -4,6 +4,8 @@ package com.intellij.openapi.actionSystem
 import javax.swing.Icon
 
 abstract class AnAction(text: String? = null, description: String? = null, icon: Icon? = null) {
+  constructor(icon: Icon?) : this(null, null, icon)
+
   val templatePresentation: Presentation = Presentation().also {
     it.text = text
     it.description = description

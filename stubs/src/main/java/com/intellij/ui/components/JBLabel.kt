@@ -2,5 +2,7 @@
 package com.intellij.ui.components
 
 import javax.swing.JLabel
+import javax.swing.SwingConstants
 
-open class JBLabel @JvmOverloads constructor(text: String = "") : JLabel(text)
+open class JBLabel @JvmOverloads constructor(text: String = "", horizontalAlignment: Int = SwingConstants.LEADING) :
+  JLabel(text, horizontalAlignment)

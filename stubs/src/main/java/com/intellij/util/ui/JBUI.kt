@@ -1,12 +1,24 @@
 // Stand-in for the IDE's JBUI (com.intellij.util.ui.JBUI): sizes scaled for the screen (this stand-in's scale is 1).
 package com.intellij.util.ui
 
+import java.awt.Color
+import java.awt.Insets
 import javax.swing.BorderFactory
 import javax.swing.border.Border
 
 object JBUI {
   @JvmStatic
   fun scale(size: Int): Int = size
+
+  @JvmStatic
+  fun insets(topAndBottom: Int, leftAndRight: Int): Insets = Insets(topAndBottom, leftAndRight, topAndBottom, leftAndRight)
+
+  object CurrentTheme {
+    object ActionButton {
+      @JvmStatic
+      fun hoverBackground(): Color = Color(0xDFE1E5)
+    }
+  }
 
   object Borders {
     @JvmStatic
@@ -17,5 +29,11 @@ object JBUI {
 
     @JvmStatic
     fun empty(top: Int, left: Int, bottom: Int, right: Int): Border = BorderFactory.createEmptyBorder(top, left, bottom, right)
+
+    @JvmStatic
+    fun empty(insets: Insets): Border = empty(insets.top, insets.left, insets.bottom, insets.right)
+
+    @JvmStatic
+    fun emptyTop(offset: Int): Border = empty(offset, 0, 0, 0)
   }
 }

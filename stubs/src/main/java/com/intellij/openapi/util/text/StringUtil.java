@@ -66,4 +66,11 @@ public final class StringUtil {
     String number = String.format(java.util.Locale.ROOT, "%.2f", size).replaceAll("\\.?0+$", "");
     return number + " " + units[unit];
   }
+
+  /** The text cut to [maxLength] characters, an ellipsis before its last [suffixLength] characters. */
+  public static String shortenTextWithEllipsis(String text, int maxLength, int suffixLength) {
+    if (text.length() <= maxLength) return text;
+    int prefixLength = Math.max(0, maxLength - suffixLength - 1);
+    return text.substring(0, prefixLength) + "\u2026" + text.substring(text.length() - suffixLength);
+  }
 }

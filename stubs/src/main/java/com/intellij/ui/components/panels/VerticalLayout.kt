@@ -8,6 +8,8 @@ import java.awt.Dimension
 import java.awt.LayoutManager
 
 open class VerticalLayout(private val gap: Int) : LayoutManager {
+  constructor(gap: Int, @Suppress("UNUSED_PARAMETER") alignment: Int) : this(gap)
+
   override fun addLayoutComponent(name: String?, comp: Component?) {}
   override fun removeLayoutComponent(comp: Component?) {}
 
