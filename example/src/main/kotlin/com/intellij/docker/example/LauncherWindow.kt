@@ -110,12 +110,12 @@ class LauncherWindow(private val connectors: List<GatewayConnector>) {
 
 /**
  * `launcher [data file] [address]`: the launcher window with the connectors' tiles and tabs, the hosted connector
- * against the hosted-service stand-in (by default on example/hosted-list.json: two projects, environments in several
- * states). An address given is opened once the window is open: one of the launcher's URL
+ * against the hosted-service stand-in (by default on example/hosted-environments.json: two projects, environments in
+ * several states). An address given is opened once the window is open: one of the launcher's URL
  * scheme is dispatched, a path (e.g. `/rd/open/env-2`) is opened on the stand-in in the browser.
  */
 fun launcherExample(args: List<String>) {
-  val server = startHostedService(args.getOrElse(0) { "example/hosted-list.json" })
+  val server = startHostedService(args.getOrElse(0) { "example/hosted-environments.json" })
   val connectors = listOf<GatewayConnector>(com.intellij.spaceport.gateway.SpaceportGatewayConnector())
   SwingUtilities.invokeAndWait { LauncherWindow(connectors).show() }
   val address = args.getOrNull(1) ?: return
