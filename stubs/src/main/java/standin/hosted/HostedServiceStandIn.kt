@@ -221,6 +221,9 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
         }.map(::withProject))
       }
       "rd-workspaces/create" -> create(arguments, user)
+      "projects/batch" -> JsonArray(projects.filter { it.string("name")!!.contains(arguments.string("term").orEmpty(), ignoreCase = true) }
+                                      .drop(arguments.string("offset")?.toInt() ?: 0).take(arguments.string("batchSize")!!.toInt())
+                                      .map(::projectRecord))
       "users/me" -> users.first { it.string("id") == user }.let { u ->
         buildJsonObject { for (key in listOf("id", "username", "firstName", "lastName")) put(key, u.string(key)) }
       }
@@ -315,11 +318,12 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
   }
 
   /** The environment as the SDK sends it: with its project's record. */
-  private fun withProject(env: JsonObject): JsonObject {
-    val project = projects.first { it.string("id") == env.string("projectId") }
-    return JsonObject(env + ("project" to buildJsonObject {
-      put("id", project.string("id")); put("key", buildJsonObject { put("key", project.string("key")) }); put("name", project.string("name"))
-    }))
+  private fun withProject(env: JsonObject): JsonObject =
+    JsonObject(env + ("project" to projectRecord(projects.first { it.string("id") == env.string("projectId") })))
+
+  /** The project as the SDK sends it. */
+  private fun projectRecord(project: JsonObject): JsonObject = buildJsonObject {
+    put("id", project.string("id")); put("key", buildJsonObject { put("key", project.string("key")) }); put("name", project.string("name"))
   }
 
   private fun newSecret(): String = Base64.getUrlEncoder().withoutPadding().encodeToString(ByteArray(18).also(random::nextBytes))

@@ -38,3 +38,13 @@ class XPagedListOnFlux<T>(private val loadPage: suspend (cursor: String?) -> Pai
     }
   }
 }
+
+/** A paged list of [load]'s batches, [batchSize] records a page; a page shorter than that is the last. */
+fun <T> libraries.coroutines.extra.Lifetime.xPagedListOnFlux(
+  @Suppress("UNUSED_PARAMETER") client: KCircletClient, @Suppress("UNUSED_PARAMETER") keyFn: (T) -> Any,
+  @Suppress("UNUSED_PARAMETER") loadRecent: Boolean = false, batchSize: Int = 30,
+  load: suspend (runtime.batch.BatchInfo) -> runtime.batch.Batch<T>,
+): XPagedListOnFlux<T> = XPagedListOnFlux { cursor ->
+  val page = load(runtime.batch.BatchInfo(cursor, batchSize)).data
+  page to (if (page.size < batchSize) null else ((cursor?.toInt() ?: 0) + page.size).toString())
+}
