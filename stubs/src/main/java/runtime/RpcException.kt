@@ -1,4 +1,6 @@
-// Stand-in for the hosted service SDK's failed API call (runtime.RpcException).
+// Stand-in for the hosted service SDK's failed API call (runtime.RpcException): the status and the server's answer.
 package runtime
 
-class RpcException(val status: Int, message: String) : Exception("[$status] $message")
+class RpcException(val status: Int, private val answer: String) : Exception("[$status] $answer") {
+  val failure: RpcFailure get() = RpcFailure(answer)
+}

@@ -10,3 +10,7 @@ import kotlin.coroutines.CoroutineContext
 var mutableUi: CoroutineContext? = Dispatchers.Swing
 
 val ui: CoroutineContext get() = mutableUi ?: Dispatchers.Swing
+
+/** The UI dispatcher under the name the view code launches on. */
+@get:JvmName("getUiContext")
+val Ui: CoroutineContext get() = ui

@@ -12,6 +12,9 @@ class DerivedScope internal constructor(private val onRead: (Property<*>) -> Uni
       onRead(this)
       return value
     }
+
+  @JvmName("getLiveOf")
+  fun <T> getLive(property: Property<T>): T = property.live
 }
 
 fun <T> Lifetimed.derived(initial: T, compute: DerivedScope.() -> T): Property<T> {
@@ -28,3 +31,7 @@ fun <T> Lifetimed.derived(initial: T, compute: DerivedScope.() -> T): Property<T
   recompute()
   return result
 }
+
+/** A derived property whose first value is computed at once (the stand-in above computes it before returning). */
+@Suppress("UNCHECKED_CAST")
+fun <T> Lifetimed.derived(compute: DerivedScope.() -> T): Property<T> = derived(null as T, compute)

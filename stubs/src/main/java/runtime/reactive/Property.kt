@@ -9,6 +9,9 @@ interface Property<out T> {
 
   /** Calls [sink] with the current value now and with each new value until [lifetime] ends. */
   fun forEach(lifetime: Lifetime, sink: (T) -> Unit)
+
+  /** The property whose changes are passed on; this stand-in passes each change on as it comes. */
+  val debounced: Property<T> get() = this
 }
 
 /** A property that always holds this value. */

@@ -221,8 +221,10 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
         }.map(::withProject))
       }
       "rd-workspaces/create" -> create(arguments, user)
-      "users/me" -> users.first { it.string("id") == user }.let { buildJsonObject { put("id", it.string("id")); put("username", it.string("username")) } }
-      "rd-dev-configurations/list" -> JsonArray(devConfigurations.filter { arguments.string("projectId") in setOf(null, it.string("projectId")) })
+      "users/me" -> users.first { it.string("id") == user }.let { me ->
+        buildJsonObject { listOf("id", "username", "firstName", "lastName").forEach { put(it, me.string(it).orEmpty()) } }
+      }
+      "rd-dev-configurations/list" -> JsonArray(devConfigurations.filter { arguments.string("projectId") in setOf(null, it.string("projectId")) }.map(::devConfiguration))
       "rd-warmups/list" -> JsonArray(warmupSnapshots.filter { it.string("devConfigurationId") == arguments.string("template") })
       "rd-personal-parameters/list" -> JsonArray(personalParameters.filter { it.string("ownerId") == user }.map { p ->
         buildJsonObject { put("id", p.string("id")); put("key", p.string("key")) }
@@ -265,10 +267,15 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
   private fun create(arguments: JsonObject, user: String): JsonElement? {
     val template = devConfigurations.firstOrNull { it.string("id") == arguments.string("template") } ?: return null
     val project = projects.first { it.string("id") == template.string("projectId") }
-    val repository = template["repositories"]!!.jsonArray.first().jsonPrimitive.content
-    val branches = project.list("repositories").first { it.string("name") == repository }["branches"]!!.jsonArray.map { it.jsonPrimitive.content }
-    val branch = arguments.string("branch") ?: branches.first()
-    require(branch in branches) { "Branch $branch not found in repository $repository" }
+    val repositories = template["repositories"]!!.jsonArray.map { it.jsonPrimitive.content }
+    val overrides = arguments["branches"]?.jsonObject ?: JsonObject(emptyMap())
+    val chosen = repositories.associateWith { repository ->
+      val branches = branchesOf(project, repository)
+      val branch = overrides.string(repository) ?: arguments.string("branch")?.takeIf { repositories.size == 1 } ?: branches.first()
+      require(branch in branches) { "Branch $branch not found in repository $repository" }
+      branch
+    }
+    val (repository, branch) = chosen.entries.first()
     val mapped = arguments["parameters"]?.jsonObject.orEmpty()
     template["personalParameters"]?.jsonObject?.list("parameters").orEmpty().filter { it.string("required") == "true" }.forEach { parameter ->
       val target = parameter.string("name") ?: parameter.string("path")
@@ -282,6 +289,7 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
       put("ownerId", user); put("state", "Created"); put("repository", repository); put("branch", branch)
       put("instanceTypeId", template.string("instanceTypeId")); put("ideType", "IU"); put("ideBuild", "243.1")
       arguments.string("warmup")?.let { put("warmupId", it) }
+      if (chosen.size > 1) put("branches", JsonObject(chosen.mapValues { JsonPrimitive(it.value) }))
     }
     activate("env-$number")
     return withProject(environment("env-$number")!!)
@@ -310,6 +318,23 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
     val index = environments.indexOfFirst { it.string("id") == id }
     environments[index] = JsonObject(if (value == null) environments[index] - field else environments[index] + (field to value))
     return environments[index]
+  }
+
+  private fun branchesOf(project: JsonObject, repository: String): List<String> =
+    project.list("repositories").first { it.string("name") == repository }["branches"]!!.jsonArray.map { it.jsonPrimitive.content }
+
+  /** A dev configuration as the SDK sends it: with its project, its repositories' connections and its instance type's name. */
+  private fun devConfiguration(template: JsonObject): JsonObject {
+    val project = projects.first { it.string("id") == template.string("projectId") }
+    val host = java.net.URI(url).host
+    val connections = template["repositories"]!!.jsonArray.map { it.jsonPrimitive.content }.map { name ->
+      buildJsonObject {
+        put("id", "${project.string("id")}/$name"); put("name", name); put("defaultBranch", branchesOf(project, name).first())
+        put("connection", buildJsonObject { put("sshUrl", "ssh://git@$host/${project.string("key")!!.lowercase()}/$name.git") })
+      }
+    }
+    val instanceType = instanceTypes.firstOrNull { it.string("id") == template.string("instanceTypeId") }?.string("name").orEmpty()
+    return JsonObject(withProject(template) + ("repoConnections" to JsonArray(connections)) + ("instanceTypeName" to JsonPrimitive(instanceType)))
   }
 
   /** The environment as the SDK sends it: with its project's record. */

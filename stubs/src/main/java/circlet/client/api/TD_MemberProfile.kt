@@ -2,4 +2,7 @@
 package circlet.client.api
 
 @kotlinx.serialization.Serializable
-data class TD_MemberProfile(val id: String, val username: String)
+data class TD_MemberProfile(val id: String, val username: String, val firstName: String = "", val lastName: String = "")
+
+/** The member's first and last name, or the username when the profile has none. */
+fun TD_MemberProfile.englishFullName(): String = "$firstName $lastName".trim().ifEmpty { username }

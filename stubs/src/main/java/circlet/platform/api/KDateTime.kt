@@ -7,3 +7,6 @@ import kotlinx.serialization.Serializable
 data class KDateTime(val timestamp: Long)
 
 val KDateTime.millis: Long get() = timestamp
+
+/** The present moment. */
+val ANow: KDateTime get() = KDateTime(System.currentTimeMillis())

@@ -20,6 +20,11 @@ object AllIcons {
     @JvmField val StopRefresh: Icon = Placeholder("Actions.StopRefresh")
     @JvmField val Execute: Icon = Placeholder("Actions.Execute")
     @JvmField val Suspend: Icon = Placeholder("Actions.Suspend")
+    @JvmField val Help: Icon = Placeholder("Actions.Help")
+  }
+
+  object General {
+    @JvmField val LinkDropTriangle: Icon = Placeholder("General.LinkDropTriangle")
   }
 
   object RunConfigurations {

@@ -3,8 +3,12 @@ package com.intellij.ui
 
 import javax.swing.ComboBoxModel
 
-open class CollectionComboBoxModel<T> : CollectionListModel<T>(), ComboBoxModel<T> {
+open class CollectionComboBoxModel<T>() : CollectionListModel<T>(), ComboBoxModel<T> {
   private var selected: Any? = null
+
+  constructor(items: List<T>) : this() {
+    add(items)
+  }
 
   override fun setSelectedItem(anItem: Any?) {
     selected = anItem

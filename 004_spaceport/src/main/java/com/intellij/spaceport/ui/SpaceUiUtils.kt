@@ -1,9 +1,11 @@
 package com.intellij.spaceport.ui
 
-import java.awt.FlowLayout
 import javax.swing.JComponent
 import javax.swing.JPanel
+import com.intellij.ui.components.panels.HorizontalLayout
+import com.intellij.ui.components.panels.NonOpaquePanel
 import com.intellij.ui.components.panels.VerticalLayout
+import com.intellij.util.ui.JBUI
 
 /** The server address less its scheme and trailing slashes, as shown and as a key. */
 fun cleanupUrl(url: String): String = url.trim().substringAfter("://").trimEnd('/')
@@ -13,8 +15,10 @@ fun debugName(component: JComponent, name: String) {
   component.name = name
 }
 
-fun horizontalPanel(hgap: Int = 0, vgap: Int = 0): JPanel = JPanel(FlowLayout(FlowLayout.LEFT, hgap, vgap)).apply { isOpaque = false }
+/** Components left to right, [hgap] apart; those added with "RIGHT" from the right edge; [vgap] above and below. */
+fun horizontalPanel(hgap: Int = 0, vgap: Int = 0): NonOpaquePanel =
+  NonOpaquePanel(HorizontalLayout(hgap)).apply { border = JBUI.Borders.empty(vgap, 0) }
 
-fun horizontalPanel(gap: Int): JPanel = horizontalPanel(gap, 0)
+fun horizontalPanel(gap: Int): NonOpaquePanel = horizontalPanel(gap, 0)
 
 fun verticalPanel(gap: Int = 0): JPanel = JPanel(VerticalLayout(gap)).apply { isOpaque = false }

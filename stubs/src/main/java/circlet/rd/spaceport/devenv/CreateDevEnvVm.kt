@@ -24,6 +24,7 @@ import libraries.coroutines.extra.launch
 import runtime.reactive.LoadingValue
 import runtime.reactive.MutableProperty
 import runtime.reactive.Property
+import runtime.reactive.derived
 import runtime.reactive.mutableProperty
 
 class CreateDevEnvVm(
@@ -42,8 +43,22 @@ class CreateDevEnvVm(
   val template: Property<RdDevConfiguration?> = _template
   val availableWarmups: MutableProperty<LoadingValue<List<Ref<Rd_WarmupExec>>>> = mutableProperty(LoadingValue.Loading)
   val warmupRef: MutableProperty<Ref<Rd_WarmupExec>?> = mutableProperty(null)
+  /** The latest warm-up snapshot of the template, used when [warmupEnabled]; [warmupRef] is the one used. */
+  val warmup: Property<LoadingValue<Ref<Rd_WarmupExec>?>> = derived {
+    when (val warmups = availableWarmups.live) {
+      is LoadingValue.Loaded -> LoadingValue.Loaded(warmups.value.lastOrNull())
+      is LoadingValue.Failure -> warmups
+      LoadingValue.Loading -> LoadingValue.Loading
+    }
+  }
+  val warmupEnabled: MutableProperty<Boolean> = mutableProperty(true)
   val envName: MutableProperty<String> = mutableProperty("")
-  val branch: MutableProperty<String?> = mutableProperty(null)
+  /** The branch of a template with one repository; one with several takes [repoBranchOverrideVm]'s. */
+  val branch: MutableProperty<String> = mutableProperty("")
+  val branchPlaceholder: Property<String> = derived {
+    template.live?.repoConnections?.singleOrNull()?.defaultBranch?.let(messages::branch) ?: messages.defaultBranch()
+  }
+  val repoBranchOverrideVm = RepoBranchOverrideVm(this, derived { template.live?.repoConnections.orEmpty() }, messages)
   val personalParametersVm = PersonalParametersVm()
   val userParametersVm = UserPersonalParametersVm(ctx, api)
   val standbyPoolState: Property<RdHotPoolState?> = mutableProperty(null)
@@ -63,6 +78,9 @@ class CreateDevEnvVm(
       }
     }
     templateRef.forEach(lifetime) { ref -> chosen(ref?.resolve()) }
+    derived { if (warmupEnabled.live) warmup.live else null }.forEach(lifetime) { used ->
+      if (used is LoadingValue.Loaded) warmupRef.value = used.value else if (used == null) warmupRef.value = null
+    }
   }
 
   private fun chosen(chosen: RdDevConfiguration?) {
@@ -91,7 +109,8 @@ class CreateDevEnvVm(
     val answer = api.call("rd-workspaces/create", buildJsonObject {
       put("template", JsonPrimitive(chosen.id))
       put("name", JsonPrimitive(envName.value.ifBlank { chosen.name }))
-      branch.value?.takeIf { it.isNotBlank() }?.let { put("branch", JsonPrimitive(it)) }
+      branch.value.takeIf { it.isNotBlank() }?.let { put("branch", JsonPrimitive(it)) }
+      put("branches", JsonObject(repoBranchOverrideVm.branches().mapValues { JsonPrimitive(it.value) }))
       warmupRef.value?.let { put("warmup", JsonPrimitive(it.id)) }
       put("parameters", JsonObject(personalParametersVm.parametersMapping.value.mapNotNull { mapping ->
         val id = mapping.userParameterId.value ?: return@mapNotNull null

@@ -14,16 +14,16 @@ import runtime.reactive.LoadingValue
 import runtime.reactive.MutableProperty
 import runtime.reactive.mutableProperty
 
-class UserPersonalParametersVm(private val owner: Lifetimed, private val api: ApiClient) {
+class UserPersonalParametersVm(private val owner: Lifetimed, private val api: ApiClient) : PersonalParametersCreationDialogVm {
   val parameters: MutableProperty<LoadingValue<List<RdPersonalParameter>>> = mutableProperty(LoadingValue.Loading)
-  val newParameterKey = mutableProperty("")
-  val newParameterValue = mutableProperty("")
+  override val newParameterKey: MutableProperty<String> = mutableProperty("")
+  override val newParameterValue: MutableProperty<String> = mutableProperty("")
 
   init {
     owner.launch { reload() }
   }
 
-  suspend fun createParameter() {
+  override suspend fun createParameter() {
     api.call("rd-personal-parameters/create", buildJsonObject {
       put("key", JsonPrimitive(newParameterKey.value)); put("value", JsonPrimitive(newParameterValue.value))
     })

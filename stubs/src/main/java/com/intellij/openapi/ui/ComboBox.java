@@ -24,4 +24,9 @@ public class ComboBox<E> extends JComboBox<E> {
   public E getSelectedItem() {
     return (E)super.getSelectedItem();
   }
+
+  public void setMinimumAndPreferredWidth(int width) {
+    setMinimumSize(new java.awt.Dimension(width, getMinimumSize().height));
+    setPreferredSize(new java.awt.Dimension(width, getPreferredSize().height));
+  }
 }

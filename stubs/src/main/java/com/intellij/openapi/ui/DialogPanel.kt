@@ -10,6 +10,14 @@ class DialogPanel : JPanel(GridBagLayout()) {
   internal val resetCallbacks = mutableListOf<() -> Unit>()
   internal val isModifiedCallbacks = mutableListOf<() -> Boolean>()
 
+  internal val validators = mutableListOf<() -> ValidationInfo?>()
+
+  /** Starts the cells' checks (the stand-in checks on validateAll and as the cells are edited). */
+  fun registerValidators(@Suppress("UNUSED_PARAMETER") parentDisposable: com.intellij.openapi.Disposable) {}
+
+  /** The problems the cells' checks find now. */
+  fun validateAll(): List<ValidationInfo> = validators.mapNotNull { it() }
+
   fun apply() = applyCallbacks.forEach { it() }
 
   fun reset() = resetCallbacks.forEach { it() }

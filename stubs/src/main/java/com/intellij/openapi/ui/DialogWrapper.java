@@ -34,6 +34,8 @@ public abstract class DialogWrapper {
   public static final int OK_EXIT_CODE = 0;
   public static final int CANCEL_EXIT_CODE = 1;
   public static final int NEXT_USER_EXIT_CODE = 2;
+  /** An action's key: true makes its button the default one. */
+  public static final String DEFAULT_ACTION = "DefaultAction";
 
   private final JDialog myDialog;
   private final Disposable myDisposable = Disposer.newDisposable("DialogWrapper");
@@ -109,7 +111,7 @@ public abstract class DialogWrapper {
     for (Action action : createActions()) {
       JButton button = new JButton(action);
       buttons.add(button);
-      if (action == myOKAction) myDialog.getRootPane().setDefaultButton(button);
+      if (action == myOKAction || Boolean.TRUE.equals(action.getValue(DEFAULT_ACTION))) myDialog.getRootPane().setDefaultButton(button);
     }
     south.add(buttons, BorderLayout.SOUTH);
     content.add(south, BorderLayout.SOUTH);

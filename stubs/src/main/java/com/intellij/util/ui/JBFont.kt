@@ -11,6 +11,15 @@ class JBFont private constructor(font: Font) : Font(font) {
     private fun base(): Font = UIManager.getFont("Label.font") ?: Font(Font.SANS_SERIF, Font.PLAIN, 13)
 
     @JvmStatic
+    fun create(font: Font, @Suppress("UNUSED_PARAMETER") tryToScale: Boolean): JBFont = JBFont(font)
+
+    @JvmStatic
+    fun medium(): JBFont = JBFont(base().deriveFont(base().size2D - 1))
+
+    @JvmStatic
+    fun smallOrNewUiMedium(): JBFont = medium()
+
+    @JvmStatic
     fun h3(): JBFont = JBFont(base().deriveFont(base().size2D + 3))
   }
 }

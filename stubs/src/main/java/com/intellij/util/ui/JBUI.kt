@@ -1,6 +1,8 @@
 // Stand-in for the IDE's JBUI (com.intellij.util.ui.JBUI): sizes scaled for the screen (this stand-in's scale is 1).
 package com.intellij.util.ui
 
+import java.awt.Color
+import java.awt.Insets
 import javax.swing.BorderFactory
 import javax.swing.border.Border
 
@@ -17,5 +19,33 @@ object JBUI {
 
     @JvmStatic
     fun empty(top: Int, left: Int, bottom: Int, right: Int): Border = BorderFactory.createEmptyBorder(top, left, bottom, right)
+
+    @JvmStatic
+    fun empty(insets: Insets): Border = empty(insets.top, insets.left, insets.bottom, insets.right)
+
+    @JvmStatic
+    fun emptyTop(top: Int): Border = empty(top, 0, 0, 0)
+  }
+
+  @JvmStatic
+  fun insets(topAndBottom: Int, leftAndRight: Int): Insets = Insets(topAndBottom, leftAndRight, topAndBottom, leftAndRight)
+
+  @JvmStatic
+  fun emptyInsets(): Insets = Insets(0, 0, 0, 0)
+
+  /** The light theme's colours. */
+  object CurrentTheme {
+    object Label {
+      @JvmStatic fun foreground(): Color = Color(0x000000)
+      @JvmStatic fun disabledForeground(): Color = Color(0x8C8C8C)
+    }
+
+    object Focus {
+      @JvmStatic fun warningColor(active: Boolean): Color = if (active) Color(0xC7A450) else Color(0xE2CDA0)
+    }
+
+    object ActionButton {
+      @JvmStatic fun hoverBackground(): Color = Color(0xDFE1E5)
+    }
   }
 }

@@ -5,6 +5,6 @@ import com.intellij.openapi.observable.properties.AtomicProperty
 import com.intellij.ui.components.JBTextField
 
 fun <T : JBTextField> T.bindEmptyText(property: AtomicProperty<String>): T = apply {
-  emptyText = property.get()
-  property.afterChange { emptyText = it }
+  emptyText.text = property.get()
+  property.afterChange { emptyText.text = it }
 }

@@ -2,5 +2,9 @@
 package com.intellij.openapi.ui.popup
 
 import com.intellij.openapi.Disposable
+import java.awt.Component
 
-interface JBPopup : Disposable
+interface JBPopup : Disposable {
+  /** Shows the popup below [component]. */
+  fun showUnderneathOf(component: Component)
+}

@@ -66,4 +66,11 @@ public final class StringUtil {
     String number = String.format(java.util.Locale.ROOT, "%.2f", size).replaceAll("\\.?0+$", "");
     return number + " " + units[unit];
   }
+
+  /** The text cut to [maxLength] characters with an ellipsis, keeping [suffixLength] characters of its end. */
+  public static String shortenTextWithEllipsis(String text, int maxLength, int suffixLength) {
+    if (text.length() <= maxLength) return text;
+    int prefixLength = maxLength - suffixLength - 1;
+    return text.substring(0, Math.max(prefixLength, 0)) + "\u2026" + text.substring(text.length() - suffixLength);
+  }
 }

@@ -63,10 +63,34 @@ class Cell<out T : JComponent> internal constructor(val component: T, private va
   fun validationOnInput(validation: ValidationInfoBuilder.(T) -> ValidationInfo?): Cell<T> = apply {
     val problem = JLabel().also { it.foreground = Color.RED; row.cell(it) }
     val check = { problem.text = ValidationInfoBuilder().validation(component)?.message.orEmpty() }
+    dialogPanel.validators += { ValidationInfoBuilder().validation(component) }
     component.addPropertyChangeListener { check() }
     component.addKeyListener(object : java.awt.event.KeyAdapter() {
       override fun keyReleased(e: java.awt.event.KeyEvent) = check()
     })
+  }
+
+  /** Checks the component when the panel's validateAll() runs (before apply). */
+  fun validationOnApply(validation: ValidationInfoBuilder.(T) -> ValidationInfo?): Cell<T> = apply {
+    dialogPanel.validators += { ValidationInfoBuilder().validation(component) }
+  }
+
+  /** Calls [listener] with the component after each edit of its text. */
+  fun onChanged(listener: (T) -> Unit): Cell<T> = apply {
+    (component as? JTextComponent)?.document?.addDocumentListener(object : com.intellij.ui.DocumentAdapter() {
+      override fun textChanged(e: javax.swing.event.DocumentEvent) = listener(component)
+    })
+  }
+
+  /** A label for the component: in front of it, or above it. */
+  fun label(label: JLabel, position: LabelPosition = LabelPosition.LEFT): Cell<T> = apply {
+    label.labelFor = component
+    row.cell(label)
+    if (position == LabelPosition.TOP) {
+      val x = (row.content.layout as java.awt.GridBagLayout).getConstraints(component).gridx
+      row.constrain(label) { gridx = x; gridy = 0 }
+      row.constrain(component) { gridy = 1 }
+    }
   }
 
   fun text(text: String): Cell<T> = apply {
@@ -83,3 +107,8 @@ fun <T : AbstractButton> Cell<T>.bindSelected(prop: MutableProperty<Boolean>): C
 
 fun <T : JTextComponent> Cell<T>.bindText(prop: MutableProperty<String>): Cell<T> =
   bind(JTextComponent::getText, JTextComponent::setText, prop)
+
+fun <T : javax.swing.JTextArea> Cell<T>.rows(rows: Int): Cell<T> = apply { component.rows = rows }
+
+/** The text of an HTML cell. */
+fun Cell<javax.swing.JEditorPane>.text(text: String): Cell<javax.swing.JEditorPane> = apply { component.text = text }

@@ -45,6 +45,14 @@ class Panel internal constructor(internal val container: JPanel, internal val di
     cell(indented).align(AlignX.FILL)
   }
 
+  /** One row whose cells are the first column's, then the second's. */
+  fun twoColumnsRow(column1: (Row.() -> Unit)?, column2: (Row.() -> Unit)? = null): Row = row {
+    column1?.invoke(this)
+    column2?.invoke(this)
+  }
+
+  fun visible(isVisible: Boolean): Panel = apply { container.isVisible = isVisible }
+
   fun separator(): Row = row { cell(JSeparator()).align(AlignX.FILL) }
 
   fun onApply(callback: () -> Unit): Panel = apply { dialogPanel.registerCallbacks(callback, {}, { false }) }

@@ -11,7 +11,9 @@ import javax.swing.JComponent
 import javax.swing.JLabel
 import javax.swing.JPanel
 import javax.swing.JScrollPane
-import javax.swing.JTextField
+import javax.swing.JEditorPane
+import com.intellij.ui.components.JBTextArea
+import com.intellij.ui.components.JBTextField
 import javax.swing.ListCellRenderer
 import com.intellij.openapi.ui.ComboBox
 
@@ -30,15 +32,23 @@ class Row internal constructor(private val parent: Panel, private val rowLabel: 
 
   fun label(text: String): Cell<JLabel> = cell(JLabel(text))
 
-  fun text(text: String): Cell<JLabel> = cell(JLabel(if (text.startsWith("<html>")) text else "<html>$text</html>"))
+  /** HTML text (an editor pane that is not editable and paints no background). */
+  fun text(text: String): Cell<JEditorPane> = cell(JEditorPane("text/html", text).apply {
+    isEditable = false
+    isOpaque = false
+    border = null
+    putClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES, true)
+  })
 
-  fun comment(text: String): Cell<JLabel> = text(text).applyToComponent { foreground = java.awt.Color.GRAY }
+  fun comment(text: String): Cell<JEditorPane> = text(text).applyToComponent { foreground = java.awt.Color.GRAY }
 
   fun icon(icon: Icon): Cell<JLabel> = cell(JLabel(icon))
 
   fun checkBox(text: String): Cell<JCheckBox> = cell(JCheckBox(text))
 
-  fun textField(): Cell<JTextField> = cell(JTextField())
+  fun textField(): Cell<JBTextField> = cell(JBTextField())
+
+  fun textArea(): Cell<JBTextArea> = cell(JBTextArea())
 
   fun button(text: String, action: (java.awt.event.ActionEvent) -> Unit): Cell<JButton> =
     cell(JButton(text).apply { addActionListener { action(it) } })

@@ -256,7 +256,7 @@ internal class SpaceportCreateDevEnvComponentFactory(
 
   private fun Panel.createDevConfDescription(
     lt: Lifetime,
-    selectedDevConf: Property<RdDevConfiguration>,
+    selectedDevConf: Property<RdDevConfiguration?>,
   ) {
     lateinit var labels: Cell<JEditorPane>
     lateinit var description: Cell<JEditorPane>
@@ -345,7 +345,7 @@ internal class SpaceportCreateDevEnvComponentFactory(
   }
 
   private fun Panel.parameters() {
-    SpaceRdUiBindings.visibleIf(this.panel {
+    with(SpaceRdUiBindings) { panel {
       this.row {
         JLabel(bundle().message("label.dev.env.personal.parameters.title")).apply {
           font = Font(font.fontName, Font.BOLD, font.size + 3)
@@ -383,7 +383,7 @@ internal class SpaceportCreateDevEnvComponentFactory(
         loader.visible(false)
         content.visible(true)
       }
-    }, lifetime, vm.devTemplateHasParams)
+    }.visibleIf(lifetime, vm.devTemplateHasParams) }
   }
 
   private fun Panel.warmupSnapshot() {
@@ -454,13 +454,13 @@ internal class SpaceportCreateDevEnvComponentFactory(
   }
 
   private fun Panel.sshKeyWarning() {
-    SpaceRdUiBindings.visibleIf(this.row {
+    with(SpaceRdUiBindings) { row {
       // A trailing slash on the server URL is removed so the authentication page path is not
       // joined with a double slash.
       text(message("ssh.connectivity.key.absent", vm.serverUrl.removeSuffix("/") + "/m/me/authentication?tab=GitKeys")).apply {
         this.component.foreground = JBUI.CurrentTheme.Focus.warningColor(true)
       }
-    }, lifetime, vm.userHasNoSshKeys)
+    }.visibleIf(lifetime, vm.userHasNoSshKeys) }
   }
 
   @Nls

@@ -43,6 +43,9 @@ interface SpaceportCreateDevEnvVm : SpaceGatewayRdContentComponentVm {
    */
   suspend fun createDevEnv(): CreateWorkspaceResult?
 
+  /** Lets the user add a personal parameter (the new-parameter dialog); the parameter lists reload with it. */
+  fun openPersonalParameters()
+
   sealed class CreateWorkspaceResult {
     class Created(val devEnv: Ref<Rd_Workspace>) : CreateWorkspaceResult()
     // Carries the RpcException as a value rather than throwing it, so callers branch on the

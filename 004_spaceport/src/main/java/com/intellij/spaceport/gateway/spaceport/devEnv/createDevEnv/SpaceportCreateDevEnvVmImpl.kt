@@ -13,6 +13,7 @@ import com.intellij.spaceport.gateway.launchOnUi
 import com.intellij.spaceport.gateway.messages.SpaceportGatewayBundle
 import com.intellij.spaceport.gateway.spaceport.SpaceportNewDevEnvStorage
 import com.intellij.spaceport.gateway.spaceport.SpaceportSettings
+import com.intellij.spaceport.gateway.spaceport.parameters.CreateParameterDialog
 import com.intellij.util.concurrency.annotations.RequiresEdt
 
 import kotlin.time.Duration.Companion.seconds
@@ -148,6 +149,10 @@ class SpaceportCreateDevEnvVmImpl @RequiresEdt constructor(override val lifetime
         _isLoaded.value = true
       }
     }
+  }
+
+  override fun openPersonalParameters() {
+    CreateParameterDialog(lifetime, userParametersVm).show()
   }
 
   override suspend fun createDevEnv(): SpaceportCreateDevEnvVm.CreateWorkspaceResult {

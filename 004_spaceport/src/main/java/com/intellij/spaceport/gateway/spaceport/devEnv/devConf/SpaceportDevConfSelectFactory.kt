@@ -43,7 +43,7 @@ internal object SpaceportDevConfSelectFactory {
 
     fun create(
         lt: Lifetime,
-        templateRef: MutableProperty<Ref<RdDevConfiguration>>,
+        templateRef: MutableProperty<Ref<RdDevConfiguration>?>,
         availableTemplates: LoadingProperty<List<Ref<RdDevConfiguration>>>,
         maxDevConfNameLength: Int = 20,
     ): JComponent {
@@ -91,7 +91,7 @@ internal object SpaceportDevConfSelectFactory {
     private fun setDevConfigNameTooltip(
         wrapper: JComponent,
         lt: Lifetime,
-        templateRef: Property<Ref<RdDevConfiguration>>,
+        templateRef: Property<Ref<RdDevConfiguration>?>,
         maxDevConfNameLength: Int,
     ) {
         templateRef.forEach(lt) {
@@ -109,7 +109,7 @@ internal object SpaceportDevConfSelectFactory {
 
     private fun createComponent(
         lt: Lifetime,
-        templateRef: Property<Ref<RdDevConfiguration>>,
+        templateRef: Property<Ref<RdDevConfiguration>?>,
         maxDevConfNameLength: Int,
     ): JComponent {
         val dropDownLink = createSelectedDevConfComponent(lt, templateRef, maxDevConfNameLength)
@@ -121,7 +121,7 @@ internal object SpaceportDevConfSelectFactory {
 
     private fun createSelectedDevConfComponent(
         lt: Lifetime,
-        templateRef: Property<Ref<RdDevConfiguration>>,
+        templateRef: Property<Ref<RdDevConfiguration>?>,
         maxDevConfNameLength: Int,
     ): JComponent {
         val selectedDevConfLabel = JBLabel()

@@ -5,7 +5,7 @@ import com.intellij.ui.ColoredListCellRenderer
 import com.intellij.ui.SimpleTextAttributes
 import javax.swing.JList
 
-private class RepoSelectorRenderer : ColoredListCellRenderer<RdRepoConnection>() {
+internal class RepoSelectorRenderer : ColoredListCellRenderer<RdRepoConnection>() {
   override fun customizeCellRenderer(
     list: JList<out RdRepoConnection>,
     value: RdRepoConnection,

@@ -1,0 +1,8 @@
+// Stand-in for the IDE's string helpers (com.intellij.openapi.util.text.Strings).
+package com.intellij.openapi.util.text
+
+object Strings {
+  @JvmStatic
+  fun escapeXmlEntities(text: String): String =
+    text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;")
+}

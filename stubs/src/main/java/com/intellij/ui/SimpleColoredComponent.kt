@@ -1,0 +1,32 @@
+// Stand-in for the IDE's SimpleColoredComponent (com.intellij.ui): a label made of text fragments, each in its own
+// style and colour (drawn as HTML).
+package com.intellij.ui
+
+import java.awt.Font
+import javax.swing.JLabel
+
+open class SimpleColoredComponent : JLabel() {
+  private val fragments = mutableListOf<Pair<String, SimpleTextAttributes>>()
+
+  fun append(fragment: String) = append(fragment, SimpleTextAttributes.REGULAR_ATTRIBUTES)
+
+  fun append(fragment: String, attributes: SimpleTextAttributes) {
+    fragments += fragment to attributes
+    show()
+  }
+
+  fun append(text: ColoredText) = text.fragments.forEach { (fragment, attributes) -> append(fragment, attributes) }
+
+  fun clear() {
+    fragments.clear()
+    show()
+  }
+
+  private fun redraw() {
+    text = "<html>" + fragments.joinToString("") { (fragment, attributes) ->
+      val escaped = com.intellij.openapi.util.text.Strings.escapeXmlEntities(fragment)
+      val styled = if (attributes.style and Font.BOLD != 0) "<b>$escaped</b>" else escaped
+      attributes.fgColor?.let { "<font color='#%06x'>%s</font>".format(it.rgb and 0xFFFFFF, styled) } ?: styled
+    } + "</html>"
+  }
+}

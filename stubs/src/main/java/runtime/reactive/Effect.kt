@@ -1,0 +1,31 @@
+// Stand-in for the hosted service SDK's effects (runtime.reactive.effect): a body that runs now and again whenever a
+// property it read through getLive changes; each run gets a lifetime that ends when the next run starts.
+package runtime.reactive
+
+import libraries.coroutines.extra.Lifetime
+import libraries.coroutines.extra.Lifetimed
+import java.util.Collections
+import java.util.IdentityHashMap
+
+class EffectScope internal constructor(override val lifetime: Lifetime, private val onRead: (Property<*>) -> Unit) : Lifetimed {
+  fun <T> getLive(property: Property<T>): T {
+    onRead(property)
+    return property.value
+  }
+}
+
+fun Lifetimed.effect(body: EffectScope.() -> Unit) {
+  val runs = SequentialLifetimes(lifetime)
+  val followed = Collections.newSetFromMap(IdentityHashMap<Property<*>, Boolean>())
+  lateinit var run: () -> Unit
+  val onRead = { property: Property<*> ->
+    if (followed.add(property)) {
+      var first = true
+      property.forEach(lifetime) { if (first) first = false else run() }
+    }
+  }
+  run = { EffectScope(runs.next(), onRead).body() }
+  run()
+}
+
+fun effect(lifetime: Lifetime, body: EffectScope.() -> Unit) = lifetime.effect(body)
