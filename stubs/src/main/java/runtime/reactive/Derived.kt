@@ -12,6 +12,9 @@ class DerivedScope internal constructor(private val onRead: (Property<*>) -> Uni
       onRead(this)
       return value
     }
+
+  @JvmName("getLiveOf")
+  fun <T> getLive(property: Property<T>): T = property.live
 }
 
 fun <T> Lifetimed.derived(initial: T, compute: DerivedScope.() -> T): Property<T> {

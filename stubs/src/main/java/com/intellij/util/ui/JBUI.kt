@@ -10,16 +10,6 @@ object JBUI {
   @JvmStatic
   fun scale(size: Int): Int = size
 
-  @JvmStatic
-  fun insets(topAndBottom: Int, leftAndRight: Int): Insets = Insets(topAndBottom, leftAndRight, topAndBottom, leftAndRight)
-
-  object CurrentTheme {
-    object ActionButton {
-      @JvmStatic
-      fun hoverBackground(): Color = Color(0xDFE1E5)
-    }
-  }
-
   object Borders {
     @JvmStatic
     fun empty(): Border = BorderFactory.createEmptyBorder()
@@ -34,6 +24,28 @@ object JBUI {
     fun empty(insets: Insets): Border = empty(insets.top, insets.left, insets.bottom, insets.right)
 
     @JvmStatic
-    fun emptyTop(offset: Int): Border = empty(offset, 0, 0, 0)
+    fun emptyTop(top: Int): Border = empty(top, 0, 0, 0)
+  }
+
+  @JvmStatic
+  fun insets(topAndBottom: Int, leftAndRight: Int): Insets = Insets(topAndBottom, leftAndRight, topAndBottom, leftAndRight)
+
+  @JvmStatic
+  fun emptyInsets(): Insets = Insets(0, 0, 0, 0)
+
+  /** The light theme's colours. */
+  object CurrentTheme {
+    object Label {
+      @JvmStatic fun foreground(): Color = Color(0x000000)
+      @JvmStatic fun disabledForeground(): Color = Color(0x8C8C8C)
+    }
+
+    object Focus {
+      @JvmStatic fun warningColor(active: Boolean): Color = if (active) Color(0xC7A450) else Color(0xE2CDA0)
+    }
+
+    object ActionButton {
+      @JvmStatic fun hoverBackground(): Color = Color(0xDFE1E5)
+    }
   }
 }
