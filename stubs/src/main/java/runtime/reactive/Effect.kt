@@ -8,10 +8,13 @@ import java.util.Collections
 import java.util.IdentityHashMap
 
 class EffectScope internal constructor(override val lifetime: Lifetime, private val onRead: (Property<*>) -> Unit) : Lifetimed {
+  @JvmName("getLiveOf")
   fun <T> getLive(property: Property<T>): T {
     onRead(property)
     return property.value
   }
+
+  val <T> Property<T>.live: T get() = getLive(this)
 }
 
 fun Lifetimed.effect(body: EffectScope.() -> Unit) {

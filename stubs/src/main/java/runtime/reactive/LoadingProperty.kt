@@ -45,3 +45,7 @@ val NULL_PROPERTY: Property<Nothing?> = mutableProperty(null)
 
 /** The first value of this property that [predicate] accepts. */
 suspend fun <T> Property<T>.awaitTrue(predicate: (T) -> Boolean): T = awaitFirst(libraries.coroutines.extra.Lifetime.eternal, predicate)
+
+/** Whether this property takes a value that [predicate] accepts within [timeoutMillis]. */
+suspend fun <T> Property<T>.awaitTrue(lifetime: libraries.coroutines.extra.Lifetime, timeoutMillis: Long, predicate: (T) -> Boolean): Boolean =
+  kotlinx.coroutines.withTimeoutOrNull(timeoutMillis) { awaitFirst(lifetime, predicate) } != null

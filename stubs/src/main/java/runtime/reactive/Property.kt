@@ -13,6 +13,9 @@ interface Property<out T> {
   /** The values this property takes from now on, without the current one. */
   val changes: Source<T>
     get() = Source { lifetime, sink -> var first = true; forEach(lifetime) { if (first) first = false else sink(it) } }
+
+  /** The property whose changes are passed on; this stand-in passes each change on as it comes. */
+  val debounced: Property<T> get() = this
 }
 
 /** A property that always holds [value]. */

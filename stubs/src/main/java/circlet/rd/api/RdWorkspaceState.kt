@@ -3,5 +3,8 @@ package circlet.rd.api
 
 enum class RdWorkspaceState {
   Initializing, Activating, Active, Restarting, Unhealthy, Inactive, Hibernating, Hibernated, Deleting, Deleted, Failed,
-  FailedToStart, Created
+  FailedToStart, Created;
+
+  /** Whether the environment can be hibernated in this state (it runs). */
+  val canBeHibernated: Boolean get() = this == Active || this == Unhealthy
 }

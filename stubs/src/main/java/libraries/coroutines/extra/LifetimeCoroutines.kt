@@ -28,3 +28,7 @@ fun launch(lifetime: Lifetime, context: CoroutineContext = EmptyCoroutineContext
 fun <T> Lifetimed.async(context: CoroutineContext = EmptyCoroutineContext, name: String? = null,
                         block: suspend CoroutineScope.() -> T): Deferred<T> =
   scope(context, name).coroutinesAsync(block = block)
+
+/** The lifetime of the calling coroutine: it ends when the coroutine completes. */
+suspend fun coroutineLifetime(): Lifetime =
+  LifetimeSource().also { lt -> kotlin.coroutines.coroutineContext[Job]?.invokeOnCompletion { lt.terminate() } }

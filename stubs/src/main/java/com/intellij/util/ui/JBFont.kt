@@ -21,8 +21,5 @@ class JBFont private constructor(font: Font) : Font(font) {
 
     @JvmStatic
     fun h3(): JBFont = JBFont(base().deriveFont(base().size2D + 3))
-
-    @JvmStatic
-    fun smallOrNewUiMedium(): JBFont = JBFont(base().deriveFont(base().size2D - 1))
   }
 }

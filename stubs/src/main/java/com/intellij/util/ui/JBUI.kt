@@ -15,6 +15,9 @@ object JBUI {
     fun empty(): Border = BorderFactory.createEmptyBorder()
 
     @JvmStatic
+    fun empty(offsets: Int): Border = empty(offsets, offsets, offsets, offsets)
+
+    @JvmStatic
     fun empty(topAndBottom: Int, leftAndRight: Int): Border = empty(topAndBottom, leftAndRight, topAndBottom, leftAndRight)
 
     @JvmStatic

@@ -48,7 +48,7 @@ internal class SpaceGatewayRdManagingComponentFactory(context: AbstractSpaceGate
   private fun createContentComponent(lt: Lifetime, rdListVm: SpaceGatewayRdListWithFiltersVm, uiContext: SpaceGatewayRdManagingUiContext): JComponent {
     return SpaceGatewayRdContentComponentFactory(context).create(lt,
                                                                  SpaceRdListContentComponentVm(lt, rdListVm.space, rdListVm, uiContext)) {
-      createDevEnvListWithLoadingState(lifetime, rdListVm, uiContext)
+      createDevEnvListWithLoadingState(it.lifetime, rdListVm, uiContext)
     }
   }
 
@@ -155,7 +155,7 @@ internal class SpaceGatewayRdManagingComponentFactory(context: AbstractSpaceGate
 
     override val serverUrl: String get() = space.server
     override val user: TD_MemberProfile get() = space.me.value
-    override val additionalHeaderAction: Property<SpaceGatewayRdContentComponentVm.HeaderAction?> = map(this, rdListVm.rdListVm.isLoading, rdListVm.rdListVm.isEmpty) { loading, empty ->
+    override val additionalHeaderAction: Property<SpaceGatewayRdContentComponentVm.HeaderAction?> = map(lifetime, rdListVm.rdListVm.isLoading, rdListVm.rdListVm.isEmpty) { loading, empty ->
       if (empty && !loading) return@map null
       SpaceGatewayRdContentComponentVm.HeaderAction(bundle().message("rd.list.header.action.text")) {
         SpaceGatewayRdManagingComponentFactory(context).createNewEnv(rdListVm.rdListVm, uiContext)
