@@ -44,16 +44,19 @@ class XPagedListOnFlux<T>(private val loadPage: suspend (cursor: String?) -> Pai
 
 /**
  * A paged list of [load]'s batches of [batchSize] records, the offset of the next batch as its cursor (a shorter batch
- * is the last). Records are told apart by [keyFn]; [autosync] and [loadRecent] are the server's concern.
+ * is the last, and so is one with no record not seen before). Records are told apart by [keyFn]; [autosync] and
+ * [loadRecent] are the server's concern.
  */
 @JvmName("xPagedListOnFluxOf")
 fun <T> xPagedListOnFlux(lifetimed: Lifetimed, client: KCircletClient, batchSize: Int = 30, keyFn: (T) -> Any, autosync: Boolean = false,
-                         loadRecent: Boolean = false, load: suspend (BatchInfo) -> Batch<T>): XPagedListOnFlux<T> =
-  XPagedListOnFlux { cursor ->
+                         loadRecent: Boolean = false, load: suspend (BatchInfo) -> Batch<T>): XPagedListOnFlux<T> {
+  val seen = HashSet<Any>()
+  return XPagedListOnFlux { cursor ->
     val offset = cursor?.toInt() ?: 0
-    val items = load(BatchInfo(cursor, batchSize)).data.distinctBy(keyFn)
+    val items = load(BatchInfo(cursor, batchSize)).data.filter { seen.add(keyFn(it)) }
     items to (offset + items.size).toString().takeIf { items.size >= batchSize && items.isNotEmpty() }
   }
+}
 
 fun <T> Lifetimed.xPagedListOnFlux(client: KCircletClient, batchSize: Int = 30, keyFn: (T) -> Any, autosync: Boolean = false,
                                    loadRecent: Boolean = false, load: suspend (BatchInfo) -> Batch<T>): XPagedListOnFlux<T> =

@@ -21,8 +21,10 @@ open class ActionLink(text: String = "", listener: ((ActionEvent) -> Unit)? = nu
     listener?.let { addActionListener(it) }
   }
 
+  /** Hidden when it turns disabled, shown when it turns enabled again (while [autoHideOnDisable]). */
   override fun setEnabled(enabled: Boolean) {
+    val changed = enabled != isEnabled
     super.setEnabled(enabled)
-    if (autoHideOnDisable) isVisible = enabled
+    if (autoHideOnDisable && changed) isVisible = enabled
   }
 }

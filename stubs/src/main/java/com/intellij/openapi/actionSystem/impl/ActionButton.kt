@@ -18,7 +18,6 @@ open class ActionButton(
     toolTipText = presentation.text
     isEnabled = presentation.isEnabled
     isContentAreaFilled = false
-    isBorderPainted = false
     isFocusable = false
     setMinimumSize(minimumSize)
     preferredSize = Dimension(maxOf(minimumSize.width, (icon?.iconWidth ?: 0) + 4), maxOf(minimumSize.height, (icon?.iconHeight ?: 0) + 4))

@@ -36,7 +36,7 @@ internal object SpaceGatewayWorkspaceComponentFactory {
       })
     }
     row.addToCenter(info)
-    row.addToRight(moreButton)
+    row.addToRight(BorderLayoutPanel().apply { isOpaque = false }.addToTop(moreButton))
     Mouse.addMouseHoveringListener(row) { workspaceVm.isHovered.value = it }
     workspaceVm.isHovered.forEach(lt) { hovered ->
       row.isOpaque = hovered
