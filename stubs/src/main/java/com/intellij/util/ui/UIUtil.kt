@@ -32,4 +32,7 @@ object UIUtil {
 
   @JvmStatic
   fun getErrorForeground(): Color = Color(0xDB3B4B)
+
+  @JvmStatic
+  fun getErrorIcon(): Icon? = UIManager.getIcon("OptionPane.errorIcon")
 }
