@@ -17,14 +17,18 @@ class EffectScope internal constructor(override val lifetime: Lifetime, private 
 fun Lifetimed.effect(body: EffectScope.() -> Unit) {
   val runs = SequentialLifetimes(lifetime)
   val followed = Collections.newSetFromMap(IdentityHashMap<Property<*>, Boolean>())
+  var running = false
   lateinit var run: () -> Unit
   val onRead = { property: Property<*> ->
     if (followed.add(property)) {
       var first = true
-      property.forEach(lifetime) { if (first) first = false else run() }
+      property.forEach(lifetime) { if (first) first = false else if (!running) run() }
     }
   }
-  run = { EffectScope(runs.next(), onRead).body() }
+  run = {
+    running = true
+    try { EffectScope(runs.next(), onRead).body() } finally { running = false }
+  }
   run()
 }
 

@@ -6,8 +6,10 @@ import javax.swing.ComboBoxModel
 open class CollectionComboBoxModel<T>() : CollectionListModel<T>(), ComboBoxModel<T> {
   private var selected: Any? = null
 
+  /** A model of [items] with the first one selected. */
   constructor(items: List<T>) : this() {
     add(items)
+    selected = items.firstOrNull()
   }
 
   override fun setSelectedItem(anItem: Any?) {

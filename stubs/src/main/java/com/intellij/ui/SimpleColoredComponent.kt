@@ -12,14 +12,14 @@ open class SimpleColoredComponent : JLabel() {
 
   fun append(fragment: String, attributes: SimpleTextAttributes) {
     fragments += fragment to attributes
-    show()
+    redraw()
   }
 
   fun append(text: ColoredText) = text.fragments.forEach { (fragment, attributes) -> append(fragment, attributes) }
 
   fun clear() {
     fragments.clear()
-    show()
+    redraw()
   }
 
   private fun redraw() {

@@ -55,7 +55,8 @@ fun startHostedService(dataFile: String): HostedServiceStandIn {
  * `sign-in` (through the browser redirect, then sign-out), `code` (a one-time code, and a wrong one), `api <env>`
  * (the API client: me, the environment, its project, activate and poll until active, connection info, restart,
  * revoke), `link <env>` (the web page's link to an environment), `connect <env>` / `connect-external <env>` (the
- * connection flow, through the relay to the thin client, or to an external IDE). Each ends with the usage statistics
+ * connection flow, through the relay to the thin client, or to an external IDE), `create` (the create-environment page,
+ * under Xvfb; see createEnvironmentExample). Each ends with the usage statistics
  * recorded.
  */
 fun hostedExample(args: List<String>) = runBlocking {
@@ -120,6 +121,7 @@ fun hostedExample(args: List<String>) = runBlocking {
           flow.terminate()
           printing.cancel()
         }
+        "create" -> createEnvironmentExample(server)
         else -> println("unknown job $job")
       }
     }

@@ -26,6 +26,7 @@ import runtime.reactive.MutableProperty
 import runtime.reactive.Property
 import runtime.reactive.derived
 import runtime.reactive.mutableProperty
+import runtime.ui
 
 class CreateDevEnvVm(
   private val ctx: runtime.reactive.VMCtx,
@@ -65,7 +66,7 @@ class CreateDevEnvVm(
   val userHasNoSshKeys: MutableProperty<LoadingValue<Boolean>> = mutableProperty(LoadingValue.Loading)
 
   init {
-    launch {
+    launch(ui) {
       try {
         val templates = list("rd-dev-configurations/list", RdDevConfiguration.serializer(),
                              buildJsonObject { projectId?.let { put("projectId", JsonPrimitive(it)) } }).map { Ref(it.id, it) }
@@ -92,7 +93,7 @@ class CreateDevEnvVm(
     }
     availableWarmups.value = LoadingValue.Loading
     if (chosen == null) return
-    launch {
+    launch(ui) {
       availableWarmups.value = try {
         LoadingValue.Loaded(list("rd-warmups/list", Rd_WarmupExec.serializer(), buildJsonObject { put("template", JsonPrimitive(chosen.id)) })
                               .map { Ref(it.id, it) })

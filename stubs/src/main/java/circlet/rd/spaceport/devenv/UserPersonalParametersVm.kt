@@ -13,6 +13,7 @@ import libraries.coroutines.extra.launch
 import runtime.reactive.LoadingValue
 import runtime.reactive.MutableProperty
 import runtime.reactive.mutableProperty
+import runtime.ui
 
 class UserPersonalParametersVm(private val owner: Lifetimed, private val api: ApiClient) : PersonalParametersCreationDialogVm {
   val parameters: MutableProperty<LoadingValue<List<RdPersonalParameter>>> = mutableProperty(LoadingValue.Loading)
@@ -20,7 +21,7 @@ class UserPersonalParametersVm(private val owner: Lifetimed, private val api: Ap
   override val newParameterValue: MutableProperty<String> = mutableProperty("")
 
   init {
-    owner.launch { reload() }
+    owner.launch(ui) { reload() }
   }
 
   override suspend fun createParameter() {

@@ -15,6 +15,11 @@ import javax.swing.JSeparator
 class Panel internal constructor(internal val container: JPanel, internal val dialogPanel: DialogPanel) {
   private var nextY = 0
 
+  init {
+    // the rows stay at the top: spare height goes below them, unless a row is resizable
+    container.add(javax.swing.Box.createVerticalGlue(), GridBagConstraints().apply { gridy = 100_000; weighty = 1e-3 })
+  }
+
   fun row(label: String? = null, init: Row.() -> Unit): Row = row(label?.let { JLabel(it) }, init)
 
   fun row(label: JLabel?, init: Row.() -> Unit): Row {

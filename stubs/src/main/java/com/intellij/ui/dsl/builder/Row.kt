@@ -18,7 +18,10 @@ import javax.swing.ListCellRenderer
 import com.intellij.openapi.ui.ComboBox
 
 class Row internal constructor(private val parent: Panel, private val rowLabel: JLabel?) {
-  internal val content = JPanel(GridBagLayout())
+  internal val content = JPanel(GridBagLayout()).apply {
+    // the cells stay on the left: spare width goes after them, unless a cell takes it
+    add(javax.swing.Box.createHorizontalGlue(), GridBagConstraints().apply { gridx = 100_000; weightx = 1e-3 })
+  }
   private var nextX = 0
 
   fun <T : JComponent> cell(component: T): Cell<T> {

@@ -10,7 +10,16 @@ import libraries.coroutines.extra.LifetimeSource
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.Test
+import circlet.rd.spaceport.devenv.PersonalParametersCreationDialogVm
+import com.intellij.openapi.ui.messages.MessagesService
+import com.intellij.spaceport.gateway.messages.SpaceportGatewayBundle
+import kotlinx.coroutines.delay
+import java.awt.Container
+import java.awt.GraphicsEnvironment
+import javax.swing.AbstractButton
+import javax.swing.SwingUtilities
 import runtime.reactive.LoadingValue
 import runtime.reactive.awaitFirst
 import runtime.reactive.awaitLoaded
@@ -31,7 +40,9 @@ class CreateDevEnvTest {
     server.close()
   }
 
-  private fun form(branch: String) = runBlocking {
+  private fun form(branch: String) = filledForm(branch).let { vm -> vm to runBlocking { vm.createDevEnv() } }
+
+  private fun filledForm(branch: String) = runBlocking {
     withTimeout(10.seconds) {
       val vm = SpaceportCreateDevEnvVmImpl(lifetime, space)
       val template = vm.common.availableTemplates.awaitLoaded().first { it.id == "dc-backend" }
@@ -44,7 +55,7 @@ class CreateDevEnvTest {
       vm.common.warmupRef.value = vm.common.availableWarmups.awaitLoaded().single()
       vm.common.envName.value = "New backend"
       vm.common.branch.value = branch
-      vm to vm.createDevEnv()
+      vm
     }
   }
 
@@ -57,6 +68,39 @@ class CreateDevEnvTest {
     assertEquals("dc-backend", SpaceportSettings.getInstance().newDevEnvStorage.template)
     assertEquals(false, vm.devEnvCreationInProgress.value)
   }
+
+  @Test
+  fun `the parameter dialog's view model creates a personal parameter that the parameter selectors then offer`() {
+    val vm = filledForm("main")
+    val dialogVm: PersonalParametersCreationDialogVm = vm.userParametersVm
+    dialogVm.newParameterKey.value = "npm-token"
+    dialogVm.newParameterValue.value = "token-value"
+    runBlocking { withTimeout(10.seconds) { dialogVm.createParameter() } }
+    val selectors = runBlocking {
+      withTimeout(10.seconds) { vm.parameterSelectors.selectors.awaitFirst(lifetime) { it is LoadingValue.Loaded && it.value.first().userParameters.size == 2 } }
+    }
+    assertEquals(listOf("github-token", "npm-token"), (selectors as LoadingValue.Loaded).value.last().userParameters.map { it.key })
+  }
+
+  @Test
+  fun `a creation the server refuses is shown by the page as the server's error, and the page stays`() {
+    assumeTrue(GraphicsEnvironment.isHeadless(), "the error dialog is modal on a display")
+    val vm = filledForm("no-such-branch")
+    val finished = mutableListOf<Any?>()
+    val shown = MessagesService.getInstance().shown
+    val before = shown.size
+    SwingUtilities.invokeAndWait {
+      val page = SpaceportCreateDevEnvComponentFactory(lifetime, { finished += it }, SpaceportGatewayContext, vm).createComponent()
+      buttons(page).first { it.text == SpaceportGatewayBundle.message("button.new.dev.env") }.doClick()
+    }
+    runBlocking { withTimeout(10.seconds) { while (shown.size == before) delay(50) } }
+    assertEquals("Cannot Create Dev Environment: Branch no-such-branch not found in repository shop-backend",
+                 shown.last().let { "${it.title}: ${it.message}" })
+    assertEquals(emptyList<Any?>(), finished)
+  }
+
+  private fun buttons(root: Container): List<AbstractButton> =
+    root.components.flatMap { listOfNotNull(it as? AbstractButton) + ((it as? Container)?.let(::buttons) ?: emptyList()) }
 
   @Test
   fun `a creation the server refuses comes back as its error`() {
