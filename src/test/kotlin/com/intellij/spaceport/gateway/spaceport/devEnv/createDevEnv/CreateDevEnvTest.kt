@@ -35,6 +35,7 @@ class CreateDevEnvTest {
 
   @AfterEach
   fun stop() {
+    MessagesService.getInstance().shown.clear()
     lifetime.terminate()
     SpaceportGatewayContext.connectionService().signOut()
     server.close()
@@ -87,15 +88,14 @@ class CreateDevEnvTest {
     assumeTrue(GraphicsEnvironment.isHeadless(), "the error dialog is modal on a display")
     val vm = filledForm("no-such-branch")
     val finished = mutableListOf<Any?>()
-    val shown = MessagesService.getInstance().shown
-    val before = shown.size
+    val shown = MessagesService.getInstance().shown.apply { clear() }
     SwingUtilities.invokeAndWait {
       val page = SpaceportCreateDevEnvComponentFactory(lifetime, { finished += it }, SpaceportGatewayContext, vm).createComponent()
       buttons(page).first { it.text == SpaceportGatewayBundle.message("button.new.dev.env") }.doClick()
     }
-    runBlocking { withTimeout(10.seconds) { while (shown.size == before) delay(50) } }
+    runBlocking { withTimeout(10.seconds) { while (shown.isEmpty()) delay(50) } }
     assertEquals("Cannot Create Dev Environment: Branch no-such-branch not found in repository shop-backend",
-                 shown.last().let { "${it.title}: ${it.message}" })
+                 shown.single().let { "${it.title}: ${it.message}" })
     assertEquals(emptyList<Any?>(), finished)
   }
 
