@@ -68,7 +68,8 @@ fun startHostedService(dataFile: String): HostedServiceStandIn {
  * (the API client: me, the environment, its project, activate and poll until active, connection info, restart,
  * revoke), `link <env>` (the web page's link to an environment), `connect <env>` / `connect-external <env>` (the
  * connection flow, through the relay to the thin client, or to an external IDE), `logs <env>` / `report <env>` (the
- * environment row's "Download logs" and "Report problem" actions). Each ends with the usage statistics recorded.
+ * environment row's "Download logs" and "Report problem" actions), `create` (the create-environment page, under Xvfb;
+ * see createEnvironmentExample). Each ends with the usage statistics recorded.
  */
 fun hostedExample(args: List<String>) = runBlocking {
   val job = args.getOrNull(0) ?: "sign-in"
@@ -147,6 +148,7 @@ fun hostedExample(args: List<String>) = runBlocking {
           println("messages shown: ${MessagesService.getInstance().shown}")
           lifetime.terminate()
         }
+        "create" -> createEnvironmentExample(server)
         else -> println("unknown job $job")
       }
     }

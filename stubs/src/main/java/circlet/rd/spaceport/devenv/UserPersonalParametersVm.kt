@@ -13,17 +13,18 @@ import libraries.coroutines.extra.launch
 import runtime.reactive.LoadingValue
 import runtime.reactive.MutableProperty
 import runtime.reactive.mutableProperty
+import runtime.ui
 
-class UserPersonalParametersVm(private val owner: Lifetimed, private val api: ApiClient) {
+class UserPersonalParametersVm(private val owner: Lifetimed, private val api: ApiClient) : PersonalParametersCreationDialogVm {
   val parameters: MutableProperty<LoadingValue<List<RdPersonalParameter>>> = mutableProperty(LoadingValue.Loading)
-  val newParameterKey = mutableProperty("")
-  val newParameterValue = mutableProperty("")
+  override val newParameterKey: MutableProperty<String> = mutableProperty("")
+  override val newParameterValue: MutableProperty<String> = mutableProperty("")
 
   init {
-    owner.launch { reload() }
+    owner.launch(ui) { reload() }
   }
 
-  suspend fun createParameter() {
+  override suspend fun createParameter() {
     api.call("rd-personal-parameters/create", buildJsonObject {
       put("key", JsonPrimitive(newParameterKey.value)); put("value", JsonPrimitive(newParameterValue.value))
     })

@@ -11,12 +11,17 @@ import javax.swing.JComponent
 import javax.swing.JLabel
 import javax.swing.JPanel
 import javax.swing.JScrollPane
-import javax.swing.JTextField
+import javax.swing.JEditorPane
+import com.intellij.ui.components.JBTextArea
+import com.intellij.ui.components.JBTextField
 import javax.swing.ListCellRenderer
 import com.intellij.openapi.ui.ComboBox
 
 class Row internal constructor(private val parent: Panel, private val rowLabel: JLabel?) {
-  internal val content = JPanel(GridBagLayout())
+  internal val content = JPanel(GridBagLayout()).apply {
+    // the cells stay on the left: spare width goes after them, unless a cell takes it
+    add(javax.swing.Box.createHorizontalGlue(), GridBagConstraints().apply { gridx = 100_000; weightx = 1e-3 })
+  }
   private var nextX = 0
 
   fun <T : JComponent> cell(component: T): Cell<T> {
@@ -30,15 +35,23 @@ class Row internal constructor(private val parent: Panel, private val rowLabel: 
 
   fun label(text: String): Cell<JLabel> = cell(JLabel(text))
 
-  fun text(text: String): Cell<JLabel> = cell(JLabel(if (text.startsWith("<html>")) text else "<html>$text</html>"))
+  /** HTML text (an editor pane that is not editable and paints no background). */
+  fun text(text: String): Cell<JEditorPane> = cell(JEditorPane("text/html", text).apply {
+    isEditable = false
+    isOpaque = false
+    border = null
+    putClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES, true)
+  })
 
-  fun comment(text: String): Cell<JLabel> = text(text).applyToComponent { foreground = java.awt.Color.GRAY }
+  fun comment(text: String): Cell<JEditorPane> = text(text).applyToComponent { foreground = java.awt.Color.GRAY }
 
   fun icon(icon: Icon): Cell<JLabel> = cell(JLabel(icon))
 
   fun checkBox(text: String): Cell<JCheckBox> = cell(JCheckBox(text))
 
-  fun textField(): Cell<JTextField> = cell(JTextField())
+  fun textField(): Cell<JBTextField> = cell(JBTextField())
+
+  fun textArea(): Cell<JBTextArea> = cell(JBTextArea())
 
   fun button(text: String, action: (java.awt.event.ActionEvent) -> Unit): Cell<JButton> =
     cell(JButton(text).apply { addActionListener { action(it) } })
