@@ -1,6 +1,10 @@
 // Stand-in for the IDE's JBPopupFactory (com.intellij.openapi.ui.popup.JBPopupFactory): popups of an action group (a
-// menu item per action, enabled as its update says) and of a component.
+// menu item per action, enabled as its update says), of a component, and HTML text balloons.
 package com.intellij.openapi.ui.popup
+
+import java.awt.Color
+import javax.swing.Icon
+import javax.swing.event.HyperlinkListener
 
 import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.AnActionEvent
@@ -39,6 +43,9 @@ class JBPopupFactory private constructor() {
   class ComponentPopupBuilder(private val content: JComponent) {
     fun createPopup(): JBPopup = ComponentPopup(content)
   }
+
+  fun createHtmlTextBalloonBuilder(htmlContent: String, icon: Icon?, fillColor: Color?, listener: HyperlinkListener?): BalloonBuilder =
+    BalloonBuilder(htmlContent, fillColor)
 
   companion object {
     private val INSTANCE = JBPopupFactory()

@@ -17,7 +17,7 @@ import com.intellij.openapi.ui.Messages
 import com.intellij.spaceport.gateway.launchBackground
 import com.intellij.spaceport.gateway.launchOnUi
 import com.intellij.spaceport.gateway.messages.SpaceportGatewayBundle
-// SSH-PENDING: import com.intellij.spaceport.gateway.rd.ssh.SshConnectionDialog
+import com.intellij.spaceport.gateway.rd.ssh.SshConnectionDialog
 import com.intellij.spaceport.utils.SpaceUrls
 import java.nio.file.Path
 import javax.swing.JComponent
@@ -203,7 +203,7 @@ class SpaceGatewayDevEnvComponentVm(
       SpaceportGatewayBundle.message("rd.list.copy.ssh.config"),
       enabled = { devEnv.live.sshConnectionParams != null },
       action = {
-        // SSH-PENDING: devEnv.value.sshConnectionParams?.let { SshConnectionDialog(it).show() }
+        devEnv.value.sshConnectionParams?.let { SshConnectionDialog(it).show() }
       }
     )
   }
