@@ -9,6 +9,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.FlowLayout;
@@ -116,6 +117,9 @@ public abstract class DialogWrapper {
     south.add(buttons, BorderLayout.SOUTH);
     content.add(south, BorderLayout.SOUTH);
     myDialog.setContentPane(content);
+    // never packed below what the content needs at least (a wrapping text area prefers less than its minimum width)
+    Dimension preferred = content.getPreferredSize(), minimum = content.getMinimumSize();
+    content.setPreferredSize(new Dimension(Math.max(preferred.width, minimum.width), Math.max(preferred.height, minimum.height)));
     myDialog.pack();
   }
 
