@@ -5,6 +5,7 @@ import com.intellij.openapi.wm.impl.welcomeScreen.WelcomeFrame
 import com.intellij.util.application
 import com.jetbrains.gateway.api.GatewayConnector
 import com.jetbrains.gateway.api.GatewayConnectorAction
+import com.jetbrains.gateway.api.GatewayRecentConnections
 import com.jetbrains.gateway.api.GatewayUI
 import com.jetbrains.gateway.welcomeScreen.WELCOME_SCREEN_SELECT_TAB_TOPIC
 import com.jetbrains.gateway.welcomeScreen.WelcomeScreenTabSelectionListener
@@ -24,8 +25,9 @@ import javax.swing.SwingUtilities
 
 /**
  * The launcher window, the host's part: a tile for each connector (icon, title, description, documentation link) that
- * opens the connector's view, and the connectors' recent-connections tabs. GatewayUI.reset() and WelcomeFrame.showNow()
- * come back to the main screen; the welcome-screen topic selects a tab by its id.
+ * opens the connector's view, and the connectors' recent-connections tabs. GatewayUI.reset() comes back to the main
+ * screen with the tabs' views made anew, WelcomeFrame.showNow() to the main screen; the welcome-screen topic selects
+ * a tab by its id.
  */
 class LauncherWindow(private val connectors: List<GatewayConnector>) {
   val frame = JFrame("Launcher")
@@ -33,6 +35,7 @@ class LauncherWindow(private val connectors: List<GatewayConnector>) {
   private val content = JPanel(cards)
   private val tabs = JTabbedPane()
   private val tabIds = mutableListOf<String?>()
+  private val recentsTabs = mutableListOf<Pair<Int, GatewayRecentConnections>>()
   private var viewLifetime = LifetimeDefinition()
   private val lifetime = LifetimeDefinition()
 
@@ -43,6 +46,7 @@ class LauncherWindow(private val connectors: List<GatewayConnector>) {
       val index = tabs.tabCount
       connector.getRecentConnections { component -> setTabContent(index, component) }?.let { recents ->
         tabs.addTab(recents.getRecentsTitle(), recents.createRecentsView(lifetime))
+        recentsTabs += index to recents
         tabIds += runCatching { recents.javaClass.getMethod("getId").invoke(recents) as String }.getOrNull()
         tabs.addChangeListener { if (tabs.selectedIndex == index) recents.updateRecentView() }
       }
@@ -55,7 +59,7 @@ class LauncherWindow(private val connectors: List<GatewayConnector>) {
     frame.contentPane = content
     frame.size = Dimension(1000, 700)
     frame.defaultCloseOperation = JFrame.DISPOSE_ON_CLOSE
-    GatewayUI.getInstance().onReset = { SwingUtilities.invokeLater(::showMain) }
+    GatewayUI.getInstance().onReset = { SwingUtilities.invokeLater(::reset) }
     WelcomeFrame.onShow = { SwingUtilities.invokeLater { frame.isVisible = true; frame.toFront() } }
     application.messageBus.subscribe(WELCOME_SCREEN_SELECT_TAB_TOPIC, object : WelcomeScreenTabSelectionListener {
       override fun selectRecentConnectionsTab(id: String) = SwingUtilities.invokeLater {
@@ -95,6 +99,12 @@ class LauncherWindow(private val connectors: List<GatewayConnector>) {
     showMain()
     tabs.setComponentAt(index, component)
     tabs.selectedIndex = index
+  }
+
+  /** The main screen with each connector's recent-connections view made anew. */
+  private fun reset() {
+    recentsTabs.forEach { (index, recents) -> tabs.setComponentAt(index, recents.createRecentsView(lifetime)) }
+    showMain()
   }
 
   private fun showMain() {
