@@ -11,6 +11,6 @@ var mutableUi: CoroutineContext? = Dispatchers.Swing
 
 val ui: CoroutineContext get() = mutableUi ?: Dispatchers.Swing
 
-/** The UI dispatcher under the name the view code launches on. */
-@get:JvmName("getUiContext")
+/** The same dispatcher, under the name the view models use. */
+@get:JvmName("getUiDispatcher")
 val Ui: CoroutineContext get() = ui

@@ -4,5 +4,5 @@ package circlet.client.api
 @kotlinx.serialization.Serializable
 data class TD_MemberProfile(val id: String, val username: String, val firstName: String = "", val lastName: String = "")
 
-/** The member's first and last name, or the username when the profile has none. */
+/** The member's first and last name, else the username. */
 fun TD_MemberProfile.englishFullName(): String = "$firstName $lastName".trim().ifEmpty { username }

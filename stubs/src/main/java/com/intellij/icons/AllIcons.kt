@@ -21,9 +21,11 @@ object AllIcons {
     @JvmField val Execute: Icon = Placeholder("Actions.Execute")
     @JvmField val Suspend: Icon = Placeholder("Actions.Suspend")
     @JvmField val Help: Icon = Placeholder("Actions.Help")
+    @JvmField val More: Icon = Placeholder("Actions.More")
   }
 
   object General {
+    @JvmField val Add: Icon = Placeholder("General.Add")
     @JvmField val LinkDropTriangle: Icon = Placeholder("General.LinkDropTriangle")
   }
 

@@ -1,4 +1,4 @@
-// Stand-in for the IDE's DocumentAdapter (com.intellij.ui): one callback for every change of a document.
+// Stand-in for the IDE's DocumentAdapter (com.intellij.ui.DocumentAdapter): one callback for every document change.
 package com.intellij.ui
 
 import javax.swing.event.DocumentEvent

@@ -1,4 +1,5 @@
-// Stand-in for the IDE's IdeBorderFactory (com.intellij.ui): a one-pixel line on the given sides.
+// Stand-in for the IDE's IdeBorderFactory (com.intellij.ui.IdeBorderFactory): a one-pixel line on the sides given
+// as SideBorder flags (LEFT 1, TOP 2, RIGHT 4, BOTTOM 8).
 package com.intellij.ui
 
 import java.awt.Color
@@ -7,8 +8,7 @@ import javax.swing.border.Border
 
 object IdeBorderFactory {
   @JvmStatic
-  fun createBorder(color: Color, sides: Int): Border {
-    fun on(side: Int) = if (sides and side != 0) 1 else 0
-    return BorderFactory.createMatteBorder(on(SideBorder.TOP), on(SideBorder.LEFT), on(SideBorder.BOTTOM), on(SideBorder.RIGHT), color)
-  }
+  fun createBorder(color: Color, borders: Int): Border =
+    BorderFactory.createMatteBorder(if (borders and 2 != 0) 1 else 0, if (borders and 1 != 0) 1 else 0,
+                                    if (borders and 8 != 0) 1 else 0, if (borders and 4 != 0) 1 else 0, color)
 }

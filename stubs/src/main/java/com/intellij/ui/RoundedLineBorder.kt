@@ -1,11 +1,10 @@
-// Stand-in for the IDE's RoundedLineBorder (com.intellij.ui): a one-pixel line with rounded corners.
+// Stand-in for the IDE's RoundedLineBorder (com.intellij.ui.RoundedLineBorder): a line border with rounded corners.
 package com.intellij.ui
 
 import java.awt.Color
 import java.awt.Component
 import java.awt.Graphics
 import java.awt.Graphics2D
-import java.awt.Insets
 import java.awt.RenderingHints
 import javax.swing.border.LineBorder
 
@@ -17,6 +16,4 @@ class RoundedLineBorder(color: Color, private val arcSize: Int) : LineBorder(col
     g2.drawRoundRect(x, y, width - 1, height - 1, arcSize, arcSize)
     g2.dispose()
   }
-
-  override fun getBorderInsets(c: Component, insets: Insets): Insets = insets.apply { set(1, 1, 1, 1) }
 }

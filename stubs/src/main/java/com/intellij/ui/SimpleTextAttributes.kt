@@ -1,4 +1,4 @@
-// Stand-in for the IDE's SimpleTextAttributes (com.intellij.ui): the style and colour of a text fragment.
+// Stand-in for the IDE's SimpleTextAttributes (com.intellij.ui.SimpleTextAttributes): a fragment's style and color.
 package com.intellij.ui
 
 import java.awt.Color

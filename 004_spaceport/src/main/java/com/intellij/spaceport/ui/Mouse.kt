@@ -4,12 +4,13 @@ import java.awt.event.MouseAdapter
 import java.awt.event.MouseEvent
 import javax.swing.JComponent
 
-/** Mouse listeners on a component: hovering (entered true, exited false) and clicks. */
+/** Mouse listeners for a component together with its children. */
 object Mouse {
+  /** [onHover] gets true when the pointer enters [component], false when it leaves it (not when it enters a child). */
   fun addMouseHoveringListener(component: JComponent, onHover: (Boolean) -> Unit) {
     component.addMouseListener(object : MouseAdapter() {
       override fun mouseEntered(e: MouseEvent) = onHover(true)
-      override fun mouseExited(e: MouseEvent) = onHover(false)
+      override fun mouseExited(e: MouseEvent) = onHover(component.mousePosition != null)
     })
   }
 

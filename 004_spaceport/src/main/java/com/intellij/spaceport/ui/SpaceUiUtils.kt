@@ -15,7 +15,7 @@ fun debugName(component: JComponent, name: String) {
   component.name = name
 }
 
-/** Components left to right, [hgap] apart; those added with "RIGHT" from the right edge; [vgap] above and below. */
+/** A transparent row of components [hgap] apart ("LEFT" or "RIGHT" as the constraint), [vgap] above and below. */
 fun horizontalPanel(hgap: Int = 0, vgap: Int = 0): NonOpaquePanel =
   NonOpaquePanel(HorizontalLayout(hgap)).apply { border = JBUI.Borders.empty(vgap, 0) }
 

@@ -1,12 +1,14 @@
-// Stand-in for the IDE's DefaultActionGroup (com.intellij.openapi.actionSystem): a list of actions shown together.
+// Stands in for the IDE's default action group: a list of actions.
 package com.intellij.openapi.actionSystem
 
-open class DefaultActionGroup(actions: List<AnAction> = emptyList()) {
-  private val actions = actions.toMutableList()
+open class DefaultActionGroup(actions: List<AnAction> = emptyList()) : ActionGroup() {
+  private val children = ArrayList(actions)
 
-  val childActions: List<AnAction> get() = actions
+  constructor(vararg actions: AnAction) : this(actions.toList())
 
   fun add(action: AnAction) {
-    actions += action
+    children.add(action)
   }
+
+  override fun getChildren(e: AnActionEvent?): Array<AnAction> = children.toTypedArray()
 }

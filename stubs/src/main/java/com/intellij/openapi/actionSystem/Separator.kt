@@ -1,11 +1,13 @@
-// Stand-in for the IDE's Separator (com.intellij.openapi.actionSystem): a line between actions of a group.
+// Stands in for the IDE's separator between the actions of a group.
 package com.intellij.openapi.actionSystem
 
 class Separator private constructor() : AnAction() {
   override fun actionPerformed(e: AnActionEvent) {}
 
   companion object {
+    private val INSTANCE = Separator()
+
     @JvmStatic
-    fun create(): Separator = Separator()
+    fun create(): Separator = INSTANCE
   }
 }

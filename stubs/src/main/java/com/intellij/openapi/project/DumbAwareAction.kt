@@ -7,9 +7,9 @@ import javax.swing.Icon
 
 abstract class DumbAwareAction(text: String? = null, description: String? = null, icon: Icon? = null) : AnAction(text, description, icon), DumbAware {
   companion object {
-    /** An action named [text] that runs [perform]. */
+    /** An action of [text] that runs [perform]. */
     @JvmStatic
-    fun create(text: String, perform: (AnActionEvent) -> Unit): DumbAwareAction = object : DumbAwareAction(text) {
+    fun create(text: String?, perform: (AnActionEvent) -> Unit): DumbAwareAction = object : DumbAwareAction(text) {
       override fun actionPerformed(e: AnActionEvent) = perform(e)
     }
   }

@@ -1,10 +1,10 @@
-// Stand-in for the IDE's DropDownLink (com.intellij.ui.components): a link with a triangle that opens the popup
-// [popupBuilder] makes, below itself.
+// Stand-in for the IDE's DropDownLink (com.intellij.ui.components.DropDownLink): a link with a triangle that opens
+// the popup the builder makes below itself.
 package com.intellij.ui.components
 
 import com.intellij.openapi.ui.popup.JBPopup
 
-class DropDownLink(text: String, popupBuilder: (DropDownLink) -> JBPopup) : ActionLink("$text \u25BE") {
+open class DropDownLink<T>(item: T, popupBuilder: (DropDownLink<T>) -> JBPopup) : ActionLink("$item \u25BE") {
   init {
     addActionListener { popupBuilder(this).showUnderneathOf(this) }
   }

@@ -7,7 +7,7 @@ import java.awt.Graphics
 import javax.swing.JTextField
 
 open class JBTextField : JTextField() {
-  val emptyText: StatusText = StatusText { repaint() }
+  val emptyText: StatusText = StatusText(this)
 
   override fun paintComponent(g: Graphics) {
     super.paintComponent(g)

@@ -1,7 +1,9 @@
-// Stand-in for the IDE's StatusText (com.intellij.util.ui.StatusText): the grey hint an empty component shows.
+// Stand-in for the IDE's StatusText (com.intellij.util.ui.StatusText): the hint a component shows while empty.
 package com.intellij.util.ui
 
-class StatusText(private val onChange: () -> Unit) {
+import javax.swing.JComponent
+
+open class StatusText(private val owner: JComponent? = null) {
   var text: String = ""
-    set(value) { field = value; onChange() }
+    set(value) { field = value; owner?.repaint() }
 }

@@ -26,4 +26,10 @@ object UIUtil {
 
   @JvmStatic
   fun getWarningIcon(): Icon? = UIManager.getIcon("OptionPane.warningIcon")
+
+  @JvmStatic
+  fun getLabelForeground(): Color = UIManager.getColor("Label.foreground") ?: Color.BLACK
+
+  @JvmStatic
+  fun getErrorForeground(): Color = Color(0xDB3B4B)
 }

@@ -3,11 +3,11 @@ package com.intellij.spaceport.gateway.rd
 import com.intellij.ui.JBColor
 import java.awt.Color
 
-/** The colours of the dev-environment pages: borders, the page background and a hovered list row. */
+/** The colors of the environment list and its filter. */
 object SpaceGatewayRdUiParams {
   object Colors {
     val borderColor: Color = JBColor.border()
-    val backgroundColor: Color = JBColor(0xFFFFFF, 0x2B2D30)
-    val listHoverBackground: Color = JBColor(0xEDF3FF, 0x2E436E)
+    val backgroundColor: Color = JBColor(Color.WHITE, Color(0x2B2D30))
+    val listHoverBackground: Color = JBColor(Color(0xEDF3FF), Color(0x2E436E))
   }
 }

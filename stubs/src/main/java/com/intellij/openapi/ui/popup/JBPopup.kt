@@ -7,4 +7,7 @@ import java.awt.Component
 interface JBPopup : Disposable {
   /** Shows the popup below [component]. */
   fun showUnderneathOf(component: Component)
+
+  /** Closes the popup. */
+  fun cancel()
 }

@@ -67,10 +67,10 @@ public final class StringUtil {
     return number + " " + units[unit];
   }
 
-  /** The text cut to [maxLength] characters with an ellipsis, keeping [suffixLength] characters of its end. */
+  /** The text cut to [maxLength] characters, an ellipsis before its last [suffixLength] characters. */
   public static String shortenTextWithEllipsis(String text, int maxLength, int suffixLength) {
     if (text.length() <= maxLength) return text;
-    int prefixLength = maxLength - suffixLength - 1;
-    return text.substring(0, Math.max(prefixLength, 0)) + "\u2026" + text.substring(text.length() - suffixLength);
+    int prefixLength = Math.max(0, maxLength - suffixLength - 1);
+    return text.substring(0, prefixLength) + "\u2026" + text.substring(text.length() - suffixLength);
   }
 }

@@ -1,6 +1,6 @@
-// Stand-in for the IDE's HorizontalLayout (com.intellij.ui.components.panels.HorizontalLayout): components left to
-// right, [gap] pixels apart, each at its preferred size and centred vertically; those added with RIGHT are placed from
-// the right edge, in the order added.
+// Stand-in for the IDE's HorizontalLayout (com.intellij.ui.components.panels.HorizontalLayout): components in one
+// row, [gap] pixels apart, the ones added as LEFT (or without a constraint) from the left edge, the RIGHT ones at the
+// right edge, each at its preferred width and centred vertically.
 package com.intellij.ui.components.panels
 
 import java.awt.Component
@@ -8,18 +8,18 @@ import java.awt.Container
 import java.awt.Dimension
 import java.awt.LayoutManager2
 
-class HorizontalLayout(private val gap: Int) : LayoutManager2 {
-  private val right = java.util.Collections.newSetFromMap(java.util.WeakHashMap<Component, Boolean>())
+open class HorizontalLayout(private val gap: Int) : LayoutManager2 {
+  private val right = HashSet<Component>()
 
   override fun addLayoutComponent(comp: Component, constraints: Any?) {
-    if (constraints == RIGHT) right += comp else right -= comp
+    if (constraints == RIGHT) right.add(comp) else right.remove(comp)
   }
 
   override fun addLayoutComponent(name: String?, comp: Component) = addLayoutComponent(comp, name)
-  override fun removeLayoutComponent(comp: Component) { right -= comp }
-  override fun maximumLayoutSize(target: Container): Dimension = Dimension(Int.MAX_VALUE, Int.MAX_VALUE)
-  override fun getLayoutAlignmentX(target: Container): Float = 0f
-  override fun getLayoutAlignmentY(target: Container): Float = 0.5f
+  override fun removeLayoutComponent(comp: Component) { right.remove(comp) }
+  override fun maximumLayoutSize(target: Container) = Dimension(Int.MAX_VALUE, Int.MAX_VALUE)
+  override fun getLayoutAlignmentX(target: Container) = 0f
+  override fun getLayoutAlignmentY(target: Container) = 0.5f
   override fun invalidateLayout(target: Container) {}
 
   private fun visible(parent: Container) = parent.components.filter { it.isVisible }
@@ -36,14 +36,20 @@ class HorizontalLayout(private val gap: Int) : LayoutManager2 {
   override fun layoutContainer(parent: Container) {
     val insets = parent.insets
     val height = parent.height - insets.top - insets.bottom
-    fun place(c: Component, x: Int) {
-      val size = c.preferredSize
-      c.setBounds(x, insets.top + (height - size.height) / 2, size.width, minOf(size.height, height.coerceAtLeast(size.height)))
-    }
+    val (atRight, atLeft) = visible(parent).partition { it in right }
     var x = insets.left
-    visible(parent).filter { it !in right }.forEach { place(it, x); x += it.preferredSize.width + gap }
-    var end = parent.width - insets.right
-    visible(parent).filter { it in right }.forEach { end -= it.preferredSize.width; place(it, end); end -= gap }
+    for (c in atLeft) {
+      val size = c.preferredSize
+      c.setBounds(x, insets.top + (height - size.height) / 2, size.width, size.height)
+      x += size.width + gap
+    }
+    x = parent.width - insets.right
+    for (c in atRight) {
+      val size = c.preferredSize
+      x -= size.width
+      c.setBounds(x, insets.top + (height - size.height) / 2, size.width, size.height)
+      x -= gap
+    }
   }
 
   companion object {
