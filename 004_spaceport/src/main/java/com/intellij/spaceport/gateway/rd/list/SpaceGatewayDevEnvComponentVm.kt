@@ -276,7 +276,7 @@ class SpaceGatewayDevEnvComponentVm(
   private fun reportProblem(parent: JComponent) {
     // union(lt) gives the report a lifetime tied to this view model, so the report is cancelled
     // when lt ends.
-    // F9-PENDING: SpaceGatewayReport(union(lt), devEnv, space, parent).report()
+    SpaceGatewayReport(union(lt), devEnv, space, parent).report()
   }
 
   private fun downloadLogs() {
@@ -301,8 +301,7 @@ class SpaceGatewayDevEnvComponentVm(
        */
       private fun download(url: String, fileName: String, progress: ProgressIndicator): Path =
         lt.async(Dispatchers.IO) {
-          // F9-PENDING: downloadLogFile(fileName, progress, url, this@SpaceGatewayDevEnvComponentVm)
-          TODO()
+          downloadLogFile(fileName, progress, url, this@SpaceGatewayDevEnvComponentVm)
         }.asCompletableFuture().get()
      }.queue()
   }
