@@ -92,6 +92,7 @@ class DevEnvLogsAndReportTest {
   @AfterEach
   fun stop() {
     System.clearProperty("idea.log.path")
+    MessagesService.getInstance().shown.clear()
     lifetime.terminate()
     SpaceportGatewayContext.connectionService().signOut()
     server.close()
