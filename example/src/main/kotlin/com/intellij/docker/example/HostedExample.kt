@@ -49,13 +49,15 @@ const val HOSTED_DATA = "example/hosted-data.json"
 
 /**
  * Starts the hosted-service stand-in on the data file and does the launcher's part for the hosted connector: the
- * server is its default address, and its URL handler and connection provider take the launcher's URL scheme.
+ * server is its default address (and holds the problem report's new-issue page), and its URL handler and connection
+ * provider take the launcher's URL scheme.
  */
 fun startHostedService(dataFile: String): HostedServiceStandIn {
   val server = HostedServiceStandIn(Path.of(dataFile))
   // The launcher's JVM has asked for its time zone (its log's timestamps) before a connector runs: user.timezone is set.
   java.util.TimeZone.getDefault()
   System.setProperty("gateway.codecanvas.connector.default.url", server.url)
+  System.setProperty("gateway.codecanvas.report.issue.url", "${server.url}/newIssue")
   GatewayUrlDispatcher.urlHandlers += SpaceportGatewayOAuthRedirectHandler()
   GatewayUrlDispatcher.connectionProviders += SpaceWebLinkHandler()
   println("hosted service stand-in at ${server.url}")
@@ -135,7 +137,6 @@ fun hostedExample(args: List<String>) = runBlocking {
         "logs", "report" -> {
           val space = SpaceAuthWithCode.authorize(server.url, server.issueOneTimeCode(), SpaceportGatewayContext)
           val env = rdWorkspaceService(space.client.api).getById(envId)!!.resolve().property()
-          System.setProperty("gateway.codecanvas.report.issue.url", "${server.url}/newIssue")
           val lifetime = LifetimeSource()
           val row = SpaceGatewayDevEnvComponentVm(lifetime, space, env, SpaceGatewayRdListConnectVm(lifetime, space, env, SpaceportGatewayContext), null.property())
           val name = SpaceportGatewayBundle.message(if (job == "logs") "rd.list.download.logs" else "rd.list.report.problem")
