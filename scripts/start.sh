@@ -5,9 +5,8 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 export DOCKER_HOST=$(scripts/engine.sh | tail -1)
 # The UI sub-commands open their windows on a virtual display (scripts/xvfb.sh) when there is none.
-case "${1:-}" in
-  container-settings|docker-ssh|launcher|compose-target) [ -n "${DISPLAY:-}" ] || export DISPLAY=$(scripts/xvfb.sh | tail -1) ;;
-  devcontainer-connector) case "${2:-}" in templates|backends) [ -n "${DISPLAY:-}" ] || export DISPLAY=$(scripts/xvfb.sh | tail -1) ;; esac ;;
+case "${1:-} ${2:-}" in
+  container-settings\ *|docker-ssh\ *|launcher\ *|compose-target\ *|"hosted create"|"devcontainer-connector templates"|"devcontainer-connector backends") [ -n "${DISPLAY:-}" ] || export DISPLAY=$(scripts/xvfb.sh | tail -1) ;;
 esac
 # The dev-container connector (also in the launcher) deploys the IDE backend stand-in from the archive scripts/backend-server.sh serves.
 [[ "${1:-}" != devcontainer-connector && "${1:-}" != launcher ]] || JAVA_OPTS="-Ddevcontainers.backend.download.url=$(scripts/backend-server.sh | tail -1)"

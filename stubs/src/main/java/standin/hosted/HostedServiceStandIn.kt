@@ -4,8 +4,12 @@
 // with the code, one-time code and refresh grants, revocation), the HTTP API under /api/http, the client SDK's calls
 // under /api/sdk/<service>/<method>, and /rd/open/<environment>, the web page's "open" link that redirects to the
 // launcher's URL scheme with a fresh one-time code. Environments change state as the calls ask; a state that takes
-// time (activating, restarting, hibernating, deleting) ends after the data file's "transitionMillis". The requests
-// served are kept in [calls].
+// time (activating, restarting, hibernating, deleting) ends after the data file's "transitionMillis" (an activation
+// of an environment marked "failsToStart" ends in FailedToStart). An environment's
+// IDE and container logs (/rd/devEnv/<environment>/logs, with the bearer token) are a .tar.gz of one log telling what
+// runs there and the states it went through. A problem report gets an upload address (/upload/<report>) and a header
+// that the upload must carry; the archives uploaded are kept in [reports]. /newIssue is the issue tracker's new-issue
+// page. The requests served are kept in [calls].
 package standin.hosted
 
 import com.sun.net.httpserver.HttpExchange
@@ -23,6 +27,9 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.longOrNull
 import kotlinx.serialization.json.put
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream
+import org.apache.commons.compress.compressors.gzip.GzipCompressorOutputStream
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.net.URLEncoder
@@ -49,6 +56,8 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
   private val devConfigurations = data.list("devConfigurations")
   private val warmupSnapshots = data.list("warmupSnapshots")
   private val personalParameters = data.list("personalParameters").toMutableList()
+  private val organization = data["organization"]?.jsonObject.orEmpty()
+  private val featureFlags = data["featureFlags"] ?: JsonArray(emptyList())
   private val browserUser: String = data.string("signedInUser") ?: users.first().string("id")!!
   private val tokenLifetimeSeconds = data["tokenLifetimeSeconds"]?.jsonPrimitive?.longOrNull ?: 3600
   private val transitionMillis = data["transitionMillis"]?.jsonPrimitive?.longOrNull ?: 500
@@ -65,6 +74,11 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
   val backend = IdeBackendStandIn()
   private val relayAuthData = newSecret()
   val relay = RelayStandIn(relayAuthData, backend.port)
+
+  /** The problem reports' archives uploaded, by report id. */
+  val reports = ConcurrentHashMap<String, ByteArray>()
+  private val reportUploadTokens = ConcurrentHashMap<String, String>()
+  private val history = ConcurrentHashMap<String, MutableList<String>>()
 
   /** Every request served, as "METHOD path", in order. */
   val calls = java.util.concurrent.CopyOnWriteArrayList<String>()
@@ -97,10 +111,13 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
         path == "/oauth/token" -> token(exchange, parse(exchange.requestBody.readAllBytes().decodeToString()))
         path.startsWith("/rd/open/") -> openLink(exchange, path.removePrefix("/rd/open/"))
         path == "/explore" -> respond(exchange, 200, "<html><body>Dev environments in the cloud.</body></html>", "text/html")
-        path.startsWith("/api/") -> {
+        path == "/newIssue" -> respond(exchange, 200, "<html><body>New issue: ${query["summary"].orEmpty()}</body></html>", "text/html")
+        path.startsWith("/upload/") && exchange.requestMethod == "PUT" -> upload(exchange, path.removePrefix("/upload/"))
+        path.startsWith("/api/") || path.startsWith("/rd/devEnv/") -> {
           val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
           val access = token?.let { accessTokens[it] }?.takeIf { it.expiresAt > System.currentTimeMillis() }
           if (access == null) return error(exchange, 401, "invalid_token", "The access token is missing, expired or revoked")
+          if (path.startsWith("/rd/devEnv/")) return logs(exchange, path.removePrefix("/rd/devEnv/").removeSuffix("/logs"), query["ideLogs"] == "true")
           val body = exchange.requestBody.readAllBytes().decodeToString()
           val answer = synchronized(lock) {
             if (path.startsWith("/api/sdk/")) sdk(path.removePrefix("/api/sdk/"), Json.parseToJsonElement(body.ifBlank { "{}" }).jsonObject, access.user)
@@ -165,6 +182,30 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
     redirect(exchange, "launcher://connect#" + parameters.entries.joinToString("&") { (k, v) -> k + "=" + encode(v.orEmpty()) })
   }
 
+  /** The environment's IDE or container log, as a .tar.gz holding one file. */
+  private fun logs(exchange: HttpExchange, id: String, ide: Boolean) {
+    val env = environment(id) ?: return error(exchange, 404, "not_found", "No dev environment $id")
+    val header = if (ide) "IDE ${env.string("ideType")} ${env.string("ideBuild")}"
+    else "container of ${env.string("repository")} (${env.string("branch")}) on ${env.string("instanceTypeId")}"
+    val lines = listOf("dev environment $id: $header, ${env.string("state")}") + history[id].orEmpty().toList()
+    val bytes = java.io.ByteArrayOutputStream()
+    TarArchiveOutputStream(GzipCompressorOutputStream(bytes)).use { tar ->
+      val content = lines.joinToString("") { "$it\n" }.toByteArray()
+      tar.putArchiveEntry(TarArchiveEntry(if (ide) "ide.log" else "container.log").apply { size = content.size.toLong() })
+      tar.write(content)
+      tar.closeArchiveEntry()
+    }
+    respond(exchange, 200, bytes.toByteArray(), "application/gzip")
+  }
+
+  private fun upload(exchange: HttpExchange, reportId: String) {
+    val token = reportUploadTokens[reportId] ?: return error(exchange, 404, "not_found", "No report $reportId")
+    if (exchange.requestHeaders.getFirst(UPLOAD_TOKEN_HEADER) != token) return error(exchange, 403, "forbidden", "Wrong upload token")
+    reports[reportId] = exchange.requestBody.readAllBytes()
+    reportUploadTokens.remove(reportId)
+    respond(exchange, 200, "")
+  }
+
   private fun http(method: String, path: String, query: Map<String, String>, body: String, access: AccessToken): JsonElement? {
     val workspaceId = query["workspace"]?.removePrefix("id:")
     return when {
@@ -221,8 +262,13 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
         }.map(::withProject))
       }
       "rd-workspaces/create" -> create(arguments, user)
-      "users/me" -> users.first { it.string("id") == user }.let { buildJsonObject { put("id", it.string("id")); put("username", it.string("username")) } }
-      "rd-dev-configurations/list" -> JsonArray(devConfigurations.filter { arguments.string("projectId") in setOf(null, it.string("projectId")) })
+      "projects/batch" -> JsonArray(projects.filter { it.string("name")!!.contains(arguments.string("term").orEmpty(), ignoreCase = true) }
+                                      .drop(arguments.string("offset")?.toInt() ?: 0).take(arguments.string("batchSize")!!.toInt())
+                                      .map(::projectRecord))
+      "users/me" -> users.first { it.string("id") == user }.let { me ->
+        buildJsonObject { listOf("id", "username", "firstName", "lastName").forEach { put(it, me.string(it).orEmpty()) } }
+      }
+      "rd-dev-configurations/list" -> JsonArray(devConfigurations.filter { arguments.string("projectId") in setOf(null, it.string("projectId")) }.map(::devConfiguration))
       "rd-warmups/list" -> JsonArray(warmupSnapshots.filter { it.string("devConfigurationId") == arguments.string("template") })
       "rd-personal-parameters/list" -> JsonArray(personalParameters.filter { it.string("ownerId") == user }.map { p ->
         buildJsonObject { put("id", p.string("id")); put("key", p.string("key")) }
@@ -241,11 +287,19 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
         require(it.containsKey("delayedDeletion")) { "Dev environment $id has no deletion scheduled" }
         change(id, "delayedDeletion", null)
       }
-      "rd-workspaces/restart" -> transition(id, setOf("Active", "Failed", "FailedToStart", "Unhealthy"), "Restarting", "Active")
+      "rd-workspaces/restart" -> transition(id, RESTARTABLE, "Restarting", "Active")
       "rd-workspaces/activate" -> id?.let(::activate)
       "rd-workspaces/open-in-ide-links" -> id?.let(::environment)?.let { buildJsonObject { put("redirectUrl", "$url/rd/ide/$id") } }
-      "rd-workspaces/hibernate" -> transition(id, setOf("Active", "Unhealthy"), "Hibernating", "Hibernated")
+      "rd-workspaces/hibernate" -> transition(id, HIBERNATABLE, "Hibernating", "Hibernated")
       "rd-workspaces/delete" -> transition(id, environment(id ?: "")?.string("state")?.let { setOf(it) }.orEmpty() - setOf("Deleted", "Deleting"), "Deleting", "Deleted")
+      "rd-troubleshoot/init-report" -> id?.let(::environment)?.let {
+        val reportId = "report-" + newSecret()
+        val token = newSecret().also { reportUploadTokens[reportId] = it }
+        buildJsonObject {
+          put("reportId", reportId); put("uploadUrl", "$url/upload/$reportId")
+          put("headers", buildJsonObject { put(UPLOAD_TOKEN_HEADER, token) })
+        }
+      }
       "rd-instance-types/find" -> instanceTypes.firstOrNull { it.string("id") == id }?.let { type ->
         buildJsonObject {
           put("instanceTypeId", type.string("id"))
@@ -254,6 +308,14 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
           })))
         }
       } ?: JsonNull
+      "rd-instance-types/list" -> JsonArray(instanceTypes.map { type ->
+        buildJsonObject { put("instanceTypeId", type.string("id")); put("name", type.string("name")); put("frozen", type.string("frozen").toBoolean()) }
+      })
+      "rd-personal-workspaces/list" -> JsonArray(environments.filter { it.string("ownerId") == user }.map(::withProject))
+      "organization/settings" -> buildJsonObject {
+        organization["isOnPrem"]?.let { put("isOnPrem", it) }; put("extensions", organization["extensions"] ?: JsonArray(emptyList()))
+      }
+      "feature-flags/enabled" -> featureFlags
       else -> null
     }
   }
@@ -265,10 +327,15 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
   private fun create(arguments: JsonObject, user: String): JsonElement? {
     val template = devConfigurations.firstOrNull { it.string("id") == arguments.string("template") } ?: return null
     val project = projects.first { it.string("id") == template.string("projectId") }
-    val repository = template["repositories"]!!.jsonArray.first().jsonPrimitive.content
-    val branches = project.list("repositories").first { it.string("name") == repository }["branches"]!!.jsonArray.map { it.jsonPrimitive.content }
-    val branch = arguments.string("branch") ?: branches.first()
-    require(branch in branches) { "Branch $branch not found in repository $repository" }
+    val repositories = template["repositories"]!!.jsonArray.map { it.jsonPrimitive.content }
+    val overrides = arguments["branches"]?.jsonObject ?: JsonObject(emptyMap())
+    val chosen = repositories.associateWith { repository ->
+      val branches = branchesOf(project, repository)
+      val branch = overrides.string(repository) ?: arguments.string("branch")?.takeIf { repositories.size == 1 } ?: branches.first()
+      require(branch in branches) { "Branch $branch not found in repository $repository" }
+      branch
+    }
+    val (repository, branch) = chosen.entries.first()
     val mapped = arguments["parameters"]?.jsonObject.orEmpty()
     template["personalParameters"]?.jsonObject?.list("parameters").orEmpty().filter { it.string("required") == "true" }.forEach { parameter ->
       val target = parameter.string("name") ?: parameter.string("path")
@@ -282,6 +349,7 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
       put("ownerId", user); put("state", "Created"); put("repository", repository); put("branch", branch)
       put("instanceTypeId", template.string("instanceTypeId")); put("ideType", "IU"); put("ideBuild", "243.1")
       arguments.string("warmup")?.let { put("warmupId", it) }
+      if (chosen.size > 1) put("branches", JsonObject(chosen.mapValues { JsonPrimitive(it.value) }))
     }
     activate("env-$number")
     return withProject(environment("env-$number")!!)
@@ -289,7 +357,7 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
 
   private fun activate(id: String): JsonElement? =
     if (environment(id)?.string("state") == "Active") environment(id)
-    else transition(id, setOf("Hibernated", "Inactive", "Created"), "Activating", "Active")
+    else transition(id, ACTIVATABLE, "Activating", if (environment(id)?.string("failsToStart") == "true") "FailedToStart" else "Active")
 
   /** Moves the environment from one of [from] to [during], and to [after] once the transition time has passed. */
   private fun transition(id: String?, from: Set<String>, during: String, after: String): JsonElement? {
@@ -302,6 +370,7 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
   }
 
   private fun setState(id: String, state: String) {
+    history.getOrPut(id) { java.util.concurrent.CopyOnWriteArrayList() } += "${java.time.Instant.now()} $state"
     change(id, "state", JsonPrimitive(state))
   }
 
@@ -312,12 +381,43 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
     return environments[index]
   }
 
-  /** The environment as the SDK sends it: with its project's record. */
+  private fun branchesOf(project: JsonObject, repository: String): List<String> =
+    project.list("repositories").first { it.string("name") == repository }["branches"]!!.jsonArray.map { it.jsonPrimitive.content }
+
+  /** A dev configuration as the SDK sends it: with its project, its repositories' connections and its instance type's name. */
+  private fun devConfiguration(template: JsonObject): JsonObject {
+    val project = projects.first { it.string("id") == template.string("projectId") }
+    val host = java.net.URI(url).host
+    val connections = template["repositories"]!!.jsonArray.map { it.jsonPrimitive.content }.map { name ->
+      buildJsonObject {
+        put("id", "${project.string("id")}/$name"); put("name", name); put("defaultBranch", branchesOf(project, name).first())
+        put("connection", buildJsonObject { put("sshUrl", "ssh://git@$host/${project.string("key")!!.lowercase()}/$name.git") })
+      }
+    }
+    val instanceType = instanceTypes.firstOrNull { it.string("id") == template.string("instanceTypeId") }?.string("name").orEmpty()
+    return JsonObject(withProject(template) + ("repoConnections" to JsonArray(connections)) + ("instanceTypeName" to JsonPrimitive(instanceType)))
+  }
+
+  /**
+   * The environment as the SDK sends it: with its project's record, the actions its state allows, and while it runs,
+   * the SSH access to it.
+   */
   private fun withProject(env: JsonObject): JsonObject {
     val project = projects.first { it.string("id") == env.string("projectId") }
-    return JsonObject(env + ("project" to buildJsonObject {
-      put("id", project.string("id")); put("key", buildJsonObject { put("key", project.string("key")) }); put("name", project.string("name"))
-    }))
+    val state = env.string("state")
+    val actions = listOfNotNull("ACTIVATE".takeIf { state in RESTARTABLE }, "REACTIVATE".takeIf { state in ACTIVATABLE },
+                                "STOP".takeIf { state in HIBERNATABLE }, "DELETE".takeIf { state != "Deleted" && state != "Deleting" })
+    val ssh = if (state != "Active") emptyMap() else mapOf("sshConnectionParams" to buildJsonObject {
+      put("host", java.net.URI(url).host); put("port", 22); put("alias", "devenv-${env.string("id")}")
+      put("user", users.first { it.string("id") == env.string("ownerId") }.string("username"))
+    })
+    return JsonObject(env + ssh + ("project" to projectRecord(project)) +
+                      ("access" to buildJsonObject { put("availableActions", JsonArray(actions.map(::JsonPrimitive))) }))
+  }
+
+  /** The project as the SDK sends it. */
+  private fun projectRecord(project: JsonObject): JsonObject = buildJsonObject {
+    put("id", project.string("id")); put("key", buildJsonObject { put("key", project.string("key")) }); put("name", project.string("name"))
   }
 
   private fun newSecret(): String = Base64.getUrlEncoder().withoutPadding().encodeToString(ByteArray(18).also(random::nextBytes))
@@ -330,14 +430,20 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
   private fun error(exchange: HttpExchange, status: Int, error: String, description: String) =
     respond(exchange, status, buildJsonObject { put("error", error); put("error_description", description) }.toString())
 
-  private fun respond(exchange: HttpExchange, status: Int, body: String, type: String = "application/json") {
-    val bytes = body.toByteArray()
+  private fun respond(exchange: HttpExchange, status: Int, body: String, type: String = "application/json") =
+    respond(exchange, status, body.toByteArray(), type)
+
+  private fun respond(exchange: HttpExchange, status: Int, bytes: ByteArray, type: String) {
     exchange.responseHeaders.add("Content-Type", type)
     exchange.sendResponseHeaders(status, bytes.size.toLong())
     exchange.responseBody.write(bytes)
   }
 
   private companion object {
+    const val UPLOAD_TOKEN_HEADER = "X-Upload-Token"
+    val RESTARTABLE = setOf("Active", "Failed", "FailedToStart", "Unhealthy")
+    val ACTIVATABLE = setOf("Hibernated", "Inactive", "Created")
+    val HIBERNATABLE = setOf("Active", "Unhealthy")
     fun JsonObject.list(name: String): List<JsonObject> = this[name]?.jsonArray?.map { it.jsonObject }.orEmpty()
     fun JsonObject.string(name: String): String? = (this[name] as? JsonPrimitive)?.contentOrNull
     fun encode(s: String): String = URLEncoder.encode(s, Charsets.UTF_8)

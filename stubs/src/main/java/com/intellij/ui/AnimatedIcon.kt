@@ -1,13 +1,23 @@
-// Stand-in for the IDE's AnimatedIcon (com.intellij.ui.AnimatedIcon): the busy spinner, here a still blank
-// placeholder, and the client property that lets renderers animate it.
+// Stand-in for the IDE's animated icons (com.intellij.ui.AnimatedIcon): the busy icon, a blank placeholder, and the
+// client property that lets renderers animate it. `AnimatedIcon.Default` is usable as the icon itself too.
 package com.intellij.ui
 
-import java.awt.image.BufferedImage
+import java.awt.Component
+import java.awt.Graphics
 import javax.swing.Icon
-import javax.swing.ImageIcon
 
-object AnimatedIcon {
-  const val ANIMATION_IN_RENDERER_ALLOWED: String = "AnimatedIcon.animationInRendererAllowed"
+open class AnimatedIcon : Icon {
+  override fun paintIcon(c: Component?, g: Graphics?, x: Int, y: Int) {}
+  override fun getIconWidth(): Int = 16
+  override fun getIconHeight(): Int = 16
 
-  @JvmField val Default: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB))
+  class Default : AnimatedIcon() {
+    companion object : AnimatedIcon() {
+      @JvmField val INSTANCE: AnimatedIcon = Default()
+    }
+  }
+
+  companion object {
+    const val ANIMATION_IN_RENDERER_ALLOWED: String = "AnimatedIcon.animationInRendererAllowed"
+  }
 }

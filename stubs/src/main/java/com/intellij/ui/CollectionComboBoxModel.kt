@@ -3,9 +3,15 @@ package com.intellij.ui
 
 import javax.swing.ComboBoxModel
 
-open class CollectionComboBoxModel<T> : CollectionListModel<T>(), ComboBoxModel<T> {
+open class CollectionComboBoxModel<T>() : CollectionListModel<T>(), ComboBoxModel<T> {
   var selected: Any? = null
     private set
+
+  /** A model of [items] with the first one selected. */
+  constructor(items: List<T>) : this() {
+    add(items)
+    selected = items.firstOrNull()
+  }
 
   override fun setSelectedItem(anItem: Any?) {
     selected = anItem

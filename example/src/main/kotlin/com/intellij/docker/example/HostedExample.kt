@@ -29,6 +29,16 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import libraries.coroutines.extra.LifetimeSource
 import standin.hosted.HostedServiceStandIn
+import circlet.platform.client.resolve
+import circlet.rd.api.impl.rdWorkspaceService
+import com.intellij.ide.actions.RevealFileAction
+import com.intellij.spaceport.gateway.messages.SpaceportGatewayBundle
+import com.intellij.spaceport.gateway.rd.list.SpaceGatewayDevEnvComponentVm
+import com.intellij.spaceport.gateway.rd.list.SpaceGatewayRdListConnectVm
+import java.nio.file.Files
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream
+import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream
+import runtime.reactive.property
 import java.nio.file.Path
 import javax.swing.JPanel
 import kotlin.time.Duration.Companion.milliseconds
@@ -39,11 +49,15 @@ const val HOSTED_DATA = "example/hosted-data.json"
 
 /**
  * Starts the hosted-service stand-in on the data file and does the launcher's part for the hosted connector: the
- * server is its default address, and its URL handler and connection provider take the launcher's URL scheme.
+ * server is its default address (and holds the problem report's new-issue page), and its URL handler and connection
+ * provider take the launcher's URL scheme.
  */
 fun startHostedService(dataFile: String): HostedServiceStandIn {
   val server = HostedServiceStandIn(Path.of(dataFile))
+  // The launcher's JVM has asked for its time zone (its log's timestamps) before a connector runs: user.timezone is set.
+  java.util.TimeZone.getDefault()
   System.setProperty("gateway.codecanvas.connector.default.url", server.url)
+  System.setProperty("gateway.codecanvas.report.issue.url", "${server.url}/newIssue")
   GatewayUrlDispatcher.urlHandlers += SpaceportGatewayOAuthRedirectHandler()
   GatewayUrlDispatcher.connectionProviders += SpaceWebLinkHandler()
   println("hosted service stand-in at ${server.url}")
@@ -55,8 +69,9 @@ fun startHostedService(dataFile: String): HostedServiceStandIn {
  * `sign-in` (through the browser redirect, then sign-out), `code` (a one-time code, and a wrong one), `api <env>`
  * (the API client: me, the environment, its project, activate and poll until active, connection info, restart,
  * revoke), `link <env>` (the web page's link to an environment), `connect <env>` / `connect-external <env>` (the
- * connection flow, through the relay to the thin client, or to an external IDE). Each ends with the usage statistics
- * recorded.
+ * connection flow, through the relay to the thin client, or to an external IDE), `logs <env>` / `report <env>` (the
+ * environment row's "Download logs" and "Report problem" actions), `create` (the create-environment page, under Xvfb;
+ * see createEnvironmentExample). Each ends with the usage statistics recorded.
  */
 fun hostedExample(args: List<String>) = runBlocking {
   val job = args.getOrNull(0) ?: "sign-in"
@@ -120,9 +135,27 @@ fun hostedExample(args: List<String>) = runBlocking {
           flow.terminate()
           printing.cancel()
         }
+        "logs", "report" -> {
+          val space = SpaceAuthWithCode.authorize(server.url, server.issueOneTimeCode(), SpaceportGatewayContext)
+          val env = rdWorkspaceService(space.client.api).getById(envId)!!.resolve().property()
+          val lifetime = LifetimeSource()
+          val row = SpaceGatewayDevEnvComponentVm(lifetime, space, env, SpaceGatewayRdListConnectVm(lifetime, space, env, SpaceportGatewayContext), null.property())
+          val name = SpaceportGatewayBundle.message(if (job == "logs") "rd.list.download.logs" else "rd.list.report.problem")
+          row.additionalActions.value.first { it.name == name }.action(JPanel())
+          RevealFileAction.opened.forEach { println("$it: ${tarEntries(Files.readAllBytes(it))}") }
+          server.reports.forEach { (id, archive) -> println("report $id uploaded: ${tarEntries(archive)}") }
+          delay(1.seconds)
+          println("issue page opened: ${server.calls.filter { it.startsWith("GET /newIssue") }}")
+          println("messages shown: ${MessagesService.getInstance().shown}")
+          lifetime.terminate()
+        }
+        "create" -> createEnvironmentExample(server)
         else -> println("unknown job $job")
       }
     }
+  }
+  catch (e: Throwable) {
+    e.printStackTrace()
   }
   finally {
     println("usage statistics recorded:")
@@ -142,6 +175,12 @@ suspend fun connectionFlow(server: HostedServiceStandIn, envId: String): SpaceCo
                                  env.ideType.id, code, null, SpaceportGatewayContext)
   return SpaceConnectionFlow(LifetimeSource(), data) { SpaceAuthWithCode.authorize(server.url, code, SpaceportGatewayContext) }
 }
+
+/** The names and sizes of the files in a .tar.gz archive. */
+fun tarEntries(archive: ByteArray): List<String> =
+  TarArchiveInputStream(GzipCompressorInputStream(archive.inputStream())).use { tar ->
+    generateSequence { tar.nextEntry }.map { "${it.name} (${it.size} bytes)" }.toList()
+  }
 
 /** Where the server's page sends the browser: the launcher link. */
 fun redirectOf(url: String): String {

@@ -6,6 +6,16 @@ import javax.swing.Icon
 open class DefaultActionGroup(text: String? = null, description: String? = null, icon: Icon? = null) : ActionGroup(text, description, icon) {
   private val actions = mutableListOf<AnAction>()
 
+  constructor(actions: List<AnAction>) : this() {
+    this.actions += actions
+  }
+
+  constructor(vararg actions: AnAction) : this(actions.toList())
+
+  fun add(action: AnAction) {
+    actions += action
+  }
+
   fun addAll(actions: Collection<AnAction>) {
     this.actions += actions
   }

@@ -9,6 +9,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.FlowLayout;
@@ -34,6 +35,8 @@ public abstract class DialogWrapper {
   public static final int OK_EXIT_CODE = 0;
   public static final int CANCEL_EXIT_CODE = 1;
   public static final int NEXT_USER_EXIT_CODE = 2;
+  /** An action's key: true makes its button the default one. */
+  public static final String DEFAULT_ACTION = "DefaultAction";
 
   private final JDialog myDialog;
   private final Disposable myDisposable = Disposer.newDisposable("DialogWrapper");
@@ -109,11 +112,14 @@ public abstract class DialogWrapper {
     for (Action action : createActions()) {
       JButton button = new JButton(action);
       buttons.add(button);
-      if (action == myOKAction) myDialog.getRootPane().setDefaultButton(button);
+      if (action == myOKAction || Boolean.TRUE.equals(action.getValue(DEFAULT_ACTION))) myDialog.getRootPane().setDefaultButton(button);
     }
     south.add(buttons, BorderLayout.SOUTH);
     content.add(south, BorderLayout.SOUTH);
     myDialog.setContentPane(content);
+    // never packed below what the content needs at least (a wrapping text area prefers less than its minimum width)
+    Dimension preferred = content.getPreferredSize(), minimum = content.getMinimumSize();
+    content.setPreferredSize(new Dimension(Math.max(preferred.width, minimum.width), Math.max(preferred.height, minimum.height)));
     myDialog.pack();
   }
 

@@ -3,6 +3,7 @@
 package com.intellij.openapi.ui
 
 import com.intellij.openapi.ui.messages.MessagesService
+import java.awt.Component
 import javax.swing.JCheckBox
 
 class MessageDialogBuilder private constructor(private val title: String, private val message: String) {
@@ -17,6 +18,10 @@ class MessageDialogBuilder private constructor(private val title: String, privat
   fun yesText(text: String): MessageDialogBuilder = apply { yesText = text }
 
   fun noText(text: String): MessageDialogBuilder = apply { noText = text }
+
+  /** Whether the user answers yes. */
+  fun ask(parent: Component?): Boolean =
+    MessagesService.getInstance().showMessageDialog(null, parent, message, title, arrayOf(yesText, noText), icon = null, doNotAskOption = null) == 0
 
   /** Whether the first button was chosen. */
   fun guessWindowAndAsk(): Boolean {

@@ -12,6 +12,13 @@ class JBFont private constructor(font: Font) : Font(font) {
 
     @JvmStatic
     fun h2(): JBFont = JBFont(base().deriveFont(base().size2D + 5))
+    fun create(font: Font, @Suppress("UNUSED_PARAMETER") tryToScale: Boolean): JBFont = JBFont(font)
+
+    @JvmStatic
+    fun medium(): JBFont = JBFont(base().deriveFont(base().size2D - 1))
+
+    @JvmStatic
+    fun smallOrNewUiMedium(): JBFont = medium()
 
     @JvmStatic
     fun h3(): JBFont = JBFont(base().deriveFont(base().size2D + 3))

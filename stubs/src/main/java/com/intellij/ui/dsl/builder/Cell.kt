@@ -69,15 +69,35 @@ class Cell<out T : JComponent> internal constructor(val component: T, private va
   fun validationOnInput(validation: ValidationInfoBuilder.(T) -> ValidationInfo?): Cell<T> = apply {
     val problem = JLabel().also { it.foreground = Color.RED; row.cell(it) }
     val check = { problem.text = ValidationInfoBuilder().validation(component)?.message.orEmpty() }
+    dialogPanel.validators += { ValidationInfoBuilder().validation(component) }
     component.addPropertyChangeListener { check() }
     component.addKeyListener(object : java.awt.event.KeyAdapter() {
       override fun keyReleased(e: java.awt.event.KeyEvent) = check()
     })
   }
 
-  /** Runs [listener] with the component each time its value changes (a button's selection, a combo box's item). */
+  /** Checks the component when the panel's validateAll() runs (before apply). */
+  fun validationOnApply(validation: ValidationInfoBuilder.(T) -> ValidationInfo?): Cell<T> = apply {
+    dialogPanel.validators += { ValidationInfoBuilder().validation(component) }
+  }
+
+  /** A label for the component: in front of it, or above it. */
+  fun label(label: JLabel, position: LabelPosition = LabelPosition.LEFT): Cell<T> = apply {
+    label.labelFor = component
+    row.cell(label)
+    if (position == LabelPosition.TOP) {
+      val x = (row.content.layout as java.awt.GridBagLayout).getConstraints(component).gridx
+      row.constrain(label) { gridx = x; gridy = 0 }
+      row.constrain(component) { gridy = 1 }
+    }
+  }
+
+  /** Runs [listener] with the component each time its value changes (a text edit, a button's selection, a combo box's item). */
   fun onChanged(listener: (T) -> Unit): Cell<T> = apply {
     when (val c = component) {
+      is JTextComponent -> c.document.addDocumentListener(object : com.intellij.ui.DocumentAdapter() {
+        override fun textChanged(e: javax.swing.event.DocumentEvent) = listener(component)
+      })
       is AbstractButton -> c.addItemListener { listener(component) }
       is javax.swing.JComboBox<*> -> c.addActionListener { listener(component) }
     }
@@ -115,3 +135,5 @@ fun <T : AbstractButton> Cell<T>.bindSelected(prop: MutableProperty<Boolean>): C
 
 fun <T : JTextComponent> Cell<T>.bindText(prop: MutableProperty<String>): Cell<T> =
   bind(JTextComponent::getText, JTextComponent::setText, prop)
+
+fun <T : javax.swing.JTextArea> Cell<T>.rows(rows: Int): Cell<T> = apply { component.rows = rows }

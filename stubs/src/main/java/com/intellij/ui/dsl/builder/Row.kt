@@ -11,7 +11,9 @@ import javax.swing.JComponent
 import javax.swing.JLabel
 import javax.swing.JPanel
 import javax.swing.JScrollPane
-import javax.swing.JTextField
+import javax.swing.JEditorPane
+import com.intellij.ui.components.JBTextArea
+import com.intellij.ui.components.JBTextField
 import javax.swing.ListCellRenderer
 import com.intellij.openapi.ui.ComboBox
 import com.intellij.openapi.fileChooser.FileChooserDescriptor
@@ -21,10 +23,12 @@ import com.intellij.openapi.ui.TextFieldWithBrowseButton
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.ui.components.ActionLink
 import javax.swing.ComboBoxModel
-import javax.swing.JEditorPane
 
 class Row internal constructor(private val parent: Panel, private val rowLabel: JLabel?) {
-  internal val content = JPanel(GridBagLayout())
+  internal val content = JPanel(GridBagLayout()).apply {
+    // the cells stay on the left: spare width goes after them, unless a cell takes it
+    add(javax.swing.Box.createHorizontalGlue(), GridBagConstraints().apply { gridx = 100_000; weightx = 1e-3 })
+  }
   private var nextX = 0
 
   fun <T : JComponent> cell(component: T): Cell<T> {
@@ -38,7 +42,13 @@ class Row internal constructor(private val parent: Panel, private val rowLabel: 
 
   fun label(text: String): Cell<JLabel> = cell(JLabel(text))
 
-  fun text(text: String): Cell<JLabel> = cell(JLabel(if (text.startsWith("<html>")) text else "<html>$text</html>"))
+  /** HTML text (an editor pane that is not editable and paints no background). */
+  fun text(text: String): Cell<JEditorPane> = cell(JEditorPane("text/html", text).apply {
+    isEditable = false
+    isOpaque = false
+    border = null
+    putClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES, true)
+  })
 
   /** A grey note; its text is HTML, wrapped at [maxLineLength] characters when that is given. */
   fun comment(text: String, maxLineLength: Int = 0): Cell<JEditorPane> = cell(CommentPane(maxLineLength).apply { this.text = text })
@@ -63,7 +73,9 @@ class Row internal constructor(private val parent: Panel, private val rowLabel: 
 
   fun checkBox(text: String): Cell<JCheckBox> = cell(JCheckBox(text))
 
-  fun textField(): Cell<JTextField> = cell(JTextField())
+  fun textField(): Cell<JBTextField> = cell(JBTextField())
+
+  fun textArea(): Cell<JBTextArea> = cell(JBTextArea())
 
   fun button(text: String, action: (java.awt.event.ActionEvent) -> Unit): Cell<JButton> =
     cell(JButton(text).apply { addActionListener { action(it) } })
