@@ -1,7 +1,9 @@
 package com.intellij.docker.example
 
+import com.intellij.clouds.docker.gateway.DockerGatewayBundle
 import com.intellij.clouds.docker.gateway.DockerHighLevelHostAccessor
 import com.intellij.clouds.docker.gateway.actions.DevcontainerCreateWithMountedSourcesGroup
+import com.intellij.clouds.docker.gateway.connection.recent.DevcontainersRecentConnections
 import com.intellij.clouds.docker.gateway.executor.DevcontainerCommandExecutor
 import com.intellij.clouds.docker.gateway.templates.DevcontainerTemplateChooserDialog
 import com.intellij.clouds.docker.gateway.ui.BackendsSection
@@ -36,6 +38,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.CountDownLatch
 import javax.swing.JComponent
+import javax.swing.JLabel
 import javax.swing.SwingUtilities
 import kotlin.io.path.name
 import kotlin.system.exitProcess
@@ -73,9 +76,10 @@ fun devcontainerConnectorExample(args: List<String>) {
   when (args.firstOrNull()) {
     "create" -> createExample(args.drop(1))
     "host" -> hostExample(args.drop(1))
+    "recent" -> recentExample()
     "templates" -> templateChooser(Path.of(args.getOrElse(1) { "" }).toAbsolutePath()).also { exitProcess(0) }
     "backends" -> backends().also { exitProcess(0) }
-    else -> error("usage: devcontainer-connector create <devcontainer.json> [server] | host <container> <operation> … | templates [folder] | backends")
+    else -> error("usage: devcontainer-connector create <devcontainer.json> [server] | host <container> <operation> … | recent | templates [folder] | backends")
   }
 }
 
@@ -168,4 +172,18 @@ private fun backends() {
     println("deleted: ${section.mySelectedBackends}")
   }
   section.dispose()
+}
+
+/** `recent`: the recent dev containers view, without a window: its texts once each Docker server's section has listed. */
+private fun recentExample() {
+  val lifetime = LifetimeDefinition()
+  val view = DevcontainersRecentConnections(null).createRecentsView(lifetime)
+  fun texts(c: Container): List<String> = c.components.flatMap { if (it is JLabel) listOfNotNull(it.text) else if (it is Container) texts(it) else emptyList() }
+  var shown = emptyList<String>()
+  do {
+    Thread.sleep(200)
+    SwingUtilities.invokeAndWait { shown = texts(view) }
+  } while (DockerGatewayBundle.message("DockerGateway.loading") in shown)
+  shown.forEach { println(it.replace("<br>", " | ").replace(Regex("<[^>]+>"), "")) }
+  lifetime.terminate()
 }

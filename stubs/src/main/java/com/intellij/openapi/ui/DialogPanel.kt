@@ -18,6 +18,8 @@ class DialogPanel : JPanel(GridBagLayout()) {
 
   fun withBorder(border: javax.swing.border.Border): DialogPanel = apply { this.border = border }
 
+  fun withBackground(color: java.awt.Color): DialogPanel = apply { background = color }
+
   fun registerCallbacks(apply: () -> Unit, reset: () -> Unit, isModified: () -> Boolean) {
     applyCallbacks += apply
     resetCallbacks += reset

@@ -82,7 +82,7 @@ class DevcontainerCreateWithMountedSources(
   }
 
   /** The backend's folder in the shared backends folder, its archive downloaded and unpacked there when it is not yet. */
-  private suspend fun deployBackend(host: DockerHighLevelHostAccessor, product: IntelliJPlatformProduct): RemotePath {
+  internal suspend fun deployBackend(host: DockerHighLevelHostAccessor, product: IntelliJPlatformProduct): RemotePath {
     val dist = RemotePath(DevcontainerPaths.DIST_DIR.split("/"))
     val ide = dist / product.platformPrefix
     if (!host.isPathPresentOnRemote(ide / "bin" / "remote-dev-server.sh", FileSystemItem.FILE)) {
