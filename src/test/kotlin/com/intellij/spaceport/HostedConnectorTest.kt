@@ -143,7 +143,7 @@ class HostedConnectorTest {
   @Test
   fun `F1 the connector's tile and its tab switch between the sign-in and signed-in pages`() = runBlocking {
     val connector = SpaceportGatewayConnector()
-    assertEquals("CodeCanvas", connector.title)
+    assertEquals("Hosted Dev Environments", connector.title)
     assertTrue(connector.documentationAction!!.url.startsWith(server.url + "/explore"))
     assertTrue(connector.createView(LifetimeDefinition()) is SpaceGatewayConnectorView)
 

@@ -57,7 +57,7 @@ fun startHostedService(dataFile: String): HostedServiceStandIn {
   // The launcher's JVM has asked for its time zone (its log's timestamps) before a connector runs: user.timezone is set.
   java.util.TimeZone.getDefault()
   System.setProperty("gateway.codecanvas.connector.default.url", server.url)
-  System.setProperty("gateway.codecanvas.report.issue.url", "${server.url}/newIssue")
+  System.setProperty("gateway.hosted.report.issue.url", "${server.url}/newIssue")
   GatewayUrlDispatcher.urlHandlers += SpaceportGatewayOAuthRedirectHandler()
   GatewayUrlDispatcher.connectionProviders += SpaceWebLinkHandler()
   println("hosted service stand-in at ${server.url}")

@@ -43,7 +43,7 @@ class DevEnvLogsAndReportTest {
     TimeZone.getDefault() // the host's JVM has its time zone (user.timezone) set
     RevealFileAction.opened.clear()
     MessagesService.getInstance().shown.clear()
-    System.setProperty("gateway.codecanvas.report.issue.url", "${server.url}/newIssue")
+    System.setProperty("gateway.hosted.report.issue.url", "${server.url}/newIssue")
   }
 
   private fun action(key: String) =

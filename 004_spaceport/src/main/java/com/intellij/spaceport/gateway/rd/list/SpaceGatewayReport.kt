@@ -248,7 +248,7 @@ class SpaceGatewayReport(
         // reaches the server as a literal encoded space.
         val additionalParams = listOf("Type+Report").joinToString("") { "&c=$it" }
         // The issue tracker's new-issue page; the setting points it elsewhere (such as a server on this machine).
-        val newIssuePage = System.getProperty("gateway.codecanvas.report.issue.url", "https://youtrack.jetbrains.com/newIssue")
+        val newIssuePage = System.getProperty("gateway.hosted.report.issue.url", "https://youtrack.jetbrains.com/newIssue")
         return Urls.newFromEncoded(newIssuePage).addParameters(params)
             .toExternalForm() + additionalParams
     }

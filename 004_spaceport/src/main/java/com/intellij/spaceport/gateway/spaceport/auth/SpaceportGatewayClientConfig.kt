@@ -7,4 +7,4 @@ import circlet.common.oauth.OAuthClientConfig
  * that SpaceportGatewayOAuthRedirectHandler takes.
  */
 val spaceportGatewayClientConfig: OAuthClientConfig =
-  OAuthClientConfig("codecanvas-launcher", "", sequenceOf("launcher://spaceportAuth"))
+  OAuthClientConfig("hosted-launcher", "", sequenceOf("launcher://spaceportAuth"))

@@ -5,7 +5,7 @@ import com.intellij.openapi.components.service
 import com.intellij.spaceport.auth.AbstractSpaceOAuthService
 
 /**
- * The browser sign-ins of the CodeCanvas connector; the launcher hands their redirects in through
+ * The browser sign-ins of the hosted connector; the launcher hands their redirects in through
  * SpaceportGatewayOAuthRedirectHandler.
  */
 @Service(Service.Level.APP)
