@@ -13,7 +13,7 @@ import runtime.batch.BatchInfo
 
 class ProjectService(private val api: ApiClient) {
   /** The page [batchInfo] asks for of the projects whose name holds [term]. */
-  suspend fun projectsBatch(batchInfo: BatchInfo, term: String?, @Suppress("UNUSED_PARAMETER") starred: Boolean?): Batch<Ref<PR_Project>> {
+  suspend fun projectsBatch(batchInfo: BatchInfo, term: String?, @Suppress("UNUSED_PARAMETER") starred: Boolean? = null): Batch<Ref<PR_Project>> {
     val answer = api.call("projects/batch", buildJsonObject {
       put("offset", batchInfo.offset); put("batchSize", batchInfo.batchSize); put("term", term)
     })

@@ -49,3 +49,7 @@ suspend fun <T> Property<T>.awaitTrue(predicate: (T) -> Boolean): T = awaitFirst
 /** Whether this property takes a value that [predicate] accepts within [timeoutMillis]. */
 suspend fun <T> Property<T>.awaitTrue(lifetime: libraries.coroutines.extra.Lifetime, timeoutMillis: Long, predicate: (T) -> Boolean): Boolean =
   kotlinx.coroutines.withTimeoutOrNull(timeoutMillis) { awaitFirst(lifetime, predicate) } != null
+
+/** The last value [source] loaded, [default] until it has loaded one. */
+fun <T> libraries.coroutines.extra.Lifetime.lastLoadedValueOrDefault(source: LoadingProperty<T>, default: T): Property<T> =
+  mutableProperty(default).also { result -> source.forEach(this) { if (it is LoadingValue.Loaded) result.value = it.value } }

@@ -265,6 +265,12 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
       "projects/batch" -> JsonArray(projects.filter { it.string("name")!!.contains(arguments.string("term").orEmpty(), ignoreCase = true) }
                                       .drop(arguments.string("offset")?.toInt() ?: 0).take(arguments.string("batchSize")!!.toInt())
                                       .map(::projectRecord))
+      "extensions/ProjectReposRecord" -> projects.firstOrNull { it.string("id") == id }?.let { p ->
+        buildJsonObject { put("id", id); put("repos", JsonArray(p.list("repositories").map { r -> buildJsonObject { put("name", r.string("name")) } })) }
+      }
+      "permissions/check" -> projects.firstOrNull { "id:" + it.string("id") == arguments.string("project") }?.let { p ->
+        JsonPrimitive(p["deniedRights"]?.jsonObject?.get(user)?.jsonArray?.none { it.jsonPrimitive.content == arguments.string("right") } ?: true)
+      }
       "users/me" -> users.first { it.string("id") == user }.let { me ->
         buildJsonObject { listOf("id", "username", "firstName", "lastName").forEach { put(it, me.string(it).orEmpty()) } }
       }

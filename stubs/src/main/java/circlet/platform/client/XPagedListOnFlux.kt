@@ -5,6 +5,7 @@ package circlet.platform.client
 
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 import runtime.reactive.MutableProperty
 import runtime.reactive.Property
 import runtime.reactive.Signal
@@ -14,7 +15,7 @@ import runtime.batch.Batch
 import runtime.batch.BatchInfo
 import runtime.x.XBasicFlux
 
-class XPagedListOnFlux<T>(private val loadPage: suspend (cursor: String?) -> Pair<List<T>, String?>) : XBasicFlux<T> {
+class XPagedListOnFlux<T>(internal val loadPage: suspend (cursor: String?) -> Pair<List<T>, String?>) : XBasicFlux<T> {
   private val mutex = Mutex()
   private var cursor: String? = null
   private val _isLoading: MutableProperty<Boolean> = mutableProperty(false)
@@ -61,3 +62,13 @@ fun <T> xPagedListOnFlux(lifetimed: Lifetimed, client: KCircletClient, batchSize
 fun <T> Lifetimed.xPagedListOnFlux(client: KCircletClient, batchSize: Int = 30, keyFn: (T) -> Any, autosync: Boolean = false,
                                    loadRecent: Boolean = false, load: suspend (BatchInfo) -> Batch<T>): XPagedListOnFlux<T> =
   xPagedListOnFlux(this, client, batchSize, keyFn, autosync, loadRecent, load)
+
+/** The pages of [xPagedListOnFlux], each turned by [transform], which runs with [client] at hand for the records it fetches. */
+fun <T, R> Lifetimed.xTransformedPagedListOnFlux(client: KCircletClient, transform: suspend (List<T>) -> List<R>, keyFn: (T) -> Any,
+                                                 autosync: Boolean = false, load: suspend (BatchInfo) -> Batch<T>): XPagedListOnFlux<R> {
+  val source = xPagedListOnFlux(this, client, keyFn = keyFn, autosync = autosync, load = load)
+  return XPagedListOnFlux { cursor ->
+    val (items, next) = source.loadPage(cursor)
+    withContext(ClientElement(client)) { transform(items) } to next
+  }
+}

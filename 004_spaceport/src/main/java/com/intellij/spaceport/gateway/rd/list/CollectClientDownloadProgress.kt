@@ -20,3 +20,14 @@ internal suspend fun collectClientDownloadProgress(
   // suspends until the flow ends.
   clientDownloadProgress.collectLatest(downloadProgressCollector(statusPanel, state, format))
 }
+
+/**
+ * Shows each client download progress value in the row's status line.
+ */
+internal fun downloadProgressCollector(
+  statusPanel: SpaceGatewayConnectionComponent.StatusPanel,
+  state: RdWorkspaceState,
+  format: DecimalFormat,
+): suspend (Double) -> Unit = { progress ->
+  statusPanel.statusLabel.text = SpaceGatewayConnectionComponent.connectingStatus(progress, state, format)
+}

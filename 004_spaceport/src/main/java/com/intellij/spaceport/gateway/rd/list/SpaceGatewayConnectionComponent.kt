@@ -29,7 +29,6 @@ import javax.swing.JLabel
 import javax.swing.JList
 import javax.swing.SwingConstants
 
-import kotlinx.coroutines.flow.collectLatest
 
 import libraries.coroutines.extra.Lifetime
 
@@ -137,9 +136,7 @@ object SpaceGatewayConnectionComponent {
             // update when a newer progress value arrives, so the label always reflects the latest
             // value.
             lifetime.launchOnUi {
-              connectionState.clientDownloadProgress.collectLatest { progress ->
-                statusPanel.statusLabel.text = connectingStatus(progress, state, format)
-              }
+              collectClientDownloadProgress(connectionState, statusPanel, state, format)
             }
             statusPanel.actionLink.isVisible = true
             statusPanel.actionLink.action = Action(SpaceportGatewayBundle.message("rd.list.cancel.connection.to.ide")) {
@@ -233,7 +230,7 @@ object SpaceGatewayConnectionComponent {
     )
   }
 
-  private class StatusPanel(
+  internal class StatusPanel(
     val root: JComponent,
     val statusLabel: JLabel,
     val branchLabel: JLabel,
@@ -249,7 +246,7 @@ object SpaceGatewayConnectionComponent {
    * workspace state: Active means the IDE connection is next, any other state shows that state's
    * visible string.
    */
-  private fun connectingStatus(progress: Double, state: RdWorkspaceState, format: DecimalFormat): String {
+  internal fun connectingStatus(progress: Double, state: RdWorkspaceState, format: DecimalFormat): String {
     return if (progress != 1.0) {
       SpaceportGatewayBundle.message("rd.list.label.jetbrains.client.downloading", format.format(progress))
     }

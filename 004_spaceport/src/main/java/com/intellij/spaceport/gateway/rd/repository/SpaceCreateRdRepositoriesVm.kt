@@ -7,7 +7,7 @@ import runtime.reactive.Property
 /**
  * Source for the repository selector; repositories arrives as pages of lists.
  */
-internal interface SpaceCreateRdRepositoriesVm {
+interface SpaceCreateRdRepositoriesVm {
     val initialRepository: Property<SpaceProjectRepository?>
     val repositories: Property<XPagedListOnFlux<List<SpaceProjectRepository>>>
 

@@ -77,7 +77,7 @@ class SpaceCreateRdRepositoriesVmImpl(
       lifetime.effect {
         val currentRepositoriesFlux = repositories.live
         // Select the repository automatically when it is the only one available
-        currentRepositoriesFlux.elements.live.list.flatten().singleOrNull()?.let {
+        currentRepositoriesFlux.elements.live.flatten().singleOrNull()?.let {
           selectedRepository.value = it
         }
       }
