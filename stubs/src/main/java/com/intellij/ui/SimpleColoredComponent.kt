@@ -6,6 +6,15 @@ import java.awt.Font
 import javax.swing.JLabel
 
 open class SimpleColoredComponent : JLabel() {
+  /** Space between the border and the text. */
+  var ipad: java.awt.Insets = java.awt.Insets(1, 2, 1, 2)
+    set(value) { field = value; border = javax.swing.BorderFactory.createCompoundBorder(myBorder, javax.swing.border.EmptyBorder(value)) }
+
+  /** The border around the padding. */
+  @Suppress("PropertyName")
+  var myBorder: javax.swing.border.Border? = null
+    set(value) { field = value; ipad = ipad }
+
   private val fragments = mutableListOf<Pair<String, SimpleTextAttributes>>()
 
   fun append(fragment: String) = append(fragment, SimpleTextAttributes.REGULAR_ATTRIBUTES)

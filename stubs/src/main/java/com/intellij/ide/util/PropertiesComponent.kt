@@ -12,6 +12,12 @@ class PropertiesComponent private constructor() {
     values[name] = value.toString()
   }
 
+  fun getValue(name: String): String? = values[name]
+
+  fun setValue(name: String, value: String?) {
+    if (value == null) values.remove(name) else values[name] = value
+  }
+
   companion object {
     private val instance = PropertiesComponent()
 

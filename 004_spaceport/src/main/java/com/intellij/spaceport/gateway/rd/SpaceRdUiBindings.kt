@@ -13,7 +13,7 @@ import runtime.reactive.unsafeGetOrNull
 
 object SpaceRdUiBindings {
 
-    fun <T, C : ComboBox<T>> Cell<C>.bindItemOnInput(lifetime: Lifetime, p: MutableProperty<T>): Cell<C> =
+    fun <T, C : ComboBox<T>> Cell<C>.bindItemOnInput(lifetime: Lifetime, p: MutableProperty<T?>): Cell<C> =
         applyToComponent {
             // Each property change re-selects the item on the UI thread; updates stop when the
             // lifetime ends.
@@ -25,7 +25,7 @@ object SpaceRdUiBindings {
             // Any selection change, including one made by the subscription above, is written back
             // into the property.
             addItemListener {
-                p.value = selectedItem as T
+                p.value = selectedItem as T?
             }
         }
 

@@ -2,6 +2,10 @@ package com.intellij.spaceport.gateway.rd.repository
 
 import circlet.client.api.PR_Project
 import circlet.platform.api.Ref
+import com.intellij.ide.util.PropertiesComponent
+import com.intellij.openapi.ui.ComboBox
+import com.intellij.spaceport.gateway.messages.SpaceportGatewayBundle
+import com.intellij.ui.dsl.builder.panel
 import com.intellij.spaceport.gateway.connection.SpaceAuthWithCode
 import com.intellij.spaceport.gateway.spaceport.SpaceportGatewayContext
 import kotlinx.coroutines.runBlocking
@@ -18,7 +22,7 @@ import java.nio.file.Path
 import kotlin.time.Duration.Companion.seconds
 
 /**
- * The repository selector's view model against the hosted-service stand-in (example/hosted-environments.json, where
+ * The repository selector and its view model against the hosted-service stand-in (example/hosted-environments.json, where
  * the signed-in user may not read the Documentation project's repositories).
  */
 class SpaceCreateRdRepositoriesVmTest {
@@ -44,6 +48,26 @@ class SpaceCreateRdRepositoriesVmTest {
         vm.hasPermissionsToCreateDevEnv.awaitFirst(lifetime) { !it }
         vm.selectedRepository.value = all.first()
         vm.hasPermissionsToCreateDevEnv.awaitFirst(lifetime) { it }
+      }
+    }
+
+  @Test
+  fun `J13 the selector preselects the last repository chosen, stores each choice, refuses no repository and no permission`(): Unit =
+    runBlocking(ui) {
+      withTimeout(30.seconds) {
+        val properties = PropertiesComponent.getInstance()
+        properties.setValue("gateway.space.plugin.last.repository", "shop-frontend")
+        val vm = SpaceCreateRdRepositoriesVmImpl(lifetime, space, mutableProperty(null), null)
+        lateinit var combo: ComboBox<SpaceProjectRepository>
+        val dialog = panel { row { combo = repositoriesSelector(lifetime, vm).component } }
+        assertEquals(listOf(SpaceportGatewayBundle.message("dialog.message.repository.cannot.be.empty")), dialog.validateAll().map { it.message })
+
+        vm.selectedRepository.awaitFirst(lifetime) { it?.name == "shop-frontend" }
+        assertEquals(emptyList<Any>(), dialog.validateAll())
+        combo.selectedItem = (0 until combo.itemCount).map(combo::getItemAt).single { it.name == "handbook" }
+        assertEquals("handbook", properties.getValue("gateway.space.plugin.last.repository"))
+        vm.hasPermissionsToCreateDevEnv.awaitFirst(lifetime) { !it }
+        assertEquals(listOf(SpaceportGatewayBundle.message("dialog.message.no.permissions.to.create.dev.env")), dialog.validateAll().map { it.message })
       }
     }
 

@@ -81,6 +81,18 @@ class Cell<out T : JComponent> internal constructor(val component: T, private va
     dialogPanel.validators += { ValidationInfoBuilder().validation(component) }
   }
 
+  /** The check the panel's validateAll() runs; [validationRequestor] tells when to run it again. */
+  fun validationInfo(validation: ValidationInfoBuilder.(T) -> ValidationInfo?): Cell<T> = validationOnApply(validation)
+
+  /** [requestor] is handed the re-check, shown as the row's problem, to call when what the validation reads changes. */
+  fun validationRequestor(requestor: (() -> Unit) -> Unit): Cell<T> = apply {
+    val problem = JLabel().also { it.foreground = Color.RED; row.cell(it) }
+    requestor { problem.text = dialogPanel.validateAll().joinToString { it.message } }
+  }
+
+  /** Refuses the panel's apply with [message] while [condition] holds. */
+  fun errorOnApply(message: String, condition: (T) -> Boolean): Cell<T> = validationOnApply { if (condition(it)) error(message) else null }
+
   /** A label for the component: in front of it, or above it. */
   fun label(label: JLabel, position: LabelPosition = LabelPosition.LEFT): Cell<T> = apply {
     label.labelFor = component

@@ -58,7 +58,7 @@ internal fun Row.repositoriesSelector(
     }
 
     // User input writes the chosen item into selectedRepository.
-    return SpaceRdUiBindings.bindItemOnInput(comboCell, lt, repositoriesVm.selectedRepository)
+    return with(SpaceRdUiBindings) { comboCell.bindItemOnInput(lt, repositoriesVm.selectedRepository) }
 }
 
 private fun getSavedRepoSelection() = PropertiesComponent.getInstance().getValue(lastRepoKey)
