@@ -112,7 +112,7 @@ class DevcontainerConnectorTest {
     assertTrue(host.isPathPresentOnRemote(ide / "backend.tar.gz", FILE))
     assertFalse(host.isPathPresentOnRemote(ide / "backend.tar.gz", DIRECTORY))
     host.expandArchive(ide / "backend.tar.gz", ide, 30_000)
-    assertEquals(listOf("/tmp/ide/backend.tar.gz", "/tmp/ide/bin/remote-dev-server.sh"), host.listFilesAndDirsOnRemote(ide, null, 2, FILE).map { it.path })
+    assertEquals(listOf("/tmp/ide/backend.tar.gz", "/tmp/ide/bin/remote-dev-server.sh", "/tmp/ide/product-info.json"), host.listFilesAndDirsOnRemote(ide, null, 2, FILE).map { it.path })
     host.removePathOnRemote(ide / "backend.tar.gz", recursive = false, force = false)
     assertFalse(host.isPathPresentOnRemote(ide / "backend.tar.gz", FILE))
     host.fileAccessor.downloadFile("/tmp/ide/bin/remote-dev-server.sh", dir.resolve("script"), null)
