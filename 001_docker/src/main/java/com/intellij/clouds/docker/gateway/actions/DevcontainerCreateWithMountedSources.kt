@@ -75,24 +75,32 @@ class DevcontainerCreateWithMountedSources(
     val devcontainer = DevcontainerBuildingFacade.buildDevcontainer(strategy, this) { it }
     val executor = DevcontainerCommandExecutor(devcontainer)
     val host = DockerHighLevelHostAccessor(executor, ShellHighLevelHostAccessor(executor, executor.fileAccessor))
-    val ide = deployBackend(host, product ?: IntelliJPlatformProduct.entries.first { it.showInGateway })
-    host.startHostIdeInBackgroundAndDetach(Lifetime.Eternal, ide, RemotePath(devcontainer.workspacePath.split("/")), ide / "logs", null)
-    val port = devcontainer.waitForHostPort() ?: error("The devcontainer publishes no backend port")
-    LinkedClientManager.getInstance().startNewClient(Lifetime.Eternal, URI("tcp://127.0.0.1:$port"), null, {}, false)
+    startBackendAndConnect(host, product ?: IntelliJPlatformProduct.entries.first { it.showInGateway }, devcontainer.workspacePath, Lifetime.Eternal)
   }
+}
 
-  /** The backend's folder in the shared backends folder, its archive downloaded and unpacked there when it is not yet. */
-  internal suspend fun deployBackend(host: DockerHighLevelHostAccessor, product: IntelliJPlatformProduct): RemotePath {
-    val dist = RemotePath(DevcontainerPaths.DIST_DIR.split("/"))
-    val ide = dist / product.platformPrefix
-    if (!host.isPathPresentOnRemote(ide / "bin" / "remote-dev-server.sh", FileSystemItem.FILE)) {
-      host.createPathOnRemote(dist, FileSystemItem.DIRECTORY)
-      val archive = dist / "${product.platformPrefix}.tar.gz"
-      DevcontainerBackendDownloader(URI(Registry.stringValue("devcontainers.backend.download.url")))
-        .downloadArchiveOnRemote(ProgressIndicator(), host, archive, host.getAvailableSpace(dist))
-      host.expandArchive(archive, ide, 60_000)
-      host.removePathOnRemote(archive, recursive = false, force = true)
-    }
-    return ide
+/**
+ * The backend of [product] deployed into the devcontainer of [host], started on [project] at the backend port, and a thin
+ * client connected to the port the engine published for it, both in [lifetime].
+ */
+internal suspend fun startBackendAndConnect(host: DockerHighLevelHostAccessor, product: IntelliJPlatformProduct, project: String, lifetime: Lifetime) {
+  val ide = deployBackend(host, product)
+  host.startHostIdeInBackgroundAndDetach(lifetime, ide, RemotePath(project.split("/")), ide / "logs", null)
+  val port = host.executor.devcontainer.waitForHostPort() ?: error("The devcontainer publishes no backend port")
+  LinkedClientManager.getInstance().startNewClient(lifetime, URI("tcp://127.0.0.1:$port"), null, {}, false)
+}
+
+/** The backend's folder in the shared backends folder, its archive downloaded and unpacked there when it is not yet. */
+private suspend fun deployBackend(host: DockerHighLevelHostAccessor, product: IntelliJPlatformProduct): RemotePath {
+  val dist = RemotePath(DevcontainerPaths.DIST_DIR.split("/"))
+  val ide = dist / product.platformPrefix
+  if (!host.isPathPresentOnRemote(ide / "bin" / "remote-dev-server.sh", FileSystemItem.FILE)) {
+    host.createPathOnRemote(dist, FileSystemItem.DIRECTORY)
+    val archive = dist / "${product.platformPrefix}.tar.gz"
+    DevcontainerBackendDownloader(URI(Registry.stringValue("devcontainers.backend.download.url")))
+      .downloadArchiveOnRemote(ProgressIndicator(), host, archive, host.getAvailableSpace(dist))
+    host.expandArchive(archive, ide, 60_000)
+    host.removePathOnRemote(archive, recursive = false, force = true)
   }
+  return ide
 }

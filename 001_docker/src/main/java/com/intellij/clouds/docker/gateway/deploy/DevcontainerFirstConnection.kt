@@ -1,17 +1,13 @@
 package com.intellij.clouds.docker.gateway.deploy
 
 import com.intellij.clouds.docker.gateway.DevcontainerDeployContext
-import com.intellij.clouds.docker.gateway.actions.DevcontainerCreateWithMountedSources
+import com.intellij.clouds.docker.gateway.actions.startBackendAndConnect
 import com.intellij.docker.agent.devcontainers.presentableName
-import com.intellij.docker.agent.devcontainers.waitForHostPort
 import com.intellij.docker.agent.devcontainers.workspacePath
 import com.intellij.remoteDev.hostStatus.UnattendedHostStatus
 import com.jetbrains.gateway.api.GatewayConnectionHandle
 import com.jetbrains.gateway.ssh.IntelliJPlatformProduct
-import com.jetbrains.gateway.ssh.deploy.ShellArgument.RemotePath
-import com.jetbrains.gateway.thinClientLink.LinkedClientManager
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
-import java.net.URI
 
 /**
  * The context's backend (the first one offered when none is chosen) deployed into its built devcontainer, started on
@@ -22,11 +18,8 @@ suspend fun performFirstConnection(context: DevcontainerDeployContext): Pair<Gat
   val host = context.hostAccessor ?: error("The devcontainer is not built")
   val devcontainer = host.executor.devcontainer
   val product = context.ide?.product ?: IntelliJPlatformProduct.entries.first { it.showInGateway }
-  val ide = DevcontainerCreateWithMountedSources(context.server!!, product, context.modelFile, null) {}.deployBackend(host, product)
   val lifetime = LifetimeDefinition()
-  host.startHostIdeInBackgroundAndDetach(lifetime, ide, RemotePath((context.remoteProject ?: devcontainer.workspacePath).split("/")), ide / "logs", null)
-  val port = devcontainer.waitForHostPort() ?: error("The devcontainer publishes no backend port")
-  LinkedClientManager.getInstance().startNewClient(lifetime, URI("tcp://127.0.0.1:$port"), null, {}, false)
+  startBackendAndConnect(host, product, context.remoteProject ?: devcontainer.workspacePath, lifetime)
   val handle = object : GatewayConnectionHandle(lifetime) {
     override fun getTitle(): String = devcontainer.presentableName ?: devcontainer.containerId.take(12)
   }
