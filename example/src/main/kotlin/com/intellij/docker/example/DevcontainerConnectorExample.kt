@@ -5,6 +5,8 @@ import com.intellij.clouds.docker.gateway.DockerHighLevelHostAccessor
 import com.intellij.clouds.docker.gateway.actions.DevcontainerCreateWithMountedSourcesGroup
 import com.intellij.clouds.docker.gateway.connection.recent.DevcontainersRecentConnections
 import com.intellij.clouds.docker.gateway.executor.DevcontainerCommandExecutor
+import com.intellij.clouds.docker.gateway.ideSettings.DevcontainerSettingsCollector
+import com.intellij.clouds.docker.gateway.ideSettings.addSettingsFromIDE
 import com.intellij.clouds.docker.gateway.templates.DevcontainerTemplateChooserDialog
 import com.intellij.clouds.docker.gateway.ui.BackendsSection
 import com.intellij.docker.DockerCloudType
@@ -12,16 +14,25 @@ import com.intellij.docker.agent.devcontainers.Devcontainer
 import com.intellij.docker.agent.devcontainers.Devcontainer.Companion.asDevcontainer
 import com.intellij.docker.agent.devcontainers.DevcontainerPaths
 import com.intellij.docker.utils.DockerUtils
+import com.intellij.ide.ApplicationInitializedListener
+import com.intellij.ide.settings.json.JsonSettingsModel
+import com.intellij.ide.settings.json.JsonSettingsModel.OptionVariant
+import com.intellij.ide.settings.json.JsonSettingsModel.PropertyDescriptor
+import com.intellij.ide.settings.json.JsonSettingsModel.PropertyType
 import com.intellij.json.JsonLanguage
+import com.intellij.json.psi.JsonFile
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.Presentation
+import com.intellij.openapi.application.PathManager
+import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.project.impl.ProjectImpl
 import com.intellij.openapi.ui.DialogPanel
 import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.PsiDocumentManager
 import com.intellij.psi.PsiFileFactory
 import com.intellij.remoteServer.configuration.RemoteServersManager
 import com.intellij.remoteServer.impl.configuration.RemoteServerImpl
@@ -77,9 +88,11 @@ fun devcontainerConnectorExample(args: List<String>) {
     "create" -> createExample(args.drop(1))
     "host" -> hostExample(args.drop(1))
     "recent" -> recentExample()
+    "ide-start" -> ideStartExample()
+    "add-settings" -> addSettingsExample(Path.of(args.getOrNull(1) ?: error("usage: devcontainer-connector add-settings <devcontainer.json>")))
     "templates" -> templateChooser(Path.of(args.getOrElse(1) { "" }).toAbsolutePath()).also { exitProcess(0) }
     "backends" -> backends().also { exitProcess(0) }
-    else -> error("usage: devcontainer-connector create <devcontainer.json> [server] | host <container> <operation> … | recent | templates [folder] | backends")
+    else -> error("usage: devcontainer-connector create <devcontainer.json> [server] | host <container> <operation> … | recent | templates [folder] | backends | ide-start | add-settings <devcontainer.json>")
   }
 }
 
@@ -186,4 +199,34 @@ private fun recentExample() {
   } while (DockerGatewayBundle.message("DockerGateway.loading") in shown)
   shown.forEach { println(it.replace("<br>", " | ").replace(Regex("<[^>]+>"), "")) }
   lifetime.terminate()
+}
+
+/**
+ * `ide-start`: the host as the IDE started in a devcontainer calls its registered application-initialized listener (the
+ * devcontainer's config read from the file DEVCONTAINER_CONFIG_PATH names, the plug-ins of its customizations installed
+ * from the folder `idea.plugins.repository` names) and prints the plug-ins it installed.
+ */
+private fun ideStartExample() {
+  fun plugins() = PathManager.getPluginsDir().toFile().list().orEmpty().toSet()
+  val before = plugins()
+  val listener = Class.forName("com.intellij.clouds.docker.gateway.ideSettings.DevcontainerAppInitListener").getDeclaredConstructor()
+    .apply { isAccessible = true }.newInstance() as ApplicationInitializedListener
+  runBlocking { listener.execute() }
+  println("config ${System.getenv("DEVCONTAINER_CONFIG_PATH")}, plug-ins folder ${PathManager.getPluginsDir()}")
+  println("installed: ${(plugins() - before).sorted()}; there before: ${before.sorted()}")
+}
+
+/** `add-settings <devcontainer.json>`: the host's settings (tab size 4, theme Darcula) written into the file open in an editor, saved. */
+private fun addSettingsExample(file: Path) {
+  JsonSettingsModel.getInstance().propertyMap.apply {
+    put("editor.tabSize", PropertyDescriptor("editor.tabSize", PropertyType.Integer))
+    put("ui.theme", PropertyDescriptor("ui.theme", PropertyType.Enum, listOf(OptionVariant("Dark", "Darcula"))))
+  }
+  DevcontainerSettingsCollector.getInstance().apply { storeValue("editor.tabSize", 4); storeValue("ui.theme", "Darcula") }
+  val project = ProjectImpl("devcontainer-connector", file.toAbsolutePath().parent.toString())
+  val psi = PsiFileFactory.getInstance(project).createFileFromText(file.name, JsonLanguage, Files.readString(file)) as JsonFile
+  val document = PsiDocumentManager.getInstance(project).getDocument(psi)
+  addSettingsFromIDE(psi, EditorImpl(document))
+  Files.writeString(file, document.text)
+  println("$file:\n${document.text}")
 }
