@@ -66,11 +66,12 @@ else
 fi
 
 # --- busybox base image ---------------------------------------------------
-if ! docker image inspect busybox:latest >/dev/null 2>&1; then
+# made again when missing or when a non-root user can't read it (an image made before its / was 0755)
+if ! docker run --rm --pull never --user 65534:65534 busybox:latest test -r /etc/passwd >/dev/null 2>&1; then
   log "building busybox:latest from busybox-static"
   root=$(mktemp -d "$ENGINE_DIR/rootfs.XXXXXX")
   mkdir -p "$root"/{bin,sbin,usr/bin,usr/sbin,etc,tmp,root,proc,sys,dev}
-  chmod 1777 "$root/tmp"
+  chmod 755 "$root" && chmod 1777 "$root/tmp"
   cp /bin/busybox "$root/bin/busybox"
   chroot "$root" /bin/busybox --install -s
   printf 'root:x:0:0:root:/root:/bin/sh\nnobody:x:65534:65534:nobody:/:/bin/false\n' > "$root/etc/passwd"
