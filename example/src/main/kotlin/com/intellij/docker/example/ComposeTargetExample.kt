@@ -14,12 +14,14 @@ import com.intellij.execution.target.TargetEnvironmentType
 import com.intellij.execution.target.TargetProgressIndicator
 import com.intellij.execution.target.TargetedCommandLine
 import com.intellij.openapi.project.impl.ProjectImpl
+import com.intellij.openapi.ui.DialogPanel
 import com.intellij.remoteServer.configuration.RemoteServersManager
 import com.intellij.remoteServer.impl.configuration.RemoteServerImpl
 import java.awt.GridLayout
 import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
+import java.nio.file.attribute.PosixFilePermissions
 import java.util.concurrent.TimeUnit
 import javax.swing.JFrame
 import javax.swing.JPanel
@@ -35,7 +37,9 @@ import kotlinx.coroutines.runBlocking
  * DockerComposeIntrospectable reads (GREETING, `uname -m`).
  */
 fun composeTargetExample(args: List<String>) {
-  val files = args.takeWhile { File(it).isFile }.map { File(it).absolutePath }
+  // a compose file's path (a service name holds no '/') or name, so that a missing one is not taken as the service
+  val files = args.takeWhile { File(it).isFile || '/' in it || it.endsWith(".yml") || it.endsWith(".yaml") }.map { File(it).absolutePath }
+  files.find { !File(it).isFile }?.let { error("no such compose file: $it") }
   val service = args.getOrNull(files.size) ?: error("usage: compose-target <compose file…> <service> [command…]")
   val command = args.drop(files.size + 1)
     .ifEmpty { listOf("sh", "-c", "cat /upload/hello.txt; echo \$GREETING > /download/out.txt; id -u") }
@@ -54,7 +58,7 @@ fun composeTargetExample(args: List<String>) {
   println("docker compose version: " + runBlocking { DockerComposeVersionProvider.getDockerComposeVersion(server) })
 
   val request = type.createEnvironmentRequest(project, config) as DockerComposeEnvironmentRequest
-  val upload = Files.createTempDirectory("issue20-upload").also { Files.writeString(it.resolve("hello.txt"), "uploaded file\n") }
+  val upload = Files.createTempDirectory("issue20-upload", PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rwxr-xr-x"))).also { Files.writeString(it.resolve("hello.txt"), "uploaded file\n") }
   request.uploadVolumes += TargetEnvironment.UploadRoot(upload, TargetEnvironment.TargetPath.Persistent("/upload"))
   val download = TargetEnvironment.DownloadRoot(null, TargetEnvironment.TargetPath.Persistent("/download"))
   request.downloadVolumes += download
@@ -107,9 +111,13 @@ private fun showConfigurable(project: ProjectImpl, type: DockerComposeTargetType
   }
   println("window '${frame.title}' open with ${steps.size} wizard steps: ${steps.joinToString { it.title.orEmpty() }}")
   Thread.sleep(seconds * 1000)
+  lateinit var problems: List<String>
   SwingUtilities.invokeAndWait {
-    configurable.apply()
+    // as the IDE's settings dialog, a configurable that does not validate is not applied
+    problems = (configurable.createComponent() as DialogPanel).validateAll().map { it.message }
+    if (problems.isEmpty()) configurable.apply()
     frame.dispose()
   }
+  check(problems.isEmpty()) { "configurable not applied: ${problems.joinToString("; ")}" }
   println("configurable applied: server ${config.dockerServerName}, files ${config.configurationFiles}, service ${config.serviceName}")
 }
