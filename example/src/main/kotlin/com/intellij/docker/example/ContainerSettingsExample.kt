@@ -15,17 +15,20 @@ import com.intellij.openapi.ui.DialogWrapper
 import java.nio.file.Path
 import javax.swing.SwingUtilities
 import javax.swing.Timer
+import org.apache.commons.cli.DefaultParser
+import org.apache.commons.cli.Options
 
 /**
  * `container-settings [docker run options…]`: the host's project (this folder) gets its default container settings,
- * filled from the options; they are printed as a `docker run` line and as the presentation options, the settings dialog
- * opens on them (under Xvfb; it is OK'd after EXAMPLE_UI_SECONDS, default 5) and what OK applied is printed, then
- * the settings upgraded to version 2.
+ * filled from the options (those they hold no field for are named); they are printed as a `docker run` line and as the
+ * presentation options, the settings dialog opens on them (under Xvfb; it is OK'd after EXAMPLE_UI_SECONDS, default 5)
+ * and what OK applied is printed, then the settings upgraded to version 2.
  */
 fun containerSettingsExample(args: List<String>) {
   val project = ProjectImpl("example", Path.of("").toAbsolutePath().toString())
   val settings = DockerContainerSettings.defaultSettings(project)
   fillFromRunOptions(settings, args.toTypedArray())
+  println("options the settings hold no field for: ${optionsNotHeld(args.toTypedArray()).ifEmpty { listOf("none") }.joinToString()}")
   printSettings("settings", settings)
 
   SwingUtilities.invokeAndWait {
@@ -62,6 +65,15 @@ private fun fillFromRunOptions(settings: DockerContainerSettings, options: Array
     settings.extraHosts.add(DockerExtraHost().apply { hostname = line.substringBefore(':'); ip = line.substringAfter(':') })
   }
   host.networkMode?.let { settings.networkMode = it }
+}
+
+/** The options given (each as `--name value`) that fillFromRunOptions copies into no field of the settings. */
+private fun optionsNotHeld(options: Array<String>): List<String> {
+  val parser = object : DockerRunCliParser() { val all = Options().apply { createAllHandlers().forEach { addOption(it.option) } } }
+  val held = setOf("publish", "publish-all", "link", "volume", "env", "env-file", "add-host", "network", "net")
+  return DefaultParser().parse(parser.all, options).options
+    .filterNot { it.longOpt in held && (it.longOpt != "volume" || ':' in it.value) } // a volume without a host part is anonymous
+    .map { listOfNotNull("--" + it.longOpt, it.value).joinToString(" ") }
 }
 
 /** Nobody clicks under Xvfb: OK is pressed after EXAMPLE_UI_SECONDS. */
