@@ -2,6 +2,7 @@ package com.intellij.docker.example
 
 import com.intellij.codeInsight.daemon.DaemonCodeAnalyzer
 import com.intellij.docker.compose.ComposeFilesSynchronizedWithServiceView
+import com.intellij.docker.composeFile.ComposeFileRunLineMarkerProvider
 import com.intellij.docker.composeFile.actions.SyncComposeFileWithServiceView
 import com.intellij.docker.composeFile.model.ComposeFileModel
 import com.intellij.docker.java.testcontainers.DockerTestContainersReferenceContributor
@@ -62,13 +63,20 @@ fun composeFile(args: List<String>) {
     println("run marker on '${element.text}' at ${position(element)}: icon ${info.icon}, tooltip '${info.tooltipProvider?.invoke(element)}'")
     println("  actions: ${info.actions.joinToString { it.templateText ?: "" }}")
   }
-  refreshOnDockerEvents(file.project)
+  refreshOnDockerEvents(file)
   toggleSync(file)
   testcontainersReferences(file.project)
 }
 
-/** The run markers' refresher, following a server runtime's events: the open compose file's highlighting restarts. */
-private fun refreshOnDockerEvents(project: Project) = runBlocking {
+/**
+ * The run markers' refresher, following a server runtime's events: the open compose file's highlighting restarts.
+ * The project starts it with the first service marker, so a file without one has none.
+ */
+private fun refreshOnDockerEvents(file: YAMLFile) = runBlocking {
+  val project = file.project
+  if (project.getServiceIfCreated(ComposeFileRunLineMarkerProvider.Refresher::class.java) == null) {
+    return@runBlocking println("no run markers' refresher runs for ${file.name}: it has no service marker")
+  }
   val server = DockerUtils.getDockerLocalServer() ?: return@runBlocking
   val restarted = CompletableDeferred<PsiFile>()
   DaemonCodeAnalyzer.getInstance(project).restartListeners += { restarted.complete(it) }

@@ -1,6 +1,7 @@
 // Stand-in for the IDE's services registry (the part of com.intellij.openapi.components behind getService): creates
 // a service on first use, one per holder, through its constructor taking nothing, the holder, a CoroutineScope, or
-// the holder and a CoroutineScope; a service that is Disposable is disposed with its holder.
+// the holder and a CoroutineScope (or only gives one already created); a service that is Disposable is disposed with
+// its holder.
 package com.intellij.openapi.components
 
 import com.intellij.openapi.Disposable
@@ -21,6 +22,8 @@ class ServiceRegistry(private val holder: ComponentManager) {
   fun <T : Any> get(serviceClass: Class<T>): T = serviceClass.cast(services[serviceClass] ?: synchronized(this) {
     services.getOrPut(serviceClass) { create(serviceClass) }
   })
+
+  fun <T : Any> getIfCreated(serviceClass: Class<T>): T? = serviceClass.cast(services[serviceClass])
 
   private fun create(serviceClass: Class<*>): Any {
     val constructor = serviceClass.declaredConstructors.minByOrNull { it.parameterCount }

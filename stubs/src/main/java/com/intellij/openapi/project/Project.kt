@@ -8,4 +8,7 @@ interface Project : ComponentManager {
   val name: String
 
   val basePath: String?
+
+  /** The service if something has asked for it before, else null (nothing is created). */
+  fun <T : Any> getServiceIfCreated(serviceClass: Class<T>): T?
 }

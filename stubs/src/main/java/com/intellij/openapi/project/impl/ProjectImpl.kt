@@ -11,6 +11,8 @@ class ProjectImpl(override val name: String, override val basePath: String?) : P
 
   override fun <T : Any> getService(serviceClass: Class<T>): T = services.get(serviceClass)
 
+  override fun <T : Any> getServiceIfCreated(serviceClass: Class<T>): T? = services.getIfCreated(serviceClass)
+
   override val isDisposed: Boolean get() = Disposer.isDisposed(this)
 
   override fun dispose() {}
