@@ -206,7 +206,7 @@ internal fun DockerAgentDeploymentConfig.getCustomRunOptionsCmd(): CreateContain
     context?.also { setContextFolder(it) }
   }
   parser.parse(cmdConfig, cliOptions)
-  containerName?.let {
+  containerName.nullize()?.let {
     cmdConfig.withName(it)
   }
   return cmdConfig
