@@ -13,7 +13,9 @@ import com.intellij.docker.agent.terminal.pipe.DockerTerminalPipe
 import java.nio.file.Files
 import java.nio.file.Path
 import kotlin.concurrent.thread
+import kotlin.io.path.createDirectories
 import kotlin.io.path.exists
+import kotlin.io.path.writeText
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -132,6 +134,20 @@ class DevcontainerBuildTest {
       devcontainer.delete()
       assertTrue(agent.findContainer(built.containerId).getOrNull() == null)
     }
+  }
+
+  @Test
+  fun `a name in runArgs names the container`() {
+    tempDir.resolve("named/.devcontainer").createDirectories().resolve("devcontainer.json")
+      .writeText("""{ "image": "busybox:latest", "runArgs": ["--name", "issue29-named"] }""")
+    assertEquals("/issue29-named", up("named").agentContainer.info!!.inspection.name)
+  }
+
+  @Test
+  fun `starting a running devcontainer leaves it running`() {
+    val devcontainer = up("image")
+    runBlocking { devcontainer.start() }
+    assertTrue(runBlocking { agent.findContainer(devcontainer.containerId).getOrThrow() }.info!!.isRunning)
   }
 
   @Test
