@@ -74,6 +74,13 @@ class DevcontainerFromGitTest {
   }
 
   @Test
+  fun `a compose file with an environment list and a string command gives its files and build contexts`() = runBlocking {
+    val compose = extractModels(agent, GitData("$base/compose-forms.git", "main")).values.single().getOrThrow().composeData!!
+    assertEquals(listOf("compose.yaml"), compose.files)
+    assertEquals(mapOf("app" to "app"), compose.serviceToContextDir)
+  }
+
+  @Test
   fun `devcontainer json of the repository builds from the context in the sources volume, github folder kept`() {
     val devcontainer = build(GitData("$base/sample.git", "main", ".devcontainer/devcontainer.json"))
     assertEquals("/workspaces/sample", devcontainer.workspacePath)

@@ -3,10 +3,13 @@ package com.intellij.docker.agent.compose.beans.v2
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.databind.JsonNode
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize
+import com.fasterxml.jackson.databind.util.StdConverter
 import com.intellij.docker.agent.compose.beans.DockerComposeConfiguration
 import com.intellij.docker.agent.compose.beans.DockerComposePort
 import com.intellij.docker.agent.compose.beans.DockerComposeServiceBase
 import com.intellij.docker.agent.compose.beans.ServiceVolume
+import com.intellij.docker.agent.util.ParametersListParser
 
 /** A compose file of the later format, as `docker compose config` prints it. */
 @JsonIgnoreProperties(ignoreUnknown = true)
@@ -30,11 +33,11 @@ data class DockerComposeServiceV2(
   @JsonProperty("pull_policy") val pullPolicy: PullPolicy? = null,
   val init: Boolean? = null,
   val privileged: Boolean? = null,
-  val environment: Map<String, String?>? = null,
+  @JsonDeserialize(converter = NamesToValues::class) val environment: Map<String, String?>? = null,
   val ports: List<DockerComposePort>? = null,
-  val labels: Map<String, String>? = null,
-  val command: List<String>? = null,
-  val entrypoint: List<String>? = null,
+  @JsonDeserialize(converter = NamesToValues::class) val labels: Map<String, String>? = null,
+  @JsonDeserialize(converter = Words::class) val command: List<String>? = null,
+  @JsonDeserialize(converter = Words::class) val entrypoint: List<String>? = null,
   @JsonProperty("security_opt") val securityOpt: List<String>? = null,
   @JsonProperty("cap_add") val capAdd: List<String>? = null,
   val volumes: List<ServiceVolume>? = null,
@@ -44,4 +47,17 @@ data class DockerComposeServiceV2(
 
   @Suppress("EnumEntryName")
   enum class PullPolicy { always, never, missing, build }
+}
+
+/** A map, or a list of `NAME=value` (a bare `NAME`: no value), the form `config --no-interpolate` keeps as written. */
+private class NamesToValues : StdConverter<JsonNode, Map<String, String?>>() {
+  override fun convert(value: JsonNode): Map<String, String?> =
+    if (value.isArray) value.associate { it.asText().substringBefore('=') to it.asText().split('=', limit = 2).getOrNull(1) }
+    else value.fields().asSequence().associate { it.key to it.value.takeUnless(JsonNode::isNull)?.asText() }
+}
+
+/** A list, or a string of words (`sleep infinity`), the form `config --no-interpolate` keeps as written. */
+private class Words : StdConverter<JsonNode, List<String>>() {
+  override fun convert(value: JsonNode): List<String> =
+    if (value.isTextual) ParametersListParser.parse(value.asText()) else value.map(JsonNode::asText)
 }
