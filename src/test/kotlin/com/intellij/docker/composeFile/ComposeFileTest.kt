@@ -88,6 +88,19 @@ class ComposeFileTest {
   }
 
   @Test
+  fun `an image of a registry host, with or without a port, is not reported`() {
+    val yml = Files.createTempFile("issue29", ".yml")
+    Files.writeString(yml, "services:\n  a:\n    image: 127.0.0.1:5000/app:1\n  b:\n    image: localhost:5000/x:1\n" +
+                           "  c:\n    image: registry.local/app:2\n  d:\n    image: registry.local/App:2\n")
+    try {
+      assertEquals(listOf("registry.local/App:2"), inspectComposeFile(openComposeFile(yml)).map { it.psiElement.text })
+    }
+    finally {
+      Files.delete(yml)
+    }
+  }
+
+  @Test
   fun `a malformed file gives an error element and no schema, problems or markers`() {
     val file = open("malformed-compose.yml")
     assertTrue(file.children.single() is PsiErrorElement)

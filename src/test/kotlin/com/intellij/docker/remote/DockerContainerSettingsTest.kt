@@ -38,6 +38,12 @@ class DockerContainerSettingsTest {
   }
 
   @Test
+  fun `a variable without a value is printed back without one`() {
+    val settings = DockerContainerSettings().apply { envVars.add(DockerEnvVarImpl.from("FROMHOST")) }
+    assertEquals("-e FROMHOST", DockerContainerSettings.settingsToCli(settings))
+  }
+
+  @Test
   fun `the editor gives back what it was given, and refuses an unknown run option`() {
     val settings = settings().also { DockerContainerSettings.upgradeSettings(project, it, DockerContainerSettings.VERSION_2) }
     val editor = DockerInterpreterContainerSettingsEditor(null)

@@ -14,6 +14,7 @@ import com.intellij.docker.remoteRunRuntime.RemoteDockerRuntime
 import com.intellij.execution.configurations.RuntimeConfigurationException
 import com.intellij.remoteServer.configuration.RemoteServersManager
 import com.intellij.remoteServer.impl.configuration.RemoteServerImpl
+import java.nio.file.Files
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit
 import org.junit.jupiter.api.AfterAll
@@ -68,6 +69,26 @@ class DockerTargetTest {
     val process = DockerExecProcess.Factory.startProcessWithRemove(docker, config)
     assertTrue(process.inputStream.bufferedReader().readText().contains("hello from the target"))
     assertEquals(3, process.waitFor())
+  }
+
+  @Test
+  fun `an image variable with spaces is introspected whole`() {
+    val context = Files.createTempDirectory("issue29-env")
+    Files.writeString(context.resolve("Dockerfile"), "FROM busybox:latest\nENV PATH=\"/opt/my tools/bin:/usr/bin:/bin\"\n")
+    val agent = connectTestAgent()
+    val imageId = agent.dockerClient.buildImageCmd(context.toFile()).start().awaitImageId()
+    try {
+      val docker = RemoteDockerRuntime.create(account, null)
+      val introspectable = DockerTargetIntrospectable(docker, docker.findImageByNameOrId(imageId)!!, TtySink.NULL)
+      assertEquals("/opt/my tools/bin:/usr/bin:/bin", introspectable.promiseEnvironmentVariable("PATH").get(1, TimeUnit.MINUTES))
+    }
+    finally {
+      // The introspection container is removed here, not by shutdown(), which does it later.
+      agent.dockerClient.listContainersCmd().withShowAll(true).withAncestorFilter(listOf(imageId)).exec()
+        .forEach { agent.dockerClient.removeContainerCmd(it.id).withForce(true).exec() }
+      agent.dockerClient.removeImageCmd(imageId).exec()
+      agent.disconnect()
+    }
   }
 
   @Test

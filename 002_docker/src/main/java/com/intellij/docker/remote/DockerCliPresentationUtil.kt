@@ -40,8 +40,8 @@ fun DockerContainerSettings.toCliPresentationOptions(): List<String> {
   }
   options.addAll(volumeBindings.map { it.toCliPresentation() })
   // Name and value are escaped as one argument, so values with spaces or quotes survive the later
-  // join and parse.
-  options.addAll(envVars.map { "$ENV_OPTION ${ParametersListUtil.escape("${it.name}=${it.value}")}" })
+  // join and parse; a name without a value is given alone.
+  options.addAll(envVars.map { "$ENV_OPTION ${ParametersListUtil.escape(it.value?.let { value -> "${it.name}=$value" } ?: it.name)}" })
   if (version >= 2) {
     runCliOptions?.let { options.add(it) }
   }

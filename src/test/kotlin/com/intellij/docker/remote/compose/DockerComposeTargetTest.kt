@@ -10,16 +10,21 @@ import com.intellij.docker.remoteRunRuntime.RemoteDockerRuntime
 import com.intellij.execution.ExecutionException
 import com.intellij.execution.process.CapturingProcessRunner
 import com.intellij.execution.target.TargetEnvironment
+import com.intellij.execution.target.TargetEnvironmentType
 import com.intellij.execution.target.TargetProgressIndicator
 import com.intellij.execution.target.TargetedCommandLine
+import com.intellij.openapi.project.impl.ProjectImpl
 import com.intellij.remoteServer.configuration.RemoteServersManager
 import com.intellij.remoteServer.impl.configuration.RemoteServerImpl
 import java.nio.file.Files
 import java.nio.file.Path
+import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
+import javax.swing.SwingUtilities
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
@@ -32,7 +37,7 @@ class DockerComposeTargetTest {
     private val account = DockerCloudConfiguration(host)
     private val runtime = RemoteDockerRuntime.create(account, null)
     private val file = Path.of("src/test/resources/compose-target/docker-compose.yml").toAbsolutePath()
-    private val type = DockerComposeTargetType()
+    private val type = DockerComposeTargetType().also { TargetEnvironmentType.EXTENSION_NAME += it }
     private val progress = object : TargetProgressIndicator {
       override fun addSystemLine(message: String) {}
     }
@@ -94,6 +99,18 @@ class DockerComposeTargetTest {
     val introspectable = DockerComposeIntrospectable(runtime, config, null, com.intellij.openapi.project.impl.ProjectImpl("t", "."))
     assertEquals("hello from the compose target", introspectable.promiseEnvironmentVariable("GREETING").get(1, TimeUnit.MINUTES))
     assertEquals(0, introspectable.promiseExecuteScript(listOf("true")).get(1, TimeUnit.MINUTES).exitCode)
+  }
+
+  @Test
+  fun `the configurable applies no service when the files don't name the saved one`() {
+    val config = target("nope")
+    val configurable = type.createConfigurable(ProjectImpl("t", "."), config, null, null)
+    val loaded = CompletableFuture<Unit>()
+    configurable.addLoadServicesListener { loaded.complete(Unit) }
+    SwingUtilities.invokeAndWait { configurable.createComponent() }
+    loaded.get(1, TimeUnit.MINUTES)
+    SwingUtilities.invokeAndWait { configurable.apply() }
+    assertNull(config.serviceName)
   }
 
   @Test

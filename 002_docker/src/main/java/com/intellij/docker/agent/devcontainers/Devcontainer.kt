@@ -365,7 +365,7 @@ suspend fun Devcontainer.backendEnvs(
                     ?: return null
 
   // Resolves ${containerEnv:ENV_VAR[:default]} references with the container's environment
-  fun String.normalizeRemoteEnv(contentEnvs: Map<String, String>): String {
+  fun String.normalizeRemoteEnv(contentEnvs: Map<String, String?>): String {
     // Replaces each ${containerEnv:NAME} or ${containerEnv:NAME:default} with the container's
     // value, else the default, else leaves the reference untouched. Example:
     // "${containerEnv:PATH:/bin}" becomes "/bin" when PATH is absent, and stays as written when it

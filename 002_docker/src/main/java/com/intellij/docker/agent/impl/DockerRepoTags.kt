@@ -29,7 +29,7 @@ fun toValidDockerRepoTag(repoTag: DockerRepoTag): DockerRepoTag {
  */
 fun isValidRepoTag(repoTag: String): Boolean {
   val parsed = DockerRepoTag.fromString(repoTag)
-  return parsed.simpleRepositoryName.isNotEmpty() && parsed.tagNotNull.isNotEmpty() && parsed.digest?.isEmpty() != true &&
+  return parsed.qualifiedRepository.isNotEmpty() && parsed.tagNotNull.isNotEmpty() && parsed.digest?.isEmpty() != true &&
          (parsed.fullyQualifiedReference == repoTag || parsed.getFullyQualifiedReference(true) == repoTag) &&
          parsed.isValidReferenceFormat
 }

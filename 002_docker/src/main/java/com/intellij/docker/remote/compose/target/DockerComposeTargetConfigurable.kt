@@ -346,7 +346,7 @@ class DockerComposeTargetConfigurable(
         renderer = DockerComposeServiceListCellRenderer { waitingForServiceNameBinding.get() }
         selectedItem = serviceNameProp.get()
       }
-      .bind({ component -> component.selectedItem as String? },
+      .bind({ normalizedSelectedServiceName },
             { component, value ->
               if (!waitingForDockerComposeServiceName) {
                 val model = component.model as CollectionComboBoxModel<String?>

@@ -3,6 +3,7 @@ package com.intellij.docker.remote.run.target.configuration.wizard
 import com.intellij.docker.agent.DockerAgentImage
 import com.intellij.docker.agent.DockerDeploymentConfig
 import com.intellij.docker.agent.progress.TtySink
+import com.intellij.docker.agent.util.mapJsonTo
 import com.intellij.docker.i18n.DockerBundle
 import com.intellij.docker.remoteRunRuntime.RemoteDockerApplicationRuntime
 import com.intellij.docker.remoteRunRuntime.RemoteDockerRuntime
@@ -102,10 +103,9 @@ class DockerTargetIntrospectable(
         ?.get("envs")
         ?.value
 
-      // Splitting on runs of quotes and whitespace separates the array items, e.g. `"A=1", "B=2"`
-      // gives A=1 and B=2, along with any empty pieces at the ends.
+      // The array's items are read as JSON strings, each whole: `"A=1", "B=a b"` gives A=1 and B=a b.
       val envList = envsString
-        ?.split(ENV_INNER_SEPARATOR)
+        ?.let { "[$it]".mapJsonTo<List<String>>() }
         .orEmpty()
 
       ttySink.info(DockerBundle.message("DockerTargetIntrospectable.introspecting.image.done", envList.size))
@@ -126,7 +126,6 @@ class DockerTargetIntrospectable(
   companion object {
     private val LOG by lazy { logger<DockerTargetIntrospectable>() }
     private val ENV_JSON_PATTERN = """(?s)"Env"\s*:\s*\[(?<envs>[^\]]+)]""".toRegex()
-    private val ENV_INNER_SEPARATOR = """(["\r\n\t]|\s)+""".toRegex()
     /**
      * Returns the whole string when it is shorter than the requested length, so short ids do not
      * throw.
