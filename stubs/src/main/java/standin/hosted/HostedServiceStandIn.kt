@@ -328,7 +328,8 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
 
   /**
    * A new environment of the user from a dev configuration: the branch (default: the first) must be one of its
-   * repository's, each required personal parameter mapped to one of the user's parameters; it starts activating.
+   * repository's, each required personal parameter mapped to one of the user's parameters; it runs the dev
+   * configuration's IDE (`ide.ideType.id`, `ide.version.build`) and starts activating.
    */
   private fun create(arguments: JsonObject, user: String): JsonElement? {
     val template = devConfigurations.firstOrNull { it.string("id") == arguments.string("template") } ?: return null
@@ -349,11 +350,13 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
         "Personal parameter $target is required"
       }
     }
+    val ide = template["ide"]?.jsonObject
     val number = (environments.maxOfOrNull { it.string("number")!!.toInt() } ?: 0) + 1
     environments += buildJsonObject {
       put("id", "env-$number"); put("name", arguments.string("name")); put("number", number); put("projectId", project.string("id"))
       put("ownerId", user); put("state", "Created"); put("repository", repository); put("branch", branch)
-      put("instanceTypeId", template.string("instanceTypeId")); put("ideType", "IU"); put("ideBuild", "243.1")
+      put("instanceTypeId", template.string("instanceTypeId")); ide?.get("ideType")?.jsonObject?.string("id")?.let { put("ideType", it) }
+      ide?.get("version")?.jsonObject?.string("build")?.let { put("ideBuild", it) }
       arguments.string("warmup")?.let { put("warmupId", it) }
       if (chosen.size > 1) put("branches", JsonObject(chosen.mapValues { JsonPrimitive(it.value) }))
     }
