@@ -31,6 +31,7 @@ import libraries.coroutines.extra.LifetimeSource
 import standin.hosted.HostedServiceStandIn
 import circlet.platform.client.resolve
 import circlet.rd.api.impl.rdWorkspaceService
+import com.intellij.ide.BrowserUtil
 import com.intellij.ide.actions.RevealFileAction
 import com.intellij.spaceport.gateway.messages.SpaceportGatewayBundle
 import com.intellij.spaceport.gateway.rd.list.SpaceGatewayDevEnvComponentVm
@@ -116,7 +117,8 @@ fun hostedExample(args: List<String>) = runBlocking {
           println("after revoking: " + runCatching { api.me() }.exceptionOrNull())
         }
         "link" -> {
-          val handle = GatewayUrlDispatcher.dispatch(redirectOf("${server.url}/rd/open/$envId")) as GatewayConnectionHandle?
+          val link = runCatching { redirectOf("${server.url}/rd/open/$envId") }.getOrElse { return@withTimeout println("no link: ${it.message}") }
+          val handle = GatewayUrlDispatcher.dispatch(link) as GatewayConnectionHandle?
           println("link opened: ${handle?.getTitle()}")
           while (server.calls.none { it.endsWith("rd-workspaces/get-by-id") }) delay(100.milliseconds)
           delay(1.seconds)
@@ -126,7 +128,12 @@ fun hostedExample(args: List<String>) = runBlocking {
           val flow = connectionFlow(server, envId)
           val printing = flow.connectionState.onEach { println("state: ${it.presentableText()}") }.launchIn(this)
           if (job == "connect") flow.connect() else flow.connectExternal()
-          val client = withTimeout(20.seconds) { flow.connectionState.first { it is SpaceConnectionState.Connected || it is SpaceConnectionState.Failed || it is SpaceConnectionState.ActivationFailed } }
+          val settled = { it: SpaceConnectionState -> it is SpaceConnectionState.Connected || it is SpaceConnectionState.Failed || it is SpaceConnectionState.ActivationFailed }
+          // The external path stays in its activation state once the IDE link is opened: that is where it settles.
+          val client = withTimeout(20.seconds) {
+            if (job == "connect") flow.connectionState.first(settled)
+            else { while (BrowserUtil.opened.isEmpty() && !settled(flow.connectionState.value)) delay(100.milliseconds); flow.connectionState.value }
+          }
           println("settled: ${client.presentableText()}")
           if (client is SpaceConnectionState.Connected) {
             delay(2.seconds)
@@ -168,10 +175,13 @@ fun hostedExample(args: List<String>) = runBlocking {
 /** The connection flow to an environment of the stand-in, signed in with a one-time code as the web page's link is. */
 suspend fun connectionFlow(server: HostedServiceStandIn, envId: String): SpaceConnectionFlow {
   val code = server.issueOneTimeCode()
-  val api = SpaceAuthWithCode.authorize(server.url, code, SpaceportGatewayContext).toHttpApi()
+  val space = SpaceAuthWithCode.authorize(server.url, code, SpaceportGatewayContext)
+  val api = space.toHttpApi()
   val env = api.rdWorkspace(envId)
   val project = api.projectInfo(env.projectId)
-  val data = SpaceConnectionData(envId, env.status, env.number, project.key.key, project.name, server.url, "IU-243.1",
+  // The environment's own build, as the launcher's list takes it.
+  val build = rdWorkspaceService(space.client.api).getById(envId)!!.resolve().ideVersionDetails.build
+  val data = SpaceConnectionData(envId, env.status, env.number, project.key.key, project.name, server.url, build,
                                  env.ideType.id, code, null, SpaceportGatewayContext)
   return SpaceConnectionFlow(LifetimeSource(), data) { SpaceAuthWithCode.authorize(server.url, code, SpaceportGatewayContext) }
 }
@@ -182,9 +192,9 @@ fun tarEntries(archive: ByteArray): List<String> =
     generateSequence { tar.nextEntry }.map { "${it.name} (${it.size} bytes)" }.toList()
   }
 
-/** Where the server's page sends the browser: the launcher link. */
+/** Where the server's page sends the browser: the launcher link; the server's error (status and answer) when it sends none. */
 fun redirectOf(url: String): String {
   val connection = java.net.URI(url).toURL().openConnection() as java.net.HttpURLConnection
   connection.instanceFollowRedirects = false
-  return connection.getHeaderField("Location")
+  return connection.getHeaderField("Location") ?: error("${connection.responseCode} ${connection.errorStream.reader().readText()}")
 }
