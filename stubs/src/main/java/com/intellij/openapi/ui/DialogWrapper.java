@@ -1,7 +1,8 @@
 // Stand-in for the IDE's DialogWrapper (com.intellij.openapi.ui.DialogWrapper): a modal Swing dialog built by init()
 // from createCenterPanel() (and createNorthPanel()) with a row of buttons from createActions(). OK runs doValidate()
 // first and keeps the dialog open, showing the message, while it returns an error; the check is also re-run while the
-// dialog is shown, to keep OK enabled or not. The dialog's Disposable is disposed when it closes.
+// dialog is shown, to keep OK enabled or not. The dialog's Disposable is disposed when it closes. The dialog is packed to
+// its content's preferred size (again by pack()), and grows while shown when its content comes to need more room.
 package com.intellij.openapi.ui;
 
 import com.intellij.openapi.Disposable;
@@ -100,7 +101,18 @@ public abstract class DialogWrapper {
   }
 
   protected void init() {
-    JPanel content = new JPanel(new BorderLayout(0, 8));
+    JPanel content = new JPanel(new BorderLayout(0, 8)) {
+      @Override
+      public void doLayout() {
+        super.doLayout();
+        // a row made visible while the dialog shows: the dialog grows to take it in
+        Dimension preferred = getPreferredSize();
+        if (myDialog.isShowing() && (preferred.width > getWidth() || preferred.height > getHeight())) SwingUtilities.invokeLater(() -> {
+          myDialog.setSize(myDialog.getWidth() + Math.max(0, preferred.width - getWidth()), myDialog.getHeight() + Math.max(0, preferred.height - getHeight()));
+          myDialog.validate();
+        });
+      }
+    };
     content.setBorder(BorderFactory.createEmptyBorder(10, 12, 10, 12));
     JComponent north = createNorthPanel();
     if (north != null) content.add(north, BorderLayout.NORTH);
@@ -117,9 +129,6 @@ public abstract class DialogWrapper {
     south.add(buttons, BorderLayout.SOUTH);
     content.add(south, BorderLayout.SOUTH);
     myDialog.setContentPane(content);
-    // never packed below what the content needs at least (a wrapping text area prefers less than its minimum width)
-    Dimension preferred = content.getPreferredSize(), minimum = content.getMinimumSize();
-    content.setPreferredSize(new Dimension(Math.max(preferred.width, minimum.width), Math.max(preferred.height, minimum.height)));
     myDialog.pack();
   }
 

@@ -25,7 +25,13 @@ import com.intellij.ui.components.ActionLink
 import javax.swing.ComboBoxModel
 
 class Row internal constructor(private val parent: Panel, private val rowLabel: JLabel?) {
-  internal val content = JPanel(GridBagLayout()).apply {
+  internal val content = JPanel(object : GridBagLayout() {
+    // a cell is laid out no narrower than its minimum width (a wrapping text area prefers less: 100 px until laid out)
+    override fun getLayoutInfo(parent: java.awt.Container, sizeflag: Int): java.awt.GridBagLayoutInfo {
+      parent.components.forEach { lookupConstraints(it).ipadx = if (sizeflag == PREFERREDSIZE) maxOf(0, it.minimumSize.width - it.preferredSize.width) else 0 }
+      return super.getLayoutInfo(parent, sizeflag)
+    }
+  }).apply {
     // the cells stay on the left: spare width goes after them, unless a cell takes it
     add(javax.swing.Box.createHorizontalGlue(), GridBagConstraints().apply { gridx = 100_000; weightx = 1e-3 })
   }
