@@ -72,15 +72,17 @@ class DockerTargetTest {
   }
 
   @Test
-  fun `an image variable with spaces is introspected whole`() {
+  fun `image variables with spaces, brackets or quotes are introspected whole`() {
     val context = Files.createTempDirectory("issue29-env")
-    Files.writeString(context.resolve("Dockerfile"), "FROM busybox:latest\nENV PATH=\"/opt/my tools/bin:/usr/bin:/bin\"\n")
+    Files.writeString(context.resolve("Dockerfile"), "FROM busybox:latest\nENV PATH=\"/opt/my tools/bin:/usr/bin:/bin\" PS1=\"[\\u \\W]\\$ \" E=\"list[0]\" Q=\"say \\\"hi\\\"\"\n")
     val agent = connectTestAgent()
     val imageId = agent.dockerClient.buildImageCmd(context.toFile()).start().awaitImageId()
     try {
       val docker = RemoteDockerRuntime.create(account, null)
       val introspectable = DockerTargetIntrospectable(docker, docker.findImageByNameOrId(imageId)!!, TtySink.NULL)
       assertEquals("/opt/my tools/bin:/usr/bin:/bin", introspectable.promiseEnvironmentVariable("PATH").get(1, TimeUnit.MINUTES))
+      assertEquals("list[0]", introspectable.promiseEnvironmentVariable("E").get(1, TimeUnit.MINUTES))
+      assertEquals("say \"hi\"", introspectable.promiseEnvironmentVariable("Q").get(1, TimeUnit.MINUTES))
     }
     finally {
       // The introspection container is removed here, not by shutdown(), which does it later.

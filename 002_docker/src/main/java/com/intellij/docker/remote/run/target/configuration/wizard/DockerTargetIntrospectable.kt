@@ -125,7 +125,7 @@ class DockerTargetIntrospectable(
 
   companion object {
     private val LOG by lazy { logger<DockerTargetIntrospectable>() }
-    private val ENV_JSON_PATTERN = """(?s)"Env"\s*:\s*\[(?<envs>[^\]]+)]""".toRegex()
+    private val ENV_JSON_PATTERN = """(?s)"Env"\s*:\s*\[(?<envs>(?:"[^"\\]*+(?:\\.[^"\\]*+)*+"|[^\]"]++)++)]""".toRegex()
     /**
      * Returns the whole string when it is shorter than the requested length, so short ids do not
      * throw.
