@@ -5,7 +5,6 @@ import circlet.client.api.PR_Project
 import circlet.platform.api.Ref
 import circlet.platform.client.ApiClient
 import circlet.platform.client.KCircletClient
-import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import runtime.batch.Batch
@@ -14,10 +13,10 @@ import runtime.batch.BatchInfo
 class ProjectService(private val api: ApiClient) {
   /** The page [batchInfo] asks for of the projects whose name holds [term]. */
   suspend fun projectsBatch(batchInfo: BatchInfo, term: String?, @Suppress("UNUSED_PARAMETER") starred: Boolean? = null): Batch<Ref<PR_Project>> {
-    val answer = api.call("projects/batch", buildJsonObject {
+    val projects = api.list("projects/batch", PR_Project.serializer(), buildJsonObject {
       put("offset", batchInfo.offset); put("batchSize", batchInfo.batchSize); put("term", term)
     })
-    return Batch(ApiClient.json.decodeFromJsonElement(ListSerializer(PR_Project.serializer()), answer).map { Ref(it.id, it) })
+    return Batch(projects.map { Ref(it.id, it) })
   }
 }
 

@@ -7,7 +7,6 @@ import circlet.client.api.TD_MemberProfile
 import circlet.platform.client.ApiClient
 import circlet.platform.client.KCircletClient
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.buildJsonObject
 import libraries.coroutines.extra.Lifetime
@@ -21,7 +20,7 @@ class Workspace(val server: String, val lifetime: Lifetime, val client: KCirclet
 
   val featureFlags: WorkspaceFeatureFlags by lazy {
     WorkspaceFeatureFlags(runBlocking {
-      ApiClient.json.decodeFromJsonElement(ListSerializer(String.serializer()), client.api.call("feature-flags/enabled", buildJsonObject {}))
+      client.api.list("feature-flags/enabled", String.serializer())
     }.property())
   }
 }

@@ -6,6 +6,8 @@ package circlet.platform.client
 import circlet.platform.api.oauth.AuthFailedException
 import runtime.RpcException
 import kotlinx.coroutines.future.await
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -29,6 +31,10 @@ class ApiClient(val server: String, private val token: suspend () -> String) {
     }
     return json.parseToJsonElement(response.body())
   }
+
+  /** [call]'s answer read as a list of [serializer]'s items. */
+  suspend fun <T> list(path: String, serializer: KSerializer<T>, arguments: JsonObject = JsonObject(emptyMap())): List<T> =
+    json.decodeFromJsonElement(ListSerializer(serializer), call(path, arguments))
 
   companion object {
     val json = Json { ignoreUnknownKeys = true; encodeDefaults = true }

@@ -6,7 +6,6 @@ import circlet.platform.client.ApiClient
 import circlet.rd.api.spaceport.RdInstanceTypeDetailsDTO
 import circlet.rd.api.spaceport.RdInstanceTypeDTO
 import circlet.rd.api.spaceport.RdInstanceTypeIdentifier
-import kotlinx.serialization.builtins.ListSerializer
 import runtime.batch.Batch
 import runtime.batch.BatchInfo
 import kotlinx.serialization.json.JsonNull
@@ -21,8 +20,7 @@ class RdInstanceTypesService(private val api: ApiClient) {
   }
 
   suspend fun getInstanceTypes(filter: Any?, batch: BatchInfo): Batch<RdInstanceTypeDTO> =
-    Batch(ApiClient.json.decodeFromJsonElement(ListSerializer(RdInstanceTypeDTO.serializer()), api.call("rd-instance-types/list", buildJsonObject {}))
-            .take(batch.batchSize))
+    Batch(api.list("rd-instance-types/list", RdInstanceTypeDTO.serializer()).take(batch.batchSize))
 }
 
 fun rdInstanceTypesService(api: ApiClient): RdInstanceTypesService = RdInstanceTypesService(api)

@@ -13,8 +13,6 @@ import circlet.rd.api.impl.RdPersonalWorkspacesService.ProjectWorkspaces
 import circlet.rd.api.RdWorkspaceState
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ReceiveChannel
-import kotlinx.serialization.builtins.ListSerializer
-import kotlinx.serialization.json.JsonObject
 import libraries.coroutines.extra.Lifetime
 import libraries.coroutines.extra.launch
 import runtime.ui
@@ -25,8 +23,7 @@ class RdPersonalWorkspacesService(private val api: ApiClient) {
   class Initial(val items: List<ProjectWorkspaces>)
   class PersonalWorkspacesChannel(val initial: Initial, val channel: ReceiveChannel<PersonalWorkspacesUpdate>)
 
-  private suspend fun list(): List<Rd_Workspace> =
-    ApiClient.json.decodeFromJsonElement(ListSerializer(Rd_Workspace.serializer()), api.call("rd-personal-workspaces/list", JsonObject(emptyMap())))
+  private suspend fun list(): List<Rd_Workspace> = api.list("rd-personal-workspaces/list", Rd_Workspace.serializer())
 
   suspend fun getPersonalWorkspacesChannel(lifetime: Lifetime, filter: Any?, sort: Any?, batch: Any?, search: Any?,
                                            version: Int): PersonalWorkspacesChannel {

@@ -9,7 +9,6 @@ import circlet.rd.api.OpenInIdeLinks
 import circlet.rd.api.RdWorkspaceOwnerFilter
 import circlet.rd.api.RdWorkspaceState
 import circlet.rd.api.Rd_Workspace
-import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
@@ -27,12 +26,12 @@ class RdWorkspaceService(private val api: ApiClient) {
 
   suspend fun getProjectWorkspaces(project: ProjectIdentifier, states: List<RdWorkspaceState>, batch: BatchInfo,
                                    ownerFilter: RdWorkspaceOwnerFilter): Batch<Rd_Workspace> {
-    val answer = api.call("rd-workspaces/project-workspaces", buildJsonObject {
+    val workspaces = api.list("rd-workspaces/project-workspaces", Rd_Workspace.serializer(), buildJsonObject {
       put("project", JsonPrimitive(project.text))
       put("states", JsonArray(states.map { JsonPrimitive(it.name) }))
       put("ownerFilter", JsonPrimitive(ownerFilter.name))
     })
-    return Batch(ApiClient.json.decodeFromJsonElement(ListSerializer(Rd_Workspace.serializer()), answer).take(batch.batchSize))
+    return Batch(workspaces.take(batch.batchSize))
   }
 
   suspend fun restartWorkspace(id: String) = call("restart", id)

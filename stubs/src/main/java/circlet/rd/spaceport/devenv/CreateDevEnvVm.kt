@@ -13,8 +13,6 @@ import circlet.rd.api.spaceport.InNewDevEnvParameters
 import circlet.rd.api.spaceport.RdDevConfiguration
 import circlet.rd.api.warmup.Rd_WarmupExec
 import circlet.platform.client.ApiClient
-import kotlinx.serialization.KSerializer
-import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
@@ -68,7 +66,7 @@ class CreateDevEnvVm(
   init {
     launch(ui) {
       try {
-        val templates = list("rd-dev-configurations/list", RdDevConfiguration.serializer(),
+        val templates = api.list("rd-dev-configurations/list", RdDevConfiguration.serializer(),
                              buildJsonObject { projectId?.let { put("projectId", JsonPrimitive(it)) } }).map { Ref(it.id, it) }
         templateRef.value = templates.firstOrNull { it.id == lastPersistedState?.template }
         availableTemplates.value = LoadingValue.Loaded(templates)
@@ -95,7 +93,7 @@ class CreateDevEnvVm(
     if (chosen == null) return
     launch(ui) {
       availableWarmups.value = try {
-        LoadingValue.Loaded(list("rd-warmups/list", Rd_WarmupExec.serializer(), buildJsonObject { put("template", JsonPrimitive(chosen.id)) })
+        LoadingValue.Loaded(api.list("rd-warmups/list", Rd_WarmupExec.serializer(), buildJsonObject { put("template", JsonPrimitive(chosen.id)) })
                               .map { Ref(it.id, it) })
       }
       catch (e: Exception) {
@@ -125,7 +123,4 @@ class CreateDevEnvVm(
     persistState(chosen)
     return ApiClient.json.decodeFromJsonElement(Rd_Workspace.serializer(), answer).let { Ref(it.id, it) }
   }
-
-  private suspend fun <T> list(call: String, serializer: KSerializer<T>, arguments: JsonObject): List<T> =
-    ApiClient.json.decodeFromJsonElement(ListSerializer(serializer), api.call(call, arguments))
 }

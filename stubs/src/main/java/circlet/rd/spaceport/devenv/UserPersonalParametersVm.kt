@@ -5,7 +5,6 @@ package circlet.rd.spaceport.devenv
 
 import circlet.platform.client.ApiClient
 import circlet.rd.api.spaceport.RdPersonalParameter
-import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import libraries.coroutines.extra.Lifetimed
@@ -32,7 +31,6 @@ class UserPersonalParametersVm(private val owner: Lifetimed, private val api: Ap
   }
 
   private suspend fun reload() {
-    val answer = api.call("rd-personal-parameters/list", buildJsonObject {})
-    parameters.value = LoadingValue.Loaded(ApiClient.json.decodeFromJsonElement(ListSerializer(RdPersonalParameter.serializer()), answer))
+    parameters.value = LoadingValue.Loaded(api.list("rd-personal-parameters/list", RdPersonalParameter.serializer()))
   }
 }

@@ -7,10 +7,8 @@ open class DefaultActionGroup(text: String? = null, description: String? = null,
   private val actions = mutableListOf<AnAction>()
 
   constructor(actions: List<AnAction>) : this() {
-    this.actions += actions
+    addAll(actions)
   }
-
-  constructor(vararg actions: AnAction) : this(actions.toList())
 
   fun add(action: AnAction) {
     actions += action

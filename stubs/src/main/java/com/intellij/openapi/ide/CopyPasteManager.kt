@@ -1,5 +1,5 @@
 // Stand-in for the IDE's clipboard (com.intellij.openapi.ide.CopyPasteManager): the system clipboard where there is
-// one; the last contents set are kept in [contents] (and printed without a display).
+// one, else the contents set are printed.
 package com.intellij.openapi.ide
 
 import java.awt.GraphicsEnvironment
@@ -8,12 +8,7 @@ import java.awt.datatransfer.DataFlavor
 import java.awt.datatransfer.Transferable
 
 class CopyPasteManager private constructor() {
-  @Volatile
-  var contents: Transferable? = null
-    private set
-
   fun setContents(content: Transferable) {
-    contents = content
     if (GraphicsEnvironment.isHeadless()) println("[clipboard] ${content.getTransferData(DataFlavor.stringFlavor)}")
     else Toolkit.getDefaultToolkit().systemClipboard.setContents(content, null)
   }

@@ -19,18 +19,16 @@ class MessageDialogBuilder private constructor(private val title: String, privat
 
   fun noText(text: String): MessageDialogBuilder = apply { noText = text }
 
-  /** Whether the user answers yes. */
-  fun ask(parent: Component?): Boolean =
-    MessagesService.getInstance().showMessageDialog(null, parent, message, title, arrayOf(yesText, noText), icon = null, doNotAskOption = null) == 0
-
-  /** Whether the first button was chosen. */
-  fun guessWindowAndAsk(): Boolean {
+  /** Whether the user answers yes (the first button). */
+  fun ask(parent: Component?): Boolean {
     val checkBox = doNotAskOption?.let { JCheckBox(it.doNotAskMessage) }
-    val exitCode = MessagesService.getInstance().showMessageDialog(null, null, message, title, arrayOf(yesText, noText), icon = null,
+    val exitCode = MessagesService.getInstance().showMessageDialog(null, parent, message, title, arrayOf(yesText, noText), icon = null,
                                                                    doNotAskOption = checkBox)
     doNotAskOption?.rememberChoice(checkBox?.isSelected == true, exitCode)
     return exitCode == 0
   }
+
+  fun guessWindowAndAsk(): Boolean = ask(null)
 
   companion object {
     @JvmStatic

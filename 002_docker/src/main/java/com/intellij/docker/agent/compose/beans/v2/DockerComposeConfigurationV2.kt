@@ -9,6 +9,7 @@ import com.intellij.docker.agent.compose.beans.DockerComposeConfiguration
 import com.intellij.docker.agent.compose.beans.DockerComposePort
 import com.intellij.docker.agent.compose.beans.DockerComposeServiceBase
 import com.intellij.docker.agent.compose.beans.ServiceVolume
+import com.intellij.docker.agent.settings.DockerEnvVarImpl
 import com.intellij.docker.agent.util.ParametersListParser
 
 /** A compose file of the later format, as `docker compose config` prints it. */
@@ -52,7 +53,7 @@ data class DockerComposeServiceV2(
 /** A map, or a list of `NAME=value` (a bare `NAME`: no value), the form `config --no-interpolate` keeps as written. */
 private class NamesToValues : StdConverter<JsonNode, Map<String, String?>>() {
   override fun convert(value: JsonNode): Map<String, String?> =
-    if (value.isArray) value.associate { it.asText().substringBefore('=') to it.asText().split('=', limit = 2).getOrNull(1) }
+    if (value.isArray) value.associate { DockerEnvVarImpl.from(it.asText()).let { env -> env.name to env.value } }
     else value.fields().asSequence().associate { it.key to it.value.takeUnless(JsonNode::isNull)?.asText() }
 }
 
