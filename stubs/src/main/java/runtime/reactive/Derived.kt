@@ -22,10 +22,7 @@ fun <T> Lifetimed.derived(initial: T, compute: DerivedScope.() -> T): Property<T
   val followed = Collections.newSetFromMap(IdentityHashMap<Property<*>, Boolean>())
   lateinit var recompute: () -> Unit
   val scope = DerivedScope { property ->
-    if (followed.add(property)) {
-      var first = true
-      property.forEach(lifetime) { if (first) first = false else recompute() }
-    }
+    if (followed.add(property)) property.changes.forEach(lifetime) { recompute() }
   }
   recompute = { result.value = scope.compute() }
   recompute()

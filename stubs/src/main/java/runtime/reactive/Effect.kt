@@ -23,10 +23,7 @@ fun Lifetimed.effect(body: EffectScope.() -> Unit) {
   var running = false
   lateinit var run: () -> Unit
   val onRead = { property: Property<*> ->
-    if (followed.add(property)) {
-      var first = true
-      property.forEach(lifetime) { if (first) first = false else if (!running) run() }
-    }
+    if (followed.add(property)) property.changes.forEach(lifetime) { if (!running) run() }
   }
   run = {
     running = true

@@ -4,18 +4,13 @@ package runtime.reactive
 
 import kotlinx.coroutines.suspendCancellableCoroutine
 import libraries.coroutines.extra.Lifetimed
-import libraries.coroutines.extra.launch
 import libraries.coroutines.extra.nested
 import kotlin.coroutines.resume
 
 typealias LoadingProperty<T> = Property<LoadingValue<T>>
 
 /** Loads [block] in this lifetime; a failure is kept as [LoadingValue.Failure]. */
-fun <T> Lifetimed.load(block: suspend () -> T): LoadingProperty<T> {
-  val result = mutableProperty<LoadingValue<T>>(LoadingValue.Loading)
-  launch { result.value = try { LoadingValue.Loaded(block()) } catch (e: Exception) { LoadingValue.Failure(e) } }
-  return result
-}
+fun <T> Lifetimed.load(block: suspend () -> T): LoadingProperty<T> = repeatableLoadingProperty(block)
 
 /** The first value of this property that [predicate] accepts. */
 suspend fun <T> Property<T>.awaitFirst(lifetime: libraries.coroutines.extra.Lifetime, predicate: (T) -> Boolean): T {

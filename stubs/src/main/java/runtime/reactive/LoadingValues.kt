@@ -4,4 +4,4 @@ package runtime.reactive
 fun LoadingValue<*>.isLoading(): Boolean = this is LoadingValue.Loading
 
 /** The loaded value, or null while loading or after a failure. */
-fun <T> LoadingValue<T>.unsafeGetOrNull(): T? = (this as? LoadingValue.Loaded<T>)?.value
+fun <T> LoadingValue<T>.unsafeGetOrNull(): T? = getOrNull()

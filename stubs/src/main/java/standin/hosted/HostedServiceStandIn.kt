@@ -172,7 +172,7 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
 
   private fun openLink(exchange: HttpExchange, id: String) {
     val env = environment(id) ?: return error(exchange, 404, "not_found", "No dev environment $id")
-    val project = projects.first { it.string("id") == env.string("projectId") }
+    val project = projectOf(env)
     val parameters = linkedMapOf(
       "type" to "rd-spinoff", "newui" to "true", "workspaceId" to id, "wsNumber" to env.string("number"),
       "wsStatus" to env.string("state"), "pKey" to project.string("key"), "pName" to project.string("name"),
@@ -239,9 +239,7 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
           put("version", "1")
         }
       }
-      path.startsWith("projects/id:") -> projects.firstOrNull { it.string("id") == path.removePrefix("projects/id:") }?.let { p ->
-        buildJsonObject { put("id", p.string("id")); put("name", p.string("name")); put("key", buildJsonObject { put("key", p.string("key")) }) }
-      }
+      path.startsWith("projects/id:") -> projects.firstOrNull { it.string("id") == path.removePrefix("projects/id:") }?.let(::projectRecord)
       path == "rd/workspaces/activate-workspace" && method == "POST" ->
         activate(Json.parseToJsonElement(body).jsonObject.string("workspace")!!.removePrefix("id:"))
       else -> null
@@ -256,7 +254,7 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
         val project = arguments.string("project")!!
         val states = arguments["states"]!!.jsonArray.map { it.jsonPrimitive.content }
         JsonArray(environments.filter { env ->
-          val record = projects.first { it.string("id") == env.string("projectId") }
+          val record = projectOf(env)
           (project == "id:${record.string("id")}" || project == "key:${record.string("key")}") && env.string("state") in states &&
           (arguments.string("ownerFilter") != "OwnedByMe" || env.string("ownerId") == user)
         }.map(::withProject))
@@ -333,7 +331,7 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
    */
   private fun create(arguments: JsonObject, user: String): JsonElement? {
     val template = devConfigurations.firstOrNull { it.string("id") == arguments.string("template") } ?: return null
-    val project = projects.first { it.string("id") == template.string("projectId") }
+    val project = projectOf(template)
     val repositories = template["repositories"]!!.jsonArray.map { it.jsonPrimitive.content }
     val overrides = arguments["branches"]?.jsonObject ?: JsonObject(emptyMap())
     val chosen = repositories.associateWith { repository ->
@@ -395,7 +393,7 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
 
   /** A dev configuration as the SDK sends it: with its project, its repositories' connections and its instance type's name. */
   private fun devConfiguration(template: JsonObject): JsonObject {
-    val project = projects.first { it.string("id") == template.string("projectId") }
+    val project = projectOf(template)
     val host = java.net.URI(url).host
     val connections = template["repositories"]!!.jsonArray.map { it.jsonPrimitive.content }.map { name ->
       buildJsonObject {
@@ -412,7 +410,7 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
    * the SSH access to it.
    */
   private fun withProject(env: JsonObject): JsonObject {
-    val project = projects.first { it.string("id") == env.string("projectId") }
+    val project = projectOf(env)
     val state = env.string("state")
     val actions = listOfNotNull("ACTIVATE".takeIf { state in RESTARTABLE }, "REACTIVATE".takeIf { state in ACTIVATABLE },
                                 "STOP".takeIf { state in HIBERNATABLE }, "DELETE".takeIf { state != "Deleted" && state != "Deleting" })
@@ -425,6 +423,8 @@ class HostedServiceStandIn(data: JsonObject, port: Int = 0) : AutoCloseable {
   }
 
   /** The project as the SDK sends it. */
+  private fun projectOf(record: JsonObject): JsonObject = projects.first { it.string("id") == record.string("projectId") }
+
   private fun projectRecord(project: JsonObject): JsonObject = buildJsonObject {
     put("id", project.string("id")); put("key", buildJsonObject { put("key", project.string("key")) }); put("name", project.string("name"))
   }

@@ -57,7 +57,7 @@ class Cell<out T : JComponent> internal constructor(val component: T, private va
   }
 
   /** A label in front of the component, in the same row. */
-  fun label(label: String): Cell<T> = apply { row.cell(JLabel(label)).component.labelFor = component }
+  fun label(label: String): Cell<T> = label(JLabel(label))
 
   fun <V> bind(componentGet: (T) -> V, componentSet: (T, V) -> Unit, prop: MutableProperty<V>): Cell<T> = apply {
     componentSet(component, prop.get())
@@ -69,7 +69,7 @@ class Cell<out T : JComponent> internal constructor(val component: T, private va
   fun validationOnInput(validation: ValidationInfoBuilder.(T) -> ValidationInfo?): Cell<T> = apply {
     val problem = JLabel().also { it.foreground = Color.RED; row.cell(it) }
     val check = { problem.text = ValidationInfoBuilder().validation(component)?.message.orEmpty() }
-    dialogPanel.validators += { ValidationInfoBuilder().validation(component) }
+    validationOnApply(validation)
     component.addPropertyChangeListener { check() }
     component.addKeyListener(object : java.awt.event.KeyAdapter() {
       override fun keyReleased(e: java.awt.event.KeyEvent) = check()

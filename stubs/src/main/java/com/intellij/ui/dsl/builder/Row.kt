@@ -12,6 +12,7 @@ import javax.swing.JLabel
 import javax.swing.JPanel
 import javax.swing.JScrollPane
 import javax.swing.JEditorPane
+import com.intellij.ui.ContextHelpLabel
 import com.intellij.ui.components.JBTextArea
 import com.intellij.ui.components.JBTextField
 import javax.swing.ListCellRenderer
@@ -60,7 +61,7 @@ class Row internal constructor(private val parent: Panel, private val rowLabel: 
   fun comment(text: String, maxLineLength: Int = 0): Cell<JEditorPane> = cell(CommentPane(maxLineLength).apply { this.text = text })
 
   /** A help mark whose tooltip is [description]. */
-  fun contextHelp(description: String): Cell<JLabel> = cell(JLabel("?").apply { toolTipText = description })
+  fun contextHelp(description: String): Cell<JLabel> = cell(ContextHelpLabel.create(description))
 
   fun link(text: String, action: (java.awt.event.ActionEvent) -> Unit): Cell<ActionLink> = cell(ActionLink(text, action))
 
