@@ -19,6 +19,4 @@ fun debugName(component: JComponent, name: String) {
 fun horizontalPanel(hgap: Int = 0, vgap: Int = 0): NonOpaquePanel =
   NonOpaquePanel(HorizontalLayout(hgap)).apply { border = JBUI.Borders.empty(vgap, 0) }
 
-fun horizontalPanel(gap: Int): NonOpaquePanel = horizontalPanel(gap, 0)
-
 fun verticalPanel(gap: Int = 0): JPanel = JPanel(VerticalLayout(gap)).apply { isOpaque = false }
