@@ -83,21 +83,10 @@ class ComposeFileTest {
     assertEquals("busybox", references.getValue("\"busybox latest\"").let { it.rangeInElement.substring(it.element.text) })
     assertTrue(references.getValue("busybox:latest").resolve()!!.text.contains("busybox:latest"))
     assertNull(references.getValue("Busybox:Latest").resolve())
-    val tags = listOf("127.0.0.1:5000/team/app:1.0", "busybox@sha256:" + "a".repeat(64), "busybox:", "busybox@", "app/", "bad_-name", ":1.0")
-    assertEquals(listOf(true, true, false, false, false, false, false), tags.map(::isValidRepoTag))
-  }
-
-  @Test
-  fun `an image of a registry host, with or without a port, is not reported`() {
-    val yml = Files.createTempFile("issue29", ".yml")
-    Files.writeString(yml, "services:\n  a:\n    image: 127.0.0.1:5000/app:1\n  b:\n    image: localhost:5000/x:1\n" +
-                           "  c:\n    image: registry.local/app:2\n  d:\n    image: registry.local/App:2\n")
-    try {
-      assertEquals(listOf("registry.local/App:2"), inspectComposeFile(openComposeFile(yml)).map { it.psiElement.text })
-    }
-    finally {
-      Files.delete(yml)
-    }
+    // an image of a registry host, with or without a port, is valid
+    val tags = listOf("127.0.0.1:5000/team/app:1.0", "127.0.0.1:5000/app:1", "localhost:5000/x:1", "registry.local/app:2", "busybox@sha256:" + "a".repeat(64),
+                      "registry.local/App:2", "busybox:", "busybox@", "app/", "bad_-name", ":1.0")
+    assertEquals(listOf(true, true, true, true, true, false, false, false, false, false, false), tags.map(::isValidRepoTag))
   }
 
   @Test

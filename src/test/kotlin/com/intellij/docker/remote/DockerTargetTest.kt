@@ -4,7 +4,9 @@ import com.intellij.docker.DockerCloudConfiguration
 import com.intellij.docker.DockerCloudType
 import com.intellij.docker.agent.DockerDeploymentConfig
 import com.intellij.docker.agent.REGISTRY
+import com.intellij.docker.agent.TEST_LABEL
 import com.intellij.docker.agent.connectTestAgent
+import com.intellij.docker.agent.removeTestObjects
 import com.intellij.docker.agent.progress.TtySink
 import com.intellij.docker.remote.run.runtime.DockerExecProcess
 import com.intellij.docker.remote.run.target.configuration.DockerTargetEnvironmentConfiguration
@@ -74,7 +76,7 @@ class DockerTargetTest {
   @Test
   fun `image variables with spaces, brackets or quotes are introspected whole`() {
     val context = Files.createTempDirectory("issue29-env")
-    Files.writeString(context.resolve("Dockerfile"), "FROM busybox:latest\nENV PATH=\"/opt/my tools/bin:/usr/bin:/bin\" PS1=\"[\\u \\W]\\$ \" E=\"list[0]\" Q=\"say \\\"hi\\\"\"\n")
+    Files.writeString(context.resolve("Dockerfile"), "FROM busybox:latest\nLABEL $TEST_LABEL=1\nENV PATH=\"/opt/my tools/bin:/usr/bin:/bin\" PS1=\"[\\u \\W]\\$ \" E=\"list[0]\" Q=\"say \\\"hi\\\"\"\n")
     val agent = connectTestAgent()
     val imageId = agent.dockerClient.buildImageCmd(context.toFile()).start().awaitImageId()
     try {
@@ -85,11 +87,8 @@ class DockerTargetTest {
       assertEquals("say \"hi\"", introspectable.promiseEnvironmentVariable("Q").get(1, TimeUnit.MINUTES))
     }
     finally {
-      // The introspection container is removed here, not by shutdown(), which does it later.
-      agent.dockerClient.listContainersCmd().withShowAll(true).withAncestorFilter(listOf(imageId)).exec()
-        .forEach { agent.dockerClient.removeContainerCmd(it.id).withForce(true).exec() }
-      agent.dockerClient.removeImageCmd(imageId).exec()
-      agent.disconnect()
+      // The introspection container (labelled as its image is) is removed here, not by shutdown(), which does it later.
+      agent.removeTestObjects()
     }
   }
 

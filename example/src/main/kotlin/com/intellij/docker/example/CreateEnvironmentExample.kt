@@ -60,7 +60,7 @@ suspend fun createEnvironmentExample(server: HostedServiceStandIn) {
   val owned = (vm.userParametersVm.parameters.awaitFirst(lifetime) { it is LoadingValue.Loaded } as LoadingValue.Loaded).value.map { it.key }
   val newKey = (listOf("npm-token") + (2..99).map { "npm-token-$it" }).first { it !in owned }
 
-  withContext(Dispatchers.Swing) { javax.swing.SwingUtilities.invokeLater { vm.openPersonalParameters() } }
+  javax.swing.SwingUtilities.invokeLater { vm.openPersonalParameters() }
   val dialog = awaitWindow { it is JDialog && it.isShowing }
   withContext(Dispatchers.Swing) {
     val (key, value) = components<JTextComponent>(dialog)
@@ -125,9 +125,10 @@ private suspend fun clickCreate(frame: JFrame) = withContext(Dispatchers.Swing) 
   components<AbstractButton>(frame).first { it.text == SpaceportGatewayBundle.message("button.new.dev.env") }.doClick()
 }
 
-private inline fun <reified T : Component> components(root: Container): List<T> = allComponents(root).filterIsInstance<T>()
+/** The components of type [T] under [root], depth first. */
+internal inline fun <reified T : Component> components(root: Container): List<T> = allComponents(root).filterIsInstance<T>()
 
-private fun allComponents(root: Container): List<Component> =
+internal fun allComponents(root: Container): List<Component> =
   root.components.flatMap { listOf(it) + ((it as? Container)?.let(::allComponents) ?: emptyList()) }
 
 private suspend fun awaitWindow(predicate: (Window) -> Boolean): Window {

@@ -28,6 +28,7 @@ import com.intellij.openapi.actionSystem.Presentation
 import com.intellij.openapi.application.PathManager
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.openapi.progress.ProgressIndicator
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.impl.ProjectImpl
 import com.intellij.openapi.ui.DialogPanel
 import com.intellij.openapi.ui.DialogWrapper
@@ -218,15 +219,23 @@ private fun ideStartExample() {
 
 /** `add-settings <devcontainer.json>`: the host's settings (tab size 4, theme Darcula) written into the file open in an editor, saved. */
 private fun addSettingsExample(file: Path) {
+  val text = addHostSettings(ProjectImpl("devcontainer-connector", file.toAbsolutePath().parent.toString()), file.name, Files.readString(file))
+  Files.writeString(file, text)
+  println("$file:\n$text")
+}
+
+/**
+ * The host's settings (tab size 4, theme Darcula, the theme's variant "Dark" in the file) added to the settings the IDE
+ * collected, then inserted into [text], a devcontainer.json named [name] open in an editor of [project]: the text after.
+ */
+internal fun addHostSettings(project: Project, name: String, text: String): String {
   JsonSettingsModel.getInstance().propertyMap.apply {
     put("editor.tabSize", PropertyDescriptor("editor.tabSize", PropertyType.Integer))
     put("ui.theme", PropertyDescriptor("ui.theme", PropertyType.Enum, listOf(OptionVariant("Dark", "Darcula"))))
   }
   DevcontainerSettingsCollector.getInstance().apply { storeValue("editor.tabSize", 4); storeValue("ui.theme", "Darcula") }
-  val project = ProjectImpl("devcontainer-connector", file.toAbsolutePath().parent.toString())
-  val psi = PsiFileFactory.getInstance(project).createFileFromText(file.name, JsonLanguage, Files.readString(file)) as JsonFile
+  val psi = PsiFileFactory.getInstance(project).createFileFromText(name, JsonLanguage, text) as JsonFile
   val document = PsiDocumentManager.getInstance(project).getDocument(psi)
   addSettingsFromIDE(psi, EditorImpl(document))
-  Files.writeString(file, document.text)
-  println("$file:\n${document.text}")
+  return document.text
 }

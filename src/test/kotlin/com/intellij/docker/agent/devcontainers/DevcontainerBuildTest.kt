@@ -114,7 +114,7 @@ class DevcontainerBuildTest {
   }
 
   @Test
-  fun `an existing devcontainer is stopped, started, its host config patched, and deleted`() {
+  fun `an existing devcontainer is started while running, stopped, started, its host config patched, and deleted`() {
     val built = up("image")
     val container = runBlocking { agent.findContainer(built.containerId).getOrThrow() }
     assertTrue(container.isDevcontainer())
@@ -123,6 +123,9 @@ class DevcontainerBuildTest {
     fun running() = runBlocking { agent.findContainer(built.containerId).getOrThrow().info!!.isRunning }
     runBlocking {
       assertTrue(devcontainer.shouldStopAfterShutdown())
+      // starting a running devcontainer leaves it running
+      devcontainer.start()
+      assertTrue(running())
       devcontainer.stop()
       assertFalse(running())
       devcontainer.start()
@@ -141,13 +144,6 @@ class DevcontainerBuildTest {
     tempDir.resolve("named/.devcontainer").createDirectories().resolve("devcontainer.json")
       .writeText("""{ "image": "busybox:latest", "runArgs": ["--name", "issue29-named"] }""")
     assertEquals("/issue29-named", up("named").agentContainer.info!!.inspection.name)
-  }
-
-  @Test
-  fun `starting a running devcontainer leaves it running`() {
-    val devcontainer = up("image")
-    runBlocking { devcontainer.start() }
-    assertTrue(runBlocking { agent.findContainer(devcontainer.containerId).getOrThrow() }.info!!.isRunning)
   }
 
   @Test

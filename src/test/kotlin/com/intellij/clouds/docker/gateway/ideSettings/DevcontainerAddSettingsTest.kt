@@ -1,15 +1,7 @@
 package com.intellij.clouds.docker.gateway.ideSettings
 
-import com.intellij.ide.settings.json.JsonSettingsModel
-import com.intellij.ide.settings.json.JsonSettingsModel.OptionVariant
-import com.intellij.ide.settings.json.JsonSettingsModel.PropertyDescriptor
-import com.intellij.ide.settings.json.JsonSettingsModel.PropertyType
-import com.intellij.json.JsonLanguage
-import com.intellij.json.psi.JsonFile
-import com.intellij.openapi.editor.impl.EditorImpl
+import com.intellij.docker.example.addHostSettings
 import com.intellij.openapi.project.impl.ProjectImpl
-import com.intellij.psi.PsiDocumentManager
-import com.intellij.psi.PsiFileFactory
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
@@ -17,20 +9,13 @@ import org.junit.jupiter.api.Test
 class DevcontainerAddSettingsTest {
   private val project = ProjectImpl("add-settings", null)
 
+  /** [text] with the host's settings of [addHostSettings] added to an unknown one, which is left out. */
   private fun addSettings(text: String): String {
-    val model = JsonSettingsModel.getInstance().propertyMap
-    model["editor.tabSize"] = PropertyDescriptor("editor.tabSize", PropertyType.Integer)
-    model["ui.theme"] = PropertyDescriptor("ui.theme", PropertyType.Enum, listOf(OptionVariant("Dark", "Darcula")))
     DevcontainerSettingsCollector.getInstance().apply {
       reset()
-      storeValue("editor.tabSize", 4)
-      storeValue("ui.theme", "Darcula")
       storeValue("not.a.setting", true)
     }
-    val file = PsiFileFactory.getInstance(project).createFileFromText("devcontainer.json", JsonLanguage, text) as JsonFile
-    val document = PsiDocumentManager.getInstance(project).getDocument(file)
-    addSettingsFromIDE(file, EditorImpl(document))
-    return document.text
+    return addHostSettings(project, "devcontainer.json", text)
   }
 
   @Test

@@ -46,10 +46,7 @@ class DevEnvLogsAndReportTest {
     System.setProperty("gateway.hosted.report.issue.url", "${server.url}/newIssue")
   }
 
-  private fun action(key: String) =
-    vm.additionalActions.value.first { it.name == SpaceportGatewayBundle.message(key) }.also { assertTrue(it.enabled()) }
-
-  private fun runAction(key: String) = action(key).action(JPanel())
+  private fun runAction(key: String) = vm.action(key).action(JPanel())
 
   private fun tarEntries(input: InputStream): Map<String, String> = TarArchiveInputStream(GzipCompressorInputStream(input)).use { tar ->
     generateSequence { tar.nextEntry }.associate { it.name to tar.readAllBytes().decodeToString() }
@@ -76,7 +73,7 @@ class DevEnvLogsAndReportTest {
 
   @Test
   fun `with the server gone the downloads are empty files and the report shows its error`() {
-    val (download, report) = listOf(action("rd.list.download.logs"), action("rd.list.report.problem"))
+    val (download, report) = listOf(vm.action("rd.list.download.logs"), vm.action("rd.list.report.problem"))
     server.close()
     download.action(JPanel())
     assertEquals(listOf(0L, 0L), RevealFileAction.opened.map { Files.size(it) })
@@ -92,7 +89,6 @@ class DevEnvLogsAndReportTest {
   @AfterEach
   fun stop() {
     System.clearProperty("idea.log.path")
-    MessagesService.getInstance().shown.clear()
     lifetime.terminate()
     SpaceportGatewayContext.connectionService().signOut()
     server.close()

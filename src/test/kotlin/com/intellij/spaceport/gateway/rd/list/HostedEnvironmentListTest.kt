@@ -23,13 +23,16 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
 import runtime.RpcException
-import runtime.reactive.Property
-import runtime.reactive.awaitFirst
+import runtime.reactive.awaitTrue
 import runtime.ui
 import standin.hosted.HostedServiceStandIn
 import java.nio.file.Path
 import javax.swing.JPanel
 import kotlin.time.Duration.Companion.seconds
+
+/** The row's additional action named by the bundle's [key], which must be enabled. */
+internal fun SpaceGatewayDevEnvComponentVm.action(key: String) =
+  additionalActions.value.single { it.name == SpaceportGatewayBundle.message(key) }.also { assertTrue(it.enabled(), key) }
 
 /**
  * The environment list, its rows and their connect view models against the hosted-service stand-in
@@ -42,15 +45,13 @@ class HostedEnvironmentListTest {
 
   private fun onUi(block: suspend () -> Unit) = runBlocking(ui) { withTimeout(30.seconds) { block() } }
 
-  private suspend fun <T> Property<T>.until(predicate: (T) -> Boolean): T = awaitFirst(lifetime, predicate)
-
   private suspend fun <T> assertSoon(expected: T, actual: () -> T) {
     withTimeoutOrNull(5.seconds) { while (actual() != expected) delay(50) }
     assertEquals(expected, actual())
   }
 
   private suspend fun list() = SpaceGatewayRdListWithFiltersVm(lifetime, SpaceportGatewayContext, space).also { vm ->
-    vm.rdListVm.isLoading.until { !it }
+    vm.rdListVm.isLoading.awaitTrue { !it }
   }
 
   /** Project name to repository name to the ids of the environments shown. */
@@ -63,9 +64,6 @@ class HostedEnvironmentListTest {
   private fun SpaceGatewayRdListVm.row(id: String) =
     allPersonalWorkspacesInProjectVM.value.flatMap { it.rdRepositoryDevEnvVmList.value }.flatMap { it.workspaceVms }.single { it.devEnv.value.id == id }
 
-  private fun SpaceGatewayDevEnvComponentVm.action(key: String) =
-    additionalActions.value.single { it.name == SpaceportGatewayBundle.message(key) }.also { assertTrue(it.enabled(), key) }
-
   @Test
   fun `F4 own environments grouped by project and repository, following the server, filtered by name and project`() = onUi {
     val vm = list()
@@ -73,6 +71,10 @@ class HostedEnvironmentListTest {
     assertEquals(mapOf("Web shop" to shop, "Documentation" to mapOf("handbook" to listOf("env-4", "env-7"))), vm.rdListVm.shown())
 
     space.client.api.call("rd-workspaces/create", buildJsonObject { put("template", "dc-handbook"); put("name", "Handbook v2") })
+    // the list page's wait, after a creation, for the new environment's row to connect to
+    val created = rdWorkspaceService(space.client.api).getById("env-9")!!
+    val row = SpaceGatewayRdManagingComponentFactory(SpaceportGatewayContext).awaitForRdWorkspaceVmInList(lifetime, vm.rdListVm, created)
+    assertEquals("Handbook v2", row?.devEnv?.value?.name)
     rdWorkspaceService(space.client.api).deleteWorkspace("env-3")
     val live = mapOf("Web shop" to shop + ("shop-backend" to listOf("env-1", "env-8")),
                      "Documentation" to mapOf("handbook" to listOf("env-9", "env-4", "env-7")))
@@ -90,25 +92,25 @@ class HostedEnvironmentListTest {
     val vm = list().rdListVm
     val checkout = vm.row("env-2")
     checkout.action("rd.list.hibernate").action(JPanel())
-    checkout.state.until { it == RdWorkspaceState.Hibernated }
+    checkout.state.awaitTrue { it == RdWorkspaceState.Hibernated }
     checkout.action("rd.list.activate").action(JPanel())
-    checkout.state.until { it == RdWorkspaceState.Active }
+    checkout.state.awaitTrue { it == RdWorkspaceState.Active }
     MessagesService.getInstance().typed += "Checkout v2"
     checkout.action("rd.list.rename").action(JPanel())
-    checkout.devEnv.until { it.name == "Checkout v2" }
+    checkout.devEnv.awaitTrue { it.name == "Checkout v2" }
     checkout.action("rd.list.open.in.web").action(JPanel())
     assertTrue(SpaceUrls.rd(space.server, "env-2") in BrowserUtil.opened)
 
     val handbook = vm.row("env-4")
     assertTrue(handbook.deletionScheduled.value)
     handbook.cancelDeletion()
-    handbook.deletionScheduled.until { !it }
+    handbook.deletionScheduled.awaitTrue { !it }
 
     val review = vm.row("env-3")
     review.action("rd.list.restart").action(JPanel())
-    review.connectVm.connectionStatus.until { it is ConnectionState.Connected }
+    review.connectVm.connectionStatus.awaitTrue { it is ConnectionState.Connected }
     review.action("rd.list.delete.environment").action(JPanel())
-    review.connectVm.connectionStatus.until { it is ConnectionState.Disconnected }
+    review.connectVm.connectionStatus.awaitTrue { it is ConnectionState.Disconnected }
     assertSoon(listOf("env-1", "env-8")) { vm.shown().getValue("Web shop").getValue("shop-backend") }
     assertEquals("Deleting", server.environment("env-3")!!["state"].toString().trim('"'))
   }
@@ -117,7 +119,7 @@ class HostedEnvironmentListTest {
   fun `deleting an environment that has gone is refused by the server`() = onUi {
     val old = list().rdListVm.row("env-1")
     rdWorkspaceService(space.client.api).deleteWorkspace("env-1")
-    old.connectVm.connectionStatus.until { !it.allowedToConnect }
+    old.connectVm.connectionStatus.awaitTrue { !it.allowedToConnect }
     assertEquals(400, assertThrows<RpcException> { runBlocking { deleteEnv(old) } }.status)
   }
 
@@ -129,7 +131,7 @@ class HostedEnvironmentListTest {
     (payments.connectionStatus.value as ConnectionState.Connecting).cancelAction()
     assertEquals(ConnectionState.Disconnected(true, null), payments.connectionStatus.value)
     payments.connect()
-    val connected = payments.connectionStatus.until { it is ConnectionState.Connected } as ConnectionState.Connected
+    val connected = payments.connectionStatus.awaitTrue { it is ConnectionState.Connected } as ConnectionState.Connected
     val client = LinkedClientManager.getInstance().clients.last()
     withTimeout(10.seconds) { while (client.received.toString() != client.greeting) delay(50) }
     connected.quitAction()
@@ -140,7 +142,7 @@ class HostedEnvironmentListTest {
 
     val broken = vm.row("env-8").connectVm
     broken.connect()
-    val failed = broken.connectionStatus.until { it is ConnectionState.Disconnected } as ConnectionState.Disconnected
+    val failed = broken.connectionStatus.awaitTrue { it is ConnectionState.Disconnected } as ConnectionState.Disconnected
     assertEquals(SpaceportGatewayBundle.message("dev.env.open.in.ide.status.activation.error", "FailedToStart"), failed.error)
   }
 

@@ -13,10 +13,10 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.Test
 import circlet.rd.spaceport.devenv.PersonalParametersCreationDialogVm
+import com.intellij.docker.example.components
 import com.intellij.openapi.ui.messages.MessagesService
 import com.intellij.spaceport.gateway.messages.SpaceportGatewayBundle
 import kotlinx.coroutines.delay
-import java.awt.Container
 import java.awt.GraphicsEnvironment
 import javax.swing.AbstractButton
 import javax.swing.SwingUtilities
@@ -35,7 +35,6 @@ class CreateDevEnvTest {
 
   @AfterEach
   fun stop() {
-    MessagesService.getInstance().shown.clear()
     lifetime.terminate()
     SpaceportGatewayContext.connectionService().signOut()
     server.close()
@@ -91,16 +90,13 @@ class CreateDevEnvTest {
     val shown = MessagesService.getInstance().shown.apply { clear() }
     SwingUtilities.invokeAndWait {
       val page = SpaceportCreateDevEnvComponentFactory(lifetime, { finished += it }, SpaceportGatewayContext, vm).createComponent()
-      buttons(page).first { it.text == SpaceportGatewayBundle.message("button.new.dev.env") }.doClick()
+      components<AbstractButton>(page).first { it.text == SpaceportGatewayBundle.message("button.new.dev.env") }.doClick()
     }
     runBlocking { withTimeout(10.seconds) { while (shown.isEmpty()) delay(50) } }
     assertEquals("Cannot Create Dev Environment: Branch no-such-branch not found in repository shop-backend",
                  shown.single().let { "${it.title}: ${it.message}" })
     assertEquals(emptyList<Any?>(), finished)
   }
-
-  private fun buttons(root: Container): List<AbstractButton> =
-    root.components.flatMap { listOfNotNull(it as? AbstractButton) + ((it as? Container)?.let(::buttons) ?: emptyList()) }
 
   @Test
   fun `a creation the server refuses comes back as its error`() {
