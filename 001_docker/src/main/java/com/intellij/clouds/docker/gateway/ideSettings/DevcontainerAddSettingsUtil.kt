@@ -50,7 +50,7 @@ private suspend fun insertSettings(file: JsonFile, editor: Editor) {
     jetbrains?.value?.let { it as? JsonObject }?.findProperty(settingsProperty)
   } //todo validate that its json object or add warning and skip
 
-  val settingsContentElement = settings?.let { (it.value as JsonObject?)?.propertyList?.firstOrNull() }
+  val settingsContentElement = readAction { settings?.let { (it.value as? JsonObject)?.propertyList?.firstOrNull() } }
 
   // The deepest existing level wins: settings, then jetbrains, then customizations, then the
   // top-level object. The offset sits just after that object's opening brace, or before the
@@ -78,8 +78,8 @@ private suspend fun insertSettings(file: JsonFile, editor: Editor) {
   template = encloseIn(settings, template, settingsProperty)
   template = encloseIn(jetbrains, template, jetbrainsProperty)
   template = encloseIn(customizations, template, customizationsProperty)
-  template = withOptionalCommaBefore(file, insertOffset, template)
-  template = withOptionalCommaAfter(file, insertOffset, template)
+  template = readAction { withOptionalCommaBefore(file, insertOffset, template) }
+  template = readAction { withOptionalCommaAfter(file, insertOffset, template) }
 
   // A negative offset means no place to insert was found, such as a file without a top-level
   // object; the template is built but nothing is written.
