@@ -4,6 +4,7 @@ import com.intellij.clouds.docker.gateway.DevcontainerDeployContext
 import com.intellij.clouds.docker.gateway.DockerGatewayBundle
 import com.intellij.clouds.docker.gateway.deploy.DevcontainerInServiceViewGatewayBuilder
 import com.intellij.docker.utils.DockerUtils
+import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.ComboBox
 import com.intellij.openapi.ui.Messages
@@ -47,7 +48,9 @@ fun createDeployView(context: DevcontainerDeployContext, project: Project?, life
           }
           catch (e: Exception) {
             if (e is CancellationException) throw e
-            Messages.showErrorDialog(e.message ?: e.toString(), DockerGatewayBundle.message("DockerGateway.new.devcontainer"))
+            ApplicationManager.getApplication().invokeLater {
+              Messages.showErrorDialog(e.message ?: e.toString(), DockerGatewayBundle.message("DockerGateway.new.devcontainer"))
+            }
           }
         }
       }
