@@ -17,6 +17,8 @@ class DockerIgnoreMatcherTest {
     assertEquals(MATCHED, match("**/*.log", "a/b/x.log"))
     assertEquals(NOT_MATCHED, match("**/*.log", "a/b/x.log.txt"))
     assertEquals(MATCHED, match("build/**", "build/classes/A.class"))
+    assertEquals(MATCHED, match("/build/**", "build/classes/A.class"))
+    assertEquals(MATCHED, match("/secret.txt", "secret.txt"))
   }
 
   @Test

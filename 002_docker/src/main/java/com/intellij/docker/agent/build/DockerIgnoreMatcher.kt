@@ -120,6 +120,7 @@ sealed class DockerIgnoreMatcher {
 
       string = string.replace("\\", "/")
       string = string.removePrefix("./")
+      string = string.removePrefix("/")
 
       val seq = string.toList()
       val queue = LinkedList(seq)
