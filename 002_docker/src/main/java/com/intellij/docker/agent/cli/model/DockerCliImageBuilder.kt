@@ -172,6 +172,10 @@ abstract class DockerCliImageBuilder<BUILD_RESULT>(
           envs,
           workDirectory = workingDirectory).await()
 
+        if (result.exitCode != 0) {
+          error("`${cli.exePath} compose config --services` command finished with non-zero exit code ${result.exitCode}: ${result.stdErr.joinToString("\n")}")
+        }
+
         // Lines that are not bare service names, such as warnings, are filtered out. For example,
         // "  web  " becomes "web", while "WARN[0000] ..." is rejected.
         return result.stdOut.mapNotNull {
