@@ -66,14 +66,14 @@ class DevcontainerJsonModelTest {
       "name": "${'$'}{devcontainerId}",
       "workspaceFolder": "${'$'}{containerWorkspaceFolder}/${'$'}{containerWorkspaceFolderBasename}",
       "containerEnv": {"SRC": "${'$'}{localWorkspaceFolder}|${'$'}{localWorkspaceFolderBasename}", "HOME2": "${'$'}{localEnv:HOME}",
-                       "DEF": "${'$'}{localEnv:NOPE:fallback}", "NONE": "${'$'}{localEnv:NOPE}", "WIN": "${'$'}{env:WIN}",
+                       "DEF": "${'$'}{localEnv:NOPE:fallback}", "NONE": "${'$'}{localEnv:NOPE}", "WIN": "${'$'}{env:WIN}", "QUOTE": "${'$'}{localEnv:QUOTE}",
                        "OTHER": "${'$'}{unknownVar}"}
     }""")
-    val normalized = DevcontainerJsonModel.ModelNormalizer("id1", mapOf("HOME" to "/home/u", "WIN" to "C:\\u"), Path.of("/src/proj"), "/workspaces/app")
+    val normalized = DevcontainerJsonModel.ModelNormalizer("id1", mapOf("HOME" to "/home/u", "WIN" to "C:\\u", "QUOTE" to "say \"hi\"\nbye"), Path.of("/src/proj"), "/workspaces/app")
       .normalizeModel(model)
     assertEquals("id1", normalized.name)
     assertEquals("/workspaces/app/app", normalized.workspaceFolder)
-    assertEquals(mapOf("SRC" to "/src/proj|proj", "HOME2" to "/home/u", "DEF" to "fallback", "NONE" to "", "WIN" to "C:\\u",
+    assertEquals(mapOf("SRC" to "/src/proj|proj", "HOME2" to "/home/u", "DEF" to "fallback", "NONE" to "", "WIN" to "C:\\u", "QUOTE" to "say \"hi\"\nbye",
                        "OTHER" to "\${unknownVar}"), normalized.containerEnv)
   }
 }

@@ -1,6 +1,7 @@
 package com.intellij.docker.agent.devcontainers
 
 import com.fasterxml.jackson.annotation.JsonInclude
+import com.fasterxml.jackson.core.io.JsonStringEncoder
 import com.fasterxml.jackson.module.kotlin.readValue
 import com.intellij.docker.agent.devcontainers.ideSettings.DevcontainerIdeConfig
 import com.intellij.docker.agent.devcontainers.model.DevcontainerFeatureSet
@@ -83,8 +84,8 @@ data class DevcontainerJsonModel(override val name: String? = null,
                         private val sourcesPath: Path? = null, private val workspacePath: String? = null) {
     /**
      * Substitution works on the serialized JSON text rather than on the fields, so every string
-     * property is covered without listing it. The values are inserted without JSON escaping, so a
-     * value holding a quote or newline changes the JSON that fromString parses.
+     * property is covered without listing it. Host environment values are JSON-escaped before
+     * they are inserted into the text that fromString parses.
      */
     fun normalizeModel(jsonModel: DevcontainerJsonModel): DevcontainerJsonModel {
       val content = getJson5Mapper().writeValueAsString(jsonModel)
@@ -121,7 +122,7 @@ data class DevcontainerJsonModel(override val name: String? = null,
             val defaultValue = matchResult.groupValues[3]
             // Note some special characters are not well-managed in implacement.
             // Escaping such characters by `\` is required when we inject as a form of replacement
-            hostEnvironments[variableName]?.replace("\\", "\\\\") ?: defaultValue.ifEmpty { "" }
+            hostEnvironments[variableName]?.let { String(JsonStringEncoder.getInstance().quoteAsString(it)) } ?: defaultValue.ifEmpty { "" }
           }
         }
         // Replacements run in a fixed order. A substituted value that itself contains "${env:...}"
