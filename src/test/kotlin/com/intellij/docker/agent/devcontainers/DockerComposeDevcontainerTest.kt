@@ -81,9 +81,11 @@ class DockerComposeDevcontainerTest {
   }
 
   @Test
-  fun `a devcontainer of one compose file and an image service is deleted through compose`() {
+  fun `a devcontainer of one compose file and an image service runs the service's own command and is deleted through compose`() {
     val devcontainer = up("compose-single")
     assertEquals(mapOf("box" to true), services("issue14-compose-single"))
+    // without overrideCommand, the service runs its own command
+    assertEquals(listOf("sleep", "infinity"), devcontainer.agentContainer.info!!.inspection.config.cmd!!.toList())
     runBlocking { devcontainer.delete() }
     assertServices(emptyMap(), "issue14-compose-single")
   }

@@ -300,9 +300,9 @@ private fun createComposeModel(
   // Dollar signs are escaped so compose does not treat label values as variable interpolation.
   serviceBuilder.withLabels(DockerComposeEnvironment(escapeDollarSigns(labels.toMap())))
 
-  // A null overrideCommand counts as true; only an explicit false keeps the image's own entrypoint
+  // A null overrideCommand counts as false; only an explicit true replaces the service's own entrypoint
   // and command.
-  if (model.overrideCommand != false) {
+  if (model.overrideCommand == true) {
     serviceBuilder.apply {
       // Without a command from the config, the keep-alive command holds the container running; the
       // entrypoint is replaced with /bin/sh to run it.
