@@ -16,7 +16,7 @@ private const val OPENABLE_FILE_LIMIT: Int = 20 * 1024 * 1024 // 20MB
 suspend fun TarFile.getFileContent(file: String): String {
   // Throws NoSuchElementException when no entry has this exact name.
   val entry = entries.first { it.name == file }
-  check(entry.isFile)
+  check(entry.isFile && entry.size <= OPENABLE_FILE_LIMIT)
   return withContext(Dispatchers.IO) { getInputStream(entry).readAllBytes() }.toString(Charsets.UTF_8)
 }
 
