@@ -289,8 +289,8 @@ class DockerAgentContainerImpl(
 
   override fun updateContainer(modifyConfig: (CreateContainerCmd) -> Unit): CompletableFuture<Unit> {
     return promiseApiTask(context, DockerAgentContainerImplUpdateContainerClosure(this@DockerAgentContainerImpl, modifyConfig))
-      .exceptionally {
-        (agent as? DockerAgentImpl)?.processSyntheticEvent(DockerEvent.Container.UpdateFailed(containerId))
+      .whenComplete { _, e ->
+        if (e != null) (agent as? DockerAgentImpl)?.processSyntheticEvent(DockerEvent.Container.UpdateFailed(containerId))
       }
   }
 
