@@ -263,7 +263,7 @@ private suspend fun doPullImage(
       }.also {
         // Closing the callback on cancellation ends the pull stream so the coroutine can finish.
         continuation.invokeOnCancellation { _ -> it.close() }
-      }.use { callback ->
+      }.let { callback ->
         preparePullImageCmd(context.agent, endpoint)
           .exec(callback)
       }
