@@ -40,6 +40,7 @@ import java.io.InputStream
 import java.nio.file.FileSystemException
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.CompletableFuture
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.logging.Level
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -202,8 +203,8 @@ class DockerAgentImpl @DelicateCoroutinesApi constructor (final override val sco
     // only while connected, because dockerClient throws otherwise.
     if (myEventsListener == null) {
       val created = AgentEventsListener()
-      myEventsListener = created
       dockerClient.eventsCmd().exec(created)
+      myEventsListener = created
     }
     myEventsListener?.addListener(listener)
   }
@@ -306,7 +307,7 @@ class DockerAgentImpl @DelicateCoroutinesApi constructor (final override val sco
   private class AgentEventsListener : ResultCallback<Event> {
     private var myCloseable: Closeable? = null
 
-    private val myListeners: MutableList<DockerEvent.Listener> = mutableListOf()
+    private val myListeners: MutableList<DockerEvent.Listener> = CopyOnWriteArrayList()
 
     /**
      * A snapshot copy is returned, so listeners may be added or removed while a dispatch is
@@ -329,7 +330,7 @@ class DockerAgentImpl @DelicateCoroutinesApi constructor (final override val sco
 
     override fun onNext(event: Event?) {
       if (event != null) {
-        // onNext iterates the live list without taking the agent lock. Events arrive on the
+        // onNext iterates a snapshot of the list without taking the agent lock. Events arrive on the
         // docker-java callback thread.
         myListeners.forEach { it.onDockerEvent(DockerEvent.createFrom(event)) }
       }
