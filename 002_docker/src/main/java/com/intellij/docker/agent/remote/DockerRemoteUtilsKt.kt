@@ -157,10 +157,9 @@ fun DockerAgentContainer.execCommand(
                             stdoutChannel.trySendBlocking(data)
                           }
                           else {
-                            // Unlike the stdout path, this never blocks: if the stderr reader is
-                            // not keeping up, the chunk is dropped rather than stalling the exec
-                            // callback.
-                            stderrChannel.trySend(data)
+                            // Like the stdout path, a slow stderr reader applies back-pressure to
+                            // the exec callback thread.
+                            stderrChannel.trySendBlocking(data)
                           }
                         }
   )
