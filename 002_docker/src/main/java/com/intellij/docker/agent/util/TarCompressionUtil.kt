@@ -125,7 +125,8 @@ private suspend fun FlowCollector<TarEntryWrapper>.readTarEntries(thisTarEntries
  * Writes one regular entry under [targetDir], creating its folders, with the entry's permissions.
  */
 internal fun untarEntry(targetDir: Path, entry: TarArchiveEntry, stream: InputStream) {
-  val target = targetDir.resolve(entry.name)
+  val target = targetDir.resolve(entry.name).normalize()
+  if (!target.startsWith(targetDir.normalize())) throw IOException("Tar entry ${entry.name} resolves outside $targetDir")
   Files.createDirectories(target.parent)
   Files.copy(stream, target, StandardCopyOption.REPLACE_EXISTING)
   val permissions = PosixFilePermissionsUtil.fromUnixMode(entry.mode)
