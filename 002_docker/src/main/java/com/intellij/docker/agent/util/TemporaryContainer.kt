@@ -8,6 +8,7 @@ import com.intellij.docker.agent.deploy
 import com.intellij.docker.agent.terminal.pipe.DockerMessagesPrinter
 import io.ktor.util.logging.error
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.future.await
 import kotlinx.coroutines.withContext
@@ -46,7 +47,7 @@ suspend fun <T> DockerAgent.withTemporaryContainer(imageTag: String, hostConfigu
   }
   finally {
     HelperContainer.logger.info("Remove helper container")
-    val removeContainerResult = withContext(Dispatchers.IO) {
+    val removeContainerResult = withContext(NonCancellable + Dispatchers.IO) {
       // A failed removal is caught and only logged, so it cannot replace the block's result or its
       // exception.
       safeCatching {
