@@ -9,6 +9,9 @@ import com.intellij.docker.agent.compose.cli.DockerComposeUpCliBuilder
 import com.intellij.docker.composeFile.i18n.DockerComposeBundle
 import com.intellij.icons.AllIcons
 import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.progress.ProgressIndicator
+import com.intellij.openapi.progress.ProgressManager
+import com.intellij.openapi.progress.Task
 import com.intellij.openapi.progress.runBlockingCancellable
 import com.intellij.openapi.project.DumbAwareAction
 import com.intellij.openapi.vfs.VirtualFile
@@ -24,10 +27,14 @@ sealed class DockerComposeServiceActions(private val creator: DockerRunConfigura
   protected fun action(text: String, icon: Icon, builder: () -> AbstractDockerComposeCmdCliBuilder<*>): DumbAwareAction =
     object : DumbAwareAction(text, null, icon) {
       override fun actionPerformed(e: AnActionEvent) {
-        runBlockingCancellable {
-          val commandLine = builder().withFiles(listOf(file.toNioPath())).build()
-          creator.runCompose(commandLine, ::println)
-        }
+        ProgressManager.getInstance().run(object : Task.Backgroundable(e.project, text) {
+          override fun run(indicator: ProgressIndicator) {
+            runBlockingCancellable {
+              val commandLine = builder().withFiles(listOf(file.toNioPath())).build()
+              creator.runCompose(commandLine, ::println)
+            }
+          }
+        })
       }
     }
 

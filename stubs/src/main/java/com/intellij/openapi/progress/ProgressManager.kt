@@ -10,6 +10,8 @@ class ProgressManager private constructor() {
     Thread({ task.run(indicator) }, task.title).start()
   }
 
+  fun run(task: Task.Backgroundable) = runProcessWithProgressAsynchronously(task, ProgressIndicator())
+
   companion object {
     private val instance = ProgressManager()
 
