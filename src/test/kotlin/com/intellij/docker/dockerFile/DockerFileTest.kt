@@ -58,6 +58,7 @@ class DockerFileTest {
                  sample.localToTargetCopyMappings(buildArgs = mapOf("CONFIG" to "prod")))
     assertEquals(listOf("go.mod" to "/src/./", "go.sum" to "/src/./", "cmd/" to "/src/./code/", "internal/" to "/src/./code/"),
                  sample.localToTargetCopyMappings("build"))
+    assertEquals(listOf("app.js" to "/srv/."), parseDockerFile("Dockerfile", "FROM node AS node\nWORKDIR /srv\nCOPY app.js .\n").localToTargetCopyMappings())
     val file = parseDockerFile("Dockerfile", "FROM a\nRUN apt-get update && apt-get install curl\n")
     assertEquals("FROM a\nRUN apt-get \\\n    update && apt-get install curl\n", enterInFirstRun(file))
   }

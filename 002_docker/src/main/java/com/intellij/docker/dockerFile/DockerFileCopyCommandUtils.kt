@@ -109,9 +109,9 @@ private fun DockerPsiFile.createPathMappings(targetStage: String?,
   // processed first so its WORKDIR, ARG and ENV values and its copy mappings carry into this one,
   // e.g. "FROM build AS final" starts from the state left by stage "build".
   val previousStage = fromCommand(resolveName)
-  if (previousStage != null) {
-    // Recursion follows FROM chains; a stage whose base resolves to its own name would recurse
-    // without end.
+  if (previousStage != null && previousStage !== fromCommand) {
+    // Recursion follows FROM chains; a stage whose base resolves to its own name is taken as an
+    // image and not followed.
     val (context, prevPathMapping) = createPathMappings(resolveName, buildArgs, globalArgContext)
     workingDir = context.workingDir
     contextArgs.putAll(context.contextArgs)
