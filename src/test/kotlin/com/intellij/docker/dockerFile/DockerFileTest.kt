@@ -61,6 +61,7 @@ class DockerFileTest {
     assertEquals(listOf("app.js" to "/srv/."), parseDockerFile("Dockerfile", "FROM node AS node\nWORKDIR /srv\nCOPY app.js .\n").localToTargetCopyMappings())
     val file = parseDockerFile("Dockerfile", "FROM a\nRUN apt-get update && apt-get install curl\n")
     assertEquals("FROM a\nRUN apt-get \\\n    update && apt-get install curl\n", enterInFirstRun(file))
+    assertEquals("FROM a\nRUN apt-get \\\n    curl\n", enterInFirstRun(parseDockerFile("Dockerfile", "FROM a\nRUN apt-get curl\n")))
   }
 
   @Test

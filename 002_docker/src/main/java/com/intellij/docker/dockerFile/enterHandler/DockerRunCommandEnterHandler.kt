@@ -108,9 +108,9 @@ class DockerRunCommandEnterHandler : EnterHandlerDelegate {
       curElement.findTopmostParent().endOffset - 1
     }
     else {
-      // Subtracts the indent width so that a caret near the end of the RUN command falls through
-      // to the multiline branch instead.
-      runCommand.endOffset - indentSize
+      // The end of the RUN command itself; a caret at or after it falls through to the multiline
+      // branch instead.
+      runCommand.endOffset
     }
     if (startOfRun == caretOffset.get()) {
 
