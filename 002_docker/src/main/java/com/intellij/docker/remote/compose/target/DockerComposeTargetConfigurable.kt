@@ -116,6 +116,9 @@ class DockerComposeTargetConfigurable(
           else null
         }.component
       }
+      row {
+        cell(statusPanel).align(AlignX.FILL)
+      }
       row(DockerBundle.message("DockerComposeCredentialsEditor.project.name.text")) {
         projectNameTextField = cell(JBTextField())
           .align(AlignX.FILL)
