@@ -61,9 +61,9 @@ class DockerComposeTargetEnvironmentConfiguration : TargetEnvironmentConfigurati
   var envsData: EnvironmentVariablesData
     get() = EnvironmentVariablesData.create(values.envs, values.passParentEnvs)
     set(value) {
-      // Only the variables are stored; passParentEnvs in the incoming value is not written back,
-      // so the stored flag keeps its earlier value (true by default).
+      // Both the variables and the passParentEnvs flag are stored.
       values.envs = value.envs.toMutableMap()
+      values.passParentEnvs = value.isPassParentEnvs
     }
 
   var environmentVariables: EnvironmentVariablesData by ::envsData
