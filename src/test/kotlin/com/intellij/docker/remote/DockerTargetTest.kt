@@ -76,7 +76,7 @@ class DockerTargetTest {
   @Test
   fun `image variables with spaces, brackets or quotes are introspected whole`() {
     val context = Files.createTempDirectory("issue29-env")
-    Files.writeString(context.resolve("Dockerfile"), "FROM busybox:latest\nLABEL $TEST_LABEL=1\nENV PATH=\"/opt/my tools/bin:/usr/bin:/bin\" PS1=\"[\\u \\W]\\$ \" E=\"list[0]\" Q=\"say \\\"hi\\\"\"\n")
+    Files.writeString(context.resolve("Dockerfile"), "FROM busybox:latest\nLABEL $TEST_LABEL=1\nENV PATH=\"/opt/my tools/bin:/usr/bin:/bin\" PS1=\"[\\u \\W]\\$ \" E=\"list[0]\" Q=\"say \\\"hi\\\"\" X=a=b\n")
     val agent = connectTestAgent()
     val imageId = agent.dockerClient.buildImageCmd(context.toFile()).start().awaitImageId()
     try {
@@ -85,6 +85,7 @@ class DockerTargetTest {
       assertEquals("/opt/my tools/bin:/usr/bin:/bin", introspectable.promiseEnvironmentVariable("PATH").get(1, TimeUnit.MINUTES))
       assertEquals("list[0]", introspectable.promiseEnvironmentVariable("E").get(1, TimeUnit.MINUTES))
       assertEquals("say \"hi\"", introspectable.promiseEnvironmentVariable("Q").get(1, TimeUnit.MINUTES))
+      assertEquals("a=b", introspectable.promiseEnvironmentVariable("X").get(1, TimeUnit.MINUTES))
     }
     finally {
       // The introspection container (labelled as its image is) is removed here, not by shutdown(), which does it later.

@@ -114,10 +114,10 @@ class DockerTargetIntrospectable(
         LOG.debug("initEnvironmentVariables: envList: $envList")
       }
 
-      // Only entries with exactly one '=' are kept, so a value that contains '=' (such as "X=a=b")
-      // and any empty piece are dropped.
+      // Each entry is split at its first '=', so a value may contain '=' (such as "X=a=b");
+      // entries without '=' are dropped.
       envList
-        .map { it.split('=') }
+        .map { it.split('=', limit = 2) }
         .filter { it.size == 2 }
         .associate { it[0] to it[1] }
     }
