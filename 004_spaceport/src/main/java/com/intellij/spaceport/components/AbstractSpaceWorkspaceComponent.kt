@@ -122,12 +122,19 @@ abstract class AbstractSpaceWorkspaceComponent : LifetimedDisposable by Lifetime
     val attempt = loginLifetimes.next()
     _loginState.value = SpaceLoginState.Connecting.AutomaticLogin(server) { attempt.terminate() }
     try {
-      val response = block()
-      when (response) {
-        is OAuthTokenResponse.Success -> connect(server, createConfiguration(server), response)
-        is OAuthTokenResponse.Error -> _loginState.value = SpaceLoginState.Disconnected(response.description)
-      }
+      val response = attempt.async {
+        val result = block()
+        when (result) {
+          is OAuthTokenResponse.Success -> connect(server, createConfiguration(server), result)
+          is OAuthTokenResponse.Error -> _loginState.value = SpaceLoginState.Disconnected(result.description)
+        }
+        result
+      }.await()
       return response
+    }
+    catch (e: CancellationException) {
+      if (_loginState.value is SpaceLoginState.Connecting) _loginState.value = SpaceLoginState.Disconnected(null)
+      throw e
     }
     catch (e: Throwable) {
       _loginState.value = SpaceLoginState.Disconnected(e.message ?: e.toString())
