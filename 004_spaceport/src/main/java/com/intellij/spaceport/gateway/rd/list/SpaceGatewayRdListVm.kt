@@ -31,6 +31,8 @@ class SpaceGatewayRdListVm @RequiresEdt constructor(
 ) : Lifetimed, AbstractSpaceGatewayContext by context {
   private val rdPersonalWorkspaces = rdPersonalWorkspacesService(space.client.api)
 
+  private val subscribedWorkspaceIds = mutableSetOf<Pair<PersonalWorkspacesInProjectVM, String>>()
+
   private val _isLoading = mutableProperty(true)
   val isLoading: Property<Boolean> = _isLoading
 
@@ -117,10 +119,11 @@ class SpaceGatewayRdListVm @RequiresEdt constructor(
                   else {
                     repositoryWorkspacesVM.updateRdWorkspace(update.workspaceRef.property())
                     // Later changes of this workspace are pushed into the same project VM until
-                    // the list's lifetime ends, so each update for a known project adds one more
-                    // subscription.
-                    update.workspaceRef.property().changes.forEach(lifetime) {
-                      repositoryWorkspacesVM.updateRdWorkspace(update.workspaceRef.property())
+                    // the list's lifetime ends; each workspace is subscribed to only once per project VM.
+                    if (subscribedWorkspaceIds.add(repositoryWorkspacesVM to update.workspaceRef.id)) {
+                      update.workspaceRef.property().changes.forEach(lifetime) {
+                        repositoryWorkspacesVM.updateRdWorkspace(update.workspaceRef.property())
+                      }
                     }
                   }
                 })
