@@ -55,12 +55,17 @@ internal class SpaceGatewayRdManagingComponentFactory(context: AbstractSpaceGate
   private fun createDevEnvListWithLoadingState(lt: Lifetime, rdListWithFiltersVm: SpaceGatewayRdListWithFiltersVm, uiContext: SpaceGatewayRdManagingUiContext): JComponent {
     val loadingPanel = SpaceGatewayRdManagingComponentFactoryCreateDevEnvListWithLoadingStateLoadingPanelClosure(this, BorderLayout(), nestedDisposable(lt))
     // While loading, the panel keeps its loading indicator; the list is added only when loading
-    // turns false, and each such turn adds another component to CENTER, where BorderLayout shows
-    // only the last one added.
+    // turns false, and each such turn replaces the previous list component in CENTER and ends its lifetime.
+    var listLt = lt.nested()
+    var listComponent: JComponent? = null
     lt.forEach(rdListWithFiltersVm.rdListVm.isLoading) { loading ->
       when (loading) {
         false -> {
-          loadingPanel.add(createDevEnvListWithEmptyState(lifetime, rdListWithFiltersVm, uiContext), BorderLayout.CENTER)
+          listLt.terminate()
+          listLt = lt.nested()
+          listComponent?.let { loadingPanel.remove(it) }
+          listComponent = createDevEnvListWithEmptyState(listLt, rdListWithFiltersVm, uiContext)
+          loadingPanel.add(listComponent, BorderLayout.CENTER)
           loadingPanel.stopLoading()
         }
         true -> {
