@@ -233,6 +233,10 @@ class SpaceGatewayReport(
                             NetUtils.copyStreamContent(progress, input, output, archive.length())
                         }
                     }
+                    val responseCode = connection.responseCode
+                    if (responseCode !in 200..299) {
+                        error("Upload failed with HTTP status $responseCode")
+                    }
                 }
 
             return@async uploadEndpoint.reportId
