@@ -19,6 +19,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.openapi.actionSystem.Presentation
+import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.ui.Messages
 import com.intellij.openapi.util.registry.Registry
@@ -61,7 +62,9 @@ class DevcontainerCreateWithMountedSources(
       }
       catch (t: Throwable) {
         if (t is CancellationException) throw t
-        Messages.showErrorDialog(t.message ?: t.toString(), DockerGatewayBundle.message("action.Dev.Container.Create.text"))
+        ApplicationManager.getApplication().invokeLater {
+          Messages.showErrorDialog(t.message ?: t.toString(), DockerGatewayBundle.message("action.Dev.Container.Create.text"))
+        }
       }
       finally {
         postInvoke?.invoke()
