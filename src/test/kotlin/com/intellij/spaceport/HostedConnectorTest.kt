@@ -72,7 +72,7 @@ class HostedConnectorTest {
   }
 
   @Test
-  fun `F2 sign in through the browser redirect, keep the credentials, sign in again with them, sign out`() = runBlocking {
+  fun `sign in through the browser redirect, keep the credentials, sign in again with them, sign out`() = runBlocking {
     val api = signIn()
     assertEquals("alice", api.me().username)
     assertTrue(PasswordSafe.instance.serviceNames().any { "127.0.0.1" in it && it.endsWith("-token") })
@@ -94,7 +94,7 @@ class HostedConnectorTest {
   }
 
   @Test
-  fun `F2 one-time code signs in, a wrong code is refused, an expired token is refreshed`() = runBlocking {
+  fun `one-time code signs in, a wrong code is refused, an expired token is refreshed`() = runBlocking {
     val shortLived = HostedServiceStandIn(JsonObject(data + ("tokenLifetimeSeconds" to JsonPrimitive(1))))
     shortLived.use {
       val space = SpaceAuthWithCode.authorize(it.url, it.issueOneTimeCode(), SpaceportGatewayContext)
@@ -112,7 +112,7 @@ class HostedConnectorTest {
   }
 
   @Test
-  fun `F3 the API client reads, activates, polls, restarts and revokes`() = runBlocking {
+  fun `the API client reads, activates, polls, restarts and revokes`() = runBlocking {
     val api = signIn()
     val env = api.rdWorkspace("env-1")
     assertEquals("Hibernated", env.state)
@@ -134,14 +134,14 @@ class HostedConnectorTest {
   }
 
   @Test
-  fun `F3 a server out of reach fails after the retries`() = runBlocking<Unit> {
+  fun `a server out of reach fails after the retries`() = runBlocking<Unit> {
     val space = SpaceAuthWithCode.authorize(server.url, server.issueOneTimeCode(), SpaceportGatewayContext)
     val unreachable = SpaceGatewayApiImpl("http://127.0.0.1:1", SpaceGatewayWorkspaceTokenProvider(space), backoffMaxRetries = 2, space = space)
     assertThrows<java.net.ConnectException> { runBlocking { unreachable.me() } }
   }
 
   @Test
-  fun `F1 the connector's tile and its tab switch between the sign-in and signed-in pages`() = runBlocking {
+  fun `the connector's tile and its tab switch between the sign-in and signed-in pages`() = runBlocking {
     val connector = SpaceportGatewayConnector()
     assertEquals("Hosted Dev Environments", connector.title)
     assertTrue(connector.documentationAction!!.url.startsWith(server.url + "/explore"))
@@ -167,7 +167,7 @@ class HostedConnectorTest {
   }
 
   @Test
-  fun `F8 a web link shows the tab, loads the environment and warns of a frozen instance type`() = runBlocking {
+  fun `a web link shows the tab, loads the environment and warns of a frozen instance type`() = runBlocking {
     signIn()
     MessagesService.getInstance().shown.clear()
     var shown = false
@@ -186,7 +186,7 @@ class HostedConnectorTest {
   }
 
   @Test
-  fun `F10 the jobs record their usage statistics`() {
+  fun `the jobs record their usage statistics`() {
     signIn()
     SpaceportGatewayConnector().getRecentConnections {}!!.updateRecentView()
     val events = StatisticsEventLog.events.map { it.toString() }

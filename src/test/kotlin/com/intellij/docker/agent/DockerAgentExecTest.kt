@@ -90,7 +90,7 @@ class DockerAgentExecTest {
   private fun DockerTerminalPipe.type(line: String) = terminalInput.apply { write("$line\n".toByteArray()); flush() }
 
   @Test
-  fun `A6 runs a command as a terminal, captured, as streams and as root, and attaches to a container`() = runBlocking<Unit> {
+  fun `runs a command as a terminal, captured, as streams and as root, and attaches to a container`() = runBlocking<Unit> {
     val c = container("sleep", "300", user = "nobody")
 
     val pipe = c.exec(arrayOf("sh"), workingDir = "/etc", envVars = listOf("GREETING=hi")).await()
@@ -128,7 +128,7 @@ class DockerAgentExecTest {
   }
 
   @Test
-  fun `A7 shows a container's logs with a tail and with timestamps, from where the last log stopped`() = runBlocking<Unit> {
+  fun `shows a container's logs with a tail and with timestamps, from where the last log stopped`() = runBlocking<Unit> {
     val c = container("sh", "-c", "echo one; echo two; echo three; until [ -f /go ]; do sleep 0.1; done; sleep 1.5; echo four")
     val followed = Reader(c.showLog(false, 2).await().terminalOutput)
     followed.waitFor("three")
@@ -143,7 +143,7 @@ class DockerAgentExecTest {
   }
 
   @Test
-  fun `A8 copies tar archives, bytes and files with an owner into a container, and folders and files out of it`() = runBlocking<Unit> {
+  fun `copies tar archives, bytes and files with an owner into a container, and folders and files out of it`() = runBlocking<Unit> {
     val c = container("sleep", "300")
     val local = createTempDirectory("agent-a8")
     val script = local.resolve("run.sh").apply { writeText("#!/bin/sh\necho ran") }

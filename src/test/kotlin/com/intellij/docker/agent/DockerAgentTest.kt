@@ -73,7 +73,7 @@ class DockerAgentTest {
   }
 
   @Test
-  fun `A1 connect negotiates the API version and knows the engine's version`() {
+  fun `connect negotiates the API version and knows the engine's version`() {
     assertTrue(agent.isConnected)
     val version = client.versionCmd().exec()
     assertTrue(version.version.isNotBlank())
@@ -114,7 +114,7 @@ class DockerAgentTest {
   }
 
   @Test
-  fun `A2 lists and finds containers, images, networks and volumes`() = runBlocking<Unit> {
+  fun `lists and finds containers, images, networks and volumes`() = runBlocking<Unit> {
     val network = client.createNetworkCmd().withName("agent-test-net").exec().id
     val volume = client.createVolumeCmd().withLabels(mapOf(label to "1")).exec().name
     val id = container("sleep", "300", name = "agent-test-a2")
@@ -140,7 +140,7 @@ class DockerAgentTest {
   }
 
   @Test
-  fun `A3 starts, pauses, restarts, stops, kills and deletes a container`() = runBlocking<Unit> {
+  fun `starts, pauses, restarts, stops, kills and deletes a container`() = runBlocking<Unit> {
     val id = container("sleep", "300", start = false)
     val c = find(id)
     c.startContainer().await()
@@ -167,7 +167,7 @@ class DockerAgentTest {
   }
 
   @Test
-  fun `A4 recreates a container with a changed config, keeping its name and networks, and inspects it`() = runBlocking<Unit> {
+  fun `recreates a container with a changed config, keeping its name and networks, and inspects it`() = runBlocking<Unit> {
     client.listNetworksCmd().withNameFilter("agent-test-net4").exec().forEach { client.removeNetworkCmd(it.id).exec() }
     val network = client.createNetworkCmd().withName("agent-test-net4").withLabels(mapOf(label to "1")).exec().id
     val id = client.createContainerCmd("busybox:latest").withCmd("sleep", "300").withName("agent-test-a4").withLabels(mapOf(label to "1"))
@@ -196,7 +196,7 @@ class DockerAgentTest {
   }
 
   @Test
-  fun `A5 hears the engine's events, waits for a container to exit and resizes its TTY`() = runBlocking<Unit> {
+  fun `hears the engine's events, waits for a container to exit and resizes its TTY`() = runBlocking<Unit> {
     val events = CopyOnWriteArrayList<DockerEvent>()
     agent.attachEventListener { events += it }
     val id = container("sh", "-c", "sleep 1; exit 3")

@@ -47,7 +47,7 @@ class ComposeFileTest {
   }
 
   @Test
-  fun `C3 schema of the version, strict strings with their fix, network_mode lookups`() {
+  fun `schema of the version, strict strings with their fix, network_mode lookups`() {
     val (topLevel, service) = schemaKeys(open("docker-compose.yml"))
     assertTrue(topLevel.containsAll(listOf("version", "services", "networks", "volumes", "secrets", "configs")), topLevel.toString())
     assertTrue(service.containsAll(listOf("image", "build", "network_mode", "deploy", "secrets", "ulimits")), service.toString())
@@ -62,7 +62,7 @@ class ComposeFileTest {
     assertTrue(inspectComposeFile(file).none { it.fixes.isNotEmpty() })
     assertEquals("3.8", ComposeFileModel.extractVersion(file.documents.single()))
 
-    val container = "issue18-network-mode-${ProcessHandle.current().pid()}"
+    val container = "compose-network-mode-${ProcessHandle.current().pid()}"
     docker("create", "--name", container, "busybox:latest")
     try {
       val lookups = completeValue(file.keyValue("network_mode").value as YAMLScalar).map { it.lookupString }
@@ -99,10 +99,10 @@ class ComposeFileTest {
   }
 
   @Test
-  fun `C4 run markers by service status, the refresher, the sync action`() {
+  fun `run markers by service status, the refresher, the sync action`() {
     val file = open("docker-compose.yml")
-    val container = "issue18-web-${ProcessHandle.current().pid()}"
-    docker("run", "-d", "--name", container, "--label", "com.docker.compose.project=issue18demo", "--label", "com.docker.compose.service=web",
+    val container = "compose-web-${ProcessHandle.current().pid()}"
+    docker("run", "-d", "--name", container, "--label", "com.docker.compose.project=compose-demo", "--label", "com.docker.compose.service=web",
            "busybox:latest", "sleep", "60")
     val markers = try {
       runMarkers(file).associate { (element, info) -> element.text to Triple(info.icon, info.tooltipProvider!!(element), info.actions.map { it.templateText }) }
@@ -132,7 +132,7 @@ class ComposeFileTest {
       action.actionPerformed(e)
       assertEquals(expected, file.virtualFile in synchronized.getFiles())
     }
-    val other = Files.createTempFile("issue18", ".yaml").also { Files.writeString(it, "key: value\n") }
+    val other = Files.createTempFile("compose", ".yaml").also { Files.writeString(it, "key: value\n") }
     try {
       assertFalse(event(openComposeFile(other)).also(action::update).presentation.isVisible)
     }

@@ -24,7 +24,7 @@ class DockerFileTest {
   private val sample = parseDockerFile("Dockerfile.multistage", File("example/dockerfile/Dockerfile.multistage").readText())
 
   @Test
-  fun `C1 a multi-stage Dockerfile parses into one node per instruction, without errors, line continuations as its escape directive says`() {
+  fun `a multi-stage Dockerfile parses into one node per instruction, without errors, line continuations as its escape directive says`() {
     val commands = sample.node.getChildren(null).map { it.elementType }.filter { it != TokenType.WHITE_SPACE && it != COMMENT }
     assertEquals(listOf(ESCAPE_COMMAND, ARG_COMMAND, ARG_COMMAND, FROM_COMMAND, ARG_COMMAND, ENV_COMMAND, ENV_COMMAND,
                         WORKDIR_COMMAND, ADD_OR_COPY_COMMAND, ADD_OR_COPY_COMMAND, RUN_COMMAND, RUN_COMMAND, RUN_COMMAND,
@@ -50,7 +50,7 @@ class DockerFileTest {
   }
 
   @Test
-  fun `C2 COPY and ADD sources map to absolute targets, and Enter in a RUN line continues it`() {
+  fun `COPY and ADD sources map to absolute targets, and Enter in a RUN line continues it`() {
     assertEquals(listOf("go.mod", "go.sum", "cmd/", "internal/", "config/.yml", "https://example.com/archive.tar.gz"),
                  sample.localCopySourcePaths())
     assertEquals(listOf("go.mod" to "/src/./", "go.sum" to "/src/./", "cmd/" to "/src/./code/", "internal/" to "/src/./code/",

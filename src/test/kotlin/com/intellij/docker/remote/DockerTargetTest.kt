@@ -28,7 +28,7 @@ import org.junit.jupiter.api.assertThrows
 
 class DockerTargetTest {
   companion object {
-    private const val IMAGE = "$REGISTRY/issue19-test/busybox:latest"
+    private const val IMAGE = "$REGISTRY/run-test/busybox:latest"
     private val account = DockerCloudConfiguration(System.getenv("DOCKER_HOST") ?: "unix:///var/run/docker.sock")
 
     /** The registry holds the image, the engine does not: the target has to pull it. */
@@ -36,7 +36,7 @@ class DockerTargetTest {
     @BeforeAll
     fun pushImage() {
       val agent = connectTestAgent()
-      agent.dockerClient.tagImageCmd("busybox:latest", "$REGISTRY/issue19-test/busybox", "latest").exec()
+      agent.dockerClient.tagImageCmd("busybox:latest", "$REGISTRY/run-test/busybox", "latest").exec()
       agent.dockerClient.pushImageCmd(IMAGE).start().awaitCompletion()
       agent.dockerClient.removeImageCmd(IMAGE).exec()
       agent.disconnect()
@@ -75,7 +75,7 @@ class DockerTargetTest {
 
   @Test
   fun `image variables with spaces, brackets or quotes are introspected whole`() {
-    val context = Files.createTempDirectory("issue29-env")
+    val context = Files.createTempDirectory("demo-env")
     Files.writeString(context.resolve("Dockerfile"), "FROM busybox:latest\nLABEL $TEST_LABEL=1\nENV PATH=\"/opt/my tools/bin:/usr/bin:/bin\" PS1=\"[\\u \\W]\\$ \" E=\"list[0]\" Q=\"say \\\"hi\\\"\" X=a=b\n")
     val agent = connectTestAgent()
     val imageId = agent.dockerClient.buildImageCmd(context.toFile()).start().awaitImageId()
@@ -104,6 +104,6 @@ class DockerTargetTest {
   @Test
   fun `an image the registry does not have is not prepared`() {
     val docker = RemoteDockerRuntime.create(account, null)
-    assertThrows<ExecutionException> { PullImageOperation(docker, "$REGISTRY/issue19-test/no-such:latest", TtySink.NULL).perform(null).get(1, TimeUnit.MINUTES) }
+    assertThrows<ExecutionException> { PullImageOperation(docker, "$REGISTRY/run-test/no-such:latest", TtySink.NULL).perform(null).get(1, TimeUnit.MINUTES) }
   }
 }

@@ -24,7 +24,7 @@ class DockerSshConnectionConfiguratorTest {
   private val configurator = DockerSshConnectionConfigurator()
 
   @Test
-  fun `C9 the agent, the docker CLI and the compose CLI reach the engine over SSH`() = runBlocking<Unit> {
+  fun `the agent, the docker CLI and the compose CLI reach the engine over SSH`() = runBlocking<Unit> {
     val config = configFor(key)
     val agent = DockerAgentImpl(CoroutineScope(SupervisorJob()))
     agent.connect(configurator.configureConnection(config), testCli) { DockerAuthProvider.Default(testCli, it) }

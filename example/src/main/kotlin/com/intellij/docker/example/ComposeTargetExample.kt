@@ -33,7 +33,7 @@ import kotlinx.coroutines.runBlocking
  * its default configuration filled in, its configurable and the new-target wizard's steps shown in a window (under
  * Xvfb, for EXAMPLE_UI_SECONDS, default 5), the compose version, the environment prepared (a folder uploaded to
  * /upload, /download downloaded, the service's port 8080 published), the command run in the service (its output and
- * exit code), the download, the service's user ID, a volume `issue20-compose-target` handed to user 1000, and what
+ * exit code), the download, the service's user ID, a volume `run-compose-target` handed to user 1000, and what
  * DockerComposeIntrospectable reads (GREETING, `uname -m`).
  */
 fun composeTargetExample(args: List<String>) {
@@ -51,14 +51,14 @@ fun composeTargetExample(args: List<String>) {
     dockerServerName = "Docker"
     configurationFiles = files
     serviceName = service
-    projectName = "issue20-compose-target"
+    projectName = "run-compose-target"
     resetDisplayName()
   }
   showConfigurable(project, type, config)
   println("docker compose version: " + runBlocking { DockerComposeVersionProvider.getDockerComposeVersion(server) })
 
   val request = type.createEnvironmentRequest(project, config) as DockerComposeEnvironmentRequest
-  val upload = Files.createTempDirectory("issue20-upload", PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rwxr-xr-x"))).also { Files.writeString(it.resolve("hello.txt"), "uploaded file\n") }
+  val upload = Files.createTempDirectory("run-upload", PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rwxr-xr-x"))).also { Files.writeString(it.resolve("hello.txt"), "uploaded file\n") }
   request.uploadVolumes += TargetEnvironment.UploadRoot(upload, TargetEnvironment.TargetPath.Persistent("/upload"))
   val download = TargetEnvironment.DownloadRoot(null, TargetEnvironment.TargetPath.Persistent("/download"))
   request.downloadVolumes += download
@@ -80,15 +80,15 @@ fun composeTargetExample(args: List<String>) {
 
     val runtime = RemoteDockerRuntime.create(server, project)
     println("service user: " + getServiceUID(runtime, files.map { Path.of(it) }, emptyMap(), service, config.projectName))
-    changeOwnershipOfVolume(runtime, files.map { Path.of(it) }, null, service, "1000", "issue20-compose-target", "/data", config.projectName)
-    println("volume issue20-compose-target handed to user 1000")
+    changeOwnershipOfVolume(runtime, files.map { Path.of(it) }, null, service, "1000", "run-compose-target", "/data", config.projectName)
+    println("volume run-compose-target handed to user 1000")
     val introspectable = DockerComposeIntrospectable(runtime, config, null, project)
     println("GREETING=" + introspectable.promiseEnvironmentVariable("GREETING").get(2, TimeUnit.MINUTES))
     println("uname -m: " + introspectable.promiseExecuteScript(listOf("uname", "-m")).get(2, TimeUnit.MINUTES).stdout.trim())
   }
   finally {
     environment.shutdown()
-    for (args in listOf(listOf("compose", "-p", "issue20-compose-target", "down"), listOf("volume", "rm", "-f", "issue20-compose-target"))) {
+    for (args in listOf(listOf("compose", "-p", "run-compose-target", "down"), listOf("volume", "rm", "-f", "run-compose-target"))) {
       ProcessBuilder(listOf("docker") + args).also { it.environment()["DOCKER_HOST"] = dockerHost }.inheritIO().start().waitFor()
     }
   }

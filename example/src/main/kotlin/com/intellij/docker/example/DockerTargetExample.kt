@@ -23,7 +23,7 @@ import kotlin.system.exitProcess
 /**
  * `docker-target <image or Dockerfile> <command…>`: the host's Docker server (the engine at DOCKER_HOST, this folder
  * mapped to /project) and a Docker run target for the image (pulled) or the Dockerfile (built, tagged
- * `issue19-target:latest`); the target is validated, its image prepared and introspected (the PATH variable and the
+ * `run-target:latest`); the target is validated, its image prepared and introspected (the PATH variable and the
  * output of `uname -m`, through the host's language runtime), the command run in a container with a PTY (its output
  * and exit code), a `sleep` whose terminal is resized killed, and DockerUtil's host, path and image helpers called on the server.
  */
@@ -41,7 +41,7 @@ fun dockerTargetExample(args: List<String>) {
   target.values.buildNotPull = build
   if (build) {
     target.values.buildImageConfig.dockerFile = source
-    target.values.buildImageConfig.builtImageTag = "issue19-target:latest"
+    target.values.buildImageConfig.builtImageTag = "run-target:latest"
   }
   else target.values.pullImageConfig.tagToPull = source
   try {

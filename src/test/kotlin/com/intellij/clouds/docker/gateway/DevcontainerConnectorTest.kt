@@ -36,7 +36,7 @@ import org.junit.jupiter.api.TestInstance
 import org.junit.jupiter.api.assertThrows
 import org.junit.jupiter.api.io.TempDir
 
-/** E2 and E5: the create-with-mounted-sources actions of a devcontainer.json, and the host accessor of a running devcontainer. */
+/** The create-with-mounted-sources actions of a devcontainer.json, and the host accessor of a running devcontainer. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class DevcontainerConnectorTest {
   private val agent = connectTestAgent()
@@ -76,18 +76,18 @@ class DevcontainerConnectorTest {
   fun `one action a local server of the project, which builds the devcontainer and connects to the backend started in it`() {
     System.setProperty("devcontainers.backend.download.url", backendLink)
     val type = DockerCloudType.getInstance()
-    val servers = listOf(RemoteServerImpl("issue22a local", type, type.createDefaultConfiguration()),
-                         RemoteServerImpl("issue22a ssh", type, type.createDefaultConfiguration().apply {
+    val servers = listOf(RemoteServerImpl("connector local", type, type.createDefaultConfiguration()),
+                         RemoteServerImpl("connector ssh", type, type.createDefaultConfiguration().apply {
                            contributedData = mutableMapOf("DockerSshConnectionConfigurator.SshConfigId" to "ssh")
                          }),
-                         RemoteServerImpl("issue22a other project", type, type.createDefaultConfiguration().apply { projectName = "other" }))
+                         RemoteServerImpl("connector other project", type, type.createDefaultConfiguration().apply { projectName = "other" }))
     servers.forEach { RemoteServersManager.getInstance().addServer(it) }
     try {
       val project = project("created")
       // Other tests may have configured servers of their own.
-      val (shown, actions) = createWithMountedSources(project.resolve(".devcontainer/devcontainer.json")) { it.single { it.templateText == "issue22a local" } }
+      val (shown, actions) = createWithMountedSources(project.resolve(".devcontainer/devcontainer.json")) { it.single { it.templateText == "connector local" } }
       assertTrue(shown)
-      assertEquals(listOf("issue22a local"), actions.map { it.templateText }.filter { it!!.startsWith("issue22a") })
+      assertEquals(listOf("connector local"), actions.map { it.templateText }.filter { it!!.startsWith("connector") })
       val client = LinkedClientManager.getInstance().clients.lastOrNull()
       assertTrue(client != null, MessagesService.getInstance().shown.toString())
       repeat(50) { if ("\n" !in client!!.received) Thread.sleep(200) }

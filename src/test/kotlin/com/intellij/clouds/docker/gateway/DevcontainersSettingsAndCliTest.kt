@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
 import org.junit.jupiter.api.io.TempDir
 
-/** E8: the dev containers settings, the CLI module's classpath and git run with the askpass environment. */
+/** The dev containers settings, the CLI module's classpath and git run with the askpass environment. */
 class DevcontainersSettingsAndCliTest {
   @TempDir
   lateinit var dir: Path

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test
 /** Registry credentials from the `docker-credential-agenttest` helper (test resources) of a docker config folder. */
 class DockerAuthProviderTest {
   @Test
-  fun `A13 reads credentials through credHelpers and credsStore and hands them to docker-java's auth`() = runBlocking<Unit> {
+  fun `reads credentials through credHelpers and credsStore and hands them to docker-java's auth`() = runBlocking<Unit> {
     val folder = Files.createTempDirectory("agent-docker-config").toFile()
     folder.resolve("config.json").writeText("""{"credsStore": "agenttest", "credHelpers": {"$REGISTRY": "agenttest", "other.example": 1}}""")
     val provider = DockerAuthProvider.Default(testCli, folder.path)

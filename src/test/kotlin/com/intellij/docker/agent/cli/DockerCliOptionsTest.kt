@@ -22,7 +22,7 @@ import org.junit.jupiter.api.assertThrows
 import org.junit.jupiter.api.io.TempDir
 import java.io.File
 
-/** B12: `docker run` options onto the create-container settings and back, and `docker build` options. */
+/** `docker run` options onto the create-container settings and back, and `docker build` options. */
 class DockerCliOptionsTest {
   private val runLine = """--name web -e A=1 --env "B=x y" -p 127.0.0.1:8080:80 -p 9000-9001:9000-9001/udp -v /srv:/data:ro -v /cache """ +
                         """--mount type=bind,source=/srv,target=/mnt,readonly """ +

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.assertThrows
 import org.junit.jupiter.api.io.TempDir
 import java.io.File
 
-/** B14: the docker CLI through the process layer, against the engine at DOCKER_HOST. */
+/** The docker CLI through the process layer, against the engine at DOCKER_HOST. */
 class DockerCliTest {
   private val cli = LocalDockerCliFacade().docker()
 

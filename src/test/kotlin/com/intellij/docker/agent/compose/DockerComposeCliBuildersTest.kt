@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import java.nio.file.Path
 
-/** B13: the command lines of the compose sub-commands, built from their options. */
+/** The command lines of the compose sub-commands, built from their options. */
 class DockerComposeCliBuildersTest {
   private val files = listOf(Path.of("/p/compose.yml"), Path.of("/p/override.yml"))
 

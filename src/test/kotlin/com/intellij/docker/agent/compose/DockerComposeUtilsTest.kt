@@ -27,7 +27,7 @@ import org.junit.jupiter.api.io.TempDir
 import java.io.File
 import java.io.IOException
 
-/** A21: compose config into the model, a compose project run with `docker compose -f … -p … up`, and its labels. */
+/** Compose config into the model, a compose project run with `docker compose -f … -p … up`, and its labels. */
 class DockerComposeUtilsTest {
   private val facade = LocalDockerCliFacade()
   private val cli = facade.docker()

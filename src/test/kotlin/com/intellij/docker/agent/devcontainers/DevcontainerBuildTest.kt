@@ -67,14 +67,14 @@ class DevcontainerBuildTest {
     val project = tempDir.resolve("image")
     assertTrue(devcontainer.isRunning())
     assertEquals("/workspaces/image", devcontainer.workspacePath)
-    assertEquals("issue13-image", devcontainer.presentableName)
+    assertEquals("demo-image", devcontainer.presentableName)
     assertEquals(project.toString(), container.containerLabels[Devcontainer.IDEA_DEVCONTAINER_SOURCES_PATH_LABEL])
-    assertEquals("issue13-image", container.info!!.inspection.config.hostName)
+    assertEquals("demo-image", container.info!!.inspection.config.hostName)
     assertEquals("image", devcontainer.shell("echo \$FROM_CONTAINER_ENV"))
     assertEquals(DevcontainerPaths.HOST_CONFIG_PATH, devcontainer.shell("echo \$${Devcontainer.CONFIG_PATH_ENV}"))
     val mounts = container.info!!.inspection.mounts!!.associate { it.destination!!.path to (it.name ?: it.source) }
     assertEquals(project.toString(), mounts["/workspaces/image"])
-    assertEquals("issue13-devcontainer-cache", mounts["/cache"])
+    assertEquals("demo-devcontainer-cache", mounts["/cache"])
     assertTrue(DevcontainerPaths.DIST_DIR in mounts)
     val config = runBlocking { devcontainer.readConfig() }
     assertEquals(setOf("8080"), config.forwardPorts!!.keys)
@@ -95,7 +95,7 @@ class DevcontainerBuildTest {
     // remoteEnv, with the container's PATH in it, is what the commands see
     val postStart = log.last().split(" ")
     assertEquals(listOf("post-start", "hi"), postStart.take(2))
-    assertTrue(postStart[2].startsWith(devcontainer.shell("echo \$PATH")) && postStart[2].contains(":/opt/issue13/bin"), postStart[2])
+    assertTrue(postStart[2].startsWith(devcontainer.shell("echo \$PATH")) && postStart[2].contains(":/opt/demo/bin"), postStart[2])
     // the login shells of the container keep the image's PATH
     assertTrue(devcontainer.shell("cat /etc/profile").contains(". /.jbdevcontainer/env.sh"))
     pipe.close()
@@ -142,8 +142,8 @@ class DevcontainerBuildTest {
   @Test
   fun `a name in runArgs names the container`() {
     tempDir.resolve("named/.devcontainer").createDirectories().resolve("devcontainer.json")
-      .writeText("""{ "image": "busybox:latest", "runArgs": ["--name", "issue29-named"] }""")
-    assertEquals("/issue29-named", up("named").agentContainer.info!!.inspection.name)
+      .writeText("""{ "image": "busybox:latest", "runArgs": ["--name", "demo-named"] }""")
+    assertEquals("/demo-named", up("named").agentContainer.info!!.inspection.name)
   }
 
   @Test
@@ -151,7 +151,7 @@ class DevcontainerBuildTest {
     val error = assertThrows<Exception> { up("broken") }
     assertTrue(error.message!!.contains("returned a non-zero code: 3"), error.message)
     val left = agent.dockerClient.listContainersCmd().withShowAll(true).exec()
-      .filter { it.labels[Devcontainer.IDEA_DEVCONTAINER_PRESENTABLE_NAME_LABEL] == "issue13-broken" }
+      .filter { it.labels[Devcontainer.IDEA_DEVCONTAINER_PRESENTABLE_NAME_LABEL] == "demo-broken" }
     assertTrue(left.isEmpty())
   }
 
@@ -169,13 +169,13 @@ class DevcontainerBuildTest {
         .filter { it.labels[Devcontainer.IDEA_DEVCONTAINER_SOURCES_PATH_LABEL]!!.startsWith(tempDir.toString()) }
         .forEach { client.removeContainerCmd(it.id).withForce(true).exec() }
       // the engine's builder keeps the container of the step that failed
-      client.listContainersCmd().withShowAll(true).exec().filter { it.command.orEmpty().contains("issue13-broken") }
+      client.listContainersCmd().withShowAll(true).exec().filter { it.command.orEmpty().contains("demo-broken") }
         .forEach { client.removeContainerCmd(it.id).withForce(true).exec() }
-      client.listImagesCmd().exec().filter { image -> image.repoTags.orEmpty().any { it.startsWith("jb-devcontainer-issue13-") } }
+      client.listImagesCmd().exec().filter { image -> image.repoTags.orEmpty().any { it.startsWith("jb-devcontainer-demo-") } }
         .forEach { runCatching { client.removeImageCmd(it.id).withForce(true).exec() } }
       // the uid image of the uid project's image
-      runCatching { client.removeImageCmd("jb-${com.intellij.docker.agent.util.MD5.getHash("jb-devcontainer-issue13-uid:latest")}-uid").withForce(true).exec() }
-      runCatching { client.removeVolumeCmd("issue13-devcontainer-cache").exec() }
+      runCatching { client.removeImageCmd("jb-${com.intellij.docker.agent.util.MD5.getHash("jb-devcontainer-demo-uid:latest")}-uid").withForce(true).exec() }
+      runCatching { client.removeVolumeCmd("demo-devcontainer-cache").exec() }
       agent.disconnect()
     }
   }

@@ -12,7 +12,7 @@ import java.nio.file.Path
 
 class DevcontainerJsonModelTest {
   @Test
-  fun `B1 image-, Dockerfile- and compose-based files are parsed`() {
+  fun `image-, Dockerfile- and compose-based files are parsed`() {
     val image = DevcontainerJsonModel.fromString("""
       // an image-based devcontainer
       {
@@ -61,7 +61,7 @@ class DevcontainerJsonModelTest {
   }
 
   @Test
-  fun `B1 variables are normalized, unknown ones are left`() {
+  fun `variables are normalized, unknown ones are left`() {
     val model = DevcontainerJsonModel.fromString("""{
       "name": "${'$'}{devcontainerId}",
       "workspaceFolder": "${'$'}{containerWorkspaceFolder}/${'$'}{containerWorkspaceFolderBasename}",

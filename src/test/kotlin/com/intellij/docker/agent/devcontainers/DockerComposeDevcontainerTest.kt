@@ -56,38 +56,38 @@ class DockerComposeDevcontainerTest {
   fun `a compose devcontainer runs its service with the override's settings and its run services, and stops, starts and is deleted through compose`() {
     val devcontainer = up("compose") as DockerComposeDevcontainer
     val info = devcontainer.agentContainer.info!!.inspection
-    assertEquals(mapOf("app" to true, "db" to true), services("issue14-compose"))
-    assertEquals("issue14-compose", devcontainer.presentableName)
+    assertEquals(mapOf("app" to true, "db" to true), services("devcontainer-compose"))
+    assertEquals("devcontainer-compose", devcontainer.presentableName)
     assertEquals("/workspaces/compose", devcontainer.workspacePath)
     assertEquals(listOf("/bin/sh"), info.config.entrypoint!!.toList())
     assertTrue(info.config.env!!.toList().containsAll(listOf("FROM_CONTAINER_ENV=compose", "FROM_EXTRA_FILE=yes")), info.config.env!!.toList().toString())
     val mounts = info.mounts!!.associate { it.destination!!.path to (it.name ?: it.source) }
     assertEquals(tempDir.resolve("compose").toString(), mounts["/workspaces/compose"])
-    assertEquals("issue14-compose-cache", mounts["/cache"])
+    assertEquals("devcontainer-compose-cache", mounts["/cache"])
     assertEquals(listOf("Dockerfile", "devcontainer.json", "docker-compose.extra.yml"),
                  tempDir.resolve("compose/.devcontainer").listDirectoryEntries().map { it.fileName.toString() }.sorted())
     fun started() = runBlocking { devcontainer.agentContainer.execCommand("cat", "/tmp/started.log").await().stdOut.filter { it.isNotBlank() } }
     runBlocking {
       assertTrue(devcontainer.shouldStopAfterShutdown())
       devcontainer.stop()
-      assertServices(mapOf("app" to false, "db" to false), "issue14-compose")
+      assertServices(mapOf("app" to false, "db" to false), "devcontainer-compose")
       devcontainer.start()
       agent.scope.coroutineContext[Job]!!.children.toList().joinAll()
-      assertServices(mapOf("app" to true, "db" to true), "issue14-compose")
+      assertServices(mapOf("app" to true, "db" to true), "devcontainer-compose")
       assertEquals(listOf("started", "started"), started())
       devcontainer.deleteOnlyDevcontainer()
-      assertServices(mapOf("db" to true), "issue14-compose")
+      assertServices(mapOf("db" to true), "devcontainer-compose")
     }
   }
 
   @Test
   fun `a devcontainer of one compose file and an image service runs the service's own command and is deleted through compose`() {
     val devcontainer = up("compose-single")
-    assertEquals(mapOf("box" to true), services("issue14-compose-single"))
+    assertEquals(mapOf("box" to true), services("devcontainer-compose-single"))
     // without overrideCommand, the service runs its own command
     assertEquals(listOf("sleep", "infinity"), devcontainer.agentContainer.info!!.inspection.config.cmd!!.toList())
     runBlocking { devcontainer.delete() }
-    assertServices(emptyMap(), "issue14-compose-single")
+    assertServices(emptyMap(), "devcontainer-compose-single")
   }
 
   @Test
@@ -100,14 +100,14 @@ class DockerComposeDevcontainerTest {
     assertTrue(unknownService.contains("Cannot find nope in the docker compose config"), unknownService)
     val missingFile = failure("missing-file", """{"dockerComposeFile": ["docker-compose.yml", "missing.yml"], "service": "box"}""")
     assertTrue(missingFile.contains("missing.yml: no such file or directory"), missingFile)
-    assertEquals(emptyMap<String?, Boolean>(), services("issue14-compose-single"))
+    assertEquals(emptyMap<String?, Boolean>(), services("devcontainer-compose-single"))
   }
 
   companion object {
     @JvmStatic
     @AfterAll
     fun removeProjects() {
-      for (project in listOf("issue14-compose", "issue14-compose-single")) {
+      for (project in listOf("devcontainer-compose", "devcontainer-compose-single")) {
         ProcessBuilder("docker", "compose", "-p", project, "down", "-v", "--rmi", "local").inheritIO().start().waitFor()
       }
     }

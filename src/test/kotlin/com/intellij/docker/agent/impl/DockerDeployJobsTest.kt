@@ -54,7 +54,7 @@ class DockerDeployJobsTest {
   }
 
   @Test
-  fun `A10 deploys an image by the pull policy, replacing the previous container by name or by run-configuration label`() = runBlocking<Unit> {
+  fun `deploys an image by the pull policy, replacing the previous container by name or by run-configuration label`() = runBlocking<Unit> {
     val busybox = agent.findImageByIdOrTag("busybox:latest").getOrThrow()!!
     busybox.pushImage(DockerRepoTag.fromString(tag).toAgentRepositoryConfig()) {}.waitForCompletion()
     client.removeImageCmd(tag).exec()
@@ -93,7 +93,7 @@ class DockerDeployJobsTest {
   }
 
   @Test
-  fun `A10 deploys a container of an image built from a Dockerfile, with custom docker run options`() = runBlocking<Unit> {
+  fun `deploys a container of an image built from a Dockerfile, with custom docker run options`() = runBlocking<Unit> {
     val dir = Files.createTempDirectory("agent-deploy").toFile()
     val dockerfile = File(dir, "Dockerfile").apply { writeText("FROM busybox:latest\nLABEL $TEST_LABEL=1\nENV BUILT=1\n") }
     val options = DockerDeploymentConfig.ForContainer(listOf("--env", "FROM_RUN=1", "--workdir", "/tmp", "--label", "$TEST_LABEL=1")) { withCmd("sleep", "300") }
@@ -106,7 +106,7 @@ class DockerDeployJobsTest {
   }
 
   @Test
-  fun `A12 runs a block in a helper container that is removed after, also when the block fails`() = runBlocking<Unit> {
+  fun `runs a block in a helper container that is removed after, also when the block fails`() = runBlocking<Unit> {
     val id = agent.withTemporaryContainer("busybox:latest", { withNetworkMode("none") }) { c ->
       val inspection = client.inspectContainerCmd(c.containerId).exec()
       assertTrue(inspection.state.running!!)

@@ -54,7 +54,7 @@ class DockerImageJobsTest {
   }
 
   @Test
-  fun `A9 builds a Dockerfile with build args and a tag, its output on the TTY sink`() = runBlocking<Unit> {
+  fun `builds a Dockerfile with build args and a tag, its output on the TTY sink`() = runBlocking<Unit> {
     val out = StringBuffer()
     val result = build("ARG GREETING", "RUN echo \"\$GREETING\" > /greeting", sink = TtySink.wrap { out.append(it) })
     assertEquals("agent-test-a9:1", result.imageTag)
@@ -77,7 +77,7 @@ class DockerImageJobsTest {
   }
 
   @Test
-  fun `A11 pushes an image to the registry, deletes it, pulls it back with progress and as an item queue, and loads a saved one`() = runBlocking<Unit> {
+  fun `pushes an image to the registry, deletes it, pulls it back with progress and as an item queue, and loads a saved one`() = runBlocking<Unit> {
     val id = client.commitCmd(client.createContainerCmd("busybox:latest").withLabels(mapOf(TEST_LABEL to "1")).exec().id)
       .withLabels(mapOf(TEST_LABEL to "1")).withRepository("agent-test-a11").withTag("src").exec()
     val tag = "$REGISTRY/agent-test-a11:1"
@@ -122,7 +122,7 @@ class DockerImageJobsTest {
   }
 
   @Test
-  fun `A22 reads the layers of a built image from its saved tar`() = runBlocking<Unit> {
+  fun `reads the layers of a built image from its saved tar`() = runBlocking<Unit> {
     val imageId = build("RUN echo layer > /layer")
     val image = agent.findImageByIdOrTag(imageId.imageId!!).getOrThrow()!!
     val (config, layers) = agent.withTemporaryImageTarFile(image) { tar ->

@@ -16,7 +16,7 @@ class DockerTestContainersReferenceContributorTest {
     JavaCall(project, kind, className, method, literals.toList()).valueArguments.flatMap { registrar.getReferencesByElement(it).toList() }
 
   @Test
-  fun `C8 image names in DockerImageName parse and one-argument container constructors`() {
+  fun `image names in DockerImageName parse and one-argument container constructors`() {
     val parse = references(UastCallKind.METHOD_CALL, "org.testcontainers.utility.DockerImageName", "parse", "busybox:latest").single()
     assertEquals("busybox", parse.rangeInElement.substring(parse.element.text))
     assertEquals("busybox:latest", parse.canonicalText)

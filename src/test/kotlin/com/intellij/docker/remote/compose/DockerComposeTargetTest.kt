@@ -32,7 +32,7 @@ import org.junit.jupiter.api.assertThrows
 
 class DockerComposeTargetTest {
   companion object {
-    private const val PROJECT = "issue20-test"
+    private const val PROJECT = "run-test"
     private val host = System.getenv("DOCKER_HOST") ?: "unix:///var/run/docker.sock"
     private val account = DockerCloudConfiguration(host)
     private val runtime = RemoteDockerRuntime.create(account, null)
@@ -46,7 +46,7 @@ class DockerComposeTargetTest {
     @BeforeAll
     fun addServer() = RemoteServersManager.getInstance().addServer(server)
 
-    private val server = RemoteServerImpl("issue20", DockerCloudType.getInstance(), account)
+    private val server = RemoteServerImpl("run", DockerCloudType.getInstance(), account)
 
     @JvmStatic
     @AfterAll
@@ -58,7 +58,7 @@ class DockerComposeTargetTest {
     }
 
     private fun target(service: String, files: List<Path> = listOf(file)) = type.createDefaultConfig().apply {
-      dockerServerName = "issue20"
+      dockerServerName = "run"
       configurationFiles = files.map { it.toString() }
       serviceName = service
       projectName = PROJECT
@@ -70,7 +70,7 @@ class DockerComposeTargetTest {
     assertTrue(runBlocking { DockerComposeVersionProvider.getDockerComposeVersion(account) }.startsWith("2."))
     val config = target("app")
     val request = type.createEnvironmentRequest(null, config) as DockerComposeEnvironmentRequest
-    val upload = Files.createTempDirectory("issue20-upload").also { Files.writeString(it.resolve("in.txt"), "uploaded") }
+    val upload = Files.createTempDirectory("run-upload").also { Files.writeString(it.resolve("in.txt"), "uploaded") }
     request.uploadVolumes += TargetEnvironment.UploadRoot(upload, TargetEnvironment.TargetPath.Persistent("/upload"))
     val download = TargetEnvironment.DownloadRoot(null, TargetEnvironment.TargetPath.Persistent("/download"))
     request.downloadVolumes += download

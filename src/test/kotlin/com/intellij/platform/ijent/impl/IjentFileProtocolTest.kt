@@ -61,7 +61,7 @@ class IjentFileProtocolTest {
   private fun EelResult<*, *>.error(): Any? = (this as EelResult.Error).error
 
   @Test
-  fun `D1 calls through the coroutine stub and the blocking stub`(): Unit = runBlocking {
+  fun `calls through the coroutine stub and the blocking stub`(): Unit = runBlocking {
     val stub = IjentGrpcGrpcKt.IjentGrpcCoroutineStub(channel)
     val sub = dir.resolve("sub")
     assertEquals(CreateDirectoryResponse.ResultCase.SUCCESSFUL, stub.createDirectory(createDirectoryRequest { dirPath = proto(sub) }).resultCase)
@@ -89,7 +89,7 @@ class IjentFileProtocolTest {
   }
 
   @Test
-  fun `D2 a remote opened file`(): Unit = runBlocking {
+  fun `a remote opened file`(): Unit = runBlocking {
     val fs = fs(this)
     val file = path(dir.resolve("f.bin"))
     val opened = fs.openForReadingAndWriting(EelFileSystemApi.WriteOptions(file)).ok()
@@ -118,7 +118,7 @@ class IjentFileProtocolTest {
   }
 
   @Test
-  fun `D3 a directory walk as file API entries`(): Unit = runBlocking {
+  fun `a directory walk as file API entries`(): Unit = runBlocking {
     val a = Files.writeString(dir.resolve("a.txt"), "alpha")
     Files.setPosixFilePermissions(a, PosixFilePermissions.fromString("rw-r-----"))
     Files.createDirectories(dir.resolve("sub")).resolve("b.txt").let { Files.writeString(it, "beta") }

@@ -24,7 +24,7 @@ import java.nio.file.Path
 import kotlin.io.path.readText
 import kotlin.time.Duration.Companion.seconds
 
-/** F7: the connection flow against the hosted-service stand-in, its relay and IDE backend. */
+/** The connection flow against the hosted-service stand-in, its relay and IDE backend. */
 class SpaceConnectionFlowTest {
   @AfterEach
   fun signOut() = SpaceportGatewayContext.connectionService().signOut()
@@ -36,7 +36,7 @@ class SpaceConnectionFlowTest {
   }
 
   @Test
-  fun `F7 connect activates the hibernated environment and tunnels the thin client's bytes through the relay`() = runBlocking {
+  fun `connect activates the hibernated environment and tunnels the thin client's bytes through the relay`() = runBlocking {
     val flow = flow("env-1")
     flow.connect()
     assertEquals(SpaceConnectionState.Connected::class, flow.settled()::class)

@@ -24,10 +24,10 @@ import org.junit.jupiter.api.TestInstance
 import org.junit.jupiter.api.assertThrows
 import org.junit.jupiter.api.io.TempDir
 
-/** E5 and E6: files uploaded into and downloaded from a running container; the backend archive downloaded into it. */
+/** Files uploaded into and downloaded from a running container; the backend archive downloaded into it. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class DevcontainerContainerFilesTest {
-  private val label = "com.intellij.clouds.docker.gateway.issue22-file-accessor"
+  private val label = "com.intellij.clouds.docker.gateway.file-accessor"
   private val agent = connectTestAgent()
 
   @TempDir

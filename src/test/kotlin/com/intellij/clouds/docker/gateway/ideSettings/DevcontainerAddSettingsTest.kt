@@ -5,7 +5,7 @@ import com.intellij.openapi.project.impl.ProjectImpl
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
-/** E7: the IDE's settings inserted into a devcontainer.json. */
+/** The IDE's settings inserted into a devcontainer.json. */
 class DevcontainerAddSettingsTest {
   private val project = ProjectImpl("add-settings", null)
 

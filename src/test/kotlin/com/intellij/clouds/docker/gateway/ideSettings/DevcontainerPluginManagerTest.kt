@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 
-/** E7: the plug-ins a devcontainer's host config lists are installed when missing. */
+/** The plug-ins a devcontainer's host config lists are installed when missing. */
 class DevcontainerPluginManagerTest {
   @TempDir
   lateinit var dir: Path

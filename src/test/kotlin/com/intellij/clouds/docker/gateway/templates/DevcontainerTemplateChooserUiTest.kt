@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
 import org.junit.jupiter.api.io.TempDir
 
-/** E3: the template chooser dialog, on the virtual display of scripts/xvfb.sh (the `ui` test run sets DISPLAY). */
+/** The template chooser dialog, on the virtual display of scripts/xvfb.sh (the `ui` test run sets DISPLAY). */
 class DevcontainerTemplateChooserUiTest {
   companion object {
     @JvmStatic

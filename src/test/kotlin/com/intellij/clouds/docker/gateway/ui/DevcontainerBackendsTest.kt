@@ -24,11 +24,11 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.TestInstance
 
-/** E4: the backend offered for a devcontainer, and the backends on the shared volume listed and deleted. */
+/** The backend offered for a devcontainer, and the backends on the shared volume listed and deleted. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class DevcontainerBackendsTest {
-  private val label = "com.intellij.clouds.docker.gateway.issue22c-backends"
-  private val backendDir = "issue22c-backend"
+  private val label = "com.intellij.clouds.docker.gateway.backends"
+  private val backendDir = "test-backend"
   private val agent = connectTestAgent()
   private val volume = runBlocking { DevcontainersSharedVolume.getOrCreateSharedVolume(agent) }
 
@@ -50,7 +50,7 @@ class DevcontainerBackendsTest {
                                            arrayOf("sh", "-c", "mkdir -p $backendDir && echo '$info' > $backendDir/product-info.json"))
     assertEquals(0, put.exitCode, put.stdErr.joinToString())
     val type = DockerCloudType.getInstance()
-    val section = BackendsSection(LifetimeDefinition(), RemoteServerImpl("issue22c", type, type.createDefaultConfiguration()))
+    val section = BackendsSection(LifetimeDefinition(), RemoteServerImpl("backends", type, type.createDefaultConfiguration()))
     section.createComponent()
     val checkBox = (1..300).firstNotNullOfOrNull {
       Thread.sleep(100)

@@ -21,7 +21,7 @@ class DevcontainerFeatureDownloadTest {
     registerHostServices()
     FeatureServerStandIn(serverSslContext, dir).use { server ->
       val address = "127.0.0.1:${server.port}"
-      assertEquals("Cannot get the manifest of feature absent", download(dir, "$address/issue15/features/absent:1").message)
+      assertEquals("Cannot get the manifest of feature absent", download(dir, "$address/demo/features/absent:1").message)
       val url = "https://$address/devcontainer-feature-absent.tgz"
       assertEquals("Download from $url failed with Response code: 404 from url: $url", download(dir, url).message)
     }

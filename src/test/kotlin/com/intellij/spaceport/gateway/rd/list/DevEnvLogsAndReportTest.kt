@@ -30,7 +30,7 @@ import kotlin.io.path.createDirectories
 import kotlin.io.path.name
 import kotlin.io.path.writeText
 
-/** F9: an environment's logs downloaded and a problem report made through its row's actions, against the hosted-service stand-in. */
+/** An environment's logs downloaded and a problem report made through its row's actions, against the hosted-service stand-in. */
 class DevEnvLogsAndReportTest {
   private val server = HostedServiceStandIn(Path.of("example/hosted-data.json"))
   private val space = runBlocking { SpaceAuthWithCode.authorize(server.url, server.issueOneTimeCode(), SpaceportGatewayContext) }
@@ -53,7 +53,7 @@ class DevEnvLogsAndReportTest {
   }
 
   @Test
-  fun `F9 the IDE and container logs downloaded and revealed, the problem report's archive uploaded with its headers`(@TempDir dir: Path) {
+  fun `the IDE and container logs downloaded and revealed, the problem report's archive uploaded with its headers`(@TempDir dir: Path) {
     runAction("rd.list.download.logs")
     val (ideLogs, containerLogs) = RevealFileAction.opened
     assertTrue(ideLogs.name.startsWith("ide-logs.") && ideLogs.name.endsWith(".tar.gz"))

@@ -65,7 +65,7 @@ class HostedEnvironmentListTest {
     allPersonalWorkspacesInProjectVM.value.flatMap { it.rdRepositoryDevEnvVmList.value }.flatMap { it.workspaceVms }.single { it.devEnv.value.id == id }
 
   @Test
-  fun `F4 own environments grouped by project and repository, following the server, filtered by name and project`() = onUi {
+  fun `own environments grouped by project and repository, following the server, filtered by name and project`() = onUi {
     val vm = list()
     val shop = mapOf("shop-backend" to listOf("env-1", "env-3", "env-8"), "shop-frontend" to listOf("env-2"))
     assertEquals(mapOf("Web shop" to shop, "Documentation" to mapOf("handbook" to listOf("env-4", "env-7"))), vm.rdListVm.shown())
@@ -88,7 +88,7 @@ class HostedEnvironmentListTest {
   }
 
   @Test
-  fun `F5 the row's actions change the environment on the server and the row follows`() = onUi {
+  fun `the row's actions change the environment on the server and the row follows`() = onUi {
     val vm = list().rdListVm
     val checkout = vm.row("env-2")
     checkout.action("rd.list.hibernate").action(JPanel())
@@ -124,7 +124,7 @@ class HostedEnvironmentListTest {
   }
 
   @Test
-  fun `F7 a row connects through the relay, is cancelled, disconnects, opens an external IDE, reports a failed start`() = onUi {
+  fun `a row connects through the relay, is cancelled, disconnects, opens an external IDE, reports a failed start`() = onUi {
     val vm = list().rdListVm
     val payments = vm.row("env-1").connectVm
     payments.connect()

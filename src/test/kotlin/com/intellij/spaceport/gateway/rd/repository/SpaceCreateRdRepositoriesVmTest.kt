@@ -31,7 +31,7 @@ class SpaceCreateRdRepositoriesVmTest {
   private val space = runBlocking { SpaceAuthWithCode.authorize(server.url, server.issueOneTimeCode(), SpaceportGatewayContext) }
 
   @Test
-  fun `J13 the repositories of all projects or of one, the only one selected, the permission checked on the server`(): Unit =
+  fun `the repositories of all projects or of one, the only one selected, the permission checked on the server`(): Unit =
     runBlocking(ui) {
       withTimeout(30.seconds) {
         val project = mutableProperty<Ref<PR_Project>?>(null)
@@ -52,7 +52,7 @@ class SpaceCreateRdRepositoriesVmTest {
     }
 
   @Test
-  fun `J13 the selector preselects the last repository chosen, stores each choice, refuses no repository and no permission`(): Unit =
+  fun `the selector preselects the last repository chosen, stores each choice, refuses no repository and no permission`(): Unit =
     runBlocking(ui) {
       withTimeout(30.seconds) {
         val properties = PropertiesComponent.getInstance()

@@ -13,13 +13,13 @@ import javax.swing.SwingUtilities
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-/** E1: the recent dev containers view lists, for each Docker server, its devcontainers, or why it cannot. */
+/** The recent dev containers view lists, for each Docker server, its devcontainers, or why it cannot. */
 class DevcontainersRecentConnectionsTest {
-  private val label = "com.intellij.clouds.docker.gateway.issue22b-recent"
+  private val label = "com.intellij.clouds.docker.gateway.recent"
 
   @Test
   fun `a section per Docker server lists its devcontainers, or the error of a server that cannot be reached`() {
-    val name = "issue22b-recent-${System.nanoTime()}"
+    val name = "recent-${System.nanoTime()}"
     val agent = connectTestAgent()
     val id = agent.dockerClient.createContainerCmd("busybox:latest").withCmd("sleep", "300")
       .withLabels(mapOf(label to "1", Devcontainer.IDEA_DEVCONTAINER_PRESENTABLE_NAME_LABEL to name))
@@ -27,7 +27,7 @@ class DevcontainersRecentConnectionsTest {
     agent.dockerClient.startContainerCmd(id).exec()
     val servers = listOf(
       RemoteServerImpl("$name engine", DockerCloudType.getInstance(), DockerCloudType.getInstance().createDefaultConfiguration()),
-      RemoteServerImpl("$name gone", DockerCloudType.getInstance(), DockerCloudConfiguration("unix:///var/tmp/issue22b-no-engine.sock")))
+      RemoteServerImpl("$name gone", DockerCloudType.getInstance(), DockerCloudConfiguration("unix:///var/tmp/no-engine.sock")))
     servers.forEach(RemoteServersManager.getInstance()::addServer)
     val lifetime = LifetimeDefinition()
     try {

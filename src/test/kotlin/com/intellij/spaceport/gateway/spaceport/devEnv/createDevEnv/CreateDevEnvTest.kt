@@ -60,7 +60,7 @@ class CreateDevEnvTest {
   }
 
   @Test
-  fun `F6 template, name, branch, warm-up and personal parameter make a new environment on the server`() {
+  fun `template, name, branch, warm-up and personal parameter make a new environment on the server`() {
     val (vm, result) = form("payments")
     val created = (result as CreateWorkspaceResult.Created).devEnv
     val env = server.environment(created.id)!!
