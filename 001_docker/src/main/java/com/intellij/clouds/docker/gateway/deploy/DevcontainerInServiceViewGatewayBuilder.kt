@@ -35,10 +35,10 @@ class DevcontainerInServiceViewGatewayBuilder(val project: Project?, val context
       context.hostAccessor = hostAccessor
       coroutineScope {
         val scope = this
-        withContext(Dispatchers.EDT) { DevcontainerInServiceViewGatewayBuilderBuildClosure3x2(this@DevcontainerInServiceViewGatewayBuilder, hostAccessor).invoke(scope) }
+        withContext(Dispatchers.EDT) { DevcontainerInServiceViewGatewayBuilderShowSelectionDialog(this@DevcontainerInServiceViewGatewayBuilder, hostAccessor).invoke(scope) }
       }
       val connectPromise = CompletableDeferred<Pair<GatewayConnectionHandle, UnattendedHostStatus?>>()
-      DevcontainerInServiceViewGatewayBuilderBuildClosure3x4(connectPromise, this@DevcontainerInServiceViewGatewayBuilder).invoke()
+      DevcontainerInServiceViewGatewayBuilderPerformFirstConnection(connectPromise, this@DevcontainerInServiceViewGatewayBuilder).invoke()
       connectPromise.await()
     }
   }

@@ -11,7 +11,7 @@ import com.intellij.openapi.util.registry.Registry
 import kotlinx.coroutines.CoroutineScope
 
 @Suppress("UnstableApiUsage")
-internal class DevcontainerInServiceViewGatewayBuilderBuildClosure3x2(
+internal class DevcontainerInServiceViewGatewayBuilderShowSelectionDialog(
   private val builder: DevcontainerInServiceViewGatewayBuilder,
   private val hostAccessor: DockerHighLevelHostAccessor,
 ) : suspend (CoroutineScope) -> Unit {

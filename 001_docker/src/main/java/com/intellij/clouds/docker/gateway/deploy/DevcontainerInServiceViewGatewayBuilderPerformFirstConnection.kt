@@ -5,7 +5,7 @@ import com.jetbrains.gateway.api.GatewayConnectionHandle
 import kotlin.Pair
 import kotlinx.coroutines.CompletableDeferred
 
-internal class DevcontainerInServiceViewGatewayBuilderBuildClosure3x4(
+internal class DevcontainerInServiceViewGatewayBuilderPerformFirstConnection(
   private val connectPromise: CompletableDeferred<Pair<GatewayConnectionHandle, UnattendedHostStatus?>>,
   private val builder: DevcontainerInServiceViewGatewayBuilder,
 ) : suspend () -> Unit {
