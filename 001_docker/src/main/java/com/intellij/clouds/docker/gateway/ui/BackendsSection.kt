@@ -105,7 +105,7 @@ internal class BackendsSection(parentLifetime: Lifetime,
       safeCatching {
         // The listing closure shows the backends on the shared volume, or the empty state.
         dockerServer.configuration.createAgent().withAgent {
-          BackendsSectionInitClosure1x1x1(this@BackendsSection).invoke(this)
+          BackendsSectionListBackends(this@BackendsSection).invoke(this)
         }
       }.onFailure {
         // Falls back from the exception message to its cause's message, so the panel never shows

@@ -14,7 +14,7 @@ import com.intellij.ui.dsl.builder.panel
  * Lists the backends found on the shared devcontainers volume as checkboxes,
  * or shows the empty state when there is nothing to list.
  */
-internal class BackendsSectionInitClosure1x1x1(private val section: BackendsSection) : suspend (DockerAgent) -> Unit {
+internal class BackendsSectionListBackends(private val section: BackendsSection) : suspend (DockerAgent) -> Unit {
   override suspend fun invoke(agent: DockerAgent) {
     val sharedVolume = DevcontainersSharedVolume.getSharedVolume(agent)
 
