@@ -53,4 +53,4 @@ internal class DevcontainerExecuteClosure2x1x1(
 
 /** Sends what is typed in the terminal to the lifecycle command's standard input while it runs. */
 internal typealias DevcontainerExecuteTransferInputJobClosure2x1x1x1 =
-  com.intellij.docker.agent.cli.model.DockerCliImageBuilderBuildTransferInputJobClosure2x1
+  com.intellij.docker.agent.cli.model.DockerCliImageBuilderTransferTerminalInput

@@ -28,7 +28,7 @@ abstract class DockerCliImageBuilder<BUILD_RESULT>(
     // Without a messages printer in the coroutine context, the build runs with a null pipe.
     val buildPipe = DockerMessagesPrinter.getMessagesPrinter(coroutineContext)
       ?.let { printer -> printer.asPipe() }
-    return coroutineScope(DockerCliImageBuilderBuildClosure2(this, buildPipe))
+    return coroutineScope(DockerCliImageBuilderRunBuild(this, buildPipe))
   }
 
   class Default(

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import org.slf4j.LoggerFactory
 
 /** Sends what is typed in a terminal to the standard input of the process it runs (a build, a lifecycle command). */
-internal class DockerCliImageBuilderBuildTransferInputJobClosure2x1(
+internal class DockerCliImageBuilderTransferTerminalInput(
   private val pipe: DockerTerminalPipe.WithTty?,
   private val process: AsyncCliProcess<*>,
 ) : suspend (CoroutineScope) -> Unit {
@@ -19,7 +19,7 @@ internal class DockerCliImageBuilderBuildTransferInputJobClosure2x1(
  * Follows the size of the build's terminal. The build process runs on pipes, not on a
  * pseudo-terminal, so a new size is only logged: there is no terminal of the process to resize.
  */
-internal class DockerCliImageBuilderBuildListenTerminalResizingJobClosure2x1(
+internal class DockerCliImageBuilderListenTerminalResizing(
   private val pipe: DockerTerminalPipe.WithTty?,
   private val process: AsyncCliProcess<*>,
 ) : suspend (CoroutineScope) -> Unit {

@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
  * Runs one image build through the CLI, streaming output to the optional terminal pipe, and maps
  * the result only when the exit code is zero.
  */
-internal class DockerCliImageBuilderBuildClosure2<T>(
+internal class DockerCliImageBuilderRunBuild<T>(
   private val builder: DockerCliImageBuilder<T>,
   private val buildPipe: DockerTerminalPipe.WithTty?,
 ) : suspend (CoroutineScope) -> T {
@@ -48,9 +48,9 @@ internal class DockerCliImageBuilderBuildClosure2<T>(
     // Input forwarding and resize tracking run in the caller's scope, so they must be cancelled
     // explicitly or they would outlive the build.
     val transferInputJob: Deferred<Unit> =
-      scope.async(block = DockerCliImageBuilderBuildTransferInputJobClosure2x1(buildPipe, process))
+      scope.async(block = DockerCliImageBuilderTransferTerminalInput(buildPipe, process))
     val listenTerminalResizingJob: Deferred<Unit> =
-      scope.async(block = DockerCliImageBuilderBuildListenTerminalResizingJobClosure2x1(buildPipe, process))
+      scope.async(block = DockerCliImageBuilderListenTerminalResizing(buildPipe, process))
     val result = withContext(Dispatchers.IO) {
       // The helper jobs are stopped once the process has finished, whether it succeeded or failed.
       val result: ProcessResult
