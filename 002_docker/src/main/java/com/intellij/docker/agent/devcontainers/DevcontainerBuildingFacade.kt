@@ -15,6 +15,6 @@ object DevcontainerBuildingFacade {
 
   suspend fun buildDevcontainer(strategy: DevcontainerBuildStrategy, agent: DockerAgent, pathMapper: DockerAgentPathMapper): Devcontainer =
     strategy.withBuildContext { buildContext ->
-      DevcontainerBuildingFacadeBuildDevcontainerClosure2(strategy, agent, pathMapper).invoke(buildContext)
+      DevcontainerBuildingFacadeBuildAndSetUp(strategy, agent, pathMapper).invoke(buildContext)
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * Runs the container lifecycle commands in order: onCreate, updateContent, postCreate, postStart.
  * It completes initializationPromise once the stage named by waitFor has finished.
  */
-internal class DevcontainerBuildingFacadeBuildDevcontainerClosure2x5(
+internal class DevcontainerBuildingFacadeRunLifecycleCommands(
   private val devcontainer: Devcontainer,
   private val model: DevcontainerJsonModel,
   private val initializationPromise: CompletableDeferred<Unit>,
@@ -20,7 +20,7 @@ internal class DevcontainerBuildingFacadeBuildDevcontainerClosure2x5(
 
       // Process onCreateCommand.
       model.onCreateCommand?.let {
-        it.executeIn(devcontainer, DevcontainerBuildingFacadeBuildDevcontainerClosure2x5x1(dynamicModel))
+        it.executeIn(devcontainer, DevcontainerBuildingFacadeCachedDynamicModel(dynamicModel))
       }
 
       // If "waitFor" is "onCreateCommand", mark the initialization promise as complete.
@@ -35,7 +35,7 @@ internal class DevcontainerBuildingFacadeBuildDevcontainerClosure2x5(
 
       // Process updateContentCommand.
       model.updateContentCommand?.let {
-        it.executeIn(devcontainer, DevcontainerBuildingFacadeBuildDevcontainerClosure2x5x2(dynamicModel))
+        it.executeIn(devcontainer, DevcontainerBuildingFacadeUpdateContentDynamicModel(dynamicModel))
       }
 
       // If "waitFor" is "updateContentCommand" (the default), mark the initialization promise as complete.
@@ -45,7 +45,7 @@ internal class DevcontainerBuildingFacadeBuildDevcontainerClosure2x5(
 
       // Process postCreateCommand.
       model.postCreateCommand?.let {
-        it.executeIn(devcontainer, DevcontainerBuildingFacadeBuildDevcontainerClosure2x5x3(dynamicModel))
+        it.executeIn(devcontainer, DevcontainerBuildingFacadePostCreateDynamicModel(dynamicModel))
       }
 
       // Unless "waitFor" is "postStartCommand", mark the initialization promise as complete.
@@ -60,7 +60,7 @@ internal class DevcontainerBuildingFacadeBuildDevcontainerClosure2x5(
       model.postStartCommand?.let {
         // A failure here still reaches the finally block, so waiters are released whether or not
         // the commands succeed.
-        it.executeIn(devcontainer, DevcontainerBuildingFacadeBuildDevcontainerClosure2x5x4(dynamicModel))
+        it.executeIn(devcontainer, DevcontainerBuildingFacadePostStartDynamicModel(dynamicModel))
       }
     }
     finally {

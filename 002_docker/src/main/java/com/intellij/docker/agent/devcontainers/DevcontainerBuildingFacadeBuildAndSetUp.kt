@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
  * Builds the devcontainer for a given build context, then runs post-build setup steps in a fixed
  * order.
  */
-internal class DevcontainerBuildingFacadeBuildDevcontainerClosure2(
+internal class DevcontainerBuildingFacadeBuildAndSetUp(
   private val strategy: DevcontainerBuildStrategy,
   private val agent: DockerAgent,
   private val pathMapper: DockerAgentPathMapper,
@@ -63,18 +63,18 @@ internal class DevcontainerBuildingFacadeBuildDevcontainerClosure2(
     if (strategy is BuildDevcontainerWithSourcesFromGit && user != null) {
       // workspaceFolder is asserted non-null here; per-user source setup runs only for Git-sourced
       // strategies and a non-root user.
-      safeCatching(DevcontainerBuildingFacadeBuildDevcontainerClosure2x1(devcontainer, model.workspaceFolder!!, user))
+      safeCatching(DevcontainerBuildingFacadeChownWorkspaceFolder(devcontainer, model.workspaceFolder!!, user))
         .exceptionOrNull()?.let { DevcontainerBuildingFacade.logger.error(it) }
     }
 
     // Failures in these post-build steps are logged and never abort the build.
-    safeCatching(DevcontainerBuildingFacadeBuildDevcontainerClosure2x3(devcontainer)).exceptionOrNull()?.let { DevcontainerBuildingFacade.logger.error(it) }
+    safeCatching(DevcontainerBuildingFacadeUpdateEnv(devcontainer)).exceptionOrNull()?.let { DevcontainerBuildingFacade.logger.error(it) }
 
     val initializationPromise = CompletableDeferred<Unit>()
     // Runs on the agent scope rather than the caller's, with the terminal pipe as context when
     // present so its output reaches the same printer.
     agent.scope.launch(terminalPipe ?: EmptyCoroutineContext,
-                       block = DevcontainerBuildingFacadeBuildDevcontainerClosure2x5(devcontainer, model, initializationPromise))
+                       block = DevcontainerBuildingFacadeRunLifecycleCommands(devcontainer, model, initializationPromise))
 
     // Git setup runs while the initialization step is still in progress; create may return null,
     // in which case setup is skipped.
@@ -87,7 +87,7 @@ internal class DevcontainerBuildingFacadeBuildDevcontainerClosure2(
     devcontainer.uploadConfigFile(model)
     devcontainer.createDefaultDevcontainerDirs()
 
-    safeCatching(DevcontainerBuildingFacadeBuildDevcontainerClosure2x6(devcontainer)).exceptionOrNull()?.let { DevcontainerBuildingFacade.logger.error(it) }
+    safeCatching(DevcontainerBuildingFacadeProvideFullAccessToDirs(devcontainer)).exceptionOrNull()?.let { DevcontainerBuildingFacade.logger.error(it) }
 
     return devcontainer
   }
