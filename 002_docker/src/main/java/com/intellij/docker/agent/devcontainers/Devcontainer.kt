@@ -195,7 +195,7 @@ internal suspend fun DevcontainerProperties.LifecycleScript.execute(
       pipe?.setShowCursor(true)
       commands.forEach {
         // Commands run one after another; each must finish before the next starts.
-        coroutineScope(DevcontainerExecuteClosure2x1x1(executor, it, pipe, workingDirectory))
+        coroutineScope(DevcontainerExecuteLifecycleCommand(executor, it, pipe, workingDirectory))
       }
     }
     finally {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 
 // Runs a single lifecycle script command, forwarding its output to the terminal pipe and warning on a non-zero exit code.
-internal class DevcontainerExecuteClosure2x1x1(
+internal class DevcontainerExecuteLifecycleCommand(
   private val executor: suspend (DevcontainerProperties.LifecycleScript.Command) -> Pair<Cli, List<String>>,
   private val command: DevcontainerProperties.LifecycleScript.Command,
   private val pipe: DockerTerminalPipe.WithTty?,
@@ -30,7 +30,7 @@ internal class DevcontainerExecuteClosure2x1x1(
 
     // Input forwarding runs concurrently with the process and is only stopped by the finally
     // block, so it never outlives this command.
-    val transferInput = scope.async(block = DevcontainerExecuteTransferInputJobClosure2x1x1x1(pipe, process))
+    val transferInput = scope.async(block = DevcontainerExecuteTransferTerminalInput(pipe, process))
     try {
       // A non-zero exit code does not throw; the failure is only reported as a warning and
       // logging, and the caller continues.
@@ -52,5 +52,5 @@ internal class DevcontainerExecuteClosure2x1x1(
 }
 
 /** Sends what is typed in the terminal to the lifecycle command's standard input while it runs. */
-internal typealias DevcontainerExecuteTransferInputJobClosure2x1x1x1 =
+internal typealias DevcontainerExecuteTransferTerminalInput =
   com.intellij.docker.agent.cli.model.DockerCliImageBuilderTransferTerminalInput
