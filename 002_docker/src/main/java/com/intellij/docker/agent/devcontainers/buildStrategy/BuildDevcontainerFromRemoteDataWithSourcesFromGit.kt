@@ -142,7 +142,7 @@ internal class BuildDevcontainerFromRemoteDataWithSourcesFromGit(
     model: DevcontainerJsonModel,
     modelFile: Path
   ) {
-    withHelperContainer(BuildDevcontainerFromRemoteDataWithSourcesFromGitExtractBuildContextFolderFromVolumeClosure2(model, this, modelFile))
+    withHelperContainer(BuildDevcontainerFromRemoteDataWithSourcesFromGitExtractBuildContexts(model, this, modelFile))
   }
 
   /**
@@ -158,7 +158,7 @@ internal class BuildDevcontainerFromRemoteDataWithSourcesFromGit(
   }
 
   internal suspend fun copyFileToVolume(localPath: Path, remotePath: String) {
-    withHelperContainer(BuildDevcontainerFromRemoteDataWithSourcesFromGitCopyFileToVolumeClosure2(localPath, this, remotePath))
+    withHelperContainer(BuildDevcontainerFromRemoteDataWithSourcesFromGitCopyFileToVolume(localPath, this, remotePath))
   }
 
   @OptIn(ExperimentalPathApi::class)
@@ -198,7 +198,7 @@ internal class BuildDevcontainerFromRemoteDataWithSourcesFromGit(
       val targetLocalRoot = remotePath.toSystemIndependentName().getParentPath().nullize()?.let { projectDir.resolve(it) } ?: projectDir
       val archive = copyArchiveFromContainer(sourceDirPath = "/$projectName/$remotePath").await()
       archive.use {
-        BuildDevcontainerFromRemoteDataWithSourcesFromGitCopyFileLambdaInlinedFilterClosure1x1(it!!.tarEntries).untar(targetLocalRoot)
+        BuildDevcontainerFromRemoteDataWithSourcesFromGitTarEntriesWithoutGitDir(it!!.tarEntries).untar(targetLocalRoot)
       }
       return projectDir.resolve(remotePath).nullize()
     }

@@ -12,7 +12,7 @@ import java.nio.file.Path
 /**
  * Copies the compose files and the build contexts of the given devcontainer model into the agent container.
  */
-internal class BuildDevcontainerFromRemoteDataWithSourcesFromGitExtractBuildContextFolderFromVolumeClosure2(
+internal class BuildDevcontainerFromRemoteDataWithSourcesFromGitExtractBuildContexts(
   private val model: DevcontainerJsonModel,
   private val receiver: BuildDevcontainerFromRemoteDataWithSourcesFromGit,
   private val modelFile: Path,
@@ -38,7 +38,7 @@ internal class BuildDevcontainerFromRemoteDataWithSourcesFromGitExtractBuildCont
       // A failure here is only logged, so the compose contexts below are still computed and
       // copied.
       safeCatching(
-        BuildDevcontainerFromRemoteDataWithSourcesFromGitExtractBuildContextFolderFromVolumeContextsClosure2x1(
+        BuildDevcontainerFromRemoteDataWithSourcesFromGitExtractComposeEnvFiles(
           docker, localComposeFiles, receiver, modelFile, container
         )
       ).onFailure { BuildDevcontainerFromRemoteDataWithSourcesFromGit.logger.error(it) }

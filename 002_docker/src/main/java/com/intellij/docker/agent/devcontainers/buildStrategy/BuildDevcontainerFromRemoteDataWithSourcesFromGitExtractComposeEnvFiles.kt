@@ -5,7 +5,7 @@ import com.intellij.docker.agent.cli.DockerCli
 import java.nio.file.Path
 import kotlinx.coroutines.CoroutineScope
 
-internal class BuildDevcontainerFromRemoteDataWithSourcesFromGitExtractBuildContextFolderFromVolumeContextsClosure2x1(val dockerCli: DockerCli, val localComposeFiles: List<Path>, val git: BuildDevcontainerFromRemoteDataWithSourcesFromGit, val modelFile: Path, val container: DockerAgentContainer) : suspend (CoroutineScope) -> Unit {
+internal class BuildDevcontainerFromRemoteDataWithSourcesFromGitExtractComposeEnvFiles(val dockerCli: DockerCli, val localComposeFiles: List<Path>, val git: BuildDevcontainerFromRemoteDataWithSourcesFromGit, val modelFile: Path, val container: DockerAgentContainer) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
 
     // The env files referenced by the local compose files are copied into the container so compose

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 // Passes on only the tar entries that are not part of the .git directory
-class BuildDevcontainerFromRemoteDataWithSourcesFromGitCopyFileLambdaInlinedFilterClosure1x1(private val source: Flow<TarEntryWrapper>) : Flow<TarEntryWrapper> {
+class BuildDevcontainerFromRemoteDataWithSourcesFromGitTarEntriesWithoutGitDir(private val source: Flow<TarEntryWrapper>) : Flow<TarEntryWrapper> {
   override suspend fun collect(collector: FlowCollector<TarEntryWrapper>) {
     source.collect {
       val (_, entry) = it
