@@ -85,19 +85,19 @@ class DockerAgentContainerImpl(
   }
 
   override fun startContainer(): CompletableFuture<Unit> {
-    return promiseApiTask(context, DockerAgentContainerImplStartContainerClosure(this))
+    return promiseApiTask(context, StartContainerComputation(this))
   }
 
   override fun stopContainer(): CompletableFuture<Unit> {
-    return promiseApiTask(context, DockerAgentContainerImplStopContainerClosure(this))
+    return promiseApiTask(context, StopContainerComputation(this))
   }
 
   override fun pauseContainer(): CompletableFuture<Unit> {
-    return promiseApiTask(context, DockerAgentContainerImplPauseContainerClosure(this))
+    return promiseApiTask(context, PauseContainerComputation(this))
   }
 
   override fun unpauseContainer(): CompletableFuture<Unit> {
-    return promiseApiTask(context, DockerAgentContainerImplUnpauseContainerClosure(this))
+    return promiseApiTask(context, UnpauseContainerComputation(this))
   }
 
   override suspend fun copyFileToContainer(file: Path, targetPath: String) {
@@ -139,15 +139,15 @@ class DockerAgentContainerImpl(
   }
 
   override fun restartContainer(): CompletableFuture<Unit> {
-    return promiseApiTask(context, DockerAgentContainerImplRestartContainerClosure(this))
+    return promiseApiTask(context, RestartContainerComputation(this))
   }
 
   override fun killContainer(): CompletableFuture<Unit> {
-    return promiseApiTask(context, DockerAgentContainerImplKillContainerClosure(this))
+    return promiseApiTask(context, KillContainerComputation(this))
   }
 
   override fun deleteContainer(): CompletableFuture<Unit> {
-    return promiseApiTask(context, DockerAgentContainerImplDeleteContainerClosure(this))
+    return promiseApiTask(context, DeleteContainerComputation(this))
   }
 
   override suspend fun deleteContainerWithVolumesSync() {
@@ -160,7 +160,7 @@ class DockerAgentContainerImpl(
   }
 
   override fun deleteContainerWithVolumes(): CompletableFuture<Unit> {
-    return promiseApiTask(context, DockerAgentContainerImplDeleteContainerWithVolumesClosure(this))
+    return promiseApiTask(context, DeleteContainerWithVolumesComputation(this))
   }
 
   override fun showLog(withTimestamps: Boolean, tail: Int): CompletableFuture<DockerLogPipe> {
@@ -199,7 +199,7 @@ class DockerAgentContainerImpl(
   }
 
   override fun copyArchiveFromContainer(sourceDirPath: String): CompletableFuture<InputStream> {
-    return promiseApiTask(context, DockerAgentContainerImplCopyArchiveFromContainerClosure(this, sourceDirPath))
+    return promiseApiTask(context, CopyArchiveFromContainerComputation(this, sourceDirPath))
   }
 
   @Deprecated(message = "use copyArchiveToContainerAsync instead")
@@ -210,7 +210,7 @@ class DockerAgentContainerImpl(
   }
 
   override fun copyArchiveToContainerAsync(remoteDirPath: String, localDirPath: String): CompletableFuture<Unit> {
-    return promiseApiTask(context, DockerAgentContainerImplCopyArchiveToContainerAsyncClosure(this, localDirPath, remoteDirPath))
+    return promiseApiTask(context, CopyArchiveToContainerComputation(this, localDirPath, remoteDirPath))
   }
 
   override fun waitForExit(): CompletableFuture<Int> {
@@ -237,7 +237,7 @@ class DockerAgentContainerImpl(
   }
 
   override fun computeProcessesJson(): CompletableFuture<String> {
-    return promiseApiTask(context, DockerAgentContainerImplComputeProcessesJsonClosure(this))
+    return promiseApiTask(context, ContainerProcessesJsonComputation(this))
   }
 
   override fun attach(): CompletableFuture<DockerTerminalPipe> {
@@ -277,7 +277,7 @@ class DockerAgentContainerImpl(
         val capturedErr = if (includeErr) capturedOut else ByteArrayOutputStream()
         execStartCmd
           .withDetach(false)
-          .exec(DockerAgentContainerImplCaptureExecOutputClosure1x1(capturedOut, capturedErr, promise))
+          .exec(ContainerExecOutputCallback(capturedOut, capturedErr, promise))
       }
     }
     catch (e: DockerException) {
@@ -288,7 +288,7 @@ class DockerAgentContainerImpl(
   }
 
   override fun updateContainer(modifyConfig: (CreateContainerCmd) -> Unit): CompletableFuture<Unit> {
-    return promiseApiTask(context, DockerAgentContainerImplUpdateContainerClosure(this@DockerAgentContainerImpl, modifyConfig))
+    return promiseApiTask(context, UpdateContainerComputation(this@DockerAgentContainerImpl, modifyConfig))
       .whenComplete { _, e ->
         if (e != null) (agent as? DockerAgentImpl)?.processSyntheticEvent(DockerEvent.Container.UpdateFailed(containerId))
       }
@@ -300,6 +300,6 @@ class DockerAgentContainerImpl(
      * This map is shared across all instances and keyed by container id, so it survives when the
      * wrapper objects are recreated.
      */
-    private val ourContainerLastMessageTimestampMap = DockerAgentContainerImplCompanionOurContainerLastMessageTimestampMapClosure()
+    private val ourContainerLastMessageTimestampMap = ContainerLastMessageTimestampMap()
   }
 }

@@ -7,7 +7,7 @@ import com.intellij.docker.agent.util.execOnIO
 import com.intellij.docker.agent.util.toContainerCmdConfig
 import kotlinx.coroutines.future.await
 
-internal class DockerAgentContainerImplUpdateContainerClosure(
+internal class UpdateContainerComputation(
   private val containerImpl: DockerAgentContainerImpl,
   private val modifyConfig: (CreateContainerCmd) -> Unit) : ApiTask.Computation<Unit> {
 

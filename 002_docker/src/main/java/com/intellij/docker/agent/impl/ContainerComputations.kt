@@ -22,34 +22,34 @@ internal open class ContainerCmdComputation(private val c: DockerAgentContainerI
   }
 }
 
-internal class DockerAgentContainerImplStartContainerClosure(c: DockerAgentContainerImpl) : ContainerCmdComputation(c, DockerClient::startContainerCmd)
-internal class DockerAgentContainerImplStopContainerClosure(c: DockerAgentContainerImpl) : ContainerCmdComputation(c, DockerClient::stopContainerCmd)
-internal class DockerAgentContainerImplRestartContainerClosure(c: DockerAgentContainerImpl) : ContainerCmdComputation(c, DockerClient::restartContainerCmd)
-internal class DockerAgentContainerImplPauseContainerClosure(c: DockerAgentContainerImpl) : ContainerCmdComputation(c, DockerClient::pauseContainerCmd)
-internal class DockerAgentContainerImplUnpauseContainerClosure(c: DockerAgentContainerImpl) : ContainerCmdComputation(c, DockerClient::unpauseContainerCmd)
-internal class DockerAgentContainerImplKillContainerClosure(c: DockerAgentContainerImpl) : ContainerCmdComputation(c, DockerClient::killContainerCmd)
+internal class StartContainerComputation(c: DockerAgentContainerImpl) : ContainerCmdComputation(c, DockerClient::startContainerCmd)
+internal class StopContainerComputation(c: DockerAgentContainerImpl) : ContainerCmdComputation(c, DockerClient::stopContainerCmd)
+internal class RestartContainerComputation(c: DockerAgentContainerImpl) : ContainerCmdComputation(c, DockerClient::restartContainerCmd)
+internal class PauseContainerComputation(c: DockerAgentContainerImpl) : ContainerCmdComputation(c, DockerClient::pauseContainerCmd)
+internal class UnpauseContainerComputation(c: DockerAgentContainerImpl) : ContainerCmdComputation(c, DockerClient::unpauseContainerCmd)
+internal class KillContainerComputation(c: DockerAgentContainerImpl) : ContainerCmdComputation(c, DockerClient::killContainerCmd)
 
 /** Removes the container, a running one too; its anonymous volumes stay. */
-internal class DockerAgentContainerImplDeleteContainerClosure(c: DockerAgentContainerImpl)
+internal class DeleteContainerComputation(c: DockerAgentContainerImpl)
   : ContainerCmdComputation(c, { client, id -> client.removeContainerCmd(id).withForce(true) })
 
-internal class DockerAgentContainerImplDeleteContainerWithVolumesClosure(private val c: DockerAgentContainerImpl) : ApiTask.Computation<Unit> {
+internal class DeleteContainerWithVolumesComputation(private val c: DockerAgentContainerImpl) : ApiTask.Computation<Unit> {
   override suspend fun run() = c.deleteContainerWithVolumesSync()
 }
 
 /** The container's processes (`docker top`) as JSON. */
-internal class DockerAgentContainerImplComputeProcessesJsonClosure(private val c: DockerAgentContainerImpl) : ApiTask.Computation<String> {
+internal class ContainerProcessesJsonComputation(private val c: DockerAgentContainerImpl) : ApiTask.Computation<String> {
   override suspend fun run(): String = c.client.topContainerCmd(c.containerId).execOnIO().toJson()
 }
 
 /** A tar stream of the path in the container. */
-internal class DockerAgentContainerImplCopyArchiveFromContainerClosure(private val c: DockerAgentContainerImpl, private val path: String)
+internal class CopyArchiveFromContainerComputation(private val c: DockerAgentContainerImpl, private val path: String)
   : ApiTask.Computation<InputStream> {
   override suspend fun run(): InputStream = c.client.copyArchiveFromContainerCmd(c.containerId, path).execOnIO()
 }
 
 /** Copies the local file or folder into the folder of the container. */
-internal class DockerAgentContainerImplCopyArchiveToContainerAsyncClosure(private val c: DockerAgentContainerImpl,
+internal class CopyArchiveToContainerComputation(private val c: DockerAgentContainerImpl,
                                                                           private val localPath: String,
                                                                           private val remoteDirPath: String) : ApiTask.Computation<Unit> {
   override suspend fun run() {
@@ -61,7 +61,7 @@ internal class DockerAgentContainerImplCopyArchiveToContainerAsyncClosure(privat
  * Collects an exec's output frames: stdout (and raw tty output) into [out], stderr into [err]; completes
  * [promise] with the bytes of [out] when the exec ends, or with its error.
  */
-internal class DockerAgentContainerImplCaptureExecOutputClosure1x1(private val out: ByteArrayOutputStream,
+internal class ContainerExecOutputCallback(private val out: ByteArrayOutputStream,
                                                                   private val err: ByteArrayOutputStream,
                                                                   private val promise: CompletableFuture<ByteArray>)
   : AgentResultCallbackTemplate.Adapter<Frame>() {
@@ -86,6 +86,6 @@ internal class DockerAgentContainerImplCaptureExecOutputClosure1x1(private val o
  * The time of the last log message shown, per container id: a holder made on first lookup, which the log pipe
  * of that container fills when it ends.
  */
-internal class DockerAgentContainerImplCompanionOurContainerLastMessageTimestampMapClosure : ConcurrentHashMap<String, AtomicReference<ZonedDateTime?>>() {
+internal class ContainerLastMessageTimestampMap : ConcurrentHashMap<String, AtomicReference<ZonedDateTime?>>() {
   override fun get(key: String): AtomicReference<ZonedDateTime?> = computeIfAbsent(key) { AtomicReference() }
 }
