@@ -110,7 +110,7 @@ class ComposeFileRunLineMarkerProvider : DockerRunLineMarkerProviderBase(), Dumb
         myFlow
           .takeWhile { !isDisposed }
           .debounce(500L)
-          .collectLatest(ComposeFileRunLineMarkerProviderRefresherClosure1x2(this@Refresher))
+          .collectLatest(ComposeFileRunLineMarkerProviderRefreshOpenFiles(this@Refresher))
       }
     }
 

@@ -8,14 +8,14 @@ import org.jetbrains.yaml.psi.YAMLFile
  * The refresher's collector: on each (debounced) signal, restarts the highlighting of every open
  * compose file, so that its run markers show the services' new status.
  */
-internal class ComposeFileRunLineMarkerProviderRefresherClosure1x2(
+internal class ComposeFileRunLineMarkerProviderRefreshOpenFiles(
   private val refresher: ComposeFileRunLineMarkerProvider.Refresher,
 ) : suspend (Unit) -> Unit {
   override suspend fun invoke(signal: Unit) = coroutineScope {
     for (virtualFile in refresher.myFileEditorManager.openFiles) {
       val psiFile = refresher.myPsiManager.findFile(virtualFile) as? YAMLFile ?: continue
       if (!ComposeFileUtil.isDockerComposeYamlFile(psiFile)) continue
-      launch { ComposeFileRunLineMarkerProviderRefresherClosure1x2x1x2(refresher, psiFile).invoke(this) }
+      launch { ComposeFileRunLineMarkerProviderRefreshFile(refresher, psiFile).invoke(this) }
     }
   }
 }

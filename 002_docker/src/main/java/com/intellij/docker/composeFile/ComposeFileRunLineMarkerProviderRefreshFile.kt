@@ -3,7 +3,7 @@ package com.intellij.docker.composeFile
 import com.intellij.psi.PsiFile
 import kotlinx.coroutines.CoroutineScope
 
-internal class ComposeFileRunLineMarkerProviderRefresherClosure1x2x1x2(
+internal class ComposeFileRunLineMarkerProviderRefreshFile(
   private val refresher: ComposeFileRunLineMarkerProvider.Refresher,
   private val file: PsiFile,
 ) : suspend (CoroutineScope) -> Unit {
