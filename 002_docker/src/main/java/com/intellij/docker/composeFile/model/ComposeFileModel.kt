@@ -10,7 +10,7 @@ import org.jetbrains.yaml.psi.YAMLScalar
  * has none).
  */
 object ComposeFileModel {
-  val metaModel: ModelAccess = ComposeFileModelComposeMetaClosure()
+  val metaModel: ModelAccess = ComposeFileModelRootMetaCache()
 
   /** The top-level `version` value, as written. */
   fun extractVersion(document: YAMLDocument): String? =

@@ -8,7 +8,7 @@ import org.jetbrains.yaml.psi.YAMLDocument
 /*
   Caches the root meta field and rebuilds it whenever the compose file version changes.
  */
-class ComposeFileModelComposeMetaClosure internal constructor() : ModelAccess {
+class ComposeFileModelRootMetaCache internal constructor() : ModelAccess {
   private var myRootMeta: Field? = null
   private var myVersion: Version? = null
 
