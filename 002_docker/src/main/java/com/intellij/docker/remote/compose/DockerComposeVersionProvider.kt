@@ -7,6 +7,6 @@ import kotlinx.coroutines.withContext
 /** The `docker compose` version of a Docker server. */
 object DockerComposeVersionProvider {
   suspend fun getDockerComposeVersion(config: DockerCloudConfiguration): String = withContext(Dispatchers.IO) {
-    DockerComposeVersionProviderGetDockerComposeVersionNewValueClosure(config).invoke(this)
+    DockerComposeVersionProviderReadVersion(config).invoke(this)
   }
 }

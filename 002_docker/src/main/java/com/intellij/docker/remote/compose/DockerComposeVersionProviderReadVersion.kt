@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * A suspending function value that reads the compose version for one configuration, using the
  * current thread's progress indicator.
  */
-internal class DockerComposeVersionProviderGetDockerComposeVersionNewValueClosure(
+internal class DockerComposeVersionProviderReadVersion(
   private val config: DockerCloudConfiguration,
 ) : suspend (CoroutineScope) -> String {
   override suspend fun invoke(scope: CoroutineScope): String =
