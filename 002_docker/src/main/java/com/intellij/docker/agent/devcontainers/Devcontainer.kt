@@ -285,7 +285,7 @@ suspend fun Devcontainer.currentDynamicModel(): DevcontainerJsonFileDynamicPrope
       val workspace = workspacePath
       val sources = sourcesPath
       val variables = withContext(Dispatchers.IO,
-                                  DevcontainerCurrentDynamicModelPropertiesModelNormalizerClosure1x1(this@currentDynamicModel))
+                                  DevcontainerFetchHostEnvs(this@currentDynamicModel))
       normalizedModel
         .let {
           DevcontainerJsonModel.ModelNormalizer(
@@ -331,7 +331,7 @@ suspend fun Devcontainer.waitForHostPort(): Int? {
   // Gives up after 10 seconds and returns null; a found port mapping without a host port throws
   // instead.
   return withTimeoutOrNull(10_000L) {
-    flow(DevcontainerWaitForHostPortClosure2x1(this@waitForHostPort, backendPort)).first().hostPort
+    flow(DevcontainerEmitBackendPortBinding(this@waitForHostPort, backendPort)).first().hostPort
     ?: error("Cannot find exposed container port")
   }
 }

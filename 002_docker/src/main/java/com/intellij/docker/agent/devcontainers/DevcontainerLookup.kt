@@ -49,14 +49,14 @@ class DevcontainerHostService(private val configPath: Path) {
 }
 
 /** The host's environment, for the `${localEnv:…}` variables of the model. */
-internal class DevcontainerCurrentDynamicModelPropertiesModelNormalizerClosure1x1(
+internal class DevcontainerFetchHostEnvs(
   private val devcontainer: Devcontainer,
 ) : suspend (CoroutineScope) -> Map<String, String> {
   override suspend fun invoke(scope: CoroutineScope): Map<String, String> = devcontainer.agent.cliFacade.fetchHostEnvs()
 }
 
 /** Emits the binding of the backend port once the engine has given it a host port. */
-internal class DevcontainerWaitForHostPortClosure2x1(
+internal class DevcontainerEmitBackendPortBinding(
   private val devcontainer: Devcontainer,
   private val backendPort: Int,
 ) : suspend (FlowCollector<DockerPortBindingImpl>) -> Unit {

@@ -124,7 +124,7 @@ internal class BuildDevcontainerFromRemoteDataWithSourcesFromGit(
       val printer = DockerMessagesPrinter.getMessagesPrinter(coroutineContext)
       printer?.printInfo(DockerAgentBundle.message("BuildDevcontainerWithGitModelExtractor.cleanup", tempDir.toString()))
 
-      safeCatching(BuildDevcontainerFromRemoteDataWithSourcesFromGitProvideInitialBuildContextClosure4x1(this@BuildDevcontainerFromRemoteDataWithSourcesFromGit)).onFailure { e ->
+      safeCatching(BuildDevcontainerFromRemoteDataWithSourcesFromGitDeleteTempDir(this@BuildDevcontainerFromRemoteDataWithSourcesFromGit)).onFailure { e ->
         e.message?.let { printer?.printWarning(it) }
         logger.warn(e.message)
       }

@@ -44,7 +44,7 @@ suspend fun computeComposeEnvFiles(docker: DockerCli, composeFiles: List<Path>):
     .services.values.flatMap { service -> service.envFile?.map { it.get("path")?.asText() ?: it.asText() }.orEmpty() }
 
 /** Removes the folder the remote-data strategy copied the model and its build context into. */
-internal class BuildDevcontainerFromRemoteDataWithSourcesFromGitProvideInitialBuildContextClosure4x1(
+internal class BuildDevcontainerFromRemoteDataWithSourcesFromGitDeleteTempDir(
   private val strategy: BuildDevcontainerFromRemoteDataWithSourcesFromGit,
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
