@@ -117,7 +117,7 @@ object SpaceGatewayRdConnectionUtils {
         LOG.info("Awaiting for dev env activation")
         // Completes once the predicate built from onStatusUpdate and api accepts a dev env value;
         // until then each new StateFlow emission is checked again.
-        devEnv.first(SpaceGatewayRdConnectionUtilsEnsureDevEnvActivatedClosure3(onStatusUpdate, api))
+        devEnv.first(DevEnvActivationCheck(onStatusUpdate, api))
     }
 
 

@@ -9,7 +9,7 @@ import com.intellij.spaceport.gateway.client.data.status
  * Polling step for one dev env snapshot: returns true only when it is Active or Unhealthy, false
  * to keep waiting, and throws for states it cannot recover from.
  */
-internal class SpaceGatewayRdConnectionUtilsEnsureDevEnvActivatedClosure3(
+internal class DevEnvActivationCheck(
   private val onStatusUpdate: (RdWorkspaceState) -> Unit,
   private val api: SpaceGatewayApi
 ) : suspend (RdWorkspace) -> Boolean {
