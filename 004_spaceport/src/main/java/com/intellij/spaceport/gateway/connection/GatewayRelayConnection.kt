@@ -112,13 +112,13 @@ public class GatewayRelayConnection private constructor(
                   // Blocks the listener thread until the message is handed on; the rendezvous
                   // channels make this wait for a consumer, so the socket gets no further callback
                   // meanwhile.
-                  runBlocking(block = GatewayRelayConnectionConnectWsOnTextClosure1x1(this@GatewayRelayConnection, assembledData))
+                  runBlocking(block = GatewayRelayTextFrameForwarder(this@GatewayRelayConnection, assembledData))
                 }
                 return super.onText(webSocket, data, last)
               }
 
               override fun onBinary(webSocket: WebSocket, data: ByteBuffer, last: Boolean): CompletionStage<*>? {
-                runBlocking(block = GatewayRelayConnectionConnectWsOnBinaryClosure1x1(this@GatewayRelayConnection, data))
+                runBlocking(block = GatewayRelayBinaryFrameForwarder(this@GatewayRelayConnection, data))
                 return super.onBinary(webSocket, data, last)
               }
 

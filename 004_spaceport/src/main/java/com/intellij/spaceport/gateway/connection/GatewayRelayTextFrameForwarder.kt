@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Decodes an assembled text frame and forwards it to the sidecar messages channel while the connection is alive.
  */
-internal class GatewayRelayConnectionConnectWsOnTextClosure1x1(
+internal class GatewayRelayTextFrameForwarder(
     private val connection: GatewayRelayConnection,
     private val assembledData: String,
 ) : suspend (CoroutineScope) -> Unit {

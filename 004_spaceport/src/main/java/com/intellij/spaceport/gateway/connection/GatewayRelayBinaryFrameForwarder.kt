@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Forwards a binary frame to the relay output channel while the connection is alive.
  */
-internal class GatewayRelayConnectionConnectWsOnBinaryClosure1x1(
+internal class GatewayRelayBinaryFrameForwarder(
     private val connection: GatewayRelayConnection,
     private val data: ByteBuffer,
 ) : suspend (CoroutineScope) -> Unit {
