@@ -156,7 +156,7 @@ internal class GatewaySocketChannel(
           }
 
           connectionChannel.onReceive(
-            GatewaySocketChannelConnectionBrokerClosure2x2(
+            GatewaySocketIncomingConnectionHandler(
               pendingConnectionRequest, this@GatewaySocketChannel, currentRequesterLifetime, pendingConnection
             )
           )

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CompletableDeferred
  * Otherwise terminates the current requester, closes any previously parked
  * connection and parks this one as the pending connection.
  */
-internal class GatewaySocketChannelConnectionBrokerClosure2x2(
+internal class GatewaySocketIncomingConnectionHandler(
     private val pendingConnectionRequest: AtomicReference<CompletableDeferred<Result<SocketChannel>>?>,
     private val channel: GatewaySocketChannel,
     private val currentRequesterLifetime: AtomicReference<LifetimeDefinition?>,
