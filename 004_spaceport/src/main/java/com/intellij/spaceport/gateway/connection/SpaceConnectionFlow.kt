@@ -113,7 +113,7 @@ class SpaceConnectionFlow(
 
   fun stageUpdates(lt: Lifetime, listener: (ConnectionStage) -> Unit) {
     lt.launchOnUi {
-      SpaceConnectionFlowStageUpdatesClosure(listener, this@SpaceConnectionFlow)(this)
+      SpaceConnectionStageForwarder(listener, this@SpaceConnectionFlow)(this)
     }
   }
 
@@ -376,7 +376,7 @@ class SpaceConnectionFlow(
                                       RdWorkspaceState.Deleted)
 
     lt.launchOnUi {
-      SpaceConnectionFlowCheckDevEnvStatusClosure(devEnv, this@SpaceConnectionFlow, lt, disconnectedStatuses, expectedStatus)(this)
+      SpaceConnectionDevEnvStatusWatcher(devEnv, this@SpaceConnectionFlow, lt, disconnectedStatuses, expectedStatus)(this)
     }
   }
 
@@ -387,7 +387,7 @@ class SpaceConnectionFlow(
     val activity = "Ensure Thin Client downloaded"
     LOG.info(activity)
     val deferred = lt.async(Dispatchers.IO) {
-      SpaceConnectionFlowEnsureClientDownloadedClosure(activity, this@SpaceConnectionFlow, clientDownload, lt)(this)
+      SpaceConnectionClientDownloadStep(activity, this@SpaceConnectionFlow, clientDownload, lt)(this)
     }
     // The deferred is started explicitly so that the download begins now, not on the first await.
     deferred.start()

@@ -15,7 +15,7 @@ import libraries.coroutines.extra.Lifetime
  * Makes sure the client for the connection's IDE build exists locally, reporting progress into
  * clientDownload and returning failure instead of throwing.
  */
-internal class SpaceConnectionFlowEnsureClientDownloadedClosure(
+internal class SpaceConnectionClientDownloadStep(
   private val activity: String,
   private val flow: SpaceConnectionFlow,
   private val clientDownload: MutableStateFlow<SpaceConnectionState.Activation.ClientDownload>,

@@ -4,7 +4,7 @@ import com.intellij.spaceport.gateway.web.flow.v2.ConnectionStage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 
-internal class SpaceConnectionFlowStageUpdatesClosure(
+internal class SpaceConnectionStageForwarder(
   private val listener: (ConnectionStage) -> Unit,
   private val flow: SpaceConnectionFlow,
 ) : suspend (CoroutineScope) -> Unit {

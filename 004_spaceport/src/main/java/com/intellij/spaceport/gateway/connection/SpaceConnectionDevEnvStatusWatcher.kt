@@ -16,7 +16,7 @@ import libraries.coroutines.extra.LifetimeSource
  * Watches the dev env state and ends the lifetime once it reaches a failed, disconnected or
  * unexpected state; states in expectedStatus leave the connection state untouched.
  */
-internal class SpaceConnectionFlowCheckDevEnvStatusClosure(
+internal class SpaceConnectionDevEnvStatusWatcher(
   private val devEnv: StateFlow<RdWorkspace>,
   private val flow: SpaceConnectionFlow,
   private val lt: LifetimeSource,
