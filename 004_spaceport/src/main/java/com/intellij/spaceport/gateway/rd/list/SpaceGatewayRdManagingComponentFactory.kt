@@ -53,7 +53,7 @@ internal class SpaceGatewayRdManagingComponentFactory(context: AbstractSpaceGate
   }
 
   private fun createDevEnvListWithLoadingState(lt: Lifetime, rdListWithFiltersVm: SpaceGatewayRdListWithFiltersVm, uiContext: SpaceGatewayRdManagingUiContext): JComponent {
-    val loadingPanel = SpaceGatewayRdManagingComponentFactoryCreateDevEnvListWithLoadingStateLoadingPanelClosure(this, BorderLayout(), nestedDisposable(lt))
+    val loadingPanel = DevEnvListLoadingPanel(this, BorderLayout(), nestedDisposable(lt))
     // While loading, the panel keeps its loading indicator; the list is added only when loading
     // turns false, and each such turn replaces the previous list component in CENTER and ends its lifetime.
     var listLt = lt.nested()
@@ -123,7 +123,7 @@ internal class SpaceGatewayRdManagingComponentFactory(context: AbstractSpaceGate
       navigation.showMainGatewayConnectorScreen()
       // A null ref means no environment was created, so there is nothing to look up in the list.
       if (devEnvRef == null) return@onFinish
-      rdListVm.lifetime.launch(Ui, block = SpaceGatewayRdManagingComponentFactoryCreateNewEnvClosure1x1(this, rdListVm, devEnvRef))
+      rdListVm.lifetime.launch(Ui, block = NewDevEnvConnector(this, rdListVm, devEnvRef))
     }, uiContext)
   }
 

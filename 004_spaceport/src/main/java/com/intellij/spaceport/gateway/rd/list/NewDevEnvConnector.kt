@@ -9,7 +9,7 @@ import libraries.coroutines.extra.coroutineLifetime
  * Waits for the given dev environment to appear in the list view model, then starts connecting to
  * it.
  */
-internal class SpaceGatewayRdManagingComponentFactoryCreateNewEnvClosure1x1(
+internal class NewDevEnvConnector(
     private val factory: SpaceGatewayRdManagingComponentFactory,
     private val rdListVm: SpaceGatewayRdListVm,
     private val devEnv: Ref<Rd_Workspace>,
