@@ -145,7 +145,7 @@ class SpaceportCreateDevEnvVmImpl @RequiresEdt constructor(override val lifetime
       launchOnUi {
         // Waits at most 2 seconds for the persisted template to be applied; on timeout the result
         // is discarded and loading still ends, so the dialog never stays in the loading state.
-        withTimeoutOrNull(2.seconds, SpaceportCreateDevEnvVmImplShowLoadingUntilInitialDevConfSelectedClosure1x1(vm))
+        withTimeoutOrNull(2.seconds, InitialDevConfAwaiter(vm))
         _isLoaded.value = true
       }
     }

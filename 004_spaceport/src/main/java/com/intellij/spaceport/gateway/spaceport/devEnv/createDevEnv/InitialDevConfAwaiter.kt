@@ -8,7 +8,7 @@ import runtime.reactive.awaitLoaded
 import runtime.reactive.awaitNotNull
 
 // Waits until the initial dev configuration is selected and its templates and warmups are loaded
-internal class SpaceportCreateDevEnvVmImplShowLoadingUntilInitialDevConfSelectedClosure1x1(
+internal class InitialDevConfAwaiter(
     private val vm: CreateDevEnvVm
 ) : suspend (CoroutineScope) -> List<Ref<Rd_WarmupExec>> {
     /**
