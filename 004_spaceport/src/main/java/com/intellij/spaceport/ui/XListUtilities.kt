@@ -30,7 +30,7 @@ object XListUtilities {
 
     fun bindXListScrolling(lifetime: Lifetime, xList: XBasicFlux<*>, scrollableList: JScrollPane) {
         val model = scrollableList.verticalScrollBar.model
-        val listener = XListUtilitiesBindXListScrollingListenerClosure(model, lifetime, xList)
+        val listener = XListThresholdReachedListener(model, lifetime, xList)
         // A finished load may leave the viewport still short of content; re-checking then keeps
         // paging without the user scrolling again.
         xList.isLoading.forEach(lifetime) {
@@ -50,7 +50,7 @@ object XListUtilities {
 
     fun bindXListScrolling(lifetime: Lifetime, xList: XFilteredListState<*>, scrollableList: JScrollPane) {
         val model = scrollableList.verticalScrollBar.model
-        val listener = XListUtilitiesBindXListScrollingListenerClosure2(model, lifetime, xList)
+        val listener = XFilteredListThresholdReachedListener(model, lifetime, xList)
         xList.isLoading.forEach(lifetime) {
             if (!it) {
                 // after a request is finished (no matter if it failed or succeeded),
@@ -98,7 +98,7 @@ object XListUtilities {
         xList: XPagedListOnFlux<*>,
         loadingStateListener: LoadingStateListener
     ) {
-        xList.isLoading.forEach(lifetime, XListUtilitiesBindXListLoadingClosure(loadingStateListener))
+        xList.isLoading.forEach(lifetime, LoadingStateForwarder(loadingStateListener))
     }
 
     fun bindPagedLoading(
@@ -107,7 +107,7 @@ object XListUtilities {
         list: JBList<*>,
         scrollPane: JScrollPane
     ) {
-        pagedList.isLoading.forEach(lifetime, XListUtilitiesBindPagedLoadingClosure(list))
+        pagedList.isLoading.forEach(lifetime, ListPaintBusyUpdater(list))
         bindXListScrolling(lifetime, pagedList, scrollPane)
     }
 

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import runtime.x.XFilteredListState
 
 // Loads the next portion of the filtered list.
-internal class XListUtilitiesBindXListScrollingListenerOnThresholdReachedClosure2x1(
+internal class XFilteredListNextPageLoader(
     internal val xList: XFilteredListState<*>
 ) : suspend (CoroutineScope) -> Unit {
 

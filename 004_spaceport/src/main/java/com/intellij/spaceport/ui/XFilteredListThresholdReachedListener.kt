@@ -8,20 +8,20 @@ import libraries.coroutines.extra.Lifetime
 import libraries.coroutines.extra.launch
 
 import runtime.ui
-import runtime.x.XBasicFlux
+import runtime.x.XFilteredListState
 
-class XListUtilitiesBindXListScrollingListenerClosure(
+class XFilteredListThresholdReachedListener(
   model: BoundedRangeModel,
   private val lt: Lifetime,
-  private val xList: XBasicFlux<*>,
+  private val xList: XFilteredListState<*>,
 ) : BoundedRangeModelThresholdListener(model, 0.7f) {
   /**
-   * Fires once scrolling passes 70% of the model's range; guards skip a finished lifetime, a load
-   * in flight, or a list with no more pages.
+   * Fires past 70% of the scroll range; a load starts only if the lifetime is live, none is
+   * running, and more pages exist.
    */
   override fun onThresholdReached() {
     if (!lt.isTerminated && !xList.isLoading.value && xList.hasMore.value) {
-      lt.launch(ui, XListUtilitiesBindXListScrollingListenerOnThresholdReachedClosure1x1(xList))
+      lt.launch(ui, XFilteredListNextPageLoader(xList))
     }
   }
 }

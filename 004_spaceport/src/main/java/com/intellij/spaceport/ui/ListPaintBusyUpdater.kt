@@ -3,7 +3,7 @@ package com.intellij.spaceport.ui
 import com.intellij.ui.components.JBList
 
 // Function reference to JBList::setPaintBusy
-internal class XListUtilitiesBindPagedLoadingClosure(
+internal class ListPaintBusyUpdater(
   private val list: JBList<*>,
 ) : (Boolean) -> Unit {
   /**

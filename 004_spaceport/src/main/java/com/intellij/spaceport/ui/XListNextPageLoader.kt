@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import runtime.x.XBasicFlux
 
 // Loads the next portion of the list.
-internal class XListUtilitiesBindXListScrollingListenerOnThresholdReachedClosure1x1(
+internal class XListNextPageLoader(
     internal val xList: XBasicFlux<*>
 ) : suspend (CoroutineScope) -> Unit {
 

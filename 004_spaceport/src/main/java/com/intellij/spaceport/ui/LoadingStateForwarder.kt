@@ -1,7 +1,7 @@
 package com.intellij.spaceport.ui
 
 // Function reference to LoadingStateListener::loadingStateChanged
-internal class XListUtilitiesBindXListLoadingClosure(
+internal class LoadingStateForwarder(
   private val loadingStateListener: LoadingStateListener,
 ) : (Boolean) -> Unit {
   /**
