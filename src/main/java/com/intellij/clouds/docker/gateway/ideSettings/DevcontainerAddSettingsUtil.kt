@@ -68,7 +68,7 @@ private suspend fun insertSettings(file: JsonFile, editor: Editor) {
     readAction { file.children.filterIsInstance<JsonObject>().firstOrNull()?.lastChild?.startOffset } ?: -1
 
 
-  var template = creteSettingsBlock(settingsContentElement)
+  var template = createSettingsBlock(settingsContentElement)
 
   if (template.isEmpty()) {
     return //nothing to do, all settings are already present
@@ -151,7 +151,7 @@ private fun encloseIn(setting: JsonProperty?, template1: String, name: String): 
   return template
 }
 
-private suspend fun creteSettingsBlock(currElement: PsiElement?): String {
+private suspend fun createSettingsBlock(currElement: PsiElement?): String {
   val collectedSettings = mutableMapOf<String, String>()
 
   val existing = readAction {
