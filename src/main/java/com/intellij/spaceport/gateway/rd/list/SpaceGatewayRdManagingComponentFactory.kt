@@ -21,6 +21,7 @@ import net.miginfocom.layout.LC
 import net.miginfocom.swing.MigLayout
 import runtime.reactive.LoadingValue
 import runtime.reactive.Property
+import runtime.reactive.SequentialLifetimes
 import runtime.reactive.awaitTrue
 import runtime.reactive.derived
 import runtime.reactive.forEach
@@ -56,15 +57,13 @@ internal class SpaceGatewayRdManagingComponentFactory(context: AbstractSpaceGate
     val loadingPanel = DevEnvListLoadingPanel(this, BorderLayout(), nestedDisposable(lt))
     // While loading, the panel keeps its loading indicator; the list is added only when loading
     // turns false, and each such turn replaces the previous list component in CENTER and ends its lifetime.
-    var listLt = lt.nested()
+    val listLifetimes = SequentialLifetimes(lt)
     var listComponent: JComponent? = null
     lt.forEach(rdListWithFiltersVm.rdListVm.isLoading) { loading ->
       when (loading) {
         false -> {
-          listLt.terminate()
-          listLt = lt.nested()
           listComponent?.let { loadingPanel.remove(it) }
-          listComponent = createDevEnvListWithEmptyState(listLt, rdListWithFiltersVm, uiContext)
+          listComponent = createDevEnvListWithEmptyState(listLifetimes.next(), rdListWithFiltersVm, uiContext)
           loadingPanel.add(listComponent, BorderLayout.CENTER)
           loadingPanel.stopLoading()
         }
