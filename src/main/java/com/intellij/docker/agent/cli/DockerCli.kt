@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
 import com.intellij.docker.agent.util.Version
 import com.intellij.docker.agent.util.filterBlank
 import com.intellij.docker.agent.util.mapJsonTo
+import java.nio.file.Files
 import java.nio.file.Path
 import kotlinx.coroutines.CompletableDeferred
 
@@ -52,12 +53,21 @@ interface DockerCli : Cli {
   }
 
   /**
-   * Credentials are passed on the command line; an empty registry means the CLI's default
+   * The password reaches the CLI on its standard input, from a temporary file only this user can
+   * read, so it never shows in the process list; an empty registry means the CLI's default
    * registry.
    */
-  suspend fun login(registry: String = "", username: String, password: String) = run("login",
-                                                                                     "-u=$username",
-                                                                                     "-p=$password", registry) {}
+  suspend fun login(registry: String = "", username: String, password: String) {
+    val passwordFile = Files.createTempFile("docker-login", null)
+    try {
+      Files.writeString(passwordFile, password)
+      val result = execAsyncWithResult(listOf("login", "-u=$username", "--password-stdin", registry), inputFile = passwordFile).await()
+      if (result.exitCode != 0) throw Cli.ExitCodeException(result.exitCode, result)
+    }
+    finally {
+      Files.delete(passwordFile)
+    }
+  }
 
   suspend fun inspect(type: String, id: String, format: String? = null): String =
     run(type, "inspect", *listOfNotNull(format?.let { "--format={{$it}}" }).toTypedArray(), id) {

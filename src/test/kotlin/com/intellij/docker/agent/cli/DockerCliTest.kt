@@ -48,4 +48,15 @@ class DockerCliTest {
     assertEquals(1, failure.exitCode)
     assertTrue(failure.message!!.contains("No such image"), failure.message)
   }
+
+  @Test
+  fun `login hands the password on standard input, not in the arguments`(@TempDir dir: File) = runBlocking {
+    val exe = File(dir, "docker").apply {
+      writeText("#!/bin/sh\necho \"\$@\" > $dir/args\ncase \"\$*\" in *--password-stdin*) cat > $dir/stdin ;; esac\n")
+      setExecutable(true)
+    }
+    LocalDockerCli(exe.path).login("registry.test:5000", "me", "s3cret")
+    assertEquals("login -u=me --password-stdin registry.test:5000", File(dir, "args").readText().trim())
+    assertEquals("s3cret", File(dir, "stdin").readText())
+  }
 }
