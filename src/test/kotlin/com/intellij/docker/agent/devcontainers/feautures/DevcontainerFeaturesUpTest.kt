@@ -41,6 +41,9 @@ class DevcontainerFeaturesUpTest {
       Files.walk(project).filter { it.fileName.toString().endsWith(".json") }.forEach {
         it.writeText(it.readText().replace("127.0.0.1:5443", "127.0.0.1:${server.port}"))
       }
+      // the image has a USER of its own, which the devcontainer keeps once the features are installed as root
+      project.resolve(".devcontainer/Dockerfile").writeText("FROM busybox:latest\nUSER nobody\n")
+      project.resolve(".devcontainer/devcontainer.json").run { writeText(readText().replace("\"image\": \"busybox:latest\"", "\"build\": {\"dockerfile\": \"Dockerfile\"}")) }
       val strategy = BuildDevcontainerFromLocalDataWithMountSources(
         agent, DevcontainerBuildStrategy.LocalBuildData(project.resolve(".devcontainer/devcontainer.json"), project, true), "/workspaces")
       val devcontainer = DevcontainerBuildingFacade.buildDevcontainer(strategy, agent) { it }
@@ -50,6 +53,7 @@ class DevcontainerFeaturesUpTest {
         val result = container.execCommand("sh", "-c", "cat /hello.txt /local.txt /stamp.txt /tmp/post-create.txt; test -s /tmp/stamp-started.txt && echo \$HELLO_FEATURE \$LOCAL_FEATURE \$STAMP_FEATURE").await()
         assertEquals(listOf("hello from oci", "hello from oci", "stamped", "hello from oci", "on on on"), result.stdOut.filter { it.isNotEmpty() }, result.toString())
         val inspection = agent.dockerClient.inspectContainerCmd(container.containerId).exec()
+        assertEquals("nobody", agent.dockerClient.inspectImageCmd(inspection.imageId).exec().config!!.user)
         assertTrue("SYS_PTRACE" in inspection.hostConfig.capAdd.orEmpty().map { it.name }, inspection.hostConfig.capAdd.contentToString())
         assertTrue(inspection.mounts.orEmpty().any { it.destination?.path == "/feature-data" })
       }
