@@ -1,6 +1,7 @@
 package com.intellij.spaceport.gateway.rd.repository
 
 import circlet.platform.client.resolve
+
 import com.intellij.ui.ErrorLabel
 import com.intellij.ui.GroupHeaderSeparator
 import com.intellij.ui.GroupedElementsRenderer
@@ -11,111 +12,125 @@ import com.intellij.util.FontUtil
 import com.intellij.util.ui.JBFont
 import com.intellij.util.ui.JBUI
 import com.intellij.util.ui.components.BorderLayoutPanel
+
 import java.awt.Component
+
 import javax.swing.JComponent
 import javax.swing.JList
 import javax.swing.ListCellRenderer
 import javax.swing.border.Border
 
-/**
- * Renders repositories grouped by project: a caption separator appears above the first repository
- * of each project, judged by comparing projectKey with the previous row.
- */
-class SpaceProjectRepositoryRenderer(private val showProjectForSelected: () -> Boolean) :
-  GroupedElementsRenderer.List(), ListCellRenderer<SpaceProjectRepository> {
-  private lateinit var coloredText: SimpleColoredComponent
-  // Wrapper panel that keeps an empty border and ignores any other border set on it
-  private val componentWithoutBorders = object : BorderLayoutPanel() {
+class SpaceProjectRepositoryRenderer(
+    private val showProjectForSelected: () -> Boolean
+) : GroupedElementsRenderer.List(), ListCellRenderer<SpaceProjectRepository> {
+
+    /**
+     * Assigned in createItemComponent, which must run before any cell is rendered.
+     */
+    private lateinit var coloredText: SimpleColoredComponent
+
     init {
-      isOpaque = false; border = JBUI.Borders.empty()
+        // Reads mySeparatorComponent through the cast getter, so the separator must already exist
+        // as a GroupHeaderSeparator at this point.
+        groupSeparator.border = JBUI.Borders.empty(separatorGap, 0)
     }
 
-    // Only the empty border is accepted; any other border set by the renderer machinery is
-    // dropped, so the cell adds no extra insets.
-    override fun setBorder(border: Border?) = if (border == JBUI.Borders.empty()) super.setBorder(border) else Unit
-    override fun getBorder(): Border = JBUI.Borders.empty()
-  }
+    // Keeps its own empty border and ignores any other border set on it
+    private val componentWithoutBorders = object : BorderLayoutPanel() {
+        init {
+            isOpaque = false
+            border = JBUI.Borders.empty()
+        }
 
-  /**
-   * Relies on the base class having created the separator via createSeparator, which returns a
-   * GroupHeaderSeparator; the cast in groupSeparator fails otherwise.
-   */
-  init {
-    groupSeparator.border = JBUI.Borders.empty(2, 0)
-  }
+        override fun setBorder(border: Border?) {
+            if (border == JBUI.Borders.empty()) {
+                super.setBorder(border)
+            }
+        }
 
-  private val groupSeparator: GroupHeaderSeparator
-    get() = mySeparatorComponent as GroupHeaderSeparator
-
-
-  override fun getListCellRendererComponent(
-    list: JList<out SpaceProjectRepository>,
-    value: SpaceProjectRepository?,
-    index: Int,
-    isSelected: Boolean,
-    cellHasFocus: Boolean
-  ): Component {
-    // The same component is reused for every cell, so text from the previous row must be cleared
-    // first.
-    coloredText.clear()
-    // A negative index is the combo box's selected-value display, not a list row, so it never
-    // starts a group.
-    val isFirstRepositoryForProject: Boolean = when {
-      index == 0 -> {
-        true
-      }
-      index > 0 -> {
-        // Rows are assumed sorted by project; a null value compares its null key against the
-        // previous row's key.
-        list.model.getElementAt(index - 1).let(SpaceProjectRepository::projectKey) != value?.let(SpaceProjectRepository::projectKey)
-      }
-      else -> false
+        override fun getBorder(): Border {
+            return JBUI.Borders.empty()
+        }
     }
 
-    // A null value or missing project yields empty strings rather than failing.
-    val projectName: String = value?.project?.let { it.resolve().name } ?: ""
-    val repositoryName: String = value?.name ?: ""
-
-    val caption = if (isFirstRepositoryForProject) projectName else null
-    // The first group gets no separator line, since nothing sits above it.
-    groupSeparator.isHideLine = index == 0
-    coloredText.append(repositoryName)
-    // Only the selected-value display (index below 0) may append the project name, and only when
-    // the callback allows it.
-    if (index < 0 && showProjectForSelected()) {
-      coloredText.append(FontUtil.spaceAndThinSpace())
-      coloredText.append(projectName, SimpleTextAttributes.GRAYED_ATTRIBUTES)
+    // Overriding default separator to have left and right insets
+    override fun createSeparator(): SeparatorWithText {
+        return GroupHeaderSeparator(JBUI.insets(0, leftRightGaps)).apply {
+            font = JBFont.medium()
+        }
     }
 
-    // List rows get 10 px horizontal padding; the selected-value display gets none.
-    coloredText.myBorder = if (index < 0) JBUI.Borders.empty() else JBUI.Borders.empty(0, leftRightGaps)
+    private val groupSeparator
+        get() = mySeparatorComponent as GroupHeaderSeparator
 
-    val elementComponent = configureComponent(null, null, null, null, isSelected, isFirstRepositoryForProject, caption, -1)
+    override fun createItemComponent(): JComponent {
+        myTextLabel = ErrorLabel()
+        coloredText = SimpleColoredComponent()
+        coloredText.ipad = JBUI.emptyInsets()
+        coloredText.myBorder = JBUI.Borders.empty()
 
-    componentWithoutBorders.addToCenter(elementComponent)
-
-    return componentWithoutBorders
-  }
-
-  override fun createSeparator(): SeparatorWithText =
-    GroupHeaderSeparator(JBUI.insets(0, 10)).also {
-      it.font = JBFont.medium()
+        return coloredText
     }
 
-  /**
-   * coloredText is assigned here, so it must not be used before the base class calls this.
-   */
-  override fun createItemComponent(): JComponent {
-    myTextLabel = ErrorLabel()
-    coloredText = SimpleColoredComponent().apply {
-      ipad = JBUI.emptyInsets()
-      myBorder = JBUI.Borders.empty()
-    }
-    return coloredText
-  }
+    override fun getListCellRendererComponent(
+        list: JList<out SpaceProjectRepository>,
+        value: SpaceProjectRepository?,
+        index: Int,
+        isSelected: Boolean,
+        cellHasFocus: Boolean
+    ): Component {
+        // The same component is reused across cells, so previous text must be cleared first.
+        coloredText.clear()
 
-  companion object {
-    private const val leftRightGaps = 10
-    private const val separatorGap = 2
-  }
+        // A header is drawn for the first row and wherever the project key differs from the
+        // previous row's, so rows must arrive grouped by project or one project gets several
+        // headers.
+        val shouldDrawSeparator = index == 0 || index > 0 && (list.model.getElementAt(index - 1).projectKey() != value?.projectKey())
+
+        val projectName = value?.project?.resolve()?.name.orEmpty()
+        val repoName = value?.name ?: ""
+
+        val separatorText = if (shouldDrawSeparator) projectName else null
+
+        // The first group's header has no line above it, since nothing precedes it.
+        groupSeparator.setHideLine(index == 0)
+
+        coloredText.append(repoName)
+
+        // Show project name for selected repository if needed
+        if (index < 0 && showProjectForSelected()) {
+            coloredText.append(FontUtil.spaceAndThinSpace())
+            coloredText.append(projectName, SimpleTextAttributes.GRAYED_ATTRIBUTES)
+        }
+
+        // A negative index means the combo box's selected-value area rather than a popup row, so
+        // it gets no side insets and may show the project name.
+        if (index < 0) {
+            coloredText.myBorder = JBUI.Borders.empty()
+        } else {
+            // space from left/right
+            coloredText.myBorder = JBUI.Borders.empty(0, leftRightGaps)
+        }
+
+        val elementComponent = configureComponent(
+            null,
+            null,
+            null,
+            null,
+            isSelected,
+            shouldDrawSeparator,
+            separatorText,
+            -1
+        )
+
+        // One shared panel is returned for every cell; it swallows borders that configureComponent
+        // would set, keeping spacing under this renderer's control.
+        componentWithoutBorders.addToCenter(elementComponent)
+        return componentWithoutBorders
+    }
+
+    companion object {
+        private const val leftRightGaps = 10
+        private const val separatorGap = 2
+    }
 }
