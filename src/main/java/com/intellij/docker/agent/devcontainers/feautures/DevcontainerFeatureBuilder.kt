@@ -181,13 +181,12 @@ class DevcontainerFeatureBuilder(
   private suspend fun createSubstitutedDockerFile(baseImageName: String): Path {
     val reader = DevcontainerUserDataReader(agent.dockerClient)
     val userData = reader.getPwdEntries(baseImageName)
-    // The features install as root; the user image's own USER is set again after them.
-    val imageUser = agent.dockerClient.inspectImageCmd(baseImageName).exec().config?.user
     val path = Path.of(devcontainerDir.toString(), ".features.temp.dockerfile")
     val content = buildString {
       append("FROM $baseImageName\n")
       append(getExtendedDockerContent(userData))
-      imageUser?.takeIf { it.isNotEmpty() }?.let { append("\nUSER $it\n") }
+      // The features install as root; the user image's own USER is set again after them.
+      image.user?.let { append("\nUSER $it\n") }
     }
     Files.write(path, content.toByteArray())
     substitutedDockerFile = path
